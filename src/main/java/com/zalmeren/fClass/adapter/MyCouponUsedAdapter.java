@@ -1,0 +1,6 @@
+package com.zalmeren.fClass.adapter;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public class MyCouponUsedAdapter {}
