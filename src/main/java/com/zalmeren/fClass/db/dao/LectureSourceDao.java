@@ -90,7 +90,7 @@ public class LectureSourceDao {
         try {
             // At most one row: the non-cached source with the smallest useTime (ascending order).
             // Empty when none match, null on SQLException.
-            list = dao.queryBuilder().orderBy("useTime", true).limit(1).where().eq("isCache", 0).query();
+            list = dao.queryBuilder().orderBy("useTime", true).limit(1L).where().eq("isCache", 0).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

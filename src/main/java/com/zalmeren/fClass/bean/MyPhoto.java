@@ -1,0 +1,13 @@
+package com.zalmeren.fClass.bean;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A photo of the user. The app keeps the table; no screen in this build reads it.
+ */
+@DatabaseTable(tableName = "tb_my_photo")
+public class MyPhoto {
+    @DatabaseField(generatedId = true)
+    private int id;
+}

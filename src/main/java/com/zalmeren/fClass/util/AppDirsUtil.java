@@ -1,0 +1,26 @@
+package com.zalmeren.fClass.util;
+
+import com.zalmeren.fClass.MyApplication;
+
+import java.io.File;
+
+/**
+ * The app's folders on the device's storage, made when first asked for.
+ */
+public class AppDirsUtil {
+    private static String dir(String name) {
+        File dir = new File(MyApplication.getInstance().getExternalFilesDir(null), name);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    public static String getDownloadsDir() {
+        return dir("downloads");
+    }
+
+    public static String getErrorLogDir() {
+        return dir("errorLog");
+    }
+}

@@ -1,0 +1,27 @@
+package com.zalmeren.fClass.util;
+
+import android.text.TextUtils;
+
+import java.util.regex.Pattern;
+
+/**
+ * String checks and conversions.
+ */
+public class StringUtils {
+    private static final Pattern MOBILE_NUMBER = Pattern.compile("^1[3-9]\\d{9}$");
+    private static final Pattern NUMERIC = Pattern.compile("^\\d+$");
+
+    /** A mainland mobile number: 11 digits starting with 1. */
+    public static boolean isMobileNumber(String number) {
+        return number != null && MOBILE_NUMBER.matcher(number).matches();
+    }
+
+    /** Only digits. */
+    public static boolean isNumeric(String text) {
+        return text != null && NUMERIC.matcher(text).matches();
+    }
+
+    public static boolean isEmpty(String text) {
+        return TextUtils.isEmpty(text);
+    }
+}

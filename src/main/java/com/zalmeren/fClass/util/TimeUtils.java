@@ -1,0 +1,15 @@
+package com.zalmeren.fClass.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Time formatting.
+ */
+public class TimeUtils {
+    /** The time now, fit for a file name. */
+    public static String getCurrentTime() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
+    }
+}
