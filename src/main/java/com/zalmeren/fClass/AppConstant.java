@@ -72,6 +72,7 @@ public class AppConstant {
     public static final int REQUEST_CODE_CORRECT_HOMEWORK = 14;
     public static final int REQUEST_CODE_SUBMITTED_HOMEWORK = 15;
     public static final int REQUEST_CODE_SCAN_QRCODE = 16;
+    public static final int REQUEST_CODE_NATION_CODE = 17;
 
     /**
      * Topic visibility levels, from private up to public.

@@ -58,6 +58,14 @@ public final class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Asks for a code on the screen and waits until the server has "sent" it; returns it. */
+    public static String requestCode(Activity activity, String phone) {
+        type(activity, com.zalmeren.fClass.R.id.phone_numer_edit, phone);
+        click(activity, com.zalmeren.fClass.R.id.request_login_code);
+        waitFor(() -> !activity.findViewById(com.zalmeren.fClass.R.id.request_login_code).isClickable());
+        return server().smsCode(phone);
+    }
+
     /** A phone number no other test uses. */
     public static String newPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);

@@ -33,8 +33,7 @@ public class NationCodeManager {
      */
     public SQLiteDatabase openDatabase(Context context) {
         // 数据库路径
-        String jhPath = "data/data/" + mContext.getPackageName() + "/databases/"
-                + DB_NAME;
+        String jhPath = mContext.getDatabasePath(DB_NAME).getPath();
 
         File jhFile = new File(jhPath);// 创建数据库路径
         SQLiteDatabase database = null;

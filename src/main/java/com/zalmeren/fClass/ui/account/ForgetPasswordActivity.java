@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zalmeren.fClass.AppConstant;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.ui.base.BaseActivity;
 import com.zalmeren.fClass.util.StringUtils;
@@ -162,6 +163,18 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             case R.id.lv_img_btn_left:
                 finish();
                 break;
+            case R.id.tv_country_area_code: // 区号
+                startActivityForResult(new Intent(this, NationCodeActivity.class),
+                        AppConstant.REQUEST_CODE_NATION_CODE);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AppConstant.REQUEST_CODE_NATION_CODE && resultCode == RESULT_OK) {
+            mAreaTv.setText("+" + data.getStringExtra("nationCode"));
         }
     }
 

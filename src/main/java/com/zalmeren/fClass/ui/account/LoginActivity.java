@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.zalmeren.fClass.AppConstant;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.bean.LoginRegisterResult;
@@ -434,6 +435,10 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 						.toString().length());
 			}
 			break;
+		case R.id.tv_country_area_code: // 区号
+			startActivityForResult(new Intent(this, NationCodeActivity.class),
+					AppConstant.REQUEST_CODE_NATION_CODE);
+			break;
 		case R.id.wx_login_btn:
 			if(isWeixinAvailable()){
 				// The flag defaults to true when unset. It is cleared before sendAuth so repeated
@@ -449,6 +454,14 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == AppConstant.REQUEST_CODE_NATION_CODE && resultCode == RESULT_OK) {
+			mAreaCodeTv.setText("+" + data.getStringExtra("nationCode"));
 		}
 	}
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zalmeren.fClass.AppConstant;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.dialog.PointDialog;
 import com.zalmeren.fClass.ui.base.BaseActivity;
@@ -377,8 +378,20 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 break;
+            case R.id.tv_country_area_code: // 区号
+                startActivityForResult(new Intent(this, NationCodeActivity.class),
+                        AppConstant.REQUEST_CODE_NATION_CODE);
+                break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AppConstant.REQUEST_CODE_NATION_CODE && resultCode == RESULT_OK) {
+            mAreaTv.setText("+" + data.getStringExtra("nationCode"));
         }
     }
 
