@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Writes the app's two data files:
-- src/main/res/raw/eclass: the database seed that SQLiteHelper.copyDatabaseFile copies to fclass.db.
-  It is at version 1, so SQLiteHelper.onUpgrade creates the tables from the beans; it holds the one
-  table that no upgrade step creates (tb_source_data, bean SourceData).
+- src/main/res/raw/eclass: the database seed that SQLiteHelper.copyDatabaseFile copies to fclass.db:
+  the tables of the beans (columns as their @DatabaseField fields) at the helper's version, 13.
+  A column added to a bean is added here too.
 - src/main/assets/nationcode.db: the country calling codes that NationCodeManager reads.
 Run from the project root: python3 tools/make_databases.py
 """
@@ -25,6 +25,32 @@ NATIONS = [
     ("中国台湾", "Taiwan", "886"), ("菲律宾", "Philippines", "63"), ("印度尼西亚", "Indonesia", "62"),
 ]
 
+ID_ONLY = ["tb_announcement", "tb_auth_code", "tb_cache_lecture", "tb_command", "tb_company", "tb_friend",
+           "tb_live_record", "tb_my_photo", "tb_push_message", "tb_push_message_num", "tb_remind",
+           "tb_user_event_state", "tb_video_file", "tb_circle_message", "tb_new_friend_message"]
+
+SEED_SQL = """
+CREATE TABLE `user` (`userId` VARCHAR PRIMARY KEY, `telephone` VARCHAR, `password` VARCHAR,
+  `nickName` VARCHAR, `openid` VARCHAR, `loginName` VARCHAR, `loginType` INTEGER, `offlineTime` BIGINT,
+  `name` VARCHAR, `organization` VARCHAR, `introduce` VARCHAR, `office` VARCHAR, `job` VARCHAR,
+  `identityCheckFlag` INTEGER, `adminFlag` INTEGER, `teacherFlag` INTEGER, `menuList` VARCHAR,
+  `organizationId` INTEGER);
+CREATE TABLE `tbl_res` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `fileSize` BIGINT, `downloadedSize` BIGINT,
+  `liveId` INTEGER);
+CREATE TABLE `tb_courseware` (`id` VARCHAR PRIMARY KEY, `folderId` VARCHAR, `sourceId` VARCHAR, `name` VARCHAR,
+  `parentId` VARCHAR, `type` INTEGER, `isSelected` BOOLEAN, `chooseNum` INTEGER, `oriSize` BIGINT,
+  `page` INTEGER, `publishurl` VARCHAR);
+CREATE TABLE `tb_courseware_save` (`id` VARCHAR PRIMARY KEY, `folderId` VARCHAR, `sourceId` VARCHAR,
+  `name` VARCHAR, `parentId` VARCHAR, `type` INTEGER, `isSelected` BOOLEAN, `state` INTEGER);
+CREATE TABLE `tb_cloud_document` (`id` VARCHAR PRIMARY KEY, `name` VARCHAR, `number` INTEGER);
+CREATE TABLE `tb_teach_lecture` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `userId` INTEGER, `coverurl` VARCHAR,
+  `name` VARCHAR, `description` VARCHAR, `classifyId` INTEGER, `classifyname` VARCHAR, `tagname` VARCHAR);
+CREATE TABLE `tb_source_data` (`liveId` VARCHAR PRIMARY KEY, `size` BIGINT, `localUrl` VARCHAR,
+  `useTime` BIGINT, `isCache` INTEGER);
+""" + "".join("CREATE TABLE `%s` (`id` INTEGER PRIMARY KEY AUTOINCREMENT);\n" % t for t in ID_ONLY) + """
+PRAGMA user_version = 13;
+"""
+
 
 def fresh(path):
     os.makedirs(os.path.dirname(path), exist_ok=True)
@@ -35,10 +61,7 @@ def fresh(path):
 
 def main():
     db = fresh(EC_SEED)
-    db.executescript(
-        "CREATE TABLE tb_source_data (liveId VARCHAR PRIMARY KEY, size BIGINT, localUrl VARCHAR,"
-        " useTime BIGINT, isCache INTEGER);"
-        "PRAGMA user_version = 1;")
+    db.executescript(SEED_SQL)
     db.close()
 
     db = fresh(NATION_DB)
