@@ -3,85 +3,13 @@ package com.zalmeren.fClass.bean;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
-
 /**
  * A courseware item of the lecture draft: state 1 courseware, 2 materials.
  */
 @DatabaseTable(tableName = "tb_courseware_save")
-public class CloudCoursewareSave implements Serializable {
-    @DatabaseField(id = true)
-    private String id;
-    @DatabaseField
-    private String folderId;
-    @DatabaseField
-    private String sourceId;
-    @DatabaseField
-    private String name;
-    @DatabaseField
-    private String parentId;
-    @DatabaseField
-    private int type;
-    @DatabaseField
-    private boolean isSelected;
+public class CloudCoursewareSave extends CloudCourseware {
     @DatabaseField
     private int state;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getFolderId() {
-        return folderId;
-    }
-
-    public void setFolderId(String folderId) {
-        this.folderId = folderId;
-    }
-
-    public String getSourceId() {
-        return sourceId;
-    }
-
-    public void setSourceId(String sourceId) {
-        this.sourceId = sourceId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public boolean isSelected() {
-        return isSelected;
-    }
-
-    public void setIsSelected(boolean isSelected) {
-        this.isSelected = isSelected;
-    }
 
     public int getState() {
         return state;
