@@ -611,6 +611,16 @@ public class ApiServer {
         return u == null ? null : u.userId;
     }
 
+    /** Creates a user with this login name and password, as REGISTER_USER does; returns its userId. */
+    public synchronized String addAccount(String loginName, String password) {
+        if (userByLoginName(loginName) != null) throw new IllegalArgumentException("taken: " + loginName);
+        User u = newUser();
+        u.loginName = loginName;
+        u.password = password;
+        u.nickName = loginName;
+        return u.userId;
+    }
+
     /** Creates a circle owned by the user, who joins it; returns its id. */
     public synchronized int addCircle(String name, String ownerUserId) {
         User owner = users.get(ownerUserId);

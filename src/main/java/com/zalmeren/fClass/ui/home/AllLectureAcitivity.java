@@ -1,0 +1,147 @@
+package com.zalmeren.fClass.ui.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.zalmeren.fClass.R;
+import com.zalmeren.fClass.adapter.MyListViewAdapter;
+import com.zalmeren.fClass.bean.NewChairs;
+import com.zalmeren.fClass.ui.base.BaseActivity;
+import com.zalmeren.fClass.util.ToastUtil;
+import com.zalmeren.fClass.view.xListView.XListView;
+import com.zalmeren.fClass.volley.ArrayResult;
+import com.zalmeren.fClass.volley.Result;
+import com.zalmeren.fClass.volley.StringJsonArrayRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 学习圈的全部讲座（extra circleId，标题为 couresName）。
+ * In the forum's choose mode (isForumChoose) a tap returns the lecture as quoteId and quoteName.
+ */
+public class AllLectureAcitivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+    private static final int ROWS = 12;
+
+    private XListView mLectureXlv;
+    private List<NewChairs.LectureListEntity> mLectureList;
+    private MyListViewAdapter<NewChairs.LectureListEntity> mLectureAdapter;
+
+    private int mCircleId;
+    private boolean mIsForumChoose;
+    private int mStartPageNo = 1;
+    private boolean mIsLoading = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_lecture);
+        mCircleId = getIntent().getIntExtra("circleId", 0);
+        mIsForumChoose = getIntent().getBooleanExtra("isForumChoose", false);
+        String couresName = getIntent().getStringExtra("couresName");
+
+        findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
+        TextView title = (TextView) findViewById(R.id.tv_actionbar_title);
+        if (TextUtils.isEmpty(couresName)) {
+            title.setText(R.string.home_all_lecture);
+        } else {
+            title.setText(couresName);
+        }
+
+        mLectureXlv = (XListView) findViewById(R.id.xlv_lecture);
+        mLectureList = new ArrayList<>();
+        mLectureAdapter = new MyListViewAdapter<>(this, mLectureList);
+        mLectureXlv.setAdapter(mLectureAdapter);
+        mLectureXlv.setPullLoadEnable(true);
+        mLectureXlv.setXListViewListener(this);
+        mLectureXlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // the list has its refresh header at position 0
+                position--;
+                if (mIsForumChoose && position >= 0 && position < mLectureList.size()) {
+                    setResult(RESULT_OK, new Intent()
+                            .putExtra("quoteId", mLectureList.get(position).getId())
+                            .putExtra("quoteName", mLectureList.get(position).getName()));
+                    finish();
+                }
+            }
+        });
+
+        loadLectures(true);
+    }
+
+    /**
+     * @param refresh true loads page 1 and replaces the list, false appends the next page
+     */
+    private void loadLectures(final boolean refresh) {
+        if (mIsLoading) {
+            return;
+        }
+        mIsLoading = true;
+        final int index = refresh ? 1 : mStartPageNo;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", mAccessToken);
+        params.put("circleId", String.valueOf(mCircleId));
+        params.put("index", String.valueOf(index));
+        params.put("rows", String.valueOf(ROWS));
+        addDefaultRequest(new StringJsonArrayRequest<>(mConfig.LIST_CIRCLE_LECTURE, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showErrorNet(mContext);
+                onLoad();
+            }
+        }, new StringJsonArrayRequest.Listener<NewChairs.LectureListEntity>() {
+            @Override
+            public void onResponse(ArrayResult<NewChairs.LectureListEntity> result) {
+                onLoad();
+                if (Result.defaultParser(mContext, result, true) && result.getData() != null) {
+                    if (refresh) {
+                        mLectureList.clear();
+                    }
+                    mLectureList.addAll(result.getData());
+                    if (!result.getData().isEmpty()) {
+                        mStartPageNo = index + 1;
+                    }
+                    mLectureAdapter.notifyDataSetChanged();
+                    mLectureXlv.resetFooterContent(getString(result.getData().size() < ROWS
+                            ? R.string.xlistview_footer_no_data : R.string.xlistview_footer_hint_normal));
+                }
+            }
+        }, NewChairs.LectureListEntity.class, params));
+    }
+
+    private void onLoad() {
+        mIsLoading = false;
+        mLectureXlv.stopRefresh();
+        mLectureXlv.stopLoadMore();
+    }
+
+    @Override
+    public void onRefresh() {
+        loadLectures(true);
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadLectures(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.lv_img_btn_left:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.zalmeren.fClass.ui.createlive;
+
+import static com.zalmeren.fClass.AppTest.server;
+import static com.zalmeren.fClass.AppTest.waitFor;
+import static com.zalmeren.fClass.AppTest.waitForToast;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.zalmeren.fClass.AppTest;
+import com.zalmeren.fClass.LoginSteps;
+import com.zalmeren.fClass.MyApplication;
+import com.zalmeren.fClass.bean.NewChairs;
+import com.zalmeren.fClass.R;
+import com.zalmeren.fClass.sp.UserSp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTeachLectureActivityTest {
+
+    @Test
+    public void listsTheLecturesTheUserTeaches() {
+        String phone = AppTest.newPhone();
+        LoginSteps.codeLogin(phone);
+        String userId = server().userIdOf(phone);
+        int circleId = server().addCircle("数学圈", userId);
+        server().addLecture(circleId, userId, "函数");
+        String other = AppTest.newPhone();
+        LoginSteps.codeLogin(other);
+        server().addLecture(circleId, server().userIdOf(other), "别人的讲座");
+        LoginSteps.codeLogin(phone);
+
+        MyTeachLectureActivity activity = Robolectric.buildActivity(MyTeachLectureActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.xlv_teach_lecture);
+        waitFor(() -> list.getAdapter().getCount() - 2 == 1);
+        assertEquals("函数", ((NewChairs.LectureListEntity) list.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void expiredLoginShowsTheServerMessage() {
+        LoginSteps.codeLogin(AppTest.newPhone());
+        UserSp.getInstance(MyApplication.getInstance()).setAccessToken("no-such-token");
+        Robolectric.buildActivity(MyTeachLectureActivity.class).setup();
+        waitForToast("登录已过期，请重新登录");
+    }
+}
