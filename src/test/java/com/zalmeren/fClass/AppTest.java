@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalmeren.fClass.ui.account.LoginActivity;
+import com.zalmeren.fClass.ui.me.AccountAddActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -61,5 +65,46 @@ public final class AppTest {
     /** A phone number no other test uses. */
     public static String newPhone() {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+    }
+
+    /** Logs a new user in through LoginActivity with an SMS code; returns the user's phone. */
+    public static String loginNewUser() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String phone = newPhone();
+        type(login, R.id.phone_numer_edit, phone);
+        click(login, R.id.request_login_code);
+        waitFor(() -> server().smsCode(phone) != null);
+        type(login, R.id.password_edit, server().smsCode(phone));
+        click(login, R.id.login_btn);
+        waitFor(login::isFinishing);
+        return phone;
+    }
+
+    /** Starts a login through LoginActivity's account mode; returns the login screen. */
+    public static LoginActivity accountLogin(String loginName, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (login.findViewById(R.id.rl_account).getVisibility() != View.VISIBLE) {
+            click(login, R.id.tv_change_login_type);
+        }
+        type(login, R.id.et_account, loginName);
+        type(login, R.id.et_account_password, password);
+        click(login, R.id.login_btn);
+        return login;
+    }
+
+    /** Fills in AccountAddActivity for the logged-in user and submits it; returns the screen. */
+    public static AccountAddActivity bindAccount(String loginName, String password) {
+        AccountAddActivity add = Robolectric.buildActivity(AccountAddActivity.class).setup().get();
+        type(add, R.id.et_input_password, password);
+        type(add, R.id.et_sure_password, password);
+        type(add, R.id.et_input_account, loginName);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(add, R.id.tv_add_finish);
+        return add;
+    }
+
+    /** A login name no other test uses. */
+    public static String newLoginName() {
+        return "u" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
     }
 }

@@ -108,4 +108,14 @@ public class UserSp {
     public void setUpdate(boolean value) {
         mSp.edit().putBoolean(KEY_UPDATE, value).apply();
     }
+
+    /**
+     * Clears the login on logout: ids, token and its expiry. The login name and login type stay for
+     * the login screen to offer again; the telephone stays as LoginHelper.prepareUser's "phone
+     * without user data".
+     */
+    public void clearLogin() {
+        mSp.edit().remove(KEY_USER_ID).remove(KEY_WX_OPENID).remove(KEY_WX_UNIONID)
+                .remove(KEY_ACCESS_TOKEN).remove(KEY_EXPIRES_IN).apply();
+    }
 }
