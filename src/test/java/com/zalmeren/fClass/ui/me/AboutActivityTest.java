@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalmeren.fClass.R;
@@ -30,10 +31,15 @@ public class AboutActivityTest {
         activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 
+    /** A tap (down and up) on the icon, through the window as a finger would. */
     private void touchIcon() {
+        View icon = activity.findViewById(R.id.iv_app);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        float x = at[0] + icon.getWidth() / 2f, y = at[1] + icon.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        activity.findViewById(R.id.iv_app).dispatchTouchEvent(
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -64,7 +70,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void oneTouchOpensNothing() {
+    public void oneTapOpensNothing() {
         touchIcon();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
