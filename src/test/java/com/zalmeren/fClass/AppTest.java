@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -64,9 +65,9 @@ public final class AppTest {
 
     /** Asks for a code on the screen and waits until the server has "sent" it; returns it. */
     public static String requestCode(Activity activity, String phone) {
-        type(activity, com.zalmeren.fClass.R.id.phone_numer_edit, phone);
-        click(activity, com.zalmeren.fClass.R.id.request_login_code);
-        waitFor(() -> !activity.findViewById(com.zalmeren.fClass.R.id.request_login_code).isClickable());
+        type(activity, R.id.phone_numer_edit, phone);
+        click(activity, R.id.request_login_code);
+        waitFor(() -> !activity.findViewById(R.id.request_login_code).isClickable());
         return server().smsCode(phone);
     }
 
@@ -75,16 +76,24 @@ public final class AppTest {
         return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
     }
 
+    /** Logs the phone in with an SMS code (the user is made at its first login); returns the Intent that opens the main screen. */
+    public static Intent codeLogin(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.password_edit, requestCode(login, phone));
+        click(login, R.id.login_btn);
+        return nextScreen(login);
+    }
+
+    /** Waits until the login screen closes; returns the Intent it opened. */
+    public static Intent nextScreen(LoginActivity login) {
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
     /** Logs a new user in through LoginActivity with an SMS code; returns the user's phone. */
     public static String loginNewUser() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String phone = newPhone();
-        type(login, R.id.phone_numer_edit, phone);
-        click(login, R.id.request_login_code);
-        waitFor(() -> server().smsCode(phone) != null);
-        type(login, R.id.password_edit, server().smsCode(phone));
-        click(login, R.id.login_btn);
-        waitFor(login::isFinishing);
+        codeLogin(phone);
         return phone;
     }
 

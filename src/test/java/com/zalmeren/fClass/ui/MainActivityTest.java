@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.zalmeren.fClass.AppTest;
-import com.zalmeren.fClass.LoginSteps;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.helper.LoginHelper;
@@ -30,7 +29,7 @@ public class MainActivityTest {
 
     /** Logs a new user in, then opens the main screen as on a later start of the app. */
     private MainActivity startAfterRestart(String accessToken) {
-        Intent intent = LoginSteps.codeLogin(AppTest.newPhone());
+        Intent intent = AppTest.codeLogin(AppTest.newPhone());
         MyApplication.getInstance().mUserStatusChecked = false;
         if (accessToken != null) {
             UserSp.getInstance(MyApplication.getInstance()).setAccessToken(accessToken);
@@ -58,7 +57,7 @@ public class MainActivityTest {
     @Test
     public void tabsSwitch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                LoginSteps.codeLogin(AppTest.newPhone())).setup().get();
+                AppTest.codeLogin(AppTest.newPhone())).setup().get();
         Fragment course = main.getSupportFragmentManager().findFragmentByTag("tab_course");
         assertTrue(course.isVisible());
         assertTrue(main.findViewById(R.id.tv_tab_course).isSelected());
@@ -88,7 +87,7 @@ public class MainActivityTest {
     @Test
     public void activityResultReachesTheFragments() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                LoginSteps.codeLogin(AppTest.newPhone())).setup().get();
+                AppTest.codeLogin(AppTest.newPhone())).setup().get();
         ResultFragment fragment = new ResultFragment();
         main.getSupportFragmentManager().beginTransaction().add(fragment, "result").commitNow();
 

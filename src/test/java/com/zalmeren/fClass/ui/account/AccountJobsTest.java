@@ -64,22 +64,6 @@ public class AccountJobsTest {
         return server().smsCode(phone) != null;
     }
 
-    /** Logs in through the account mode of the login screen; returns the login screen. */
-    static LoginActivity accountLogin(String account, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(activity, R.id.tv_change_login_type);
-        type(activity, R.id.et_account, account);
-        type(activity, R.id.et_account_password, password);
-        click(activity, R.id.login_btn);
-        return activity;
-    }
-
-    private static void assertOpensMain(LoginActivity activity) {
-        waitFor(activity::isFinishing);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    }
-
     @Test
     public void registeredAccountLogsIn() {
         String account = "user" + System.nanoTime() % 1000000;
@@ -87,15 +71,15 @@ public class AccountJobsTest {
         register(account, "secret12", phone);
         assertEquals(server().userIdOf(phone), server().userIdOf(account));
 
-        LoginActivity login = accountLogin(account, "secret12");
-        assertOpensMain(login);
+        LoginActivity login = AppTest.accountLogin(account, "secret12");
+        assertEquals(MainActivity.class.getName(), AppTest.nextScreen(login).getComponent().getClassName());
         assertEquals(account, UserSp.getInstance(login).getLoginName(""));
         assertEquals(2, UserSp.getInstance(login).getLoginType(1));
     }
 
     @Test
     public void accountLoginRefusesWrongPasswordAndEmptyFields() {
-        LoginActivity login = accountLogin("", "whatever");
+        LoginActivity login = AppTest.accountLogin("", "whatever");
         assertEquals(login.getString(R.string.please_input_account), ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_account, "nobody99");
         type(login, R.id.et_account_password, "");
@@ -153,9 +137,10 @@ public class AccountJobsTest {
         waitForToast("密码重置成功");
         waitFor(reset::isFinishing);
 
-        accountLogin(account, "oldpass1");
+        AppTest.accountLogin(account, "oldpass1");
         waitForToast("账号或密码错误");
-        assertOpensMain(accountLogin(account, "newpass1"));
+        assertEquals(MainActivity.class.getName(),
+                AppTest.nextScreen(AppTest.accountLogin(account, "newpass1")).getComponent().getClassName());
     }
 
     @Test

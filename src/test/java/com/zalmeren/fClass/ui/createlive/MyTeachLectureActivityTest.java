@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import com.zalmeren.fClass.AppTest;
-import com.zalmeren.fClass.LoginSteps;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.bean.NewChairs;
 import com.zalmeren.fClass.R;
@@ -25,14 +24,14 @@ public class MyTeachLectureActivityTest {
     @Test
     public void listsTheLecturesTheUserTeaches() {
         String phone = AppTest.newPhone();
-        LoginSteps.codeLogin(phone);
+        AppTest.codeLogin(phone);
         String userId = server().userIdOf(phone);
         int circleId = server().addCircle("数学圈", userId);
         server().addLecture(circleId, userId, "函数");
         String other = AppTest.newPhone();
-        LoginSteps.codeLogin(other);
+        AppTest.codeLogin(other);
         server().addLecture(circleId, server().userIdOf(other), "别人的讲座");
-        LoginSteps.codeLogin(phone);
+        AppTest.codeLogin(phone);
 
         MyTeachLectureActivity activity = Robolectric.buildActivity(MyTeachLectureActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.xlv_teach_lecture);
@@ -42,7 +41,7 @@ public class MyTeachLectureActivityTest {
 
     @Test
     public void expiredLoginShowsTheServerMessage() {
-        LoginSteps.codeLogin(AppTest.newPhone());
+        AppTest.codeLogin(AppTest.newPhone());
         UserSp.getInstance(MyApplication.getInstance()).setAccessToken("no-such-token");
         Robolectric.buildActivity(MyTeachLectureActivity.class).setup();
         waitForToast("登录已过期，请重新登录");

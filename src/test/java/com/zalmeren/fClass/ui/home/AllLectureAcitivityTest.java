@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalmeren.fClass.AppTest;
-import com.zalmeren.fClass.LoginSteps;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.bean.NewChairs;
@@ -33,7 +32,7 @@ public class AllLectureAcitivityTest {
     @Before
     public void setUp() {
         String phone = AppTest.newPhone();
-        LoginSteps.codeLogin(phone);
+        AppTest.codeLogin(phone);
         String userId = server().userIdOf(phone);
         circleId = server().addCircle("化学圈", userId);
         server().addLecture(circleId, userId, "原子结构");

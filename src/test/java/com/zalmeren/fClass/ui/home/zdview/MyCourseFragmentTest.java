@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zalmeren.fClass.AppTest;
-import com.zalmeren.fClass.LoginSteps;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.bean.BriefUserCircles;
 import com.zalmeren.fClass.ui.MainActivity;
@@ -38,7 +37,7 @@ public class MyCourseFragmentTest {
     /** A new user in the given number of circles ("圈1", "圈2", …), on the main screen. */
     private void start(int circles) {
         String phone = AppTest.newPhone();
-        Intent intent = LoginSteps.codeLogin(phone);
+        Intent intent = AppTest.codeLogin(phone);
         userId = server().userIdOf(phone);
         for (int i = 1; i <= circles; i++) {
             server().addCircle("圈" + i, userId);

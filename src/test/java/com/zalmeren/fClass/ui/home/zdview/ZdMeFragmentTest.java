@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zalmeren.fClass.AppTest;
-import com.zalmeren.fClass.LoginSteps;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.ui.MainActivity;
 import com.zalmeren.fClass.ui.me.SettingActivity;
@@ -36,7 +35,7 @@ public class ZdMeFragmentTest {
     public void showsAccountAndNameAndOpensSettings() {
         String account = "me" + AppTest.newPhone();
         server().addAccount(account, "secret1");
-        MainActivity main = openMeTab(LoginSteps.accountLogin(account, "secret1"));
+        MainActivity main = openMeTab(AppTest.nextScreen(AppTest.accountLogin(account, "secret1")));
         assertEquals(account, text(main, R.id.tv_user_job_num));
         // no name given: the nickname, which is the account for a registered account
         assertEquals(account, text(main, R.id.tv_user_name));
@@ -49,7 +48,7 @@ public class ZdMeFragmentTest {
     @Test
     public void phoneUserWithoutAccountShowsNickname() {
         String phone = AppTest.newPhone();
-        MainActivity main = openMeTab(LoginSteps.codeLogin(phone));
+        MainActivity main = openMeTab(AppTest.codeLogin(phone));
         assertEquals(main.getString(R.string.home_no_account), text(main, R.id.tv_user_job_num));
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(main, R.id.tv_user_name));
     }
