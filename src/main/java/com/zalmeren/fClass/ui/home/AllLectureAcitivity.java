@@ -89,10 +89,10 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
         final int index = refresh ? 1 : mStartPageNo;
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
-        params.put("circleId", String.valueOf(mCircleId));
+        putListParams(params);
         params.put("index", String.valueOf(index));
         params.put("rows", String.valueOf(ROWS));
-        addDefaultRequest(new StringJsonArrayRequest<>(mConfig.LIST_CIRCLE_LECTURE, new Response.ErrorListener() {
+        addDefaultRequest(new StringJsonArrayRequest<>(getListUrl(), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.showErrorNet(mContext);
@@ -116,6 +116,15 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }, NewChairs.LectureListEntity.class, params));
+    }
+
+    /** The list this screen shows: the circle's lectures. */
+    protected String getListUrl() {
+        return mConfig.LIST_CIRCLE_LECTURE;
+    }
+
+    protected void putListParams(HashMap<String, String> params) {
+        params.put("circleId", String.valueOf(mCircleId));
     }
 
     private void onLoad() {

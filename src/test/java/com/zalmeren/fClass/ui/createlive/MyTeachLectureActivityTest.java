@@ -34,7 +34,7 @@ public class MyTeachLectureActivityTest {
         AppTest.codeLogin(phone);
 
         MyTeachLectureActivity activity = Robolectric.buildActivity(MyTeachLectureActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.xlv_teach_lecture);
+        ListView list = (ListView) activity.findViewById(R.id.xlv_lecture);
         waitFor(() -> list.getAdapter().getCount() - 2 == 1);
         assertEquals("函数", ((NewChairs.LectureListEntity) list.getAdapter().getItem(1)).getName());
     }
