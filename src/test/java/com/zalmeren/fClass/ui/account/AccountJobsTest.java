@@ -92,7 +92,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerWithoutPhoneAfterConfirmAndTakenNameIsReminded() {
+    public void registerWithoutPhoneAfterConfirmAndTakenNameOrPhoneIsReminded() {
         String account = "solo" + System.nanoTime() % 1000000;
         RegisterAccountActivity activity = fillRegister(account, "secret12");
         waitFor(() -> ((TextView) activity.findViewById(R.id.tv_register_account_end)).getCurrentTextColor()
@@ -105,6 +105,9 @@ public class AccountJobsTest {
 
         RegisterAccountActivity again = fillRegister(account, "secret12");
         waitFor(() -> again.findViewById(R.id.ll_remind_account_is_used).getVisibility() == View.VISIBLE);
+        String phone = AppTest.loginNewUser();
+        type(again, R.id.phone_numer_edit, phone);
+        waitFor(() -> again.findViewById(R.id.ll_remind_phone_is_used).getVisibility() == View.VISIBLE);
     }
 
     @Test
