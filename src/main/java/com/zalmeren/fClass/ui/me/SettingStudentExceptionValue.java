@@ -16,12 +16,16 @@ public class SettingStudentExceptionValue extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_exception_value);
-        ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.me_student_config);
+        ((TextView) findViewById(R.id.tv_actionbar_title)).setText(getTitleRes());
         findViewById(R.id.lv_img_btn_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
+    }
+
+    protected int getTitleRes() {
+        return R.string.me_student_config;
     }
 }
