@@ -86,25 +86,25 @@ public class ApiServer {
         }
     }
 
-    private record Token(String userId, long expiresAt) { }
-    private record Code(String code, long expiresAt) { }
+    record Token(String userId, long expiresAt) { }
+    record Code(String code, long expiresAt) { }
 
-    private final Map<String, User> users = new LinkedHashMap<>();
-    private final Map<String, Token> tokens = new HashMap<>();
-    private final Map<String, Code> codes = new HashMap<>();          // phone -> last code sent
-    private final Map<String, String> lastCodes = new HashMap<>();    // phone -> last code, kept for smsCode()
-    private final Map<String, Long> verifiedPhones = new HashMap<>(); // phone -> CHECK_MESSAGE time
-    private final Map<Integer, Circle> circles = new LinkedHashMap<>();
-    private final Map<Integer, Lecture> lectures = new LinkedHashMap<>();
-    private int nextUserId = 100001, nextCircleId = 1001, nextLectureId = 5001;
-    private final SecureRandom random = new SecureRandom();
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, Token> tokens = new HashMap<>();
+    final Map<String, Code> codes = new HashMap<>();          // phone -> last code sent
+    final Map<String, String> lastCodes = new HashMap<>();    // phone -> last code, kept for smsCode()
+    final Map<String, Long> verifiedPhones = new HashMap<>(); // phone -> CHECK_MESSAGE time
+    final Map<Integer, Circle> circles = new LinkedHashMap<>();
+    final Map<Integer, Lecture> lectures = new LinkedHashMap<>();
+    int nextUserId = 100001, nextCircleId = 1001, nextLectureId = 5001;
+    final SecureRandom random = new SecureRandom();
 
     // ---------------------------------------------------------------- server plumbing
 
     /** An endpoint: computes the reply from the params, or throws Refusal. */
-    private interface Endpoint { Reply handle(Map<String, String> p); }
+    interface Endpoint { Reply handle(Map<String, String> p); }
 
-    private record Reply(String msg, Object data, Object dataEx) { }
+    record Reply(String msg, Object data, Object dataEx) { }
 
     /** A refused request: resultCode 0 with this message. */
     static final class Refusal extends RuntimeException {
@@ -112,9 +112,9 @@ public class ApiServer {
         Refusal(String msg) { super(msg, null, false, false); }
     }
 
-    private final Map<String, Endpoint> endpoints = new HashMap<>();
-    private HttpServer http;
-    private ExecutorService executor;
+    final Map<String, Endpoint> endpoints = new HashMap<>();
+    HttpServer http;
+    ExecutorService executor;
 
     private ApiServer() {
         endpoints.put("send_auth_code", this::sendAuthCode);
@@ -167,7 +167,7 @@ public class ApiServer {
         Thread.currentThread().join();
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             Endpoint e = path.startsWith("/api/") ? endpoints.get(path.substring(5)) : null;
@@ -210,7 +210,7 @@ public class ApiServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
@@ -234,16 +234,16 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- reply and param helpers
 
-    private static Reply ok(String msg, Object data) { return new Reply(msg, data, null); }
+    static Reply ok(String msg, Object data) { return new Reply(msg, data, null); }
 
-    private static Reply ok(Object data) { return ok("操作成功", data); }
+    static Reply ok(Object data) { return ok("操作成功", data); }
 
-    private static String str(Map<String, String> p, String key) {
+    static String str(Map<String, String> p, String key) {
         String v = p.get(key);
         return v == null ? "" : v.trim();
     }
 
-    private static int intParam(Map<String, String> p, String key, int dflt) {
+    static int intParam(Map<String, String> p, String key, int dflt) {
         String v = str(p, key);
         if (v.isEmpty()) return dflt;
         try {
@@ -254,7 +254,7 @@ public class ApiServer {
     }
 
     /** The page (1-based index, rows per page) of a list. */
-    private static <T> List<T> page(List<T> all, Map<String, String> p) {
+    static <T> List<T> page(List<T> all, Map<String, String> p) {
         int index = Math.max(1, intParam(p, "index", 1));
         int rows = intParam(p, "rows", 10);
         if (rows < 1) throw new Refusal("参数错误：rows");
@@ -279,7 +279,7 @@ public class ApiServer {
     }
 
     /** Checks sign = MD5(publicKey + subject + secret), in hex of either case. */
-    private static void checkSign(Map<String, String> p, String subject) {
+    static void checkSign(Map<String, String> p, String subject) {
         String publicKey = str(p, "publicKey");
         String expected = md5Hex(publicKey + subject + IDENTIFICATION_SECRET);
         if (publicKey.isEmpty() || !expected.equalsIgnoreCase(str(p, "sign"))) {
@@ -287,20 +287,20 @@ public class ApiServer {
         }
     }
 
-    private User userByPhone(String phone) {
+    User userByPhone(String phone) {
         if (phone == null || phone.isEmpty()) return null;
         for (User u : users.values()) if (phone.equals(u.telephone)) return u;
         return null;
     }
 
-    private User userByLoginName(String name) {
+    User userByLoginName(String name) {
         if (name == null || name.isEmpty()) return null;
         for (User u : users.values()) if (name.equals(u.loginName)) return u;
         return null;
     }
 
     /** The user of the request's access_token, or a refusal saying the login expired. */
-    private User userOf(Map<String, String> p) {
+    User userOf(Map<String, String> p) {
         Token t = tokens.get(str(p, "access_token"));
         if (t == null || t.expiresAt() < System.currentTimeMillis()) {
             throw new Refusal(MSG_TOKEN);
@@ -311,7 +311,7 @@ public class ApiServer {
     }
 
     /** Uses up the phone's SMS code if it matches, else refuses. */
-    private void takeCode(String phone, String code) {
+    void takeCode(String phone, String code) {
         Code c = codes.get(phone);
         if (c == null || code.isEmpty() || !c.code().equals(code) || c.expiresAt() < System.currentTimeMillis()) {
             throw new Refusal(MSG_BAD_CODE);
@@ -319,23 +319,23 @@ public class ApiServer {
         codes.remove(phone);
     }
 
-    private User newUser() {
+    User newUser() {
         User u = new User(String.valueOf(nextUserId++));
         users.put(u.userId, u);
         return u;
     }
 
-    private static String maskPhone(String phone) {
+    static String maskPhone(String phone) {
         return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
-    private static void checkLoginName(String name) {
+    static void checkLoginName(String name) {
         if (name.isEmpty()) throw new Refusal("账号不能为空");
         if (name.matches("\\d+")) throw new Refusal("账号不能为纯数字");
     }
 
     /** Issues a token to the user and builds the LoginRegisterResult data. */
-    private JSONObject login(User u, Map<String, String> p) {
+    JSONObject login(User u, Map<String, String> p) {
         String token = UUID.randomUUID().toString().replace("-", "");
         long now = System.currentTimeMillis();
         tokens.put(token, new Token(u.userId, now + TOKEN_SECONDS * 1000L));
@@ -360,7 +360,7 @@ public class ApiServer {
         return d;
     }
 
-    private static JSONObject userJson(User u) {
+    static JSONObject userJson(User u) {
         JSONObject d = new JSONObject(true);
         d.put("userId", u.userId);
         d.put("telephone", u.telephone);
@@ -380,7 +380,7 @@ public class ApiServer {
         return d;
     }
 
-    private List<Circle> joinedCircles(User u) {
+    List<Circle> joinedCircles(User u) {
         List<Circle> list = new ArrayList<>();
         for (int id : u.circles) {
             Circle c = circles.get(id);
@@ -389,13 +389,13 @@ public class ApiServer {
         return list;
     }
 
-    private int lectureCount(int circleId) {
+    int lectureCount(int circleId) {
         int n = 0;
         for (Lecture l : lectures.values()) if (l.circleId == circleId) n++;
         return n;
     }
 
-    private static JSONObject lectureJson(Lecture l) {
+    static JSONObject lectureJson(Lecture l) {
         JSONObject d = new JSONObject(true);
         d.put("id", l.id);
         d.put("name", l.name);
@@ -410,14 +410,14 @@ public class ApiServer {
         return d;
     }
 
-    private JSONArray lectureArray(List<Lecture> list) {
+    JSONArray lectureArray(List<Lecture> list) {
         JSONArray a = new JSONArray();
         for (Lecture l : list) a.add(lectureJson(l));
         return a;
     }
 
     /** The lectures that pass the test, newest first. */
-    private List<Lecture> lecturesWhere(java.util.function.Predicate<Lecture> keep) {
+    List<Lecture> lecturesWhere(java.util.function.Predicate<Lecture> keep) {
         List<Lecture> list = new ArrayList<>();
         for (Lecture l : lectures.values()) if (keep.test(l)) list.add(0, l);
         return list;
@@ -425,7 +425,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- account endpoints
 
-    private Reply sendAuthCode(Map<String, String> p) {
+    Reply sendAuthCode(Map<String, String> p) {
         String phone = str(p, "telephone");
         if (!isMobile(phone)) throw new Refusal("手机号码格式不正确");
         String code = String.format("%06d", random.nextInt(1_000_000));
@@ -435,7 +435,7 @@ public class ApiServer {
         return ok("验证码已发送", null);
     }
 
-    private Reply userLogin(Map<String, String> p) {
+    Reply userLogin(Map<String, String> p) {
         String phone = str(p, "telephone");
         if (!isMobile(phone)) throw new Refusal("手机号码格式不正确");
         takeCode(phone, str(p, "code"));
@@ -448,7 +448,7 @@ public class ApiServer {
         return ok("登录成功", login(u, p));
     }
 
-    private Reply userAccountLogin(Map<String, String> p) {
+    Reply userAccountLogin(Map<String, String> p) {
         User u = userByLoginName(str(p, "loginName"));
         String pw = str(p, "loginPassword");
         if (u == null || u.password.isEmpty() || !u.password.equals(pw)) {
@@ -457,11 +457,11 @@ public class ApiServer {
         return ok("登录成功", login(u, p));
     }
 
-    private Reply userGetUrl(Map<String, String> p) {
+    Reply userGetUrl(Map<String, String> p) {
         return ok(userJson(userOf(p)));
     }
 
-    private Reply userLoginAuto(Map<String, String> p) {
+    Reply userLoginAuto(Map<String, String> p) {
         Token t = tokens.get(str(p, "access_token"));
         String userId = str(p, "userId");
         boolean tokenOk = t != null && t.expiresAt() >= System.currentTimeMillis() && t.userId().equals(userId);
@@ -473,7 +473,7 @@ public class ApiServer {
         return ok(d);
     }
 
-    private Reply judgeAccountOrPhone(Map<String, String> p) {
+    Reply judgeAccountOrPhone(Map<String, String> p) {
         if (p.containsKey("loginName")) {
             return ok(userByLoginName(str(p, "loginName")) != null ? 1 : 0);
         }
@@ -483,7 +483,7 @@ public class ApiServer {
         throw new Refusal("请输入账号或手机号");
     }
 
-    private Reply registerUser(Map<String, String> p) {
+    Reply registerUser(Map<String, String> p) {
         String name = str(p, "loginName");
         checkSign(p, name);
         checkLoginName(name);
@@ -504,7 +504,7 @@ public class ApiServer {
         return ok("注册成功", 1);
     }
 
-    private Reply checkMessage(Map<String, String> p) {
+    Reply checkMessage(Map<String, String> p) {
         String phone = str(p, "telephone");
         if (!isMobile(phone)) throw new Refusal("手机号码格式不正确");
         takeCode(phone, str(p, "code"));
@@ -512,7 +512,7 @@ public class ApiServer {
         return ok("验证成功", null);
     }
 
-    private Reply resetPassword(Map<String, String> p) {
+    Reply resetPassword(Map<String, String> p) {
         String phone = str(p, "telephone");
         checkSign(p, phone);
         User u = userByPhone(phone);
@@ -528,7 +528,7 @@ public class ApiServer {
         return ok("密码重置成功", null);
     }
 
-    private Reply modifyPassword(Map<String, String> p) {
+    Reply modifyPassword(Map<String, String> p) {
         User u = userOf(p);
         if (u.password.isEmpty() || !u.password.equals(str(p, "oldLoginPassword"))) {
             throw new Refusal("原密码错误");
@@ -539,7 +539,7 @@ public class ApiServer {
         return ok("密码修改成功", null);
     }
 
-    private Reply bindLoginName(Map<String, String> p) {
+    Reply bindLoginName(Map<String, String> p) {
         User u = userOf(p);
         if (!u.loginName.isEmpty()) throw new Refusal("您已绑定账号");
         String name = str(p, "loginName");
@@ -553,7 +553,7 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- circles and lectures
 
-    private Reply myCircleList(Map<String, String> p) {
+    Reply myCircleList(Map<String, String> p) {
         User u = userOf(p);
         List<Circle> all = joinedCircles(u);
         JSONArray list = new JSONArray();
@@ -571,7 +571,7 @@ public class ApiServer {
         return ok(d);
     }
 
-    private Reply listBriefUserCircles(Map<String, String> p) {
+    Reply listBriefUserCircles(Map<String, String> p) {
         User u = userOf(p);
         JSONArray a = new JSONArray();
         for (Circle c : page(joinedCircles(u), p)) {
@@ -585,14 +585,14 @@ public class ApiServer {
         return ok(a);
     }
 
-    private Reply listCircleLecture(Map<String, String> p) {
+    Reply listCircleLecture(Map<String, String> p) {
         userOf(p);
         int circleId = intParam(p, "circleId", 0);
         if (!circles.containsKey(circleId)) throw new Refusal("学习圈不存在");
         return ok(lectureArray(page(lecturesWhere(l -> l.circleId == circleId), p)));
     }
 
-    private Reply listTeachLecture(Map<String, String> p) {
+    Reply listTeachLecture(Map<String, String> p) {
         User u = userOf(p);
         return ok(lectureArray(page(lecturesWhere(l -> l.teacherUserId.equals(u.userId)), p)));
     }
