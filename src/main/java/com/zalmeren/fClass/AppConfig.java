@@ -62,7 +62,7 @@ public class AppConfig {
         EDIT_PUBLISH = apiUrl + "edit_publish";
         GET_CIRCLE_BY_NAME = apiUrl + "get_circle_by_name";
         ASSOCIATE_CIRCLE = apiUrl + "associate_circle";
-        SHARE_CIRCLE = apiUrl + "share_circle";
+        SHARE_CIRCLE = shareUrl + "medu/circle?circleId=";
         CREATE_LECTURE = apiUrl + "create_lecture";
         LIST_CIRCLE_LECTURE = apiUrl + "list_circle_lecture";
         LIST_TEACH_LECTURE = apiUrl + "list_teach_lecture";
@@ -78,8 +78,8 @@ public class AppConfig {
         THEME_LECTURE = apiUrl + "theme_lecture";
         GET_THEME_INFO = apiUrl + "get_theme_info";
         CIRCLE_OF_THEME = apiUrl + "circle_of_theme";
-        SHARE_THEME = apiUrl + "share_theme";
-        SHARE_SEND = apiUrl + "share_send";
+        SHARE_THEME = shareUrl + "medu/theme?themeId=";
+        SHARE_SEND = shareUrl + "medu/coupon?couponId=";
         SOURCE_BY_FOLDER = apiUrl + "source_by_folder";
         CREATE_SOURCE_BY_FOLDER = apiUrl + "create_source_by_folder";
         ADD_SOURCE = apiUrl + "add_source";
@@ -92,7 +92,7 @@ public class AppConfig {
         CHECK_NAIRE_STATICS = apiUrl + "check_naire_statics";
         EXAM_RECORD_LIST = apiUrl + "exam_record_list";
         GET_PAPER_POOL = apiUrl + "get_paper_pool";
-        EXAM_POOL_SHARE = apiUrl + "exam_pool_share";
+        EXAM_POOL_SHARE = examSystemUrl + "medu/examPoolShare";
         LIST_COUPON_FOR_USER = apiUrl + "list_coupon_for_user";
         COUPON_CENTER = apiUrl + "coupon_center";
         ACCEPT_COUPON = apiUrl + "accept_coupon";

@@ -22,6 +22,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.util.BitmapUtil;
+import com.zalmeren.fClass.util.ToastUtil;
 
 public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 	private static final int SCENE_TIMELINE = 1;
@@ -58,6 +59,10 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 	private String mCircleInviteLogo;
 	private String mCircleInviteDesc;
 	private String mCircleInviteShareUrl;
+	private String mForumTitle;
+	private String mForumLogo;
+	private String mForumDesc;
+	private String mForumShareUrl;
 	private String mCircleId, mCircleName;
 	private int mShareType;
 
@@ -185,6 +190,33 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 	}
 
 	/**
+	 * The invite of a circle's admin: the link names the inviter.
+	 */
+	public void setShareCircleInvite(String title, String userId, String userName, final String logoUrl, String circleId,
+			long deadline, String token) {
+		setShareCircleInvite(title, 0, 0, logoUrl, circleId, deadline);
+		mCircleInviteDesc = userName + "邀请您加入该学习圈，您只要接受邀请即可自动加入该学习圈。";
+		// the token stays out of a link that others see
+		mCircleInviteShareUrl += "&userId=" + userId;
+	}
+
+	/** A circle's coupon (share type 5), by its template. */
+	public void setShareNewCoupon(String circleName, String logoUrl, int templetId) {
+		mSendTitle = "“" + circleName + "”送您一张优惠券";
+		mSendDesc = mContext.getResources().getString(R.string.activate_coupon);
+		mSendShareUrl = MyApplication.getInstance().getConfig().SHARE_SEND + templetId + "&appId=2";
+	}
+
+	/** A forum post (share type 6): its poster, block, time and text. */
+	public void setShareForum(View forumView, String content, String blockName, String posterName, String time, String imgUrl,
+			String bbsId, String shareId) {
+		mForumTitle = posterName + "在“" + blockName + "”发布的话题";
+		mForumDesc = content + "\n" + time;
+		mForumLogo = imgUrl;
+		mForumShareUrl = MyApplication.getInstance().getConfig().forumUrl + "forum/share?bbsId=" + bbsId + "&shareId=" + shareId;
+	}
+
+	/**
 	 * 
 	 * @param submitNum
 	 *            提交人数
@@ -232,7 +264,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 			break;
 		case R.id.share_to_wx_chat:
 			// The first non-empty share URL wins, in this order: lecture, circle, theme, coupon,
-			// exam pool, circle invite. The setters only assign these fields, so a URL set earlier
+			// exam pool, circle invite, forum post. The setters only assign these fields, so a URL set earlier
 			// keeps its priority.
 			if (!TextUtils.isEmpty(mLectureShareUrl)) {
 				shareWebpageToWx(mLectureTitle, mLectureDesc, mLectureShareUrl, mLectureLogo, SCENE_SESSION);
@@ -252,6 +284,9 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 			}
 			else if (!TextUtils.isEmpty(mCircleInviteShareUrl)) {
 				shareWebpageToWx(mCircleInviteTitle, mCircleInviteDesc, mCircleInviteShareUrl, mCircleInviteLogo, SCENE_SESSION);
+			}
+			else if (!TextUtils.isEmpty(mForumShareUrl)) {
+				shareWebpageToWx(mForumTitle, mForumDesc, mForumShareUrl, mForumLogo, SCENE_SESSION);
 			}
 
 			break;
@@ -274,6 +309,9 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 			}
 			else if (!TextUtils.isEmpty(mCircleInviteShareUrl)) {
 				shareWebpageToWx(mCircleInviteTitle, mCircleInviteDesc, mCircleInviteShareUrl, mCircleInviteLogo, SCENE_TIMELINE);
+			}
+			else if (!TextUtils.isEmpty(mForumShareUrl)) {
+				shareWebpageToWx(mForumTitle, mForumDesc, mForumShareUrl, mForumLogo, SCENE_TIMELINE);
 			}
 
 			break;
@@ -417,7 +455,9 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		else {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
-		MyApplication.getInstance().getWxApi().sendReq(req);
+		if (!MyApplication.getInstance().getWxApi().sendReq(req)) {
+			ToastUtil.showToast(mContext, R.string.please_install_weixin);
+		}
 		if(bitmap!=null){
 			bitmap.recycle();
 		}
