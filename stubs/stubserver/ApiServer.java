@@ -70,7 +70,7 @@ public class ApiServer {
     static final class Circle {
         final int id;
         final String name, ownerUserId;
-        String icon = "";
+        String icon = "", background = "", introduce = "";
         Circle(int id, String name, String ownerUserId) { this.id = id; this.name = name; this.ownerUserId = ownerUserId; }
     }
 
@@ -86,6 +86,16 @@ public class ApiServer {
         }
     }
 
+    /** A topic (theme) of a circle: a set of its lectures. */
+    static final class Topic {
+        final int id, circleId;
+        final String title;
+        String coverImg = "", introduce = "";
+        int themeType, searchFlag = 2, clickNum; // searchFlag 2 = public
+        final List<Integer> lectureIds = new ArrayList<>();
+        Topic(int id, int circleId, String title) { this.id = id; this.circleId = circleId; this.title = title; }
+    }
+
     record Token(String userId, long expiresAt) { }
     record Code(String code, long expiresAt) { }
 
@@ -96,7 +106,8 @@ public class ApiServer {
     final Map<String, Long> verifiedPhones = new HashMap<>(); // phone -> CHECK_MESSAGE time
     final Map<Integer, Circle> circles = new LinkedHashMap<>();
     final Map<Integer, Lecture> lectures = new LinkedHashMap<>();
-    int nextUserId = 100001, nextCircleId = 1001, nextLectureId = 5001;
+    final Map<Integer, Topic> topics = new LinkedHashMap<>();
+    int nextUserId = 100001, nextCircleId = 1001, nextLectureId = 5001, nextTopicId = 8001;
     final SecureRandom random = new SecureRandom();
 
     // ---------------------------------------------------------------- server plumbing
@@ -132,6 +143,7 @@ public class ApiServer {
         endpoints.put("list_brief_user_circles", this::listBriefUserCircles);
         endpoints.put("list_circle_lecture", this::listCircleLecture);
         endpoints.put("list_teach_lecture", this::listTeachLecture);
+        ContentApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
@@ -647,5 +659,34 @@ public class ApiServer {
         l.startTime = System.currentTimeMillis();
         lectures.put(l.id, l);
         return l.id;
+    }
+
+    /** Creates a topic of the circle holding these of its lectures; returns its id. */
+    public synchronized int addTopic(int circleId, String title, int... lectureIds) {
+        if (!circles.containsKey(circleId)) throw new IllegalArgumentException("no circle " + circleId);
+        Topic t = new Topic(nextTopicId++, circleId, title);
+        for (int id : lectureIds) {
+            Lecture l = lectures.get(id);
+            if (l == null || l.circleId != circleId) throw new IllegalArgumentException("no lecture " + id + " in circle " + circleId);
+            t.lectureIds.add(id);
+        }
+        topics.put(t.id, t);
+        return t.id;
+    }
+
+    /** Sets the cover (a path under the download prefix) and the HTML introduction of the circle. */
+    public synchronized void setCircleInfo(int circleId, String background, String introduce) {
+        Circle c = circles.get(circleId);
+        if (c == null) throw new IllegalArgumentException("no circle " + circleId);
+        c.background = background;
+        c.introduce = introduce;
+    }
+
+    /** Sets the lecture's state (LectureStatus) and description. */
+    public synchronized void setLecture(int lectureId, int state, String description) {
+        Lecture l = lectures.get(lectureId);
+        if (l == null) throw new IllegalArgumentException("no lecture " + lectureId);
+        l.state = state;
+        l.description = description;
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.bean.NewChairs;
+import com.zalmeren.fClass.bean.Topic;
 import com.zalmeren.fClass.util.ViewHolder;
 
 import java.text.SimpleDateFormat;
@@ -16,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 讲座列表：每行讲座名称与开始时间
+ * 讲座列表：每行讲座名称与开始时间；专题列表：每行专题名称与讲座数
  */
 public class MyListViewAdapter<T> extends BaseAdapter {
     private Context mContext;
@@ -55,6 +56,11 @@ public class MyListViewAdapter<T> extends BaseAdapter {
             TextView timeTv = ViewHolder.get(convertView, R.id.tv_lecture_time);
             nameTv.setText(lecture.getName());
             timeTv.setText(mContext.getString(R.string.home_lecture_start_time, mSdf.format(new Date(lecture.getStarttime()))));
+        } else if (getItem(position) instanceof Topic) {
+            Topic topic = (Topic) getItem(position);
+            ((TextView) ViewHolder.get(convertView, R.id.tv_lecture_name)).setText(topic.getTitle());
+            ((TextView) ViewHolder.get(convertView, R.id.tv_lecture_time)).setText(
+                    mContext.getString(R.string.home_circle_lecture_num, topic.getLectureNum()));
         }
         return convertView;
     }

@@ -13,6 +13,13 @@ public class NewChairs {
          * Milliseconds.
          */
         private long starttime;
+        private String liveId;
+        /** LectureStatus: 1 ended (opens as self-learning), else live or to come. */
+        private int state;
+        private String description;
+        private String coverurl;
+        /** The teacher. */
+        private String userId;
 
         public int getId() {
             return id;
@@ -36,6 +43,46 @@ public class NewChairs {
 
         public void setStarttime(long starttime) {
             this.starttime = starttime;
+        }
+
+        public String getLiveId() {
+            return liveId;
+        }
+
+        public void setLiveId(String liveId) {
+            this.liveId = liveId;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        public void setState(int state) {
+            this.state = state;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public void setDescription(String description) {
+            this.description = description;
+        }
+
+        public String getCoverurl() {
+            return coverurl;
+        }
+
+        public void setCoverurl(String coverurl) {
+            this.coverurl = coverurl;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public void setUserId(String userId) {
+            this.userId = userId;
         }
     }
 }

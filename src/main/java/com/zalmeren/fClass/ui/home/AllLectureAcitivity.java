@@ -13,6 +13,7 @@ import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.adapter.MyListViewAdapter;
 import com.zalmeren.fClass.bean.NewChairs;
 import com.zalmeren.fClass.ui.base.BaseActivity;
+import com.zalmeren.fClass.util.DateFormatUtil;
 import com.zalmeren.fClass.util.ToastUtil;
 import com.zalmeren.fClass.view.xListView.XListView;
 import com.zalmeren.fClass.volley.ArrayResult;
@@ -25,7 +26,8 @@ import java.util.List;
 
 /**
  * 学习圈的全部讲座（extra circleId，标题为 couresName）。
- * In the forum's choose mode (isForumChoose) a tap returns the lecture as quoteId and quoteName.
+ * A tap opens the lecture's room; in the forum's choose mode (isForumChoose) it returns the lecture
+ * as quoteId and quoteName.
  */
 public class AllLectureAcitivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
     private static final int ROWS = 12;
@@ -66,16 +68,48 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the list has its refresh header at position 0
                 position--;
-                if (mIsForumChoose && position >= 0 && position < mLectureList.size()) {
+                if (position < 0 || position >= mLectureList.size()) {
+                    return;
+                }
+                if (mIsForumChoose) {
                     setResult(RESULT_OK, new Intent()
                             .putExtra("quoteId", mLectureList.get(position).getId())
                             .putExtra("quoteName", mLectureList.get(position).getName()));
                     finish();
+                } else {
+                    openLecture(mLectureList.get(position));
                 }
             }
         });
 
         loadLectures(true);
+    }
+
+    /**
+     * The lecture's room, as the app's lists open it: an ended lecture (state 1) for self-learning,
+     * the user's own lecture in the lecturer's room, any other in the live room.
+     */
+    private void openLecture(NewChairs.LectureListEntity lecture) {
+        Intent intent;
+        if (lecture.getState() == 1) {
+            intent = new Intent(this, SelfLearningActivity.class);
+            intent.putExtra("lectureCoverUrl", lecture.getCoverurl());
+        } else if (String.valueOf(lecture.getUserId()).equals(mLoginUser.getUserId())) {
+            intent = new Intent(this, LecturerLiveRoomActivity.class);
+        } else {
+            intent = new Intent(this, LiveRoomActivity.class);
+            intent.putExtra("startTime", DateFormatUtil.getLivingStartTime(lecture.getStarttime()));
+            intent.putExtra("lectureCoverUrl", lecture.getCoverurl());
+            intent.putExtra("state", lecture.getState());
+        }
+        intent.putExtra("lectureId", String.valueOf(lecture.getId()));
+        intent.putExtra("liveId", lecture.getLiveId());
+        intent.putExtra("lectureTitle", lecture.getName());
+        intent.putExtra("lectureDesc", lecture.getDescription());
+        if (mCircleId > 0) {
+            intent.putExtra("circleId", mCircleId);
+        }
+        startActivity(intent);
     }
 
     /**
