@@ -79,6 +79,9 @@ public final class AppTest {
     /** Logs the phone in with an SMS code (the user is made at its first login); returns the Intent that opens the main screen. */
     public static Intent codeLogin(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (login.findViewById(R.id.rl_account).getVisibility() == View.VISIBLE) {
+            click(login, R.id.tv_change_login_type); // after an account login it opens in account mode
+        }
         type(login, R.id.password_edit, requestCode(login, phone));
         click(login, R.id.login_btn);
         return nextScreen(login);

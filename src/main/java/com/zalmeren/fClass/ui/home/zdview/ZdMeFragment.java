@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalmeren.fClass.R;
-import com.zalmeren.fClass.sp.SPUtils;
+import com.zalmeren.fClass.sp.UserSp;
 import com.zalmeren.fClass.ui.base.BaseActivity;
 import com.zalmeren.fClass.ui.base.EasyFragment;
 import com.zalmeren.fClass.ui.me.SettingActivity;
@@ -53,10 +53,10 @@ public class ZdMeFragment extends EasyFragment implements View.OnClickListener {
         mJobNumTv = (TextView) findViewById(R.id.tv_user_job_num);
         mNameTv = (TextView) findViewById(R.id.tv_user_name);
 
-        // The account is shown only when a non-empty one is stored; otherwise the view keeps its
+        // The logged-in user's account is shown only when it has one; otherwise the view keeps its
         // layout text.
-        if (!TextUtils.isEmpty(SPUtils.get("user_account", ""))) {
-            mJobNumTv.setText(SPUtils.get("user_account", ""));
+        if (!TextUtils.isEmpty(UserSp.getInstance(getActivity()).getLoginName(""))) {
+            mJobNumTv.setText(UserSp.getInstance(getActivity()).getLoginName(""));
         }
 
         mNameTv.setText(getUserName());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.ui.MainActivity;
+import com.zalmeren.fClass.ui.me.AccountAddActivity;
 import com.zalmeren.fClass.ui.me.SettingActivity;
 
 import org.junit.Test;
@@ -47,9 +48,24 @@ public class ZdMeFragmentTest {
 
     @Test
     public void phoneUserWithoutAccountShowsNickname() {
+        // an account user logs out first: the next user is not shown that account
+        String account = "me" + AppTest.newPhone();
+        server().addAccount(account, "secret1");
+        openMeTab(AppTest.nextScreen(AppTest.accountLogin(account, "secret1")));
+        click(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.tv_logout);
+
         String phone = AppTest.newPhone();
         MainActivity main = openMeTab(AppTest.codeLogin(phone));
         assertEquals(main.getString(R.string.home_no_account), text(main, R.id.tv_user_job_num));
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(main, R.id.tv_user_name));
+    }
+
+    @Test
+    public void boundAccountShowsWhenTheTabOpensAgain() {
+        AppTest.loginNewUser();
+        String name = AppTest.newLoginName();
+        AccountAddActivity add = AppTest.bindAccount(name, "secret1");
+        AppTest.waitFor(add::isFinishing);
+        assertEquals(name, text(openMeTab(new Intent()), R.id.tv_user_job_num));
     }
 }
