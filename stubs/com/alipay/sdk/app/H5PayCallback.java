@@ -1,0 +1,8 @@
+// Stand-in for the Alipay SDK (com.alipay.sdk): the callback of an intercepted H5 pay page (see PayTask).
+package com.alipay.sdk.app;
+
+import com.alipay.sdk.util.H5PayResultModel;
+
+public interface H5PayCallback {
+    void onPayResult(H5PayResultModel result);
+}
