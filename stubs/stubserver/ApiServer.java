@@ -79,7 +79,7 @@ public class ApiServer {
         final String teacherUserId, name, liveId;
         String coverurl = "", description = "";
         int state = 3; // LectureStatus.STATE_NO_START
-        long startTime;
+        long startTime, goodsId;
         Lecture(int id, int circleId, String teacherUserId, String name) {
             this.id = id; this.circleId = circleId; this.teacherUserId = teacherUserId; this.name = name;
             this.liveId = "live" + id;
@@ -132,6 +132,7 @@ public class ApiServer {
         endpoints.put("list_brief_user_circles", this::listBriefUserCircles);
         endpoints.put("list_circle_lecture", this::listCircleLecture);
         endpoints.put("list_teach_lecture", this::listTeachLecture);
+        PayApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
@@ -406,7 +407,7 @@ public class ApiServer {
         d.put("state", l.state);
         d.put("startTime", l.startTime);
         d.put("liveId", l.liveId);
-        d.put("goodsId", 0);
+        d.put("goodsId", l.goodsId);
         return d;
     }
 

@@ -24,7 +24,7 @@ public class AppConfig {
     public final String SOURCE_BY_FOLDER, CREATE_SOURCE_BY_FOLDER, ADD_SOURCE, DELETE_SOURCE, RENAME_SOURCE, UPLOAD_URL;
     public final String GET_CIRCLE_NAIRE_LIST, NAIRE_SHARE, EXAM_NAIRE, CHECK_NAIRE_STATICS, EXAM_RECORD_LIST, GET_PAPER_POOL, EXAM_POOL_SHARE;
     public final String LIST_COUPON_FOR_USER, COUPON_CENTER, ACCEPT_COUPON, LIST_USER_MANAGE_COUPON, UPDATE_COUPON_TEMPLET, DELETE_COUPON_TEMPLET, ADD_COUPON_TEMPLET, EDIT_COUPON_TEMPLET, COUPON_STATIS, LIST_COUPON_GET_USER, LIST_CIRCLE_COUPON, CAN_USE_PROMOTIONAL_TOOL;
-    public final String CHECK_IS_TRADE, GO_TO_LEARN, SIMPLE_GOODS_LIST, CHECK_ORDER, ACTIVATE_CODE;
+    public final String CHECK_IS_TRADE, GO_TO_LEARN, SIMPLE_GOODS_LIST, CHECK_ORDER, ACTIVATE_CODE, GOODS_INFO, CREATE_ORDER;
 
     public AppConfig(String server) {
         if (!server.endsWith("/")) {
@@ -110,5 +110,7 @@ public class AppConfig {
         SIMPLE_GOODS_LIST = apiUrl + "simple_goods_list";
         CHECK_ORDER = apiUrl + "check_order";
         ACTIVATE_CODE = apiUrl + "activate_code";
+        GOODS_INFO = apiUrl + "goods_info";
+        CREATE_ORDER = apiUrl + "create_order";
     }
 }

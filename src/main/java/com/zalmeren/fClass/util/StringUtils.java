@@ -24,4 +24,9 @@ public class StringUtils {
     public static boolean isEmpty(String text) {
         return TextUtils.isEmpty(text);
     }
+
+    /** A price with two decimals, e.g. 9.9 gives "9.90". */
+    public static String getKeepTwoDecimals(double value) {
+        return String.format(java.util.Locale.US, "%.2f", value);
+    }
 }

@@ -166,6 +166,7 @@ public class RedeemCodeActivity extends BaseActivity implements View.OnClickList
                                 // name and type. Any other value shows the server's message as a
                                 // toast.
                                 if (result.getData().getReturnType() == TYPE_ACTIVATE_SUCCESS) {
+                                    mCouponId = result.getData().getCouponId();
                                     mDialog.setContent(result.getData().getName(),
                                             result.getData().getItemType());
                                     mDialog.showDialog();

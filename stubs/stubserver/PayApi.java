@@ -1,0 +1,350 @@
+/*
+ * The stub server's goods, prices, orders and redeem codes (part of the stand-in for the app's
+ * backend, see ApiServer). A goods sells one item: a lecture (itemType 1), a topic (2) or a
+ * circle's membership for a cycle (3). An order is paid when the billing service calls
+ * alipay_notify (the Alipay stand-in does, once a test has set it to paid); then its user owns
+ * the item. CHECK_IS_TRADE answers true (must pay) while a priced item is not owned.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import stubserver.ApiServer.Refusal;
+import stubserver.ApiServer.Reply;
+import stubserver.ApiServer.User;
+
+public final class PayApi {
+    /** How long an unpaid order may still be paid. */
+    static final long PAYABLE_MILLIS = 30 * 60 * 1000L;
+    static final int PAY_WX = 1, PAY_ALI = 2;
+
+    static final class Goods {
+        final long goodsId;
+        final int itemType, itemId;
+        final double price, promotionPrice;
+        final String cycle; // membership only: y/m/d and a count
+
+        Goods(long goodsId, int itemType, int itemId, double price, double promotionPrice, String cycle) {
+            this.goodsId = goodsId; this.itemType = itemType; this.itemId = itemId;
+            this.price = price; this.promotionPrice = promotionPrice; this.cycle = cycle;
+        }
+
+        double unitPrice() { return promotionPrice > 0 ? promotionPrice : price; }
+    }
+
+    static final class Order {
+        final String orderId, userId;
+        final Goods goods;
+        final int num, state; // state 1 bought for oneself, 2 a gift
+        int payType, payState;
+        long submitTime, payTime;
+        Order(String orderId, String userId, Goods goods, int num, int state) {
+            this.orderId = orderId; this.userId = userId; this.goods = goods; this.num = num; this.state = state;
+        }
+        double payments() { return goods.unitPrice() * num; }
+    }
+
+    static final class Code {
+        final int id, itemType, itemId;
+        String usedBy; // the user who activated it
+        Code(int id, int itemType, int itemId) { this.id = id; this.itemType = itemType; this.itemId = itemId; }
+    }
+
+    private static final Map<ApiServer, PayApi> ALL = new WeakHashMap<>();
+
+    final ApiServer s;
+    final Map<Long, Goods> goods = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
+    final Set<String> owned = new HashSet<>();               // userId:itemType:itemId
+    final Map<String, Code> codes = new HashMap<>();         // redeem codes
+    long nextGoodsId = 9001;
+    int nextOrderNo = 1, nextCodeId = 1;
+
+    private PayApi(ApiServer s) { this.s = s; }
+
+    static void register(ApiServer s) {
+        PayApi a = new PayApi(s);
+        synchronized (ALL) {
+            ALL.put(s, a);
+        }
+        s.endpoints.put("goods_info", a::goodsInfo);
+        s.endpoints.put("create_order", a::createOrder);
+        s.endpoints.put("alipay_notify", a::alipayNotify);
+        s.endpoints.put("check_order", a::checkOrder);
+        s.endpoints.put("check_is_trade", a::checkIsTrade);
+        s.endpoints.put("go_to_learn", a::goToLearn);
+        s.endpoints.put("activate_code", a::activateCode);
+    }
+
+    /** The pay part of this server. */
+    public static PayApi of(ApiServer s) {
+        synchronized (ALL) {
+            return ALL.get(s);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static String key(String userId, int itemType, int itemId) { return userId + ":" + itemType + ":" + itemId; }
+
+    Goods goodsOf(int itemType, int itemId) {
+        for (Goods g : goods.values()) if (g.itemType == itemType && g.itemId == itemId) return g;
+        return null;
+    }
+
+    Goods goodsParam(Map<String, String> p) {
+        Goods g = goods.get((long) ApiServer.intParam(p, "goodsId", 0));
+        if (g == null) throw new Refusal("商品不存在");
+        return g;
+    }
+
+    /** The item's name, cover and description, or a refusal when it is gone. */
+    JSONObject itemJson(int itemType, int itemId) {
+        JSONObject d = new JSONObject(true);
+        if (itemType == 1) {
+            ApiServer.Lecture l = s.lectures.get(itemId);
+            if (l == null) throw new Refusal("讲座不存在");
+            d.put("name", l.name);
+            d.put("description", l.description);
+            d.put("url", l.coverurl);
+            d.put("state", l.state);
+            d.put("liveId", l.liveId);
+            d.put("startTime", l.startTime);
+            d.put("liveStartTime", l.startTime);
+            d.put("circleId", l.circleId);
+        } else if (itemType == 3) {
+            ApiServer.Circle c = s.circles.get(itemId);
+            if (c == null) throw new Refusal("学习圈不存在");
+            d.put("name", c.name);
+            d.put("url", c.icon);
+            d.put("circleId", c.id);
+        } else {
+            throw new Refusal("商品不存在");
+        }
+        return d;
+    }
+
+    static JSONObject goodsJson(Goods g) {
+        JSONObject d = new JSONObject(true);
+        d.put("goodsId", g.goodsId);
+        d.put("itemType", g.itemType);
+        d.put("itemId", g.itemId);
+        d.put("price", g.price);
+        d.put("promotionPrice", g.promotionPrice);
+        d.put("cycle", g.cycle);
+        return d;
+    }
+
+    boolean owns(String userId, int itemType, int itemId) { return owned.contains(key(userId, itemType, itemId)); }
+
+    /** Whether the user must still pay for the item: it is sold and the user owns neither it nor the topic/circle it is reached through. */
+    boolean mustPay(User u, int itemType, int itemId, int type, int typeId) {
+        if (goodsOf(itemType, itemId) == null || owns(u.userId, itemType, itemId)) return false;
+        if (itemType == 1) {
+            ApiServer.Lecture l = s.lectures.get(itemId);
+            if (l != null && l.teacherUserId.equals(u.userId)) return false;
+        }
+        return !((type == 2 || type == 3) && owns(u.userId, type, typeId));
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    Reply goodsInfo(Map<String, String> p) {
+        s.userOf(p);
+        Goods g = goodsParam(p);
+        JSONObject d = goodsJson(g);
+        d.putAll(itemJson(g.itemType, g.itemId));
+        return ApiServer.ok(d);
+    }
+
+    /** Places an order (or pays an unpaid one again) and hands back what the chosen pay service needs. */
+    Reply createOrder(Map<String, String> p) {
+        User u = s.userOf(p);
+        int payType = ApiServer.intParam(p, "payType", 0);
+        if (payType != PAY_WX && payType != PAY_ALI) throw new Refusal("请选择支付方式");
+        Order o;
+        String orderId = ApiServer.str(p, "orderId");
+        if (!orderId.isEmpty()) {
+            o = orders.get(orderId);
+            if (o == null || !o.userId.equals(u.userId)) throw new Refusal("订单不存在");
+            if (o.payState == 1) throw new Refusal("订单已支付");
+            if (o.submitTime + PAYABLE_MILLIS < System.currentTimeMillis()) throw new Refusal("订单已失效");
+        } else {
+            Goods g = goodsParam(p);
+            int state = ApiServer.intParam(p, "state", 1);
+            if (state == 1 && owns(u.userId, g.itemType, g.itemId)) throw new Refusal("您已购买过该商品");
+            int num = Math.max(1, ApiServer.intParam(p, "num", 1));
+            o = new Order(String.format("%d%06d", System.currentTimeMillis(), nextOrderNo++), u.userId, g, num, state);
+            o.submitTime = System.currentTimeMillis();
+            orders.put(o.orderId, o);
+        }
+        o.payType = payType;
+        String amount = String.format("%.2f", o.payments());
+        JSONObject d = new JSONObject(true);
+        d.put("orderId", o.orderId);
+        d.put("payments", o.payments());
+        if (payType == PAY_ALI) {
+            d.put("orderInfo", "out_trade_no=" + o.orderId + "&total_amount=" + amount
+                    + "&notify_url=" + java.net.URLEncoder.encode("http://127.0.0.1:" + s.getPort() + "/api/alipay_notify",
+                    java.nio.charset.StandardCharsets.UTF_8));
+        } else {
+            d.put("partnerId", "stub-partner");
+            d.put("prepayId", "wx" + o.orderId);
+            d.put("nonceStr", Long.toHexString(s.random.nextLong()));
+            d.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+            d.put("sign", ApiServer.md5Hex(o.orderId + amount));
+        }
+        return ApiServer.ok("下单成功", d);
+    }
+
+    /** The billing service's notice that an order was paid: the order's user owns its item. */
+    Reply alipayNotify(Map<String, String> p) {
+        Order o = orders.get(ApiServer.str(p, "out_trade_no"));
+        if (o == null) throw new Refusal("订单不存在");
+        if (!"TRADE_SUCCESS".equals(ApiServer.str(p, "trade_status"))
+                || !String.format("%.2f", o.payments()).equals(ApiServer.str(p, "total_amount"))) {
+            throw new Refusal("支付信息不符");
+        }
+        if (o.payState != 1) {
+            o.payState = 1;
+            o.payType = PAY_ALI;
+            o.payTime = System.currentTimeMillis();
+            if (o.state == 1) owned.add(key(o.userId, o.goods.itemType, o.goods.itemId));
+        }
+        return ApiServer.ok("success", null);
+    }
+
+    Reply checkOrder(Map<String, String> p) {
+        User u = s.userOf(p);
+        Order o = orders.get(ApiServer.str(p, "orderId"));
+        if (o == null || !o.userId.equals(u.userId)) throw new Refusal("订单不存在");
+        Goods g = o.goods;
+        JSONObject d = itemJson(g.itemType, g.itemId);
+        d.putAll(goodsJson(g));
+        d.put("orderId", o.orderId);
+        d.put("goodsValue", g.price * o.num);
+        d.put("couponPrice", 0);
+        d.put("favourablePrice", 0);
+        d.put("redPacket", 0);
+        d.put("orderPrice", o.payments());
+        d.put("payments", o.payments());
+        d.put("payState", o.payState);
+        d.put("payType", o.payState == 1 ? o.payType : 0);
+        d.put("submitTime", o.submitTime);
+        d.put("payTime", o.payTime);
+        d.put("maxNum", o.num);
+        if (g.itemType == 3) {
+            long from = o.payState == 1 ? o.payTime : o.submitTime;
+            d.put("startTime", from);
+            d.put("endTime", from + cycleMillis(g.cycle));
+        }
+        d.put("limitTime", o.payState != 1 && o.submitTime + PAYABLE_MILLIS >= System.currentTimeMillis());
+        return ApiServer.ok(d);
+    }
+
+    static long cycleMillis(String cycle) {
+        long n = Long.parseLong(cycle.substring(1));
+        long day = 24 * 3600 * 1000L;
+        return switch (cycle.charAt(0)) {
+            case 'y' -> n * 365 * day;
+            case 'm' -> n * 30 * day;
+            default -> n * day;
+        };
+    }
+
+    Reply checkIsTrade(Map<String, String> p) {
+        User u = s.userOf(p);
+        return ApiServer.ok(mustPay(u, ApiServer.intParam(p, "itemType", 0), ApiServer.intParam(p, "itemId", 0),
+                ApiServer.intParam(p, "type", 0), ApiServer.intParam(p, "typeId", 0)));
+    }
+
+    /** The bought item, to learn it (itemType 4: the item of the redeem code the user activated); refused while the user must still pay for it. */
+    Reply goToLearn(Map<String, String> p) {
+        User u = s.userOf(p);
+        int itemType = ApiServer.intParam(p, "itemType", 0);
+        int itemId = ApiServer.intParam(p, "itemId", 0);
+        if (itemType == 4) {
+            Code c = null;
+            for (Code x : codes.values()) if (x.id == itemId && u.userId.equals(x.usedBy)) c = x;
+            if (c == null) throw new Refusal("兑换码不存在");
+            itemType = c.itemType;
+            itemId = c.itemId;
+        }
+        JSONObject d = itemJson(itemType, itemId);
+        if (mustPay(u, itemType, itemId, 0, 0)) throw new Refusal("您尚未购买该内容");
+        return ApiServer.ok(d);
+    }
+
+    /** Uses up a redeem code: its user owns the code's item. An unknown or used code is told in returnType 0. */
+    Reply activateCode(Map<String, String> p) {
+        User u = s.userOf(p);
+        String code = ApiServer.str(p, "couponId");
+        Code c = codes.get(code);
+        JSONObject d = new JSONObject(true);
+        if (c == null || c.usedBy != null) {
+            d.put("returnType", 0);
+            return ApiServer.ok(code.isEmpty() ? "请输入兑换码" : c == null ? "兑换码无效" : "兑换码已被使用", d);
+        }
+        c.usedBy = u.userId;
+        owned.add(key(u.userId, c.itemType, c.itemId));
+        d.put("returnType", 1);
+        d.put("itemType", c.itemType);
+        d.put("couponId", c.id);
+        d.put("name", itemJson(c.itemType, c.itemId).getString("name"));
+        return ApiServer.ok("激活成功", d);
+    }
+
+    // ---------------------------------------------------------------- Java API for tests
+
+    /** Puts the item on sale (itemType 1 lecture, 2 topic, 3 circle membership for the cycle, such as "m3"); returns the goodsId. */
+    public long sell(int itemType, int itemId, double price, double promotionPrice, String cycle) {
+        synchronized (s) {
+            Goods g = new Goods(nextGoodsId++, itemType, itemId, price, promotionPrice, cycle);
+            goods.put(g.goodsId, g);
+            if (itemType == 1) s.lectures.get(itemId).goodsId = g.goodsId;
+            return g.goodsId;
+        }
+    }
+
+    /** Issues a redeem code for the item; returns it. */
+    public String issueCode(int itemType, int itemId) {
+        synchronized (s) {
+            String code = "R" + Long.toString(Math.abs(s.random.nextLong()), 36).toUpperCase();
+            codes.put(code, new Code(nextCodeId++, itemType, itemId));
+            return code;
+        }
+    }
+
+    /** The user's orders, oldest first: orderId, goodsId, payType and payState of each. */
+    public List<JSONObject> ordersOf(String userId) {
+        synchronized (s) {
+            List<JSONObject> list = new ArrayList<>();
+            for (Order o : orders.values()) {
+                if (!o.userId.equals(userId)) continue;
+                JSONObject d = new JSONObject(true);
+                d.put("orderId", o.orderId);
+                d.put("goodsId", o.goods.goodsId);
+                d.put("payType", o.payType);
+                d.put("payState", o.payState);
+                list.add(d);
+            }
+            return list;
+        }
+    }
+
+    /** Whether the user owns the item. */
+    public boolean isOwned(String userId, int itemType, int itemId) {
+        synchronized (s) {
+            return owns(userId, itemType, itemId);
+        }
+    }
+}
