@@ -106,6 +106,11 @@ public class ApiServer {
 
     record Reply(String msg, Object data, Object dataEx) { }
 
+    /** A plain page (or image) of the server's web app: computed from the query, or throws Refusal. */
+    interface Page { Doc render(Map<String, String> p); }
+
+    record Doc(String type, byte[] body) { }
+
     /** A refused request: resultCode 0 with this message. */
     static final class Refusal extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -113,6 +118,8 @@ public class ApiServer {
     }
 
     final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** The plain pages of the server's web app (GET), by path; an area registers its own. */
+    final Map<String, Page> pages = new HashMap<>();
     HttpServer http;
     ExecutorService executor;
 
@@ -170,6 +177,10 @@ public class ApiServer {
     void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (pages.containsKey(path)) {
+                servePage(ex, pages.get(path));
+                return;
+            }
             Endpoint e = path.startsWith("/api/") ? endpoints.get(path.substring(5)) : null;
             if (e == null) {
                 send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);
@@ -208,6 +219,39 @@ public class ApiServer {
         } finally {
             ex.close();
         }
+    }
+
+    void servePage(HttpExchange ex, Page page) throws IOException {
+        int status = 200;
+        Doc doc;
+        try {
+            Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
+            synchronized (this) {
+                doc = page.render(p);
+            }
+        } catch (Refusal no) {
+            status = 403;
+            doc = html(no.getMessage(), "<p>" + esc(no.getMessage()) + "</p>");
+        } catch (IllegalArgumentException bad) {
+            status = 400;
+            doc = html("bad query", "<p>" + esc(String.valueOf(bad.getMessage())) + "</p>");
+        }
+        ex.getResponseHeaders().set("Content-Type", doc.type());
+        ex.sendResponseHeaders(status, doc.body().length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(doc.body());
+        }
+    }
+
+    /** A plain UTF-8 HTML page with this title and body. */
+    static Doc html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
+                + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>";
+        return new Doc("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static void send(HttpExchange ex, int status, String type, String text) throws IOException {
