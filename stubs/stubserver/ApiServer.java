@@ -79,7 +79,7 @@ public class ApiServer {
         final String teacherUserId, name, liveId;
         String coverurl = "", description = "";
         int state = 3; // LectureStatus.STATE_NO_START
-        long startTime;
+        long startTime, goodsId;
         Lecture(int id, int circleId, String teacherUserId, String name) {
             this.id = id; this.circleId = circleId; this.teacherUserId = teacherUserId; this.name = name;
             this.liveId = "live" + id;
@@ -117,6 +117,11 @@ public class ApiServer {
 
     record Reply(String msg, Object data, Object dataEx) { }
 
+    /** A plain page (or image) of the server's web app: computed from the query, or throws Refusal. */
+    interface Page { Doc render(Map<String, String> p); }
+
+    record Doc(String type, byte[] body) { }
+
     /** A refused request: resultCode 0 with this message. */
     static final class Refusal extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -124,6 +129,8 @@ public class ApiServer {
     }
 
     final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** The plain pages of the server's web app (GET), by path; an area registers its own. */
+    final Map<String, Page> pages = new HashMap<>();
     HttpServer http;
     ExecutorService executor;
 
@@ -143,6 +150,7 @@ public class ApiServer {
         endpoints.put("list_brief_user_circles", this::listBriefUserCircles);
         endpoints.put("list_circle_lecture", this::listCircleLecture);
         endpoints.put("list_teach_lecture", this::listTeachLecture);
+        PayApi.register(this);
         ContentApi.register(this);
     }
 
@@ -182,6 +190,10 @@ public class ApiServer {
     void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (pages.containsKey(path)) {
+                servePage(ex, pages.get(path));
+                return;
+            }
             Endpoint e = path.startsWith("/api/") ? endpoints.get(path.substring(5)) : null;
             if (e == null) {
                 send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);
@@ -220,6 +232,39 @@ public class ApiServer {
         } finally {
             ex.close();
         }
+    }
+
+    void servePage(HttpExchange ex, Page page) throws IOException {
+        int status = 200;
+        Doc doc;
+        try {
+            Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
+            synchronized (this) {
+                doc = page.render(p);
+            }
+        } catch (Refusal no) {
+            status = 403;
+            doc = html(no.getMessage(), "<p>" + esc(no.getMessage()) + "</p>");
+        } catch (IllegalArgumentException bad) {
+            status = 400;
+            doc = html("bad query", "<p>" + esc(String.valueOf(bad.getMessage())) + "</p>");
+        }
+        ex.getResponseHeaders().set("Content-Type", doc.type());
+        ex.sendResponseHeaders(status, doc.body().length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(doc.body());
+        }
+    }
+
+    /** A plain UTF-8 HTML page with this title and body. */
+    static Doc html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
+                + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>";
+        return new Doc("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static void send(HttpExchange ex, int status, String type, String text) throws IOException {
@@ -418,7 +463,7 @@ public class ApiServer {
         d.put("state", l.state);
         d.put("startTime", l.startTime);
         d.put("liveId", l.liveId);
-        d.put("goodsId", 0);
+        d.put("goodsId", l.goodsId);
         return d;
     }
 

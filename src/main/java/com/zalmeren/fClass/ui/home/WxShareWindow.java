@@ -16,6 +16,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -208,7 +209,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 	}
 
 	/** A forum post (share type 6): its poster, block, time and text. */
-	public void setShareForum(View forumView, String content, String blockName, String posterName, String time, String imgUrl,
+	public void setShareForum(TbsBridgeWebView forumView, String content, String blockName, String posterName, String time, String imgUrl,
 			String bbsId, String shareId) {
 		mForumTitle = posterName + "在“" + blockName + "”发布的话题";
 		mForumDesc = content + "\n" + time;
