@@ -228,6 +228,8 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 	 */
 	public void setShareExamPaper(long paperId, String examPoolName, int submitNum, int goodFlag, String endTime) {
 		mExamPoolName = examPoolName;
+		// a window shown again starts a new description
+		mExamPoolDesc = null;
 		if (submitNum > 10) {
 			mExamPoolDesc = submitNum + "人已参与";
 		}

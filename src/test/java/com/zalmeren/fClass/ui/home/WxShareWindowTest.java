@@ -75,6 +75,20 @@ public class WxShareWindowTest {
         waitForToast(activity.getString(R.string.please_install_weixin));
     }
 
+    /** OneExamPoolActivity keeps its window and sets the paper again each time it shows it. */
+    @Test
+    public void anExamPaperSharedTwiceFromOneWindowIsDescribedOnce() {
+        WxShareWindow window = new WxShareWindow(activity, null);
+        for (int i = 0; i < 2; i++) {
+            window.setShareExamPaper(42, "期中考试", 4, 3, "2026-12-31");
+            tap(show(window), R.id.share_to_wx_chat);
+        }
+        SendMessageToWX.Req req = (SendMessageToWX.Req) requests.get(1);
+        assertEquals("期中考试", req.message.title);
+        assertEquals("75%觉得准\n截止时间为2026-12-31", req.message.description);
+        assertEquals(MyApplication.getInstance().getConfig().EXAM_POOL_SHARE + "?paperId=42", req.message.mediaObject.webpageUrl);
+    }
+
     @Test
     public void circleInviteGoesToMomentsAndItsCodeButtonOpensTheQRCode() {
         WxShareWindow window = new WxShareWindow(activity, null);
