@@ -115,6 +115,7 @@ public class ApiServer {
     final Map<String, Endpoint> endpoints = new HashMap<>();
     HttpServer http;
     ExecutorService executor;
+    CloudApi cloud;
 
     private ApiServer() {
         endpoints.put("send_auth_code", this::sendAuthCode);
@@ -132,6 +133,7 @@ public class ApiServer {
         endpoints.put("list_brief_user_circles", this::listBriefUserCircles);
         endpoints.put("list_circle_lecture", this::listCircleLecture);
         endpoints.put("list_teach_lecture", this::listTeachLecture);
+        CloudApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
@@ -149,6 +151,7 @@ public class ApiServer {
         });
         s.http.setExecutor(s.executor);
         s.http.createContext("/", s::serve);
+        CloudApi.addContexts(s);
         s.http.start();
         return s;
     }
@@ -647,5 +650,10 @@ public class ApiServer {
         l.startTime = System.currentTimeMillis();
         lectures.put(l.id, l);
         return l.id;
+    }
+
+    /** The cloud courseware part of the server. */
+    public CloudApi cloud() {
+        return cloud;
     }
 }
