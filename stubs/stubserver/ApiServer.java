@@ -133,6 +133,7 @@ public class ApiServer {
     final Map<String, Page> pages = new HashMap<>();
     HttpServer http;
     ExecutorService executor;
+    CloudApi cloud;
 
     private ApiServer() {
         endpoints.put("send_auth_code", this::sendAuthCode);
@@ -152,6 +153,7 @@ public class ApiServer {
         endpoints.put("list_teach_lecture", this::listTeachLecture);
         PayApi.register(this);
         ContentApi.register(this);
+        CloudApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
@@ -169,6 +171,7 @@ public class ApiServer {
         });
         s.http.setExecutor(s.executor);
         s.http.createContext("/", s::serve);
+        CloudApi.addContexts(s);
         s.http.start();
         return s;
     }
@@ -733,5 +736,10 @@ public class ApiServer {
         if (l == null) throw new IllegalArgumentException("no lecture " + lectureId);
         l.state = state;
         l.description = description;
+    }
+
+    /** The cloud courseware part of the server. */
+    public CloudApi cloud() {
+        return cloud;
     }
 }
