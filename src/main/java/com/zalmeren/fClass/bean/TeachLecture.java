@@ -3,6 +3,8 @@ package com.zalmeren.fClass.bean;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.List;
+
 /**
  * A lecture the user teaches; also the lecture draft.
  */
@@ -24,6 +26,9 @@ public class TeachLecture {
     private String classifyname;
     @DatabaseField
     private String tagname;
+    /** The courseware and the learning materials, as RETURN_LECTURE lists them (not in the draft). */
+    private List<LectureSource> sourceList;
+    private List<LectureSource> extendSourceList;
 
     public int getUserId() {
         return userId;
@@ -79,5 +84,21 @@ public class TeachLecture {
 
     public void setTagname(String tagname) {
         this.tagname = tagname;
+    }
+
+    public List<LectureSource> getSourceList() {
+        return sourceList;
+    }
+
+    public void setSourceList(List<LectureSource> sourceList) {
+        this.sourceList = sourceList;
+    }
+
+    public List<LectureSource> getExtendSourceList() {
+        return extendSourceList;
+    }
+
+    public void setExtendSourceList(List<LectureSource> extendSourceList) {
+        this.extendSourceList = extendSourceList;
     }
 }

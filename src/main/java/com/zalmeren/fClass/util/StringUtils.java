@@ -21,6 +21,17 @@ public class StringUtils {
         return text != null && NUMERIC.matcher(text).matches();
     }
 
+    /** The items of a comma list (a lecture's tags), trimmed, empty ones left out. */
+    public static java.util.List<String> splitString(String text) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (String item : text.split("[,，]")) {
+            if (!item.trim().isEmpty()) {
+                list.add(item.trim());
+            }
+        }
+        return list;
+    }
+
     public static boolean isEmpty(String text) {
         return TextUtils.isEmpty(text);
     }
