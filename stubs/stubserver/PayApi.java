@@ -101,8 +101,10 @@ public final class PayApi {
         return null;
     }
 
+    /** The goods of goodsId, else of the item (itemType, itemId). */
     Goods goodsParam(Map<String, String> p) {
         Goods g = goods.get((long) ApiServer.intParam(p, "goodsId", 0));
+        if (g == null) g = goodsOf(ApiServer.intParam(p, "itemType", 0), ApiServer.intParam(p, "itemId", 0));
         if (g == null) throw new Refusal("商品不存在");
         return g;
     }
@@ -183,8 +185,13 @@ public final class PayApi {
             int state = ApiServer.intParam(p, "state", 1);
             if (state == 1 && owns(u.userId, g.itemType, g.itemId)) throw new Refusal("您已购买过该商品");
             int num = Math.max(1, ApiServer.intParam(p, "num", 1));
-            o = new Order(String.format("%d%06d", System.currentTimeMillis(), nextOrderNo++), u.userId, g, num, state);
-            o.submitTime = System.currentTimeMillis();
+            o = null;
+            for (Order x : orders.values()) { // the user's unpaid, still payable order of the goods is paid again
+                if (x.userId.equals(u.userId) && x.goods == g && x.state == state && x.num == num && x.payState != 1
+                        && x.submitTime + PAYABLE_MILLIS >= System.currentTimeMillis()) o = x;
+            }
+            if (o == null) o = new Order(String.format("%d%06d", System.currentTimeMillis(), nextOrderNo++), u.userId, g, num, state);
+            if (o.submitTime == 0) o.submitTime = System.currentTimeMillis();
             orders.put(o.orderId, o);
         }
         o.payType = payType;

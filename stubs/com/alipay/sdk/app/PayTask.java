@@ -31,7 +31,7 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("result", "");
-        if (sPaid && notifyPaid(Uri.parse("pay:?" + orderInfo))) {
+        if (sPaid && notifyPaid(Uri.parse("alipay://pay?" + orderInfo))) {
             result.put("resultStatus", "9000");
             result.put("memo", "支付成功");
         } else {
