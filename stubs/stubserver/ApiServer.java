@@ -120,6 +120,8 @@ public class ApiServer {
     final Map<String, Endpoint> endpoints = new HashMap<>();
     /** The plain pages of the server's web app (GET), by path; an area registers its own. */
     final Map<String, Page> pages = new HashMap<>();
+    /** The exam system: questionnaires, exams and attempts (ExamApi). */
+    public ExamApi exam;
     HttpServer http;
     ExecutorService executor;
 
@@ -139,6 +141,7 @@ public class ApiServer {
         endpoints.put("list_brief_user_circles", this::listBriefUserCircles);
         endpoints.put("list_circle_lecture", this::listCircleLecture);
         endpoints.put("list_teach_lecture", this::listTeachLecture);
+        exam = ExamApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
