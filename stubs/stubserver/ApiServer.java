@@ -131,6 +131,8 @@ public class ApiServer {
     final Map<String, Endpoint> endpoints = new HashMap<>();
     /** The plain pages of the server's web app (GET), by path; an area registers its own. */
     final Map<String, Page> pages = new HashMap<>();
+    /** The exam system: questionnaires, exams and attempts (ExamApi). */
+    public ExamApi exam;
     HttpServer http;
     ExecutorService executor;
     CloudApi cloud;
@@ -154,6 +156,7 @@ public class ApiServer {
         PayApi.register(this);
         ContentApi.register(this);
         CloudApi.register(this);
+        exam = ExamApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
