@@ -43,7 +43,8 @@ CREATE TABLE `tb_courseware` (`id` VARCHAR PRIMARY KEY, `folderId` VARCHAR, `sou
 CREATE TABLE `tb_courseware_save` (`id` VARCHAR PRIMARY KEY, `folderId` VARCHAR, `sourceId` VARCHAR,
   `name` VARCHAR, `parentId` VARCHAR, `type` INTEGER, `isSelected` BOOLEAN, `chooseNum` INTEGER,
   `oriSize` BIGINT, `page` INTEGER, `publishurl` VARCHAR, `state` INTEGER);
-CREATE TABLE `tb_cloud_document` (`id` VARCHAR PRIMARY KEY, `name` VARCHAR, `number` INTEGER);
+CREATE TABLE `tb_cloud_document` (`id` VARCHAR PRIMARY KEY, `name` VARCHAR, `number` INTEGER,
+  `userId` VARCHAR, `parentFolderId` INTEGER, `path` VARCHAR, `state` INTEGER, `progress` INTEGER, `size` BIGINT);
 CREATE TABLE `tb_teach_lecture` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `userId` INTEGER, `coverurl` VARCHAR,
   `name` VARCHAR, `description` VARCHAR, `classifyId` INTEGER, `classifyname` VARCHAR, `tagname` VARCHAR);
 CREATE TABLE `tb_source_data` (`liveId` VARCHAR PRIMARY KEY, `size` BIGINT, `localUrl` VARCHAR,

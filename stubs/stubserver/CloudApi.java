@@ -409,4 +409,57 @@ public final class CloudApi {
             return s == null ? null : s.page;
         }
     }
+
+    /** Makes a folder for the user in the parent folder (0 = the top); returns its id. */
+    public int addFolder(String userId, int parentId, String name) {
+        synchronized (server) {
+            Source s = new Source(nextFolderId++, 0, userId);
+            s.parentId = parentId;
+            s.type = TYPE_FOLDER;
+            s.name = name;
+            sources.put(s.folderId, s);
+            return s.folderId;
+        }
+    }
+
+    /** Stores the file as UPLOAD_URL does and adds it to the folder as ADD_SOURCE does; returns its id. */
+    public int addFile(String userId, int parentId, String fileName, byte[] content) throws IOException {
+        synchronized (server) {
+            String key = (nextFileKey++) + "/" + fileName;
+            File file = new File(root, key);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), content);
+            Source s = new Source(nextFolderId++, nextSourceId++, userId);
+            s.parentId = parentId;
+            s.name = fileName.substring(0, fileName.lastIndexOf('.'));
+            s.url = key;
+            s.postfix = postfixOf(key);
+            s.type = typeOf(s.postfix);
+            s.oriSize = content.length;
+            sources.put(s.folderId, s);
+            processor.execute(() -> process(s, file));
+            return s.folderId;
+        }
+    }
+
+    /** Marks the source as used by a lecture (it can't be deleted then). */
+    public void link(int folderId) {
+        synchronized (server) {
+            sources.get(folderId).linkNum++;
+        }
+    }
+
+    /** The folder the source is in (0 = the top). */
+    public int parentOf(int folderId) {
+        synchronized (server) {
+            return sources.get(folderId).parentId;
+        }
+    }
+
+    /** How often the source was shared. */
+    public int shareTimes(int folderId) {
+        synchronized (server) {
+            return sources.get(folderId).shareTimes;
+        }
+    }
 }

@@ -16,23 +16,25 @@ import com.zalmeren.fClass.bean.MyJoinedCircles;
 import com.zalmeren.fClass.helper.LoginHelper;
 import com.zalmeren.fClass.ui.account.LoginActivity;
 import com.zalmeren.fClass.ui.base.BaseActivity;
+import com.zalmeren.fClass.ui.home.zdview.CloudFragment;
 import com.zalmeren.fClass.ui.home.zdview.MyCourseFragment;
 import com.zalmeren.fClass.ui.home.zdview.ZdMeFragment;
 
 /**
- * The main screen, opened after login: the tabs "我的课程" and "我" over a bottom tab bar. On start
+ * The main screen, opened after login: the tabs "我的课程", "我" and "云端课件" over a bottom tab bar. On start
  * it checks the stored login with the server; a login that is no longer valid leads back to the
  * login screen.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG_COURSE = "tab_course";
     private static final String TAG_ME = "tab_me";
+    private static final String TAG_CLOUD = "tab_cloud";
 
     private boolean mShowDiscoverFlag;
     private int mCircleId;
     private MyJoinedCircles mMyCircles;
 
-    private TextView mCourseTabTv, mMeTabTv;
+    private TextView mCourseTabTv, mMeTabTv, mCloudTabTv;
     private String mCurrentTag;
 
     private final BroadcastReceiver mLoginStateReceiver = new BroadcastReceiver() {
@@ -57,6 +59,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mMeTabTv = (TextView) findViewById(R.id.tv_tab_me);
         mCourseTabTv.setOnClickListener(this);
         mMeTabTv.setOnClickListener(this);
+        mCloudTabTv = (TextView) findViewById(R.id.tv_tab_cloud);
+        mCloudTabTv.setOnClickListener(this);
         showTab(TAG_COURSE);
 
         registerReceiver(mLoginStateReceiver, LoginHelper.getLogInOutActionFilter());
@@ -81,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment == null) {
-            fragment = TAG_COURSE.equals(tag) ? new MyCourseFragment() : new ZdMeFragment();
+            fragment = TAG_COURSE.equals(tag) ? new MyCourseFragment() : TAG_CLOUD.equals(tag) ? new CloudFragment() : new ZdMeFragment();
             transaction.add(R.id.fl_main_content, fragment, tag);
         } else {
             transaction.show(fragment);
@@ -90,6 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mCurrentTag = tag;
         mCourseTabTv.setSelected(TAG_COURSE.equals(tag));
         mMeTabTv.setSelected(TAG_ME.equals(tag));
+        mCloudTabTv.setSelected(TAG_CLOUD.equals(tag));
     }
 
     @Override
@@ -100,6 +105,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tv_tab_me:
                 showTab(TAG_ME);
+                break;
+            case R.id.tv_tab_cloud:
+                showTab(TAG_CLOUD);
                 break;
             default:
                 break;

@@ -23,4 +23,9 @@ public class AppDirsUtil {
     public static String getErrorLogDir() {
         return dir("errorLog");
     }
+
+    /** Pictures downloaded from the cloud to be cropped. */
+    public static String getCropSourceDir() {
+        return dir("cropSource");
+    }
 }

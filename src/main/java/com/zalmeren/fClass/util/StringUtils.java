@@ -2,6 +2,8 @@ package com.zalmeren.fClass.util;
 
 import android.text.TextUtils;
 
+import com.zalmeren.fClass.MyApplication;
+
 import java.util.regex.Pattern;
 
 /**
@@ -23,5 +25,27 @@ public class StringUtils {
 
     public static boolean isEmpty(String text) {
         return TextUtils.isEmpty(text);
+    }
+
+    /** A server file's URL: a relative one is under the server's download prefix. */
+    public static String getFullUrl(String url) {
+        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        return MyApplication.getInstance().getConfig().downloadUrl + url;
+    }
+
+    /**
+     * A courseware's name without its extension: the name, cut before ".postfix" if it ends so;
+     * an empty name falls back to the file name of the URL.
+     */
+    public static String getFileNameNoPostFix(String name, String postfix, String url) {
+        if (TextUtils.isEmpty(name) && url != null) {
+            name = url.substring(url.lastIndexOf("/") + 1);
+        }
+        if (name != null && !TextUtils.isEmpty(postfix) && name.toLowerCase().endsWith("." + postfix.toLowerCase())) {
+            return name.substring(0, name.length() - postfix.length() - 1);
+        }
+        return name;
     }
 }

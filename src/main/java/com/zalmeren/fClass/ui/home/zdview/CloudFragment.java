@@ -181,6 +181,16 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             // getInstance returns the last created instance, or null before any has been created.
             INSTANCE = this;
             mBaseActivity = (BaseActivity) getActivity();
+            // Opened as a folder (CloudCoursewareActivity), the extras tell the folder and the mode.
+            Bundle args = getArguments() == null ? new Bundle() : getArguments();
+            mParentFolderId = args.getInt("parentFolderId", 0);
+            mParentFolderName = args.getString("parentFolderName");
+            mIsSelectCover = args.getBoolean("isSelectCover");
+            mIsOperate = args.getBoolean("isOperate");
+            isAddAudio = args.getBoolean("isAddAudio");
+            isReplaceSource = args.getBoolean("isReplaceSource");
+            mRecordSources = (List<RecordSource>) args.getSerializable("recordSource");
+            mScreenwidth = getResources().getDisplayMetrics().widthPixels;
             cloudDocument = new CloudDocument();
             cloudDocument.setParentFolderId(mParentFolderId);
             cloudDocument.setUserId(mBaseActivity.mLoginUser.getUserId());
