@@ -20,6 +20,11 @@ public class AppDirsUtil {
         return dir("downloads");
     }
 
+    /** Pictures the app makes, e.g. a lecture's rendered cover. */
+    public static String getPicturesDir() {
+        return dir("pictures");
+    }
+
     public static String getErrorLogDir() {
         return dir("errorLog");
     }

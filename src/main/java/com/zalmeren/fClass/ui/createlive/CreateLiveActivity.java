@@ -374,6 +374,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                 temp.setName(mLectureSources.get(i).getName());
                 mCoursewareList.add(temp);
             }
+            mCoursewareBack = new ArrayList<>(mCoursewareList);
             initLeactureData();
         }
         if(mlearningSources!=null){
@@ -383,6 +384,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                 temp.setName(mlearningSources.get(i).getName());
                 mLearningList.add(temp);
             }
+            mLearningBack = new ArrayList<>(mLearningList);
             initLearningData();
         }
         if(!TextUtils.isEmpty(keywordTag)){
@@ -1166,6 +1168,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             }else {
                 exitDialog.showDialog();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1233,6 +1236,8 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             }
             mCourSewareAdapter.notifyDataSetChanged();
         }
+        // the picker and the draft get the rows as they stand now
+        mCoursewareBack = new ArrayList<>(mCoursewareList);
     }
 
     @Override
@@ -1305,5 +1310,6 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             }
             mLearningAdapter.notifyDataSetChanged();
         }
+        mLearningBack = new ArrayList<>(mLearningList);
     }
 }
