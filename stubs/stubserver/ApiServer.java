@@ -76,8 +76,10 @@ public class ApiServer {
 
     static final class Lecture {
         final int id, circleId;
-        final String teacherUserId, name, liveId;
-        String coverurl = "", description = "";
+        final String teacherUserId, liveId;
+        String name, coverurl = "", description = "", tagList = "";
+        int classifyId;
+        List<Integer> sources = new ArrayList<>(), extendSources = new ArrayList<>();
         int state = 3; // LectureStatus.STATE_NO_START
         long startTime, goodsId;
         Lecture(int id, int circleId, String teacherUserId, String name) {
@@ -157,6 +159,7 @@ public class ApiServer {
         ContentApi.register(this);
         CloudApi.register(this);
         exam = ExamApi.register(this);
+        LectureApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
