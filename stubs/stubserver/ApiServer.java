@@ -69,8 +69,10 @@ public class ApiServer {
 
     static final class Circle {
         final int id;
-        final String name, ownerUserId;
-        String icon = "", background = "", introduce = "";
+        final String ownerUserId;
+        String name, icon = "", background = "", introduce = "";
+        int parentId, isPublish = 1; // parentId 0 = a first-level circle; isPublish 0 = a draft
+        boolean deleted;
         Circle(int id, String name, String ownerUserId) { this.id = id; this.name = name; this.ownerUserId = ownerUserId; }
     }
 
@@ -157,6 +159,7 @@ public class ApiServer {
         ContentApi.register(this);
         CloudApi.register(this);
         exam = ExamApi.register(this);
+        CircleApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
@@ -175,6 +178,7 @@ public class ApiServer {
         s.http.setExecutor(s.executor);
         s.http.createContext("/", s::serve);
         CloudApi.addContexts(s);
+        CircleApi.addContexts(s);
         s.http.start();
         return s;
     }
@@ -447,7 +451,7 @@ public class ApiServer {
         List<Circle> list = new ArrayList<>();
         for (int id : u.circles) {
             Circle c = circles.get(id);
-            if (c != null) list.add(c);
+            if (c != null && !c.deleted) list.add(c);
         }
         return list;
     }
@@ -744,5 +748,28 @@ public class ApiServer {
     /** The cloud courseware part of the server. */
     public CloudApi cloud() {
         return cloud;
+    }
+
+    /** Creates a circle of the user under the parent (0 = first-level), published or a draft; returns its id. */
+    public synchronized int addCircle(String name, String ownerUserId, int parentId, boolean published) {
+        if (parentId != 0 && !circles.containsKey(parentId)) throw new IllegalArgumentException("no circle " + parentId);
+        int id = addCircle(name, ownerUserId);
+        circles.get(id).parentId = parentId;
+        circles.get(id).isPublish = published ? 1 : 0;
+        return id;
+    }
+
+    /** The circle of this name that is not deleted, as its owner's list shows it, with its parentId; null if none. */
+    public synchronized JSONObject circleNamed(String name) {
+        Circle c = CircleApi.byName(this, name);
+        if (c == null) return null;
+        JSONObject o = CircleApi.json(this, c, users.get(c.ownerUserId));
+        o.put("parentId", c.parentId);
+        return o;
+    }
+
+    /** Deletes the circle, as its owner's DELETE_CIRCLE does. */
+    public synchronized void deleteCircle(int circleId) {
+        circles.get(circleId).deleted = true;
     }
 }

@@ -40,6 +40,7 @@ final class ContentApi {
         d.put("introduce", c.introduce);
         d.put("userId", c.ownerUserId);
         d.put("lectureNum", s.lectureCount(c.id));
+        d.putAll(CircleApi.json(s, c, s.userOf(p))); // also published, deleted, level, type (1 = the user's own)
         return ApiServer.ok(d);
     }
 

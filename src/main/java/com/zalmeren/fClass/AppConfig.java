@@ -11,6 +11,8 @@ public class AppConfig {
     public final String apiVersion = "1";
     public final String apiUrl;
     public final String downloadUrl;
+    /** The OSS buckets: a bucket's files are served under downloadUrl + bucket + "/". */
+    public final String ossEndpoint;
     public final String shareUrl;
     public final String forumUrl;
     public final String examSystemUrl;
@@ -32,6 +34,7 @@ public class AppConfig {
         }
         apiUrl = server + "api/";
         downloadUrl = server + "download/";
+        ossEndpoint = server + "oss/";
         shareUrl = server + "web/";
         forumUrl = server + "web/";
         examSystemUrl = server + "web/";

@@ -6,6 +6,8 @@ import android.app.Application;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.alibaba.sdk.android.oss.OSS;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -15,6 +17,7 @@ import com.zalmeren.fClass.db.SQLiteHelper;
 import com.zalmeren.fClass.helper.BdLocationHelper;
 import com.zalmeren.fClass.helper.LoginHelper;
 import com.zalmeren.fClass.sp.SPUtils;
+import com.zalmeren.fClass.util.HandlerMessageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,10 @@ import java.util.List;
  */
 public class MyApplication extends Application {
     private static MyApplication INSTANCE;
+    private static final HandlerMessageUtil HANDLER_MESSAGE_UTIL = new HandlerMessageUtil();
+    /** A circle's logo and cover: the placeholder shows while loading and when there is none. */
+    public static DisplayImageOptions mCircleDefaultLogoOptions = imageOptions(R.drawable.circle_default_logo);
+    public static DisplayImageOptions mCircleDefaultCoverOptions = imageOptions(R.drawable.circle_default_cover);
 
     public int mUserStatus = LoginHelper.STATUS_NO_USER;
     public boolean mUserStatusChecked = false;
@@ -34,10 +41,20 @@ public class MyApplication extends Application {
     private SQLiteHelper mDbHelper;
     private IWXAPI mWxApi;
     private BdLocationHelper mBdLocationHelper;
+    private OSS mPutOss;
     private final List<Activity> mActivityList = new ArrayList<>();
 
     public static MyApplication getInstance() {
         return INSTANCE;
+    }
+
+    public static HandlerMessageUtil getHandlerMessafeUtil() {
+        return HANDLER_MESSAGE_UTIL;
+    }
+
+    private static DisplayImageOptions imageOptions(int placeholder) {
+        return new DisplayImageOptions.Builder().showImageOnLoading(placeholder).showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder).cacheInMemory(true).build();
     }
 
     @Override
@@ -69,6 +86,14 @@ public class MyApplication extends Application {
 
     public IWXAPI getWxApi() {
         return mWxApi;
+    }
+
+    /** The OSS client that puts files to the server's buckets. */
+    public OSS getPutOss() {
+        if (mPutOss == null) {
+            mPutOss = new OSS(mConfig.ossEndpoint);
+        }
+        return mPutOss;
     }
 
     public BdLocationHelper getBdLocationHelper() {

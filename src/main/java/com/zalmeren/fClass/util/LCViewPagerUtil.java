@@ -151,7 +151,7 @@ public class LCViewPagerUtil {
                                 .getResId());
                     } else {
                         ImageLoader.getInstance().displayImage(
-                                (coverList.get(i)).getUrl(),
+                                StringUtils.getFullUrl((coverList.get(i)).getUrl()),
                                 mImageViews[i + 1]);
                     }
 
@@ -171,7 +171,7 @@ public class LCViewPagerUtil {
                 mImageViews[0].setImageResource(coverList.get(coverList.size() - 1).getResId());
             } else {
                 ImageLoader.getInstance()
-                        .displayImage(coverList.get(coverList.size() - 1).getUrl(),
+                        .displayImage(StringUtils.getFullUrl(coverList.get(coverList.size() - 1).getUrl()),
                                  mImageViews[0]);
             }
             // 最后一张图为原数组第一张图
@@ -179,7 +179,7 @@ public class LCViewPagerUtil {
             if (TextUtils.isEmpty(coverList.get(0).getUrl())) {
                 mImageViews[beannum - 1].setImageResource(coverList.get(0).getResId());
             } else {
-                ImageLoader.getInstance().displayImage(coverList.get(0).getUrl(),
+                ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(coverList.get(0).getUrl()),
                         mImageViews[beannum - 1]);
             }
         }

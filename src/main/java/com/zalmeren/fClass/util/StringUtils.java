@@ -2,6 +2,8 @@ package com.zalmeren.fClass.util;
 
 import android.text.TextUtils;
 
+import com.zalmeren.fClass.MyApplication;
+
 import java.util.regex.Pattern;
 
 /**
@@ -36,8 +38,34 @@ public class StringUtils {
         return TextUtils.isEmpty(text);
     }
 
+    /** A server file's URL: a relative one is under the server's download prefix. */
+    public static String getFullUrl(String url) {
+        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        return MyApplication.getInstance().getConfig().downloadUrl + url;
+    }
+
     /** A price with two decimals, e.g. 9.9 gives "9.90". */
     public static String getKeepTwoDecimals(double value) {
         return String.format(java.util.Locale.US, "%.2f", value);
+    }
+
+    /** The bucket form of an object put to the "zg-source" bucket: a path under the download prefix. */
+    public static String getBucketUrl(String objectKey) {
+        return "zg-source/" + objectKey;
+    }
+
+    /** A new object key for the user's file: its user, the time and the file's own name. */
+    public static String getUploadObjectKey(String filePath, String userId) {
+        return userId + "/" + System.currentTimeMillis() + "_" + new java.io.File(filePath).getName();
+    }
+
+    /**
+     * The URL of an image of the given kind (1 = a circle's logo), as a thumbnail or in full. The
+     * server keeps one size of each image, so it is the URL itself.
+     */
+    public static String getImageUrl(int type, String url, boolean thumbnail) {
+        return url;
     }
 }

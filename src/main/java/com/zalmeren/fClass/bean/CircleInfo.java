@@ -1,0 +1,34 @@
+package com.zalmeren.fClass.bean;
+
+/**
+ * The circle that EDIT_CIRCLE created or updated: its id, name and logo.
+ */
+public class CircleInfo {
+    private int id;
+    private String name;
+    private String icon;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+}
