@@ -38,6 +38,14 @@ public class StringUtils {
         return TextUtils.isEmpty(text);
     }
 
+    /** A server file's URL: a relative one is under the server's download prefix. */
+    public static String getFullUrl(String url) {
+        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        return MyApplication.getInstance().getConfig().downloadUrl + url;
+    }
+
     /** A price with two decimals, e.g. 9.9 gives "9.90". */
     public static String getKeepTwoDecimals(double value) {
         return String.format(java.util.Locale.US, "%.2f", value);
@@ -63,5 +71,23 @@ public class StringUtils {
             return name.substring(0, name.length() - postfix.length() - 1);
         }
         return name;
+    }
+
+    /** The bucket form of an object put to the "zg-source" bucket: a path under the download prefix. */
+    public static String getBucketUrl(String objectKey) {
+        return "zg-source/" + objectKey;
+    }
+
+    /** A new object key for the user's file: its user, the time and the file's own name. */
+    public static String getUploadObjectKey(String filePath, String userId) {
+        return userId + "/" + System.currentTimeMillis() + "_" + new java.io.File(filePath).getName();
+    }
+
+    /**
+     * The URL of an image of the given kind (1 = a circle's logo), as a thumbnail or in full. The
+     * server keeps one size of each image, so it is the URL itself.
+     */
+    public static String getImageUrl(int type, String url, boolean thumbnail) {
+        return url;
     }
 }
