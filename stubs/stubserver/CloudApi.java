@@ -409,4 +409,15 @@ public final class CloudApi {
             return s == null ? null : s.page;
         }
     }
+
+    /** Stores the file as UPLOAD_URL does; returns its key under the download prefix. */
+    public String addDownload(String fileName, byte[] content) throws IOException {
+        synchronized (server) {
+            String key = (nextFileKey++) + "/" + fileName;
+            File file = new File(root, key);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), content);
+            return key;
+        }
+    }
 }

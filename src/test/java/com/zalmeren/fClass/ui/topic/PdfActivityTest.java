@@ -1,6 +1,7 @@
 package com.zalmeren.fClass.ui.topic;
 
 import static com.zalmeren.fClass.AppTest.click;
+import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
 import static com.zalmeren.fClass.AppTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -26,9 +27,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfProcessor.class)
@@ -54,10 +53,9 @@ public class PdfActivityTest {
 
     @Test
     public void showsThePdfPageByPage() throws Exception {
-        File file = File.createTempFile("topic", ".pdf");
-        Files.write(file.toPath(), pdf(3));
+        String source = MyApplication.getInstance().getConfig().downloadUrl + server().cloud().addDownload("syllabus.pdf", pdf(3));
         PdfActivity activity = Robolectric.buildActivity(PdfActivity.class, new Intent(MyApplication.getInstance(),
-                PdfActivity.class).putExtra("source", file.toURI().toString())).setup().get();
+                PdfActivity.class).putExtra("source", source)).setup().get();
         TextView page = (TextView) activity.findViewById(R.id.tv_pdf_page);
         waitFor(() -> page.getText().length() > 0);
         assertEquals("1/3", page.getText().toString());
