@@ -51,14 +51,6 @@ public class StringUtils {
         return String.format(java.util.Locale.US, "%.2f", value);
     }
 
-    /** A server file's URL: a relative one is under the server's download prefix. */
-    public static String getFullUrl(String url) {
-        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
-            return url;
-        }
-        return MyApplication.getInstance().getConfig().downloadUrl + url;
-    }
-
     /**
      * A courseware's name without its extension: the name, cut before ".postfix" if it ends so;
      * an empty name falls back to the file name of the URL.
