@@ -5,6 +5,7 @@ import com.zalmeren.fClass.bean.UploadFileResult;
 import com.zalmeren.fClass.myokhttp.MyOkHttp;
 import com.zalmeren.fClass.myokhttp.response.GsonResponseHandler;
 import com.zalmeren.fClass.sp.UserSp;
+import com.zalmeren.fClass.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,9 +51,7 @@ public class UploadEngine {
                         if (stored.isEmpty()) {
                             response.onFailure();
                         } else {
-                            // the server answers the file's path under its download prefix
-                            response.onSuccess(filePath, MyApplication.getInstance().getConfig().downloadUrl
-                                    + stored.get(0).getoUrl(), stored.get(0).getFileSize());
+                            response.onSuccess(filePath, StringUtils.getFullUrl(stored.get(0).getoUrl()), stored.get(0).getFileSize());
                         }
                     }
 

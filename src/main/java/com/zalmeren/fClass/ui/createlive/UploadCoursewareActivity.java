@@ -100,8 +100,8 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
         showPicked();
     }
 
-    private void openFolder(Object folderId, String name) {
-        mFolderIds.add(Integer.valueOf(String.valueOf(folderId)));
+    private void openFolder(int folderId, String name) {
+        mFolderIds.add(folderId);
         mFolderNames.add(name);
         loadFolder();
     }
