@@ -2,19 +2,29 @@
  * The exam system of the stub server (part of the stand-in for the app's backend): the
  * questionnaires and exams of the circles and the attempts users submit, kept in memory. It answers
  * GET_CIRCLE_NAIRE_LIST and EXAM_RECORD_LIST, and serves the plain pages of the exam web app
- * (EXAM_NAIRE, NAIRE_SHARE, CHECK_NAIRE_STATICS, EXAM_POOL_URL) computed from the same state.
+ * (EXAM_NAIRE, NAIRE_SHARE, CHECK_NAIRE_STATICS, EXAM_POOL_URL, EXAM_POOL_SHARE) computed from the
+ * same state, and the QR image of a questionnaire's share link (GET_PAPER_POOL, drawn with zxing).
  */
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class ExamApi {
     static final String MSG_NO_EXAM = "考试不存在";
@@ -53,7 +63,9 @@ public final class ExamApi {
         s.pages.put("/api/exam_naire", a::nairePage);
         s.pages.put("/api/naire_share", a::naireSharePage);
         s.pages.put("/api/check_naire_statics", a::naireStaticsPage);
+        s.pages.put("/api/get_paper_pool", a::paperQrCode);
         s.pages.put("/web/medu/examPool", a::examPoolPage);
+        s.pages.put("/api/exam_pool_share", a::examSharePage);
         return a;
     }
 
@@ -157,6 +169,25 @@ public final class ExamApi {
         return ApiServer.html(title, b.toString());
     }
 
+    /** The QR image (PNG) of the share link (NAIRE_SHARE) of the paper in paperIdList. */
+    ApiServer.Doc paperQrCode(Map<String, String> p) {
+        String paperId = ApiServer.str(p, "paperIdList");
+        naireSharePage(Map.of("paperId", paperId));
+        try {
+            BitMatrix m = new QRCodeWriter().encode("http://127.0.0.1:" + s.getPort() + "/api/naire_share?paperId=" + paperId,
+                    BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return new ApiServer.Doc("image/png", out.toByteArray());
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * The statistics of questionnaires of a paper: the submissions of each. Its script answers
      * getPage() with the view shown (1 = the summary) and showPage(n) shows view n.
@@ -195,6 +226,18 @@ public final class ExamApi {
             }
         }
         return ApiServer.html(e.name, b.toString());
+    }
+
+    /** The page a shared exam link opens: the exam of the paper and how many took it. */
+    ApiServer.Doc examSharePage(Map<String, String> p) {
+        int paperId = ApiServer.intParam(p, "paperId", 0);
+        for (Exam e : exams.values()) {
+            if (!e.questionnaire && e.paperId == paperId) {
+                return ApiServer.html(e.name, "<p>共" + e.itemCount + "题（满分" + e.totalScore + "分）</p><p>"
+                        + attemptsOf(e.id, null).size() + "人次已参与</p>");
+            }
+        }
+        throw new ApiServer.Refusal(MSG_NO_EXAM);
     }
 
     // ---------------------------------------------------------------- Java API for tests

@@ -12,4 +12,9 @@ public class TimeUtils {
     public static String getCurrentTime() {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
     }
+
+    /** A time in ms as "yyyy-MM-dd HH:mm". */
+    public static String ff_long_2_str(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
+    }
 }
