@@ -21,7 +21,7 @@ public class ExamRecordAdapter<T> extends BaseAdapter {
     private List<T> mDataList;
     /**
      * Holds the position of the first bound row that has isMax set, or -1 when none has been seen
-     * yet. It is never reset, so later data changes keep the old position.
+     * yet. A data change resets it.
      */
     private int mMaxMinPosition = -1;
     /**
@@ -37,6 +37,12 @@ public class ExamRecordAdapter<T> extends BaseAdapter {
         // One formatter is shared by all rows. getView runs on the UI thread only, so the rows
         // never use it at the same time.
         mSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        mMaxMinPosition = -1;
+        super.notifyDataSetChanged();
     }
 
     @Override

@@ -3,8 +3,10 @@ package com.zalmeren.fClass.ui.learningcircle;
 import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamRecordActivityTest {
@@ -58,5 +62,22 @@ public class ExamRecordActivityTest {
         View failed = list.getAdapter().getView(3, null, list);
         assertEquals("未通过", text(failed, R.id.tv_exam_record_result));
         assertEquals(View.GONE, failed.findViewById(R.id.iv_exam_record_max_img).getVisibility());
+
+        // a refresh after a better attempt moves the best-score badge to it
+        server().exam.addAttempt(examId, userId, 1000002400000L, 95, true);
+        activity.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> list.getAdapter().getCount() - 2 == 4);
+        View newBest = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, newBest.findViewById(R.id.iv_exam_record_max_img).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.iv_exam_record_max_img).getVisibility());
+    }
+
+    @Test
+    public void unknownExamShowsTheServerMessage() {
+        AppTest.loginNewUser();
+        Robolectric.buildActivity(ExamRecordActivity.class, new Intent(MyApplication.getInstance(), ExamRecordActivity.class)
+                .putExtra("examName", "期中考试").putExtra("examId", "999999")).setup();
+        AppTest.waitForToast("考试不存在");
     }
 }
