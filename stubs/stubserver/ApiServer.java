@@ -69,21 +69,35 @@ public class ApiServer {
 
     static final class Circle {
         final int id;
-        final String name, ownerUserId;
-        String icon = "";
+        final String ownerUserId;
+        String name, icon = "", background = "", introduce = "";
+        int parentId, isPublish = 1; // parentId 0 = a first-level circle; isPublish 0 = a draft
+        boolean deleted;
         Circle(int id, String name, String ownerUserId) { this.id = id; this.name = name; this.ownerUserId = ownerUserId; }
     }
 
     static final class Lecture {
         final int id, circleId;
-        final String teacherUserId, name, liveId;
-        String coverurl = "", description = "";
+        final String teacherUserId, liveId;
+        String name, coverurl = "", description = "", tagList = "";
+        int classifyId;
+        List<Integer> sources = new ArrayList<>(), extendSources = new ArrayList<>();
         int state = 3; // LectureStatus.STATE_NO_START
         long startTime, goodsId;
         Lecture(int id, int circleId, String teacherUserId, String name) {
             this.id = id; this.circleId = circleId; this.teacherUserId = teacherUserId; this.name = name;
             this.liveId = "live" + id;
         }
+    }
+
+    /** A topic (theme) of a circle: a set of its lectures. */
+    static final class Topic {
+        final int id, circleId;
+        final String title;
+        String coverImg = "", introduce = "";
+        int themeType, searchFlag = 2, clickNum; // searchFlag 2 = public
+        final List<Integer> lectureIds = new ArrayList<>();
+        Topic(int id, int circleId, String title) { this.id = id; this.circleId = circleId; this.title = title; }
     }
 
     record Token(String userId, long expiresAt) { }
@@ -96,7 +110,8 @@ public class ApiServer {
     final Map<String, Long> verifiedPhones = new HashMap<>(); // phone -> CHECK_MESSAGE time
     final Map<Integer, Circle> circles = new LinkedHashMap<>();
     final Map<Integer, Lecture> lectures = new LinkedHashMap<>();
-    int nextUserId = 100001, nextCircleId = 1001, nextLectureId = 5001;
+    final Map<Integer, Topic> topics = new LinkedHashMap<>();
+    int nextUserId = 100001, nextCircleId = 1001, nextLectureId = 5001, nextTopicId = 8001;
     final SecureRandom random = new SecureRandom();
 
     // ---------------------------------------------------------------- server plumbing
@@ -124,6 +139,7 @@ public class ApiServer {
     public ExamApi exam;
     HttpServer http;
     ExecutorService executor;
+    CloudApi cloud;
 
     private ApiServer() {
         endpoints.put("send_auth_code", this::sendAuthCode);
@@ -142,7 +158,11 @@ public class ApiServer {
         endpoints.put("list_circle_lecture", this::listCircleLecture);
         endpoints.put("list_teach_lecture", this::listTeachLecture);
         PayApi.register(this);
+        ContentApi.register(this);
+        CloudApi.register(this);
         exam = ExamApi.register(this);
+        LectureApi.register(this);
+        CircleApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
@@ -160,6 +180,8 @@ public class ApiServer {
         });
         s.http.setExecutor(s.executor);
         s.http.createContext("/", s::serve);
+        CloudApi.addContexts(s);
+        CircleApi.addContexts(s);
         s.http.start();
         return s;
     }
@@ -432,7 +454,7 @@ public class ApiServer {
         List<Circle> list = new ArrayList<>();
         for (int id : u.circles) {
             Circle c = circles.get(id);
-            if (c != null) list.add(c);
+            if (c != null && !c.deleted) list.add(c);
         }
         return list;
     }
@@ -695,5 +717,62 @@ public class ApiServer {
         l.startTime = System.currentTimeMillis();
         lectures.put(l.id, l);
         return l.id;
+    }
+
+    /** Creates a topic of the circle holding these of its lectures; returns its id. */
+    public synchronized int addTopic(int circleId, String title, int... lectureIds) {
+        if (!circles.containsKey(circleId)) throw new IllegalArgumentException("no circle " + circleId);
+        Topic t = new Topic(nextTopicId++, circleId, title);
+        for (int id : lectureIds) {
+            Lecture l = lectures.get(id);
+            if (l == null || l.circleId != circleId) throw new IllegalArgumentException("no lecture " + id + " in circle " + circleId);
+            t.lectureIds.add(id);
+        }
+        topics.put(t.id, t);
+        return t.id;
+    }
+
+    /** Sets the cover (a path under the download prefix) and the HTML introduction of the circle. */
+    public synchronized void setCircleInfo(int circleId, String background, String introduce) {
+        Circle c = circles.get(circleId);
+        if (c == null) throw new IllegalArgumentException("no circle " + circleId);
+        c.background = background;
+        c.introduce = introduce;
+    }
+
+    /** Sets the lecture's state (LectureStatus) and description. */
+    public synchronized void setLecture(int lectureId, int state, String description) {
+        Lecture l = lectures.get(lectureId);
+        if (l == null) throw new IllegalArgumentException("no lecture " + lectureId);
+        l.state = state;
+        l.description = description;
+    }
+
+    /** The cloud courseware part of the server. */
+    public CloudApi cloud() {
+        return cloud;
+    }
+
+    /** Creates a circle of the user under the parent (0 = first-level), published or a draft; returns its id. */
+    public synchronized int addCircle(String name, String ownerUserId, int parentId, boolean published) {
+        if (parentId != 0 && !circles.containsKey(parentId)) throw new IllegalArgumentException("no circle " + parentId);
+        int id = addCircle(name, ownerUserId);
+        circles.get(id).parentId = parentId;
+        circles.get(id).isPublish = published ? 1 : 0;
+        return id;
+    }
+
+    /** The circle of this name that is not deleted, as its owner's list shows it, with its parentId; null if none. */
+    public synchronized JSONObject circleNamed(String name) {
+        Circle c = CircleApi.byName(this, name);
+        if (c == null) return null;
+        JSONObject o = CircleApi.json(this, c, users.get(c.ownerUserId));
+        o.put("parentId", c.parentId);
+        return o;
+    }
+
+    /** Deletes the circle, as its owner's DELETE_CIRCLE does. */
+    public synchronized void deleteCircle(int circleId) {
+        circles.get(circleId).deleted = true;
     }
 }
