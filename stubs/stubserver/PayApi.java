@@ -66,6 +66,7 @@ public final class PayApi {
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Set<String> owned = new HashSet<>();               // userId:itemType:itemId
     final Map<String, Code> codes = new HashMap<>();         // redeem codes
+    final Map<Integer, JSONObject> topicPages = new HashMap<>(); // topicId -> comment, goodsInfo, source, contentList
     long nextGoodsId = 9001;
     int nextOrderNo = 1, nextCodeId = 1;
 
@@ -83,6 +84,10 @@ public final class PayApi {
         s.endpoints.put("check_is_trade", a::checkIsTrade);
         s.endpoints.put("go_to_learn", a::goToLearn);
         s.endpoints.put("activate_code", a::activateCode);
+        s.endpoints.put("one_theme", a::oneTheme);
+        s.endpoints.put("theme_lecture", a::themeLecture);
+        s.endpoints.put("circle_of_theme", a::circleOfTheme);
+        s.endpoints.put("get_lecture_origin", a::getLectureOrigin);
     }
 
     /** The pay part of this server. */
@@ -123,6 +128,16 @@ public final class PayApi {
             d.put("startTime", l.startTime);
             d.put("liveStartTime", l.startTime);
             d.put("circleId", l.circleId);
+        } else if (itemType == 2) {
+            ApiServer.Topic t = s.topics.get(itemId);
+            if (t == null) throw new Refusal("该专题不存在");
+            d.put("name", t.title);
+            d.put("description", t.introduce);
+            d.put("url", t.coverImg);
+            d.put("circleId", t.circleId);
+            d.put("themeType", t.themeType);
+            d.put("searchenableFlag", t.searchFlag);
+            d.put("exitFlag", 1);
         } else if (itemType == 3) {
             ApiServer.Circle c = s.circles.get(itemId);
             if (c == null) throw new Refusal("学习圈不存在");
@@ -310,7 +325,99 @@ public final class PayApi {
         return ApiServer.ok("激活成功", d);
     }
 
+    ApiServer.Topic topicParam(Map<String, String> p) {
+        ApiServer.Topic t = s.topics.get(ApiServer.intParam(p, "themeId", 0));
+        if (t == null) throw new Refusal("该专题不存在");
+        return t;
+    }
+
+    /** A topic, with its price, whether the user bought it, and its page: the fields of Topic and of Programme. */
+    Reply oneTheme(Map<String, String> p) {
+        User u = s.userOf(p);
+        ApiServer.Topic t = topicParam(p);
+        JSONObject d = new JSONObject(true);
+        d.put("id", t.id);
+        d.put("title", t.title);
+        d.put("coverImg", t.coverImg);
+        d.put("introduce", t.introduce);
+        d.put("circleName", s.circles.get(t.circleId).name);
+        d.put("lectureNum", t.lectureIds.size());
+        int locked = 0;
+        for (int id : t.lectureIds) if (mustPay(u, 1, id, 2, t.id)) locked++;
+        d.put("privateLectureNum", locked);
+        d.put("clickNum", t.clickNum);
+        d.put("themeType", t.themeType);
+        d.put("searchFlag", t.searchFlag);
+        Goods g = goodsOf(2, t.id);
+        d.put("goodsId", g == null ? 0 : g.goodsId);
+        d.put("price", g == null ? 0 : g.price);
+        d.put("promotionPrice", g == null ? 0 : g.promotionPrice);
+        d.put("isTrade", owns(u.userId, 2, t.id));
+        JSONObject page = topicPages.get(t.id);
+        if (page != null) d.putAll(page);
+        return ApiServer.ok(d);
+    }
+
+    /** The topic's lectures, a page of them, as NewChairs. */
+    Reply themeLecture(Map<String, String> p) {
+        s.userOf(p);
+        List<ApiServer.Lecture> all = new ArrayList<>();
+        for (int id : topicParam(p).lectureIds) all.add(s.lectures.get(id));
+        JSONObject d = new JSONObject(true);
+        d.put("lectureList", s.lectureArray(ApiServer.page(all, p)));
+        return ApiServer.ok(d);
+    }
+
+    /** The circles that hold the topic: its circle. */
+    Reply circleOfTheme(Map<String, String> p) {
+        s.userOf(p);
+        ApiServer.Circle c = s.circles.get(topicParam(p).circleId);
+        JSONObject o = new JSONObject(true);
+        o.put("circleId", c.id);
+        o.put("name", c.name);
+        o.put("icon", c.icon);
+        List<JSONObject> all = new ArrayList<>();
+        all.add(o);
+        return ApiServer.ok(ApiServer.page(all, p));
+    }
+
+    /** The circles that sell the lecture, with its price there: its circle. */
+    Reply getLectureOrigin(Map<String, String> p) {
+        s.userOf(p);
+        ApiServer.Lecture l = s.lectures.get(ApiServer.intParam(p, "lectureId", 0));
+        if (l == null) throw new Refusal("讲座不存在");
+        Goods g = goodsOf(1, l.id);
+        JSONObject o = new JSONObject(true);
+        o.put("circleId", l.circleId);
+        o.put("circleName", s.circles.get(l.circleId).name);
+        o.put("price", g == null ? 0 : g.unitPrice());
+        o.put("ispublic", g == null);
+        o.put("goodsNum", g == null ? 0 : 1);
+        List<JSONObject> all = new ArrayList<>();
+        all.add(o);
+        return ApiServer.ok(all);
+    }
+
     // ---------------------------------------------------------------- Java API for tests
+
+    /** Sets the topic's statement, goods HTML, source document and syllabus (title, content, title, content, …). */
+    public void setTopicPage(int topicId, String comment, String goodsInfo, String source, String... syllabus) {
+        synchronized (s) {
+            JSONObject page = new JSONObject(true);
+            page.put("comment", comment);
+            page.put("goodsInfo", goodsInfo);
+            page.put("source", source);
+            List<JSONObject> items = new ArrayList<>();
+            for (int i = 0; i + 1 < syllabus.length; i += 2) {
+                JSONObject item = new JSONObject(true);
+                item.put("title", syllabus[i]);
+                item.put("content", syllabus[i + 1]);
+                items.add(item);
+            }
+            page.put("contentList", items);
+            topicPages.put(topicId, page);
+        }
+    }
 
     /** Puts the item on sale (itemType 1 lecture, 2 topic, 3 circle membership for the cycle, such as "m3"); returns the goodsId. */
     public long sell(int itemType, int itemId, double price, double promotionPrice, String cycle) {
@@ -345,6 +452,30 @@ public final class PayApi {
                 list.add(d);
             }
             return list;
+        }
+    }
+
+    /** Makes the user own the item, as a paid order does. */
+    public void grant(String userId, int itemType, int itemId) {
+        synchronized (s) {
+            owned.add(key(userId, itemType, itemId));
+        }
+    }
+
+    /** Places an unpaid order of the goods for the user, as CREATE_ORDER does; returns its orderId. */
+    public String placeOrder(String userId, long goodsId) {
+        synchronized (s) {
+            Order o = new Order(String.format("%d%06d", System.currentTimeMillis(), nextOrderNo++), userId, goods.get(goodsId), 1, 1);
+            o.submitTime = System.currentTimeMillis();
+            orders.put(o.orderId, o);
+            return o.orderId;
+        }
+    }
+
+    /** Makes the order as old as if it was placed that many milliseconds ago. */
+    public void ageOrder(String orderId, long millis) {
+        synchronized (s) {
+            orders.get(orderId).submitTime = System.currentTimeMillis() - millis;
         }
     }
 

@@ -3,6 +3,8 @@ package com.zalmeren.fClass;
 import android.app.Activity;
 import android.app.Application;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
@@ -43,6 +45,8 @@ public class MyApplication extends Application {
     private BdLocationHelper mBdLocationHelper;
     private OSS mPutOss;
     private final List<Activity> mActivityList = new ArrayList<>();
+    /** The chain of topic and lecture screens opened from one another: entries {id: "topicId" | "liveId" | "circleId"}. */
+    private final JSONArray mActivityJA = new JSONArray();
 
     public static MyApplication getInstance() {
         return INSTANCE;
@@ -102,6 +106,17 @@ public class MyApplication extends Application {
 
     public List<Activity> getmActivityList() {
         return mActivityList;
+    }
+
+    public JSONArray getActivityJA() {
+        return mActivityJA;
+    }
+
+    /** Removes the entry {id: tag} from the chain of topic and lecture screens. */
+    public void removeOneAcitityJA(String id, String tag) {
+        JSONObject entry = new JSONObject();
+        entry.put(id, tag);
+        mActivityJA.remove(entry);
     }
 
     /**

@@ -30,6 +30,13 @@ public class MyListViewAdapter<T> extends BaseAdapter {
         mSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     }
 
+    /**
+     * Whether the rows hide their tags (a lecture's kind and state). These rows show only the name
+     * and the start time, so no tag is drawn either way.
+     */
+    public void setHideTag(boolean hideTag, int tagType, boolean hideState) {
+    }
+
     @Override
     public int getCount() {
         return mDataList.size();

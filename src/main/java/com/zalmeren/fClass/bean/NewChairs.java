@@ -5,6 +5,16 @@ package com.zalmeren.fClass.bean;
  * user teaches).
  */
 public class NewChairs {
+    /** A page of a topic's lectures (THEME_LECTURE). */
+    private java.util.List<LectureListEntity> lectureList;
+
+    public java.util.List<LectureListEntity> getLectureList() {
+        return lectureList;
+    }
+
+    public void setLectureList(java.util.List<LectureListEntity> lectureList) {
+        this.lectureList = lectureList;
+    }
 
     public static class LectureListEntity {
         private int id;
@@ -20,6 +30,16 @@ public class NewChairs {
         private String coverurl;
         /** The teacher. */
         private String userId;
+        /** The goods that sells the lecture, 0 if it is free. */
+        private long goodsId;
+
+        public long getGoodsId() {
+            return goodsId;
+        }
+
+        public void setGoodsId(long goodsId) {
+            this.goodsId = goodsId;
+        }
 
         public int getId() {
             return id;

@@ -21,6 +21,25 @@ public class Topic {
     private long goodsId;
     private double price;
     private double promotionPrice;
+    /** A statement under the title, and the goods' description in HTML (ONE_THEME). */
+    private String comment;
+    private String goodsInfo;
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public String getGoodsInfo() {
+        return goodsInfo;
+    }
+
+    public void setGoodsInfo(String goodsInfo) {
+        this.goodsInfo = goodsInfo;
+    }
 
     public int getId() {
         return id;

@@ -93,4 +93,12 @@ public class StringUtils {
             return url;
         }
     }
+
+    /**
+     * The URL of a server image, as a thumbnail or in full. The server keeps one size of each image,
+     * so it is the path itself.
+     */
+    public static String getImageUrl(String url, boolean thumbnail) {
+        return url;
+    }
 }

@@ -13,12 +13,16 @@ import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.adapter.MyListViewAdapter;
 import com.zalmeren.fClass.bean.NewChairs;
 import com.zalmeren.fClass.ui.base.BaseActivity;
+import com.zalmeren.fClass.ui.pay.PayLiveLectureActivity;
+import com.zalmeren.fClass.ui.pay.PaySelfLearningActivity;
 import com.zalmeren.fClass.util.DateFormatUtil;
 import com.zalmeren.fClass.util.ToastUtil;
 import com.zalmeren.fClass.view.xListView.XListView;
 import com.zalmeren.fClass.volley.ArrayResult;
+import com.zalmeren.fClass.volley.ObjectResult;
 import com.zalmeren.fClass.volley.Result;
 import com.zalmeren.fClass.volley.StringJsonArrayRequest;
+import com.zalmeren.fClass.volley.StringJsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +44,7 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
     private boolean mIsForumChoose;
     private int mStartPageNo = 1;
     private boolean mIsLoading = false;
+    private boolean mIsChecking = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +82,7 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
                             .putExtra("quoteName", mLectureList.get(position).getName()));
                     finish();
                 } else {
-                    openLecture(mLectureList.get(position));
+                    checkTrade(mLectureList.get(position));
                 }
             }
         });
@@ -87,17 +92,18 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The lecture's room, as the app's lists open it: an ended lecture (state 1) for self-learning,
-     * the user's own lecture in the lecturer's room, any other in the live room.
+     * the user's own lecture in the lecturer's room, any other in the live room; the pay screen of
+     * the first or the last while it must be bought.
      */
-    private void openLecture(NewChairs.LectureListEntity lecture) {
+    private void openLecture(NewChairs.LectureListEntity lecture, boolean mustPay) {
         Intent intent;
         if (lecture.getState() == 1) {
-            intent = new Intent(this, SelfLearningActivity.class);
+            intent = new Intent(this, mustPay ? PaySelfLearningActivity.class : SelfLearningActivity.class);
             intent.putExtra("lectureCoverUrl", lecture.getCoverurl());
         } else if (String.valueOf(lecture.getUserId()).equals(mLoginUser.getUserId())) {
             intent = new Intent(this, LecturerLiveRoomActivity.class);
         } else {
-            intent = new Intent(this, LiveRoomActivity.class);
+            intent = new Intent(this, mustPay ? PayLiveLectureActivity.class : LiveRoomActivity.class);
             intent.putExtra("startTime", DateFormatUtil.getLivingStartTime(lecture.getStarttime()));
             intent.putExtra("lectureCoverUrl", lecture.getCoverurl());
             intent.putExtra("state", lecture.getState());
@@ -109,7 +115,40 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
         if (mCircleId > 0) {
             intent.putExtra("circleId", mCircleId);
         }
+        if (mustPay) {
+            intent.putExtra("goodsId", lecture.getGoodsId());
+        }
         startActivity(intent);
+    }
+
+    /** Asks CHECK_IS_TRADE whether the lecture must be bought first (true: its pay screen opens). */
+    private void checkTrade(final NewChairs.LectureListEntity lecture) {
+        if (mIsChecking) {
+            ToastUtil.showToast(this, getString(R.string.jump_checking));
+            return;
+        }
+        mIsChecking = true;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", mAccessToken);
+        params.put("itemId", String.valueOf(lecture.getId()));
+        params.put("itemType", "1");
+        params.put("typeId", String.valueOf(mCircleId));
+        params.put("type", "3");
+        addDefaultRequest(new StringJsonObjectRequest<>(mConfig.CHECK_IS_TRADE, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showErrorNet(mContext);
+                mIsChecking = false;
+            }
+        }, new StringJsonObjectRequest.Listener<Boolean>() {
+            @Override
+            public void onResponse(ObjectResult<Boolean> result) {
+                mIsChecking = false;
+                if (Result.defaultParser(mContext, result, true)) {
+                    openLecture(lecture, result.getData());
+                }
+            }
+        }, Boolean.class, params));
     }
 
     /**

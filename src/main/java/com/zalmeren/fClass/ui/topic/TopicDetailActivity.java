@@ -117,6 +117,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mSearchFlag = getIntent().getIntExtra("searchFlag", 0);
 
         mloadHandler = new Handler();
+        mBaseActivity = this;
         mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         initView();
         initDialog();

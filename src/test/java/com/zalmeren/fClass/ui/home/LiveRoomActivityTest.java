@@ -49,6 +49,8 @@ public class LiveRoomActivityTest {
     /** Taps the row (newest first: 1 mine, 2 ended, 3 live) and opens the screen it starts. */
     private Activity tap(int row, Class<? extends Activity> expected) {
         ((ListView) lectures.findViewById(R.id.xlv_lecture)).performItemClick(null, row, 0);
+        // the list asks CHECK_IS_TRADE first
+        waitFor(() -> shadowOf(lectures).peekNextStartedActivity() != null);
         Intent intent = shadowOf(lectures).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
