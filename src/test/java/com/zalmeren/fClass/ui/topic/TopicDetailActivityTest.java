@@ -5,9 +5,11 @@ import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
 import static com.zalmeren.fClass.AppTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.ui.home.LiveRoomActivity;
+import com.zalmeren.fClass.ui.home.WxShareWindow;
 import com.zalmeren.fClass.ui.pay.OtherOrderActivity;
 import com.zalmeren.fClass.ui.pay.PayLiveLectureActivity;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.PayApi;
 
@@ -121,5 +125,19 @@ public class TopicDetailActivityTest {
                 ((TextView) activity.findViewById(R.id.tv_default_topic_content)).getText().toString());
         Intent pay = tapLecture(activity, 0);
         assertEquals(PayLiveLectureActivity.class.getName(), pay.getComponent().getClassName());
+        // a public topic is shared at once, in the share window of a topic
+        activity.onShare();
+        assertTrue(shadowOf(MyApplication.getInstance()).getLatestPopupWindow() instanceof WxShareWindow);
+    }
+
+    @Test
+    public void halfPublicTopicAsksBeforeSharing() {
+        TopicDetailActivity activity = open(1);
+        activity.onShare();
+        Dialog point = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.half_public_topic),
+                ((TextView) point.findViewById(R.id.tv_point_content)).getText().toString());
+        point.findViewById(R.id.tv_point_ok).performClick();
+        assertTrue(shadowOf(MyApplication.getInstance()).getLatestPopupWindow().isShowing());
     }
 }
