@@ -762,7 +762,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
     }
 
     /**
-     * Checks the path before queuing: it must be non-empty, exist on disk, and contain a dot with
+     * Checks the path before queuing: it must be non-empty, exist on disk, and its file name contain a dot with
      * a non-empty text after the last dot. Each failure shows a toast and queues nothing.
      */
     private void upLoadView(String path, boolean isNeedHandler) {
@@ -776,7 +776,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             ToastUtil.showToast(mBaseActivity, R.string.select_failed);
             return;
         }
-        if (path.lastIndexOf(".") == -1) {
+        if (path.lastIndexOf(".") <= path.lastIndexOf("/")) {
             ToastUtil.showToast(mBaseActivity, R.string.can_not_upload);
             return;
         }
