@@ -69,21 +69,35 @@ public class ApiServer {
 
     static final class Circle {
         final int id;
-        final String name, ownerUserId;
-        String icon = "";
+        final String ownerUserId;
+        String name, icon = "", background = "", introduce = "";
+        int parentId, isPublish = 1; // parentId 0 = a first-level circle; isPublish 0 = a draft
+        boolean deleted;
         Circle(int id, String name, String ownerUserId) { this.id = id; this.name = name; this.ownerUserId = ownerUserId; }
     }
 
     static final class Lecture {
         final int id, circleId;
-        final String teacherUserId, name, liveId;
-        String coverurl = "", description = "";
+        final String teacherUserId, liveId;
+        String name, coverurl = "", description = "", tagList = "";
+        int classifyId;
+        List<Integer> sources = new ArrayList<>(), extendSources = new ArrayList<>();
         int state = 3; // LectureStatus.STATE_NO_START
-        long startTime;
+        long startTime, goodsId;
         Lecture(int id, int circleId, String teacherUserId, String name) {
             this.id = id; this.circleId = circleId; this.teacherUserId = teacherUserId; this.name = name;
             this.liveId = "live" + id;
         }
+    }
+
+    /** A topic (theme) of a circle: a set of its lectures. */
+    static final class Topic {
+        final int id, circleId;
+        final String title;
+        String coverImg = "", introduce = "";
+        int themeType, searchFlag = 2, clickNum; // searchFlag 2 = public
+        final List<Integer> lectureIds = new ArrayList<>();
+        Topic(int id, int circleId, String title) { this.id = id; this.circleId = circleId; this.title = title; }
     }
 
     record Token(String userId, long expiresAt) { }
@@ -96,7 +110,8 @@ public class ApiServer {
     final Map<String, Long> verifiedPhones = new HashMap<>(); // phone -> CHECK_MESSAGE time
     final Map<Integer, Circle> circles = new LinkedHashMap<>();
     final Map<Integer, Lecture> lectures = new LinkedHashMap<>();
-    int nextUserId = 100001, nextCircleId = 1001, nextLectureId = 5001;
+    final Map<Integer, Topic> topics = new LinkedHashMap<>();
+    int nextUserId = 100001, nextCircleId = 1001, nextLectureId = 5001, nextTopicId = 8001;
     final SecureRandom random = new SecureRandom();
 
     // ---------------------------------------------------------------- server plumbing
@@ -106,6 +121,11 @@ public class ApiServer {
 
     record Reply(String msg, Object data, Object dataEx) { }
 
+    /** A plain page (or image) of the server's web app: computed from the query, or throws Refusal. */
+    interface Page { Doc render(Map<String, String> p); }
+
+    record Doc(String type, byte[] body) { }
+
     /** A refused request: resultCode 0 with this message. */
     static final class Refusal extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -113,6 +133,10 @@ public class ApiServer {
     }
 
     final Map<String, Endpoint> endpoints = new HashMap<>();
+    /** The plain pages of the server's web app (GET), by path; an area registers its own. */
+    final Map<String, Page> pages = new HashMap<>();
+    /** The exam system: questionnaires, exams and attempts (ExamApi). */
+    public ExamApi exam;
     HttpServer http;
     ExecutorService executor;
     CloudApi cloud;
@@ -133,7 +157,12 @@ public class ApiServer {
         endpoints.put("list_brief_user_circles", this::listBriefUserCircles);
         endpoints.put("list_circle_lecture", this::listCircleLecture);
         endpoints.put("list_teach_lecture", this::listTeachLecture);
+        PayApi.register(this);
+        ContentApi.register(this);
         CloudApi.register(this);
+        exam = ExamApi.register(this);
+        LectureApi.register(this);
+        CircleApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
@@ -152,6 +181,7 @@ public class ApiServer {
         s.http.setExecutor(s.executor);
         s.http.createContext("/", s::serve);
         CloudApi.addContexts(s);
+        CircleApi.addContexts(s);
         s.http.start();
         return s;
     }
@@ -173,6 +203,10 @@ public class ApiServer {
     void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (pages.containsKey(path)) {
+                servePage(ex, pages.get(path));
+                return;
+            }
             Endpoint e = path.startsWith("/api/") ? endpoints.get(path.substring(5)) : null;
             if (e == null) {
                 send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);
@@ -211,6 +245,39 @@ public class ApiServer {
         } finally {
             ex.close();
         }
+    }
+
+    void servePage(HttpExchange ex, Page page) throws IOException {
+        int status = 200;
+        Doc doc;
+        try {
+            Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
+            synchronized (this) {
+                doc = page.render(p);
+            }
+        } catch (Refusal no) {
+            status = 403;
+            doc = html(no.getMessage(), "<p>" + esc(no.getMessage()) + "</p>");
+        } catch (IllegalArgumentException bad) {
+            status = 400;
+            doc = html("bad query", "<p>" + esc(String.valueOf(bad.getMessage())) + "</p>");
+        }
+        ex.getResponseHeaders().set("Content-Type", doc.type());
+        ex.sendResponseHeaders(status, doc.body().length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(doc.body());
+        }
+    }
+
+    /** A plain UTF-8 HTML page with this title and body. */
+    static Doc html(String title, String body) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title)
+                + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>";
+        return new Doc("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static void send(HttpExchange ex, int status, String type, String text) throws IOException {
@@ -387,7 +454,7 @@ public class ApiServer {
         List<Circle> list = new ArrayList<>();
         for (int id : u.circles) {
             Circle c = circles.get(id);
-            if (c != null) list.add(c);
+            if (c != null && !c.deleted) list.add(c);
         }
         return list;
     }
@@ -409,7 +476,7 @@ public class ApiServer {
         d.put("state", l.state);
         d.put("startTime", l.startTime);
         d.put("liveId", l.liveId);
-        d.put("goodsId", 0);
+        d.put("goodsId", l.goodsId);
         return d;
     }
 
@@ -652,8 +719,60 @@ public class ApiServer {
         return l.id;
     }
 
+    /** Creates a topic of the circle holding these of its lectures; returns its id. */
+    public synchronized int addTopic(int circleId, String title, int... lectureIds) {
+        if (!circles.containsKey(circleId)) throw new IllegalArgumentException("no circle " + circleId);
+        Topic t = new Topic(nextTopicId++, circleId, title);
+        for (int id : lectureIds) {
+            Lecture l = lectures.get(id);
+            if (l == null || l.circleId != circleId) throw new IllegalArgumentException("no lecture " + id + " in circle " + circleId);
+            t.lectureIds.add(id);
+        }
+        topics.put(t.id, t);
+        return t.id;
+    }
+
+    /** Sets the cover (a path under the download prefix) and the HTML introduction of the circle. */
+    public synchronized void setCircleInfo(int circleId, String background, String introduce) {
+        Circle c = circles.get(circleId);
+        if (c == null) throw new IllegalArgumentException("no circle " + circleId);
+        c.background = background;
+        c.introduce = introduce;
+    }
+
+    /** Sets the lecture's state (LectureStatus) and description. */
+    public synchronized void setLecture(int lectureId, int state, String description) {
+        Lecture l = lectures.get(lectureId);
+        if (l == null) throw new IllegalArgumentException("no lecture " + lectureId);
+        l.state = state;
+        l.description = description;
+    }
+
     /** The cloud courseware part of the server. */
     public CloudApi cloud() {
         return cloud;
+    }
+
+    /** Creates a circle of the user under the parent (0 = first-level), published or a draft; returns its id. */
+    public synchronized int addCircle(String name, String ownerUserId, int parentId, boolean published) {
+        if (parentId != 0 && !circles.containsKey(parentId)) throw new IllegalArgumentException("no circle " + parentId);
+        int id = addCircle(name, ownerUserId);
+        circles.get(id).parentId = parentId;
+        circles.get(id).isPublish = published ? 1 : 0;
+        return id;
+    }
+
+    /** The circle of this name that is not deleted, as its owner's list shows it, with its parentId; null if none. */
+    public synchronized JSONObject circleNamed(String name) {
+        Circle c = CircleApi.byName(this, name);
+        if (c == null) return null;
+        JSONObject o = CircleApi.json(this, c, users.get(c.ownerUserId));
+        o.put("parentId", c.parentId);
+        return o;
+    }
+
+    /** Deletes the circle, as its owner's DELETE_CIRCLE does. */
+    public synchronized void deleteCircle(int circleId) {
+        circles.get(circleId).deleted = true;
     }
 }

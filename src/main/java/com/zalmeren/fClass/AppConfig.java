@@ -11,6 +11,8 @@ public class AppConfig {
     public final String apiVersion = "1";
     public final String apiUrl;
     public final String downloadUrl;
+    /** The OSS buckets: a bucket's files are served under downloadUrl + bucket + "/". */
+    public final String ossEndpoint;
     public final String shareUrl;
     public final String forumUrl;
     public final String examSystemUrl;
@@ -20,11 +22,11 @@ public class AppConfig {
     public final String SEND_AUTH_CODE, USER_LOGIN, USER_ACCOUNT_LOGIN, USER_LOGIN_AUTO, USER_GET_URL, JUDGE_ACCOUNT_OR_PHONE, REGISTER_USER, CHECK_MESSAGE, RESET_PASSWORD, MODIFY_PASSWORD, BIND_LOGINNAME;
     public final String MY_CIRCLE_LIST, LIST_BRIEF_USER_CIRCLES, ALL_LEARNINGCIRCLE_LIST, LEARNING_CIRCLE_DETAIL, LIST_CIRCLE_TREE, LIST_USER_MANAGE_CIRCLE, GET_DEFAULT_IMAGE, GET_NAME_ISREPEAT, EDIT_CIRCLE, DELETE_CIRCLE, EDIT_PUBLISH, GET_CIRCLE_BY_NAME, ASSOCIATE_CIRCLE, SHARE_CIRCLE;
     public final String CREATE_LECTURE, LIST_CIRCLE_LECTURE, LIST_TEACH_LECTURE, RETURN_LECTURE, LECTURE_UPDATE, GET_LECTURE_INFO, GET_LECTURE_ORIGIN, LECTURE_SOURCE, LECTURE_RECORD_INFO, EDIT_RECORD, UPDATE_RECORD_ORDER;
-    public final String ONE_THEME, THEME_LECTURE, GET_THEME_INFO, CIRCLE_OF_THEME, SHARE_THEME, SHARE_SEND;
+    public final String LIST_CIRCLE_THEME, ONE_THEME, THEME_LECTURE, GET_THEME_INFO, CIRCLE_OF_THEME, SHARE_THEME, SHARE_SEND;
     public final String SOURCE_BY_FOLDER, CREATE_SOURCE_BY_FOLDER, ADD_SOURCE, DELETE_SOURCE, RENAME_SOURCE, UPLOAD_URL, MOVE_SOURCE, SHARE_SOURCE;
     public final String GET_CIRCLE_NAIRE_LIST, NAIRE_SHARE, EXAM_NAIRE, CHECK_NAIRE_STATICS, EXAM_RECORD_LIST, GET_PAPER_POOL, EXAM_POOL_SHARE;
     public final String LIST_COUPON_FOR_USER, COUPON_CENTER, ACCEPT_COUPON, LIST_USER_MANAGE_COUPON, UPDATE_COUPON_TEMPLET, DELETE_COUPON_TEMPLET, ADD_COUPON_TEMPLET, EDIT_COUPON_TEMPLET, COUPON_STATIS, LIST_COUPON_GET_USER, LIST_CIRCLE_COUPON, CAN_USE_PROMOTIONAL_TOOL;
-    public final String CHECK_IS_TRADE, GO_TO_LEARN, SIMPLE_GOODS_LIST, CHECK_ORDER, ACTIVATE_CODE;
+    public final String CHECK_IS_TRADE, GO_TO_LEARN, SIMPLE_GOODS_LIST, CHECK_ORDER, ACTIVATE_CODE, GOODS_INFO, CREATE_ORDER;
 
     public AppConfig(String server) {
         if (!server.endsWith("/")) {
@@ -32,6 +34,7 @@ public class AppConfig {
         }
         apiUrl = server + "api/";
         downloadUrl = server + "download/";
+        ossEndpoint = server + "oss/";
         shareUrl = server + "web/";
         forumUrl = server + "web/";
         examSystemUrl = server + "web/";
@@ -62,7 +65,7 @@ public class AppConfig {
         EDIT_PUBLISH = apiUrl + "edit_publish";
         GET_CIRCLE_BY_NAME = apiUrl + "get_circle_by_name";
         ASSOCIATE_CIRCLE = apiUrl + "associate_circle";
-        SHARE_CIRCLE = apiUrl + "share_circle";
+        SHARE_CIRCLE = shareUrl + "medu/circle?circleId=";
         CREATE_LECTURE = apiUrl + "create_lecture";
         LIST_CIRCLE_LECTURE = apiUrl + "list_circle_lecture";
         LIST_TEACH_LECTURE = apiUrl + "list_teach_lecture";
@@ -74,12 +77,13 @@ public class AppConfig {
         LECTURE_RECORD_INFO = apiUrl + "lecture_record_info";
         EDIT_RECORD = apiUrl + "edit_record";
         UPDATE_RECORD_ORDER = apiUrl + "update_record_order";
+        LIST_CIRCLE_THEME = apiUrl + "list_circle_theme";
         ONE_THEME = apiUrl + "one_theme";
         THEME_LECTURE = apiUrl + "theme_lecture";
         GET_THEME_INFO = apiUrl + "get_theme_info";
         CIRCLE_OF_THEME = apiUrl + "circle_of_theme";
-        SHARE_THEME = apiUrl + "share_theme";
-        SHARE_SEND = apiUrl + "share_send";
+        SHARE_THEME = shareUrl + "medu/theme?themeId=";
+        SHARE_SEND = shareUrl + "medu/coupon?couponId=";
         SOURCE_BY_FOLDER = apiUrl + "source_by_folder";
         CREATE_SOURCE_BY_FOLDER = apiUrl + "create_source_by_folder";
         ADD_SOURCE = apiUrl + "add_source";
@@ -94,7 +98,7 @@ public class AppConfig {
         CHECK_NAIRE_STATICS = apiUrl + "check_naire_statics";
         EXAM_RECORD_LIST = apiUrl + "exam_record_list";
         GET_PAPER_POOL = apiUrl + "get_paper_pool";
-        EXAM_POOL_SHARE = apiUrl + "exam_pool_share";
+        EXAM_POOL_SHARE = examSystemUrl + "medu/examPoolShare";
         LIST_COUPON_FOR_USER = apiUrl + "list_coupon_for_user";
         COUPON_CENTER = apiUrl + "coupon_center";
         ACCEPT_COUPON = apiUrl + "accept_coupon";
@@ -112,5 +116,7 @@ public class AppConfig {
         SIMPLE_GOODS_LIST = apiUrl + "simple_goods_list";
         CHECK_ORDER = apiUrl + "check_order";
         ACTIVATE_CODE = apiUrl + "activate_code";
+        GOODS_INFO = apiUrl + "goods_info";
+        CREATE_ORDER = apiUrl + "create_order";
     }
 }

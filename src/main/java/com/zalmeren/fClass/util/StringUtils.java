@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.zalmeren.fClass.MyApplication;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.regex.Pattern;
 
 /**
@@ -23,6 +25,17 @@ public class StringUtils {
         return text != null && NUMERIC.matcher(text).matches();
     }
 
+    /** The items of a comma list (a lecture's tags), trimmed, empty ones left out. */
+    public static java.util.List<String> splitString(String text) {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        for (String item : text.split("[,，]")) {
+            if (!item.trim().isEmpty()) {
+                list.add(item.trim());
+            }
+        }
+        return list;
+    }
+
     public static boolean isEmpty(String text) {
         return TextUtils.isEmpty(text);
     }
@@ -33,6 +46,11 @@ public class StringUtils {
             return url;
         }
         return MyApplication.getInstance().getConfig().downloadUrl + url;
+    }
+
+    /** A price with two decimals, e.g. 9.9 gives "9.90". */
+    public static String getKeepTwoDecimals(double value) {
+        return String.format(java.util.Locale.US, "%.2f", value);
     }
 
     /**
@@ -47,5 +65,32 @@ public class StringUtils {
             return name.substring(0, name.length() - postfix.length() - 1);
         }
         return name;
+    }
+
+    /** The bucket form of an object put to the "zg-source" bucket: a path under the download prefix. */
+    public static String getBucketUrl(String objectKey) {
+        return "zg-source/" + objectKey;
+    }
+
+    /** A new object key for the user's file: its user, the time and the file's own name. */
+    public static String getUploadObjectKey(String filePath, String userId) {
+        return userId + "/" + System.currentTimeMillis() + "_" + new java.io.File(filePath).getName();
+    }
+
+    /**
+     * The URL of an image of the given kind (1 = a circle's logo), as a thumbnail or in full. The
+     * server keeps one size of each image, so it is the URL itself.
+     */
+    public static String getImageUrl(int type, String url, boolean thumbnail) {
+        return url;
+    }
+
+    /** A percent-encoded URL with its UTF-8 escapes decoded, e.g. "%E9%97%AE" gives "问". */
+    public static String toUtf8(String url) {
+        try {
+            return URLDecoder.decode(url, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return url;
+        }
     }
 }
