@@ -11,6 +11,8 @@ public class AppConfig {
     public final String apiVersion = "1";
     public final String apiUrl;
     public final String downloadUrl;
+    /** The OSS buckets: a bucket's files are served under downloadUrl + bucket + "/". */
+    public final String ossEndpoint;
     public final String shareUrl;
     public final String forumUrl;
     public final String examSystemUrl;
@@ -21,7 +23,7 @@ public class AppConfig {
     public final String MY_CIRCLE_LIST, LIST_BRIEF_USER_CIRCLES, ALL_LEARNINGCIRCLE_LIST, LEARNING_CIRCLE_DETAIL, LIST_CIRCLE_TREE, LIST_USER_MANAGE_CIRCLE, GET_DEFAULT_IMAGE, GET_NAME_ISREPEAT, EDIT_CIRCLE, DELETE_CIRCLE, EDIT_PUBLISH, GET_CIRCLE_BY_NAME, ASSOCIATE_CIRCLE, SHARE_CIRCLE;
     public final String CREATE_LECTURE, LIST_CIRCLE_LECTURE, LIST_TEACH_LECTURE, RETURN_LECTURE, LECTURE_UPDATE, GET_LECTURE_INFO, GET_LECTURE_ORIGIN, LECTURE_SOURCE, LECTURE_RECORD_INFO, EDIT_RECORD, UPDATE_RECORD_ORDER;
     public final String LIST_CIRCLE_THEME, ONE_THEME, THEME_LECTURE, GET_THEME_INFO, CIRCLE_OF_THEME, SHARE_THEME, SHARE_SEND;
-    public final String SOURCE_BY_FOLDER, CREATE_SOURCE_BY_FOLDER, ADD_SOURCE, DELETE_SOURCE, RENAME_SOURCE, UPLOAD_URL;
+    public final String SOURCE_BY_FOLDER, CREATE_SOURCE_BY_FOLDER, ADD_SOURCE, DELETE_SOURCE, RENAME_SOURCE, UPLOAD_URL, MOVE_SOURCE, SHARE_SOURCE;
     public final String GET_CIRCLE_NAIRE_LIST, NAIRE_SHARE, EXAM_NAIRE, CHECK_NAIRE_STATICS, EXAM_RECORD_LIST, GET_PAPER_POOL, EXAM_POOL_SHARE;
     public final String LIST_COUPON_FOR_USER, COUPON_CENTER, ACCEPT_COUPON, LIST_USER_MANAGE_COUPON, UPDATE_COUPON_TEMPLET, DELETE_COUPON_TEMPLET, ADD_COUPON_TEMPLET, EDIT_COUPON_TEMPLET, COUPON_STATIS, LIST_COUPON_GET_USER, LIST_CIRCLE_COUPON, CAN_USE_PROMOTIONAL_TOOL;
     public final String CHECK_IS_TRADE, GO_TO_LEARN, SIMPLE_GOODS_LIST, CHECK_ORDER, ACTIVATE_CODE, GOODS_INFO, CREATE_ORDER;
@@ -32,6 +34,7 @@ public class AppConfig {
         }
         apiUrl = server + "api/";
         downloadUrl = server + "download/";
+        ossEndpoint = server + "oss/";
         shareUrl = server + "web/";
         forumUrl = server + "web/";
         examSystemUrl = server + "web/";
@@ -87,6 +90,8 @@ public class AppConfig {
         DELETE_SOURCE = apiUrl + "delete_source";
         RENAME_SOURCE = apiUrl + "rename_source";
         UPLOAD_URL = apiUrl + "upload_url";
+        MOVE_SOURCE = apiUrl + "move_source";
+        SHARE_SOURCE = apiUrl + "share_source";
         GET_CIRCLE_NAIRE_LIST = apiUrl + "get_circle_naire_list";
         NAIRE_SHARE = apiUrl + "naire_share";
         EXAM_NAIRE = apiUrl + "exam_naire";

@@ -20,7 +20,17 @@ public class AppDirsUtil {
         return dir("downloads");
     }
 
+    /** Pictures the app makes, e.g. a lecture's rendered cover. */
+    public static String getPicturesDir() {
+        return dir("pictures");
+    }
+
     public static String getErrorLogDir() {
         return dir("errorLog");
+    }
+
+    /** Pictures downloaded from the cloud to be cropped. */
+    public static String getCropSourceDir() {
+        return dir("cropSource");
     }
 }

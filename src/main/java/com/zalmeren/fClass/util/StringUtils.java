@@ -2,6 +2,10 @@ package com.zalmeren.fClass.util;
 
 import android.text.TextUtils;
 
+import com.zalmeren.fClass.MyApplication;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.regex.Pattern;
 
 /**
@@ -36,8 +40,57 @@ public class StringUtils {
         return TextUtils.isEmpty(text);
     }
 
+    /** A server file's URL: a relative one is under the server's download prefix. */
+    public static String getFullUrl(String url) {
+        if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        return MyApplication.getInstance().getConfig().downloadUrl + url;
+    }
+
     /** A price with two decimals, e.g. 9.9 gives "9.90". */
     public static String getKeepTwoDecimals(double value) {
         return String.format(java.util.Locale.US, "%.2f", value);
+    }
+
+    /**
+     * A courseware's name without its extension: the name, cut before ".postfix" if it ends so;
+     * an empty name falls back to the file name of the URL.
+     */
+    public static String getFileNameNoPostFix(String name, String postfix, String url) {
+        if (TextUtils.isEmpty(name) && url != null) {
+            name = url.substring(url.lastIndexOf("/") + 1);
+        }
+        if (name != null && !TextUtils.isEmpty(postfix) && name.toLowerCase().endsWith("." + postfix.toLowerCase())) {
+            return name.substring(0, name.length() - postfix.length() - 1);
+        }
+        return name;
+    }
+
+    /** The bucket form of an object put to the "zg-source" bucket: a path under the download prefix. */
+    public static String getBucketUrl(String objectKey) {
+        return "zg-source/" + objectKey;
+    }
+
+    /** A new object key for the user's file: its user, the time and the file's own name. */
+    public static String getUploadObjectKey(String filePath, String userId) {
+        return userId + "/" + System.currentTimeMillis() + "_" + new java.io.File(filePath).getName();
+    }
+
+    /**
+     * The URL of an image of the given kind (1 = a circle's logo), as a thumbnail or in full. The
+     * server keeps one size of each image, so it is the URL itself.
+     */
+    public static String getImageUrl(int type, String url, boolean thumbnail) {
+        return url;
+    }
+
+    /** A percent-encoded URL with its UTF-8 escapes decoded, e.g. "%E9%97%AE" gives "问". */
+    public static String toUtf8(String url) {
+        try {
+            return URLDecoder.decode(url, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return url;
+        }
     }
 }
