@@ -163,6 +163,7 @@ public class ApiServer {
         exam = ExamApi.register(this);
         LectureApi.register(this);
         CircleApi.register(this);
+        ForumApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
@@ -252,6 +253,7 @@ public class ApiServer {
         Doc doc;
         try {
             Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
+            p.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))); // a page's form
             synchronized (this) {
                 doc = page.render(p);
             }

@@ -123,6 +123,7 @@ public final class PayApi {
             d.put("startTime", l.startTime);
             d.put("liveStartTime", l.startTime);
             d.put("circleId", l.circleId);
+            d.put("userId", l.teacherUserId);
         } else if (itemType == 3) {
             ApiServer.Circle c = s.circles.get(itemId);
             if (c == null) throw new Refusal("学习圈不存在");
@@ -274,7 +275,7 @@ public final class PayApi {
                 ApiServer.intParam(p, "type", 0), ApiServer.intParam(p, "typeId", 0)));
     }
 
-    /** The bought item, to learn it (itemType 4: the item of the redeem code the user activated); refused while the user must still pay for it. */
+    /** The item to learn, with the goods that sells it (itemType 4: the item of the redeem code the user activated); CHECK_IS_TRADE tells whether it must be paid first (the forum's quotes ask both). */
     Reply goToLearn(Map<String, String> p) {
         User u = s.userOf(p);
         int itemType = ApiServer.intParam(p, "itemType", 0);
@@ -287,7 +288,8 @@ public final class PayApi {
             itemId = c.itemId;
         }
         JSONObject d = itemJson(itemType, itemId);
-        if (mustPay(u, itemType, itemId, 0, 0)) throw new Refusal("您尚未购买该内容");
+        Goods g = goodsOf(itemType, itemId);
+        d.put("goodsId", g == null ? 0 : g.goodsId);
         return ApiServer.ok(d);
     }
 

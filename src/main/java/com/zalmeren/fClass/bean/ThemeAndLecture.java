@@ -14,6 +14,9 @@ public class ThemeAndLecture {
     private String description;
     private String url;
     private long startTime;  // ms
+    /** The goods that sells the item (0 = free) and, for a lecture, its teacher. */
+    private long goodsId;
+    private String userId;
 
     public int getThemeType() {
         return themeType;
@@ -93,5 +96,26 @@ public class ThemeAndLecture {
 
     public void setStartTime(long startTime) {
         this.startTime = startTime;
+    }
+
+    /** The cover, as the forum's quote reads it. */
+    public String getCoverurl() {
+        return url;
+    }
+
+    public long getGoodsId() {
+        return goodsId;
+    }
+
+    public void setGoodsId(long goodsId) {
+        this.goodsId = goodsId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

@@ -91,9 +91,9 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                     String objectKey1 = sucBundle.getString("objectKey");
                     int uploadType = sucBundle.getInt("uploadType");
                     int timeLen1 = sucBundle.getInt("timeLen");
-                    // File.separator is "/" on Android, so this is the base host plus the object
-                    // key.
-                    String fileHttpUrl = "http://forum.example" + File.separator + objectKey1;
+                    // File.separator is "/" on Android, so this is the forum bucket's URL plus the
+                    // object key.
+                    String fileHttpUrl = MyApplication.getInstance().getConfig().downloadUrl + "zg-source-forum" + File.separator + objectKey1;
                     // Any type other than UPLOAD_IMG is treated as a recording and goes to
                     // save_record_app.
                     if (uploadType == UPLOAD_IMG) {
@@ -126,6 +126,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case UPLOAD_FAILED:
                     // The failed image and any after it stay in pictureList.
+                    ProgressDialogUtil.dismiss(mProgressDialog);
                     ToastUtil.showToast(mContext, "文件上传失败,请点击\"提交\"重试！");
                     break;
 
