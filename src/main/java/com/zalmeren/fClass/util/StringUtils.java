@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.zalmeren.fClass.MyApplication;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.regex.Pattern;
 
 /**
@@ -81,5 +83,14 @@ public class StringUtils {
      */
     public static String getImageUrl(int type, String url, boolean thumbnail) {
         return url;
+    }
+
+    /** A percent-encoded URL with its UTF-8 escapes decoded, e.g. "%E9%97%AE" gives "问". */
+    public static String toUtf8(String url) {
+        try {
+            return URLDecoder.decode(url, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return url;
+        }
     }
 }
