@@ -250,8 +250,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_operate:
                 // The button's label decides the action, so the labels set in loadData must match
-                // these literals. Only "去支付" starts payment; any other label opens the coupon info
-                // for the order's templet.
+                // these literals. Only "去支付" starts payment; "查看券包" opens the coupon info for
+                // the order's templet.
                 if (mOperateTv.getText().equals("去支付")) {
                     if (mOrderDetail.getItemType() == 4) {
                         // Limit type 3 targets a circle, matching the circle panel chosen for it
@@ -320,7 +320,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         intent.putExtra("orderDetail", true);
                         startActivityForResult(intent, REQUEST_CODE_PAY_RESULT);
                     }
-                } else {
+                } else if (mOperateTv.getText().equals("查看券包")) {
                     Intent intent1 = new Intent(this, CouponInfoActivity.class);
                     intent1.putExtra("templetId", String.valueOf(mOrderDetail.getTempletId()));
                     startActivity(intent1);

@@ -4,6 +4,7 @@ import static com.zalmeren.fClass.AppTest.click;
 import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,8 @@ public class OrderDetailActivityTest {
         OrderDetailActivity activity = open(orderId);
         assertEquals("已失效", text(activity, R.id.tv_trade_status_value));
         assertEquals("订单已失效", text(activity, R.id.tv_operate));
+        click(activity, R.id.tv_operate);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
