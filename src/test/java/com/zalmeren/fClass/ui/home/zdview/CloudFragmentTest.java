@@ -377,4 +377,24 @@ public class CloudFragmentTest {
         assertEquals(pdf, ((CloudCourseware) result.getSerializableExtra("courseware")).getFolderId());
         assertEquals(1, result.getIntExtra("position", -1));
     }
+
+    @Test
+    public void coverPickerCropsAPicture() throws Exception {
+        start();
+        cloud.addFile(userId, 0, "封面.jpg", new byte[]{1, 2, 3});
+        CloudCoursewareActivity picker = Robolectric.buildActivity(CloudCoursewareActivity.class,
+                new Intent().putExtra("isSelectCover", true)).setup().get();
+        waitFor(() -> rows(picker) == 1);
+        rowView(picker, 0).performClick();
+        // the picture is downloaded first, then goes to the crop app
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(picker).getNextStartedActivity()) != null
+                && "com.android.camera.action.CROP".equals(started[0].getAction()));
+        Intent crop = started[0];
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(picker.isFinishing());
+        assertEquals(output.getPath(), shadowOf(picker).getResultIntent().getStringExtra("coverUrl"));
+        assertTrue(new File(crop.getData().getPath()).exists());
+    }
 }
