@@ -18,6 +18,7 @@ import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.bean.CircleClassInfo;
 import com.zalmeren.fClass.ui.createlive.CreateLiveActivity;
+import com.zalmeren.fClass.ui.home.CircleShareQRCodeActivity;
 import com.zalmeren.fClass.ui.home.WxShareWindow;
 import com.zalmeren.fClass.ui.learningcircle.LearningCircleDetailActivity;
 
@@ -73,7 +74,11 @@ public class RelevanceCircleActivityTest {
             return window.isShowing();
         });
         WxShareWindow window = ReflectionHelpers.getField(success, "mWxShareWindow");
-        assertEquals(View.VISIBLE, window.getContentView().findViewById(R.id.share_to_code).getVisibility());
+        window.getContentView().findViewById(R.id.share_to_code).performClick();
+        Intent code = shadowOf(success).getNextStartedActivity();
+        assertEquals(CircleShareQRCodeActivity.class.getName(), code.getComponent().getClassName());
+        assertEquals(String.valueOf(draft), code.getStringExtra("circleId"));
+        assertEquals("几何" + s, code.getStringExtra("circleName"));
         AppTest.click(success, R.id.tv_into_circle);
         Intent detail = shadowOf(success).getNextStartedActivity();
         assertEquals(LearningCircleDetailActivity.class.getName(), detail.getComponent().getClassName());
