@@ -86,7 +86,7 @@ public class ApiServer {
         long startTime, goodsId;
         Lecture(int id, int circleId, String teacherUserId, String name) {
             this.id = id; this.circleId = circleId; this.teacherUserId = teacherUserId; this.name = name;
-            this.liveId = "live" + id;
+            this.liveId = String.valueOf(700000 + id);
         }
     }
 
@@ -140,6 +140,8 @@ public class ApiServer {
     HttpServer http;
     ExecutorService executor;
     CloudApi cloud;
+    /** The lectures' recordings (RecordApi). */
+    public RecordApi record;
 
     private ApiServer() {
         endpoints.put("send_auth_code", this::sendAuthCode);
@@ -163,6 +165,7 @@ public class ApiServer {
         exam = ExamApi.register(this);
         LectureApi.register(this);
         CircleApi.register(this);
+        RecordApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */

@@ -138,7 +138,7 @@ public final class CloudApi {
         }
     }
 
-    /** Splits a multipart body into its text fields and its file parts (by file name). */
+    /** Splits a multipart body into its text fields and its file parts (by part name). */
     static void parseMultipart(byte[] body, String boundary, Map<String, String> fields, Map<String, byte[]> files) {
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, delimiter, 0);
@@ -151,7 +151,7 @@ public final class CloudApi {
             byte[] value = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
             String name = headerParam(headers, "name"), fileName = headerParam(headers, "filename");
             if (fileName != null) {
-                files.put(fileName, value);
+                files.put(name != null ? name : fileName, value); // the part's name is the name the file is kept under
             } else if (name != null) {
                 fields.put(name, new String(value, StandardCharsets.UTF_8));
             }

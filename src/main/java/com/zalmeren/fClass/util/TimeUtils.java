@@ -17,4 +17,9 @@ public class TimeUtils {
     public static String ff_long_2_str(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
     }
+
+    /** Seconds as "HH:mm:ss", e.g. 3725 gives "01:02:05". */
+    public static String secToTime(int seconds) {
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
 }

@@ -21,6 +21,10 @@ public class ToastUtil {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
     }
 
+    public static void showLongPeriodToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
     /** The server could not be reached. */
     public static void showErrorNet(Context context) {
         showToast(context, R.string.error_net);

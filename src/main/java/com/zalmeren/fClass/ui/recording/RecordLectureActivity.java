@@ -326,7 +326,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     pointDialog.setListener(new PointDialog.OnClickListener() {
                         @Override
                         public void onOkClick() {
-                            mRecordUploadDialog.dismissDialog();
+                            mRecordUploadDialog.DismissDialog();
                             finish();
                         }
 
