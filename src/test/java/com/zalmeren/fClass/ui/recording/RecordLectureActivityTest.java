@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.R;
+import com.zalmeren.fClass.ui.createlive.CloudCoursewareActivity;
+import com.zalmeren.fClass.ui.createlive.DocumentsPreviewActivity;
 import com.zalmeren.fClass.ui.createlive.MyTeachLectureActivity;
 import com.zalmeren.fClass.ui.createlive.UploadCoursewareActivity;
 import com.zalmeren.fClass.util.AppDirsUtil;
@@ -135,6 +137,23 @@ public class RecordLectureActivityTest {
         // The next page records on its own.
         advance(1000);
         assertEquals("录制中 00:00:01", text(activity, R.id.tv_time));
+        click(activity, R.id.tv_move_left);
+        assertEquals("录制中不可移动", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.tv_preview_current);
+        assertEquals("录制中不可预览", ShadowToast.getTextOfLatestToast());
+
+        // Re-record the first page: its file goes and a new recording starts on it.
+        click(activity, R.id.tv_record_stop);
+        click(activity, R.id.iv_record_next_page);
+        advanceUntil(() -> names(track).contains("@2.mp3"));
+        click(activity, R.id.iv_record_last_page);
+        click(activity, R.id.iv_record_last_page);
+        assertEquals("1/3", text(activity, R.id.tv_record_page));
+        click(activity, R.id.tv_record_again);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_point_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!mp3.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_record_stop).getVisibility());
     }
 
     @Test
@@ -164,6 +183,44 @@ public class RecordLectureActivityTest {
         advanceUntil(() -> "1/3".equals(text(again, R.id.tv_record_page)));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_record_again).getVisibility());
         assertTrue(names(new File(savePath() + "-2000")).contains(recording[2].substring(recording[2].lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void aFailedUploadOffersToResume() throws Exception {
+        RecordLectureActivity activity = loaded();
+        click(activity, R.id.tv_record_start);
+        sleep(400);
+        click(activity, R.id.tv_record_stop);
+        click(activity, R.id.iv_record_next_page);
+        File track = new File(savePath() + "-2000");
+        advanceUntil(() -> names(track).contains("@1.mp3"));
+        File mp3 = track.listFiles()[0];
+        File away = new File(mp3.getPath() + ".away");
+        assertTrue(mp3.renameTo(away));
+        click(activity, R.id.tv_record_finish);
+        advanceUntil(() -> "录制文件上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        android.app.Dialog resume = ShadowDialog.getLatestDialog();
+        assertEquals("还有1个录制文件未上传成功，是否继续上传?", ((TextView) resume.findViewById(R.id.tv_point_content)).getText().toString());
+
+        assertTrue(away.renameTo(mp3));
+        resume.findViewById(R.id.tv_point_ok).performClick();
+        advanceUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(3, server().record.recording(lectureId).length);
+    }
+
+    @Test
+    public void backAfterRecordingAsksToUpload() {
+        RecordLectureActivity activity = loaded();
+        click(activity, R.id.tv_record_start);
+        sleep(400);
+        click(activity, R.id.lv_img_btn_left);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("已录制内容，是否确认上传", ((TextView) ask.findViewById(R.id.tv_point_content)).getText().toString());
+        ask.findViewById(R.id.tv_point_cancel).performClick();
+        advanceUntil(activity::isFinishing);
+        assertTrue(names(new File(savePath() + "-2000")).contains("_" + pdfId + "@1.mp3"));
+        assertEquals("", server().record.recording(lectureId)[0]);
     }
 
     @Test
@@ -215,6 +272,29 @@ public class RecordLectureActivityTest {
         assertEquals("1/3", text(activity, R.id.tv_record_page));
         assertEquals("[" + pdfId + "," + thirdId + "]", LectureApi.lecture(server(), lectureId).getJSONArray("sourceList").stream()
                 .map(o -> String.valueOf(((com.alibaba.fastjson.JSONObject) o).getIntValue("id"))).collect(java.util.stream.Collectors.toList()).toString().replace(" ", ""));
+    }
+
+    @Test
+    public void replacesAPageWithAFileOfTheCloud() {
+        RecordLectureActivity activity = loaded();
+        click(activity, R.id.tv_replace_current);
+        Intent cloud = shadowOf(activity).getNextStartedActivity();
+        ActivityController<CloudCoursewareActivity> folder = Robolectric.buildActivity(CloudCoursewareActivity.class, cloud).setup();
+        ListView rows = (ListView) folder.get().findViewById(R.id.lv_document_file);
+        AppTest.waitFor(() -> rows.getAdapter().getCount() == 4);
+        rows.getChildAt(3).performClick();
+        Intent preview = shadowOf(folder.get()).getNextStartedActivity();
+        DocumentsPreviewActivity page = Robolectric.buildActivity(DocumentsPreviewActivity.class, preview).setup().get();
+        ((android.view.ViewGroup) page.findViewById(R.id.ll_preview_pages)).getChildAt(0).performClick();
+        shadowOf(folder.get()).receiveResult(preview, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        shadowOf(activity).receiveResult(cloud, Activity.RESULT_OK, shadowOf(folder.get()).getResultIntent());
+
+        advanceUntil(() -> "替换成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1/3", text(activity, R.id.tv_record_page));
+        MyHorizontalListView thumbnails = (MyHorizontalListView) activity.findViewById(R.id.mhlv_thum);
+        assertEquals(thirdId, ((com.zalmeren.fClass.bean.RecordSource) thumbnails.getAdapter().getItem(0)).getSourceId());
+        assertTrue(new File(savePath() + thirdId + "/第三.png").length() > 0);
+        assertEquals(3, LectureApi.lecture(server(), lectureId).getJSONArray("sourceList").size());
     }
 
     // ---------------------------------------------------------------- steps
