@@ -163,6 +163,7 @@ public class ApiServer {
         exam = ExamApi.register(this);
         LectureApi.register(this);
         CircleApi.register(this);
+        CouponApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */

@@ -51,6 +51,16 @@ public class StringUtils {
         return String.format(java.util.Locale.US, "%.2f", value);
     }
 
+    /** An amount as a whole number when it is one, else with two decimals: 10.0 gives "10", 9.9 gives "9.90". */
+    public static String getKeepTwoDecimalsOrInteger(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : getKeepTwoDecimals(value);
+    }
+
+    /** A phone number with its middle four digits hidden, e.g. 138****5678; anything else as it is. */
+    public static String getHideTelephone(String phone) {
+        return phone != null && phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
+    }
+
     /**
      * A courseware's name without its extension: the name, cut before ".postfix" if it ends so;
      * an empty name falls back to the file name of the URL.
