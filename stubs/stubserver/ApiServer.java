@@ -167,6 +167,7 @@ public class ApiServer {
         CircleApi.register(this);
         RecordApi.register(this);
         ForumApi.register(this);
+        CouponApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
