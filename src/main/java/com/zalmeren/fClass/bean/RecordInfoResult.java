@@ -42,4 +42,29 @@ public class RecordInfoResult {
     public void setTrackSize(int trackSize) {
         this.trackSize = trackSize;
     }
+
+    /** A circle the lecture can be applied to (LectureJoinCircleDialog). */
+    public static class CircleListBean {
+        private int id;
+        private String name;
+        private String icon;
+        /** The circle's own hint for the reason to join; empty for the default. */
+        private String joinCirclePrompt;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getJoinCirclePrompt() {
+            return joinCirclePrompt;
+        }
+    }
 }

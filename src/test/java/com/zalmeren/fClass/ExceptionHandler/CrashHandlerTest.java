@@ -23,6 +23,7 @@ import java.security.Permission;
 public class CrashHandlerTest {
 
     /** Lets everything but the handler's System.exit, which would end the test's JVM. */
+    @SuppressWarnings("removal")
     private static class NoExit extends SecurityManager {
         @Override
         public void checkPermission(Permission perm) {
