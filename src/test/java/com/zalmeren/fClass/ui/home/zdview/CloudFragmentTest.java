@@ -110,6 +110,16 @@ public class CloudFragmentTest {
         assertEquals(folder, row(sub, 0).getParentId());
     }
 
+    /** Waits until the server has processed the files (the first PDF it renders loads PDFBox, which takes a while). */
+    private void processed(int... ids) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        for (int id : ids) {
+            while (cloud.page(id) == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        }
+    }
+
     /** A PDF of the given number of blank pages. */
     static byte[] pdf(int pages) throws IOException {
         try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
@@ -159,7 +169,8 @@ public class CloudFragmentTest {
         waitFor(() -> rows(main) == 1);
         assertEquals("讲义", row(main, 0).getName());
         int pdfId = row(main, 0).getFolderId();
-        waitFor(() -> cloud.page(pdfId) == 2);
+        processed(pdfId);
+        assertEquals(2, (int) cloud.page(pdfId));
 
         // a picture through the picker
         sort = openUpload();
@@ -318,7 +329,8 @@ public class CloudFragmentTest {
         int pdf = cloud.addFile(userId, 0, "讲义.pdf", pdf(2));
         int broken = cloud.addFile(userId, 0, "坏.pdf", new byte[]{1, 2, 3});
         cloud.addFolder(userId, 0, "教案");
-        waitFor(() -> cloud.page(pdf) == 2 && cloud.page(broken) == -1);
+        processed(pdf, broken);
+        assertEquals(-1, (int) cloud.page(broken));
         openCloudTab();
         waitFor(() -> rows(main) == 3);
 
@@ -355,7 +367,7 @@ public class CloudFragmentTest {
         start();
         int folder = cloud.addFolder(userId, 0, "教案");
         int pdf = cloud.addFile(userId, folder, "讲义.pdf", pdf(2));
-        waitFor(() -> cloud.page(pdf) == 2);
+        processed(pdf);
         Bundle extras = new Bundle();
         extras.putSerializable("recordSource", new java.util.ArrayList<>());
         extras.putBoolean("isReplaceSource", true);
