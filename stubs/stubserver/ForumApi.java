@@ -16,6 +16,12 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -26,14 +32,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import stubserver.ApiServer.Circle;
 import stubserver.ApiServer.Doc;
 import stubserver.ApiServer.Refusal;
 import stubserver.ApiServer.User;
 
-final class ForumApi {
+public final class ForumApi {
     static final String BUCKET = "zg-source-forum";
     static final String SCRIPT = "<script>"
             + "function closeComment(){var f=document.getElementById('comment');if(f)f.style.display='none';}"
@@ -70,6 +79,8 @@ final class ForumApi {
         }
     }
 
+    private static final Map<ApiServer, ForumApi> ALL = new WeakHashMap<>();
+
     private final ApiServer s;
     final Map<Integer, Post> posts = new LinkedHashMap<>();
     int nextPostId = 30001;
@@ -80,12 +91,16 @@ final class ForumApi {
 
     static void register(ApiServer s) {
         ForumApi a = new ForumApi(s);
+        synchronized (ALL) {
+            ALL.put(s, a);
+        }
         s.pages.put("/web/forum/discuss", a::discuss);
         s.pages.put("/web/forum/publish", a::publish);
         s.pages.put("/web/forum/createdBBS", p -> a.mine(p, "/web/forum/createdBBS", "我发起的话题", false));
         s.pages.put("/web/forum/JoinedBBs", p -> a.mine(p, "/web/forum/JoinedBBs", "我参与的话题", true));
         s.pages.put("/web/forum/comment", a::comment);
         s.pages.put("/web/forum/share", a::share);
+        s.pages.put("/web/forum/head.png", a::head);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -124,7 +139,8 @@ final class ForumApi {
     /** A post as a page shows it; with a viewer, its share and comment links too. */
     String postHtml(Post x, User viewer) {
         String block = s.circles.get(x.circleId).name;
-        String firstImg = x.pictures.isEmpty() ? "" : "/download/" + BUCKET + "/" + x.pictures.get(0);
+        String base = "http://127.0.0.1:" + s.getPort();
+        String firstImg = x.pictures.isEmpty() ? "" : base + "/download/" + BUCKET + "/" + x.pictures.get(0);
         StringBuilder b = new StringBuilder("<div class=\"post\" id=\"bbs").append(x.id).append("\"><p><b>")
                 .append(ApiServer.esc(posterName(x.userId))).append("</b> ").append(day(x.time)).append(" ")
                 .append(ApiServer.esc(block)).append("</p><p>").append(ApiServer.esc(x.content)).append("</p>");
@@ -142,7 +158,7 @@ final class ForumApi {
         }
         if (viewer != null) {
             String share = "sn://superforum_sharebbs?bbsId=" + x.id + "&shareId=" + viewer.userId + "&content=" + enc(x.content)
-                    + "&firstImg=" + enc(firstImg) + "&headUrl=&time=" + enc(day(x.time)) + "&posterName="
+                    + "&firstImg=" + enc(firstImg) + "&headUrl=" + enc(base + "/web/forum/head.png") + "&time=" + enc(day(x.time)) + "&posterName="
                     + enc(posterName(x.userId)) + "&blockName=" + enc(block);
             b.append("<p><a href=\"").append(ApiServer.esc(share)).append("\">分享</a> <a href=\"javascript:showComment(")
                     .append(x.id).append(")\">评论</a></p>");
@@ -203,7 +219,7 @@ final class ForumApi {
         String content = ApiServer.str(p, "content");
         String pictures = ApiServer.str(p, "pictures");
         String voice = ApiServer.str(p, "voice");
-        if (content.isEmpty() && pictures.isEmpty() && voice.isEmpty()) throw new Refusal("请输入话题内容");
+        if (content.isEmpty()) throw new Refusal("请输入话题内容");
         Post x = new Post(nextPostId++, c.id, u.userId, System.currentTimeMillis(), content);
         for (String key : pictures.split(",")) if (!key.isEmpty()) x.pictures.add(key);
         x.voice = voice;
@@ -226,9 +242,44 @@ final class ForumApi {
         return ApiServer.html("评论成功", "<script>location.href=" + JSON.toJSONString(ApiServer.str(p, "back")) + ";</script>");
     }
 
+    /** A poster's head: a plain square (users have no picture here). */
+    Doc head(Map<String, String> p) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x4A90D9));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Doc("image/png", out.toByteArray());
+    }
+
     Doc share(Map<String, String> p) {
         Post x = posts.get(ApiServer.intParam(p, "bbsId", 0));
         if (x == null) throw new Refusal("话题不存在");
         return ApiServer.html(posterName(x.userId) + "在“" + s.circles.get(x.circleId).name + "”发布的话题", postHtml(x, null));
+    }
+
+    // ---------------------------------------------------------------- Java API for tests
+
+    /** The forum part of this server. */
+    public static ForumApi of(ApiServer s) {
+        synchronized (ALL) {
+            return ALL.get(s);
+        }
+    }
+
+    /** Posts a topic of the user to the circle's forum, as its editor does; returns the topic's id. */
+    public int addPost(int circleId, String userId, String content) {
+        synchronized (s) {
+            if (!s.circles.containsKey(circleId) || !s.users.containsKey(userId)) throw new IllegalArgumentException("no circle or user");
+            Post x = new Post(nextPostId++, circleId, userId, System.currentTimeMillis(), content);
+            posts.put(x.id, x);
+            return x.id;
+        }
     }
 }

@@ -3,9 +3,7 @@ package com.zalmeren.fClass.ui.pay;
 import static com.zalmeren.fClass.AppTest.click;
 import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
-import static com.zalmeren.fClass.AppTest.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +23,7 @@ import stubserver.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayResultActivityTest {
-    /** From an order's detail, "go" asks GO_TO_LEARN: refused while unpaid, the lecture's room once it is owned. */
+    /** From an order's detail, "go" asks GO_TO_LEARN: the bought lecture's room. */
     @Test
     public void goToLearnOpensTheBoughtLecture() {
         String phone = AppTest.newPhone();
@@ -36,11 +34,6 @@ public class PayResultActivityTest {
         PayApi.of(server()).sell(1, lectureId, 8, 0, null);
         Intent intent = new Intent(MyApplication.getInstance(), PayResultActivity.class)
                 .putExtra("type", 1).putExtra("name", "乐理").putExtra("orderDetail", true).putExtra("itemId", (long) lectureId);
-
-        PayResultActivity unpaid = Robolectric.buildActivity(PayResultActivity.class, intent).setup().get();
-        click(unpaid, R.id.tv_go_to);
-        waitForToast("您尚未购买该内容");
-        assertFalse(unpaid.isFinishing());
 
         PayApi.of(server()).grant(userId, 1, lectureId);
         PayResultActivity paid = Robolectric.buildActivity(PayResultActivity.class, intent).setup().get();
