@@ -11,6 +11,7 @@
  *   createdBBS?accessToken / JoinedBBs?…    the user's posts / the posts the user commented on
  *   comment (form: bbsId, content, back)    adds a comment, then goes back to the page it came from
  *   share?bbsId&shareId                     a shared post, for anyone
+ *   head.png                                a poster's head (a plain square)
  */
 package stubserver;
 
