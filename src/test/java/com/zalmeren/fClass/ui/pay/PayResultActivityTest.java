@@ -23,7 +23,7 @@ import stubserver.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayResultActivityTest {
-    /** From an order's detail, "go" asks GO_TO_LEARN: the bought lecture's room. */
+    /** From an order's detail, "go" asks GO_TO_LEARN and opens the bought lecture's room. */
     @Test
     public void goToLearnOpensTheBoughtLecture() {
         String phone = AppTest.newPhone();
