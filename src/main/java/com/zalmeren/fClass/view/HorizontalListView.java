@@ -3,6 +3,7 @@ package com.zalmeren.fClass.view;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,14 +24,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private final GestureDetector mGesture;
     private OnScrollStateChangedListener mScrollListener;
     private OnScrollStateChangedListener.ScrollState mScrollState = OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE;
+    /** The items' views, kept until the data changes, so that what a caller set on them stays. */
+    private final SparseArray<View> mItemViews = new SparseArray<>();
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            mItemViews.clear();
             requestLayout();
         }
 
         @Override
         public void onInvalidated() {
+            mItemViews.clear();
             requestLayout();
         }
     };
@@ -156,7 +161,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int x = getPaddingLeft() - mCurrentX;
         mFirstPosition = 0;
         for (int position = 0; position < mAdapter.getCount() && x < right - left; position++) {
-            View child = mAdapter.getView(position, null, this);
+            View child = mItemViews.get(position);
+            if (child == null) {
+                child = mAdapter.getView(position, null, this);
+                mItemViews.put(position, child);
+            }
             LayoutParams params = child.getLayoutParams();
             if (params == null) {
                 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -187,6 +196,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             mAdapter.unregisterDataSetObserver(mObserver);
         }
         mAdapter = adapter;
+        mItemViews.clear();
         if (mAdapter != null) {
             mAdapter.registerDataSetObserver(mObserver);
         }

@@ -111,6 +111,11 @@ public class RecordLectureActivityTest {
         assertTrue(new File(savePath() + imageId + "/图.png").length() > 0);
         click(activity, R.id.iv_record_last_page);
         assertEquals("当前已经是第一页", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.iv_record_next_page);
+        MyHorizontalListView thumbnails = (MyHorizontalListView) activity.findViewById(R.id.mhlv_thum);
+        thumbnails.layout(0, 0, 1080, 300);
+        assertEquals(View.VISIBLE, thumbnails.getChildAt(0).findViewById(R.id.iv_cover_black).getVisibility());
+        assertEquals(View.INVISIBLE, thumbnails.getChildAt(1).findViewById(R.id.iv_cover_black).getVisibility());
     }
 
     @Test
@@ -221,6 +226,34 @@ public class RecordLectureActivityTest {
         advanceUntil(activity::isFinishing);
         assertTrue(names(new File(savePath() + "-2000")).contains("_" + pdfId + "@1.mp3"));
         assertEquals("", server().record.recording(lectureId)[0]);
+    }
+
+    @Test
+    public void previewsOnePageAndAllRecordedPages() {
+        RecordLectureActivity activity = loaded();
+        click(activity, R.id.tv_record_start);
+        sleep(400);
+        click(activity, R.id.iv_record_next_page);
+        advanceUntil(() -> text(activity, R.id.tv_time).startsWith("录制中"));
+        sleep(400);
+        click(activity, R.id.tv_record_stop);
+        click(activity, R.id.iv_record_next_page);
+        advanceUntil(() -> names(new File(savePath() + "-2000")).contains("@2.mp3"));
+        click(activity, R.id.iv_record_last_page);
+        click(activity, R.id.iv_record_last_page);
+
+        click(activity, R.id.tv_preview_current);
+        assertTrue(text(activity, R.id.tv_time).startsWith("预览中"));
+        advanceUntil(() -> "当前页预览完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1/3", text(activity, R.id.tv_record_page));
+
+        ShadowToast.reset();
+        click(activity, R.id.tv_record_preview);
+        click(activity, R.id.tv_move_right);
+        assertEquals("预览中不可移动", ShadowToast.getTextOfLatestToast());
+        advanceUntil(() -> "2/3".equals(text(activity, R.id.tv_record_page)));
+        advanceUntil(() -> activity.findViewById(R.id.tv_record_preview_stop).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_record_preview).getVisibility());
     }
 
     @Test
