@@ -376,7 +376,7 @@ public final class CouponApi {
         for (Claim c : ApiServer.page(list, p)) {
             User x = s.users.get(c.userId);
             JSONObject d = new JSONObject(true);
-            d.put("username", x.nickName.isEmpty() ? x.name : x.nickName);
+            d.put("username", !x.nickName.isEmpty() ? x.nickName : !x.name.isEmpty() ? x.name : x.loginName);
             d.put("telephone", x.telephone);
             d.put("getTime", c.getTime);
             d.put("usedTime", c.usedTime);

@@ -28,7 +28,9 @@ public class TimePickerView {
 
     private TimePickerView(Builder b) {
         builder = b;
-        datePicker = new DatePicker(b.context);
+        // the spinner modes: the calendar modes page through every month of the range
+        datePicker = new DatePicker(b.context, null, 0, android.R.style.Widget_DatePicker);
+        datePicker.setCalendarViewShown(false);
         timePicker = new TimePicker(b.context);
         timePicker.setIs24HourView(true);
         if (b.start != null) datePicker.setMinDate(b.start.getTimeInMillis());

@@ -209,7 +209,7 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
             @Override
             public void onResponse(ObjectResult<SimpleGoods> result) {
                 boolean success = Result.defaultParser(mContext, result, true);
-                List<SimpleGoods.RowsBean> data = result.getData().getRows();
+                List<SimpleGoods.RowsBean> data = result.getData() == null ? null : result.getData().getRows();
                 if (success && data != null && data.size() > 0) {
                     mRowsList.clear();
                     mRowsList.addAll(data);
