@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.zalmeren.fClass.MyApplication;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.regex.Pattern;
 
 /**
@@ -90,6 +92,23 @@ public class StringUtils {
      * server keeps one size of each image, so it is the URL itself.
      */
     public static String getImageUrl(int type, String url, boolean thumbnail) {
+        return url;
+    }
+
+    /** A percent-encoded URL with its UTF-8 escapes decoded, e.g. "%E9%97%AE" gives "问". */
+    public static String toUtf8(String url) {
+        try {
+            return URLDecoder.decode(url, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return url;
+        }
+    }
+
+    /**
+     * The URL of a server image, as a thumbnail or in full. The server keeps one size of each image,
+     * so it is the path itself.
+     */
+    public static String getImageUrl(String url, boolean thumbnail) {
         return url;
     }
 }
