@@ -81,6 +81,8 @@ public final class CouponApi {
         s.endpoints.put("list_coupon_for_user", a::listCouponForUser);
         s.endpoints.put("coupons_for_goods", a::couponsForGoods);
         s.pages.put("/api/coupon_statis", a::statisPage);
+        s.endpoints.put("get_lecture_info", a::getLectureInfo);
+        s.endpoints.put("get_theme_info", a::getThemeInfo);
     }
 
     /** The coupon part of this server. */
@@ -499,6 +501,30 @@ public final class CouponApi {
         if (c != null && c.usedTime == 0) c.usedTime = System.currentTimeMillis();
     }
 
+    /** The lecture a coupon leads to; dataEx "true" while the user must still pay for it. */
+    Reply getLectureInfo(Map<String, String> p) {
+        User u = s.userOf(p);
+        ApiServer.Lecture l = s.lectures.get(ApiServer.intParam(p, "lectureId", 0));
+        if (l == null) throw new Refusal("讲座不存在");
+        JSONObject d = ApiServer.lectureJson(l);
+        d.put("starttime", l.startTime);
+        return new Reply("操作成功", d, String.valueOf(pay().mustPay(u, 1, l.id, 0, 0)));
+    }
+
+    /** The topic a coupon leads to; dataEx "true" while the user must still pay for it. */
+    Reply getThemeInfo(Map<String, String> p) {
+        User u = s.userOf(p);
+        ApiServer.Topic t = s.topics.get(ApiServer.intParam(p, "themeId", 0));
+        if (t == null) throw new Refusal("专题不存在");
+        JSONObject d = new JSONObject(true);
+        d.put("id", t.id);
+        d.put("themeType", t.themeType);
+        d.put("searchFlag", t.searchFlag);
+        d.put("circleId", t.circleId);
+        d.put("exitFlag", isMember(u, t.circleId) ? 1 : 0);
+        return new Reply("操作成功", d, String.valueOf(pay().mustPay(u, 2, t.id, 0, 0)));
+    }
+
     // ---------------------------------------------------------------- Java API for tests
 
     /**
@@ -521,6 +547,18 @@ public final class CouponApi {
             t.ispublic = true;
             templets.put(t.id, t);
             return t.id;
+        }
+    }
+
+    /** Limits the template to one goods (couponType 3) of its circle: a lecture (limitType 1) or a topic (2). */
+    public void limitToGoods(int templetId, long goodsId) {
+        synchronized (s) {
+            Templet t = templets.get(templetId);
+            PayApi.Goods g = pay().goods.get(goodsId);
+            t.couponType = 3;
+            t.limitType = g.itemType;
+            t.limitGoods = (int) goodsId;
+            t.templetName = goodsName(g);
         }
     }
 

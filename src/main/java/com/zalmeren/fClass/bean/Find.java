@@ -3,7 +3,8 @@ package com.zalmeren.fClass.bean;
 import java.io.Serializable;
 
 /**
- * What the find page lists. Lecture.ClassifyListBean is one lecture of a category (starttime in ms).
+ * What the find page lists. Lecture.ClassifyListBean is one lecture of a category (starttime in ms);
+ * Theme is a topic.
  */
 public class Find {
     public static class Lecture {
@@ -91,6 +92,54 @@ public class Find {
             public void setStarttime(long starttime) {
                 this.starttime = starttime;
             }
+        }
+    }
+    /** A topic as a coupon leads to it: themeType 0 a topic page, else the default one. */
+    public static class Theme {
+        private int id;
+        private int themeType;
+        private int exitFlag;
+        private int searchFlag;
+        private int circleId;
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public int getThemeType() {
+            return themeType;
+        }
+
+        public void setThemeType(int themeType) {
+            this.themeType = themeType;
+        }
+
+        public int getExitFlag() {
+            return exitFlag;
+        }
+
+        public void setExitFlag(int exitFlag) {
+            this.exitFlag = exitFlag;
+        }
+
+        public int getSearchFlag() {
+            return searchFlag;
+        }
+
+        public void setSearchFlag(int searchFlag) {
+            this.searchFlag = searchFlag;
+        }
+
+        public int getCircleId() {
+            return circleId;
+        }
+
+        public void setCircleId(int circleId) {
+            this.circleId = circleId;
         }
     }
 }

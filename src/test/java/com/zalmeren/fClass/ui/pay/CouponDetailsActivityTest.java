@@ -64,7 +64,7 @@ public class CouponDetailsActivityTest {
 
         // the table starts with the latest claim; a tap on the column sorts it the other way
         ListView list = table.findViewById(R.id.xlv_coupon_data);
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter().getCount() == 5); // the list's header, the table's header, two rows, the footer
         assertEquals(second, nameInRow(list, 0));
         table.findViewById(R.id.tv_get_time_tv).performClick();
         waitFor(() -> first.equals(nameInRow(list, 0)));

@@ -134,8 +134,11 @@ public class CreateCouponActivityTest {
         waitForToast("创建成功");
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
 
-        int templetId = 301;
-        while (CouponApi.of(server()).templet(templetId + 1) != null) templetId++;
+        int templetId = 301; // the newest of the circle
+        for (int id = 301; id < 1000; id++) {
+            JSONObject x = CouponApi.of(server()).templet(id);
+            if (x != null && x.getIntValue("circleId") == circleId) templetId = id;
+        }
         JSONObject t = CouponApi.of(server()).templet(templetId);
         assertEquals(circleId, t.getIntValue("circleId"));
         assertEquals(3, t.getIntValue("couponType"));
