@@ -165,9 +165,9 @@ public class ApiServer {
         exam = ExamApi.register(this);
         LectureApi.register(this);
         CircleApi.register(this);
-        CouponApi.register(this);
         RecordApi.register(this);
         ForumApi.register(this);
+        CouponApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free one). */
