@@ -47,10 +47,12 @@ public final class PayApi {
         final int num, state; // state 1 bought for oneself, 2 a gift
         int payType, payState;
         long submitTime, payTime;
+        String couponId = "";
+        double discount; // the coupon's, taken off the payments
         Order(String orderId, String userId, Goods goods, int num, int state) {
             this.orderId = orderId; this.userId = userId; this.goods = goods; this.num = num; this.state = state;
         }
-        double payments() { return goods.unitPrice() * num; }
+        double payments() { return goods.unitPrice() * num - discount; }
     }
 
     static final class Code {
@@ -211,6 +213,9 @@ public final class PayApi {
             orders.put(o.orderId, o);
         }
         o.payType = payType;
+        o.discount = 0;
+        o.discount = CouponApi.of(s).discountFor(u.userId, ApiServer.str(p, "couponId"), o.goods, o.payments());
+        o.couponId = ApiServer.str(p, "couponId");
         String amount = String.format("%.2f", o.payments());
         JSONObject d = new JSONObject(true);
         d.put("orderId", o.orderId);
@@ -241,6 +246,7 @@ public final class PayApi {
             o.payState = 1;
             o.payType = PAY_ALI;
             o.payTime = System.currentTimeMillis();
+            CouponApi.of(s).use(o.couponId);
             if (o.state == 1) owned.add(key(o.userId, o.goods.itemType, o.goods.itemId));
         }
         return ApiServer.ok("success", null);
@@ -255,7 +261,7 @@ public final class PayApi {
         d.putAll(goodsJson(g));
         d.put("orderId", o.orderId);
         d.put("goodsValue", g.price * o.num);
-        d.put("couponPrice", 0);
+        d.put("couponPrice", o.discount);
         d.put("favourablePrice", 0);
         d.put("redPacket", 0);
         d.put("orderPrice", o.payments());

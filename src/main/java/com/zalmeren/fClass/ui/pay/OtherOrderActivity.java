@@ -2,6 +2,7 @@ package com.zalmeren.fClass.ui.pay;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -30,7 +31,7 @@ import java.util.Map;
 
 /**
  * 确认订单 for a lecture (type 1), a topic (2), a voucher (4) or an exam (5, 6): the item, its
- * price and promotion price, the coupon (none chosen), the amount to pay, and WeChat or Alipay.
+ * price and promotion price, the coupon chosen through CouponsChooseActivity, the amount to pay, and WeChat or Alipay.
  * The order is placed with CREATE_ORDER (orderId pays an unpaid one again; state 2 buys a gift)
  * and paid through the pay service. A paid order is told by the broadcast
  * {@link FinishActivityHelper#ACTION_PAY_RESULT} (payResult, goodsId), RESULT_OK and
@@ -41,6 +42,7 @@ public class OtherOrderActivity extends BaseActivity implements View.OnClickList
     private static final int PAY_ALI = 2;
     private static final String ALI_PAID = "9000";
     private static final int PAY_STATE_SUCCESS = 1;
+    private static final int REQUEST_COUPON = 1;
 
     protected int mType;
     protected String mLogo;
@@ -52,6 +54,8 @@ public class OtherOrderActivity extends BaseActivity implements View.OnClickList
     private int mState;
     private String mOrderId;
     private boolean mIsPaying;
+    private String mCouponId = "";
+    private double mDiscount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +82,7 @@ public class OtherOrderActivity extends BaseActivity implements View.OnClickList
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.order_confirm);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         findViewById(R.id.tv_submit_order).setOnClickListener(this);
+        findViewById(R.id.tv_order_coupon).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_order_name)).setText(mName);
         ImageLoader.getInstance().displayImage(mConfig.downloadUrl + mLogo, (ImageView) findViewById(R.id.iv_order_logo));
         ((TextView) findViewById(R.id.tv_order_price)).setText(getString(R.string.order_price) + " ¥" + StringUtils.getKeepTwoDecimals(mPrice));
@@ -87,8 +92,26 @@ public class OtherOrderActivity extends BaseActivity implements View.OnClickList
         } else {
             promotionTv.setVisibility(View.GONE);
         }
+        showAmount();
+    }
+
+    /** The amount to pay: the price of the items, less the chosen coupon's discount. */
+    private void showAmount() {
         double unitPrice = mPromotionPrice > 0 ? mPromotionPrice : mPrice;
-        ((TextView) findViewById(R.id.tv_pay_amount)).setText("¥" + StringUtils.getKeepTwoDecimals(unitPrice * mNumber));
+        double amount = Math.max(0, unitPrice * mNumber - mDiscount);
+        ((TextView) findViewById(R.id.tv_pay_amount)).setText("¥" + StringUtils.getKeepTwoDecimals(amount));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COUPON && resultCode == RESULT_OK && data != null) {
+            mCouponId = data.getStringExtra("couponId");
+            mDiscount = data.getDoubleExtra("discount", 0);
+            ((TextView) findViewById(R.id.tv_order_coupon)).setText(TextUtils.isEmpty(mCouponId)
+                    ? getString(R.string.order_coupon_none) : "-¥" + StringUtils.getKeepTwoDecimals(mDiscount));
+            showAmount();
+        }
     }
 
     @Override
@@ -99,6 +122,10 @@ public class OtherOrderActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_submit_order:
                 placeOrder();
+                break;
+            case R.id.tv_order_coupon:
+                startActivityForResult(new Intent(this, CouponsChooseActivity.class).putExtra("goodsId", mGoodsId)
+                        .putExtra("orderNum", mNumber).putExtra("couponId", mCouponId), REQUEST_COUPON);
                 break;
             default:
                 break;
@@ -118,6 +145,7 @@ public class OtherOrderActivity extends BaseActivity implements View.OnClickList
         params.put("num", String.valueOf(mNumber));
         params.put("state", String.valueOf(mState));
         params.put("payType", String.valueOf(payType));
+        params.put("couponId", mCouponId);
         if (mOrderId != null) {
             params.put("orderId", mOrderId);
         }

@@ -30,12 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import stubserver.CouponApi;
 import stubserver.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherOrderActivityTest {
     private String userId;
     private int lectureId;
+    private int circleId;
     private long goodsId;
 
     /** A logged-in user and someone else's live lecture on sale for 20, promoted to 15. */
@@ -45,7 +47,8 @@ public class OtherOrderActivityTest {
         AppTest.codeLogin(phone);
         userId = server().userIdOf(phone);
         String teacher = server().addAccount(AppTest.newLoginName(), "secret1");
-        lectureId = server().addLecture(server().addCircle("数学圈", teacher), teacher, "微积分");
+        circleId = server().addCircle("数学圈", teacher);
+        lectureId = server().addLecture(circleId, teacher, "微积分");
         goodsId = PayApi.of(server()).sell(1, lectureId, 20, 15, null);
     }
 
@@ -124,5 +127,27 @@ public class OtherOrderActivityTest {
         assertEquals(String.valueOf(lectureId), result.getStringExtra("lectureId"));
         assertEquals(3, result.getIntExtra("lectureState", 0));
         assertEquals("微积分", result.getStringExtra("name"));
+    }
+
+    /** A coupon chosen on the order screen lowers the amount; the paid order uses it up. */
+    @Test
+    public void chosenCouponLowersTheAmountAndIsUsedOncePaid() {
+        int templetId = CouponApi.of(server()).addTemplet(circleId, 10, 1, 10, 5);
+        String couponId = CouponApi.of(server()).claim(userId, templetId);
+        OtherOrderActivity activity = orderFromPayScreen();
+        click(activity, R.id.tv_order_coupon);
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CouponsChooseActivity.class.getName(), choose.getComponent().getClassName());
+        assertEquals(goodsId, choose.getLongExtra("goodsId", 0));
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK,
+                new Intent().putExtra("couponId", couponId).putExtra("discount", 5.0));
+        assertEquals("¥10.00", text(activity, R.id.tv_pay_amount));
+
+        AlipayPaid.set(true);
+        ((RadioButton) activity.findViewById(R.id.rb_ali_pay)).setChecked(true);
+        click(activity, R.id.tv_submit_order);
+        waitFor(activity::isFinishing);
+        assertEquals(1, onlyOrder().getIntValue("payState"));
+        assertTrue(CouponApi.of(server()).claimsOf(userId, templetId).get(0).getLongValue("usedTime") > 0);
     }
 }
