@@ -119,10 +119,7 @@ public final class CloudApi {
             synchronized (server) {
                 failed = files.isEmpty() || !server.tokens.containsKey(fields.getOrDefault("access_token", ""));
                 for (Map.Entry<String, byte[]> f : failed ? new ArrayList<Map.Entry<String, byte[]>>() : files.entrySet()) {
-                    String key = (nextFileKey++) + "/" + new File(f.getKey()).getName();
-                    File file = new File(root, key);
-                    file.getParentFile().mkdirs();
-                    Files.write(file.toPath(), f.getValue());
+                    String key = addDownload(new File(f.getKey()).getName(), f.getValue());
                     JSONObject item = new JSONObject(true);
                     item.put("oUrl", key);
                     item.put("fileSize", f.getValue().length);
@@ -425,10 +422,8 @@ public final class CloudApi {
     /** Stores the file as UPLOAD_URL does and adds it to the folder as ADD_SOURCE does; returns its id. */
     public int addFile(String userId, int parentId, String fileName, byte[] content) throws IOException {
         synchronized (server) {
-            String key = (nextFileKey++) + "/" + fileName;
+            String key = addDownload(fileName, content);
             File file = new File(root, key);
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), content);
             Source s = new Source(nextFolderId++, nextSourceId++, userId);
             s.parentId = parentId;
             s.name = fileName.substring(0, fileName.lastIndexOf('.'));

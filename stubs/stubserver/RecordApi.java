@@ -148,10 +148,8 @@ public final class RecordApi {
         CloudApi.Source s;
         File file;
         synchronized (server) {
-            String key = (cloud.nextFileKey++) + "/" + name;
+            String key = cloud.addDownload(name, bytes);
             file = new File(cloud.root, key);
-            file.getParentFile().mkdirs();
-            java.nio.file.Files.write(file.toPath(), bytes);
             s = new CloudApi.Source(cloud.nextFolderId++, cloud.nextSourceId++, userId);
             s.name = name;
             s.url = key;
