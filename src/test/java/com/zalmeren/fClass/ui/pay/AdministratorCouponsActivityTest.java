@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.R;
+import com.zalmeren.fClass.bean.Coupon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class AdministratorCouponsActivityTest {
         ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         adapter.getView(row, null, list).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The state of the row's coupon as the screen holds it; it changes once the list has reloaded. */
+    static int stateInRow(ListView list, int row) {
+        return ((Coupon) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(row)).getState();
     }
 
     @Test
@@ -60,10 +66,12 @@ public class AdministratorCouponsActivityTest {
         clickInRow(list, 0, R.id.tv_stop_use_coupon);
         waitForToast("停用成功");
         assertEquals(0, coupons.templet(fresh).getIntValue("state"));
+        waitFor(() -> stateInRow(list, 0) == 0); // the reload that follows, before the next step
         clickInRow(list, 0, R.id.tv_start_use_coupon);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("预约启用成功");
         assertEquals(1, coupons.templet(fresh).getIntValue("state"));
+        waitFor(() -> stateInRow(list, 0) == 1);
         assertTrue(Math.abs(coupons.templet(fresh).getLongValue("receiveTime") - System.currentTimeMillis()) < 120000);
 
         // a claimed coupon is neither edited nor deleted
