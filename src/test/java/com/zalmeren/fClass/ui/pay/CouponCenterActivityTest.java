@@ -37,6 +37,7 @@ public class CouponCenterActivityTest {
 
         CouponCenterActivity center = Robolectric.buildActivity(CouponCenterActivity.class).setup().get();
         ListView list = center.findViewById(R.id.xlv_circle_coupon);
+        waitFor(() -> list.getAdapter().getCount() >= 4); // the first page (two circles at least) before searching
         type(center, R.id.et_search, "天文学");
         waitFor(() -> list.getAdapter().getCount() == 3
                 && "天文学圈".equals(((UnusedCoupon) list.getAdapter().getItem(1)).getCircleName()));
