@@ -65,7 +65,7 @@ public final class ExamApi {
         s.pages.put("/api/check_naire_statics", a::naireStaticsPage);
         s.pages.put("/api/get_paper_pool", a::paperQrCode);
         s.pages.put("/web/medu/examPool", a::examPoolPage);
-        s.pages.put("/api/exam_pool_share", a::examSharePage);
+        s.pages.put("/web/medu/examPoolShare", a::examSharePage);
         return a;
     }
 

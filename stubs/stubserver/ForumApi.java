@@ -9,13 +9,12 @@
  *   discuss?blockId&blockName&accessToken   the block's posts, newest first
  *   publish?blockId&accessToken             the editor; its form posts back here with submit=1
  *   createdBBS?accessToken / JoinedBBs?…    the user's posts / the posts the user commented on
- *   comment (form: bbsId, content, back)    adds a comment, then goes back to the page it came from
+ *   comment (form: bbsId, content, back)    adds a comment, then answers the page it came from
  *   share?bbsId&shareId                     a shared post, for anyone
  *   head.png                                a poster's head (a plain square)
  */
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -240,7 +239,12 @@ public final class ForumApi {
         if (text.isEmpty()) throw new Refusal("请输入评论内容");
         x.comments.add(new String[] {u.userId, text});
         x.commenters.add(u.userId);
-        return ApiServer.html("评论成功", "<script>location.href=" + JSON.toJSONString(ApiServer.str(p, "back")) + ";</script>");
+        // the page the comment came from, with the new comment: the app's WebViews cancel a page's own navigation
+        String back = ApiServer.str(p, "back");
+        int q = back.indexOf('?');
+        ApiServer.Page page = s.pages.get(q < 0 ? back : back.substring(0, q));
+        if (page == null) throw new Refusal("页面不存在");
+        return page.render(ApiServer.parseForm(q < 0 ? "" : back.substring(q + 1)));
     }
 
     /** A poster's head: a plain square (users have no picture here). */

@@ -15,7 +15,6 @@ import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.bean.LearningCircle;
 import com.zalmeren.fClass.ui.base.BaseActivity;
 import com.zalmeren.fClass.ui.home.AllLectureAcitivity;
-import com.zalmeren.fClass.ui.home.CircleOrganizationActivity;
 import com.zalmeren.fClass.util.ToastUtil;
 import com.zalmeren.fClass.volley.ObjectResult;
 import com.zalmeren.fClass.volley.Result;
@@ -25,8 +24,7 @@ import java.util.HashMap;
 
 /**
  * 学习圈详情（extra circleId）：the circle from LEARNING_CIRCLE_DETAIL (name, logo, cover,
- * introduction), and its lectures (AllLectureAcitivity), topics (LearningTopicsActivity) and organisation
- * tree (CircleOrganizationActivity).
+ * introduction), and its lectures (AllLectureAcitivity).
  */
 public class LearningCircleDetailActivity extends BaseActivity implements View.OnClickListener {
     private int mCircleId;
@@ -39,8 +37,6 @@ public class LearningCircleDetailActivity extends BaseActivity implements View.O
         mCircleId = getIntent().getIntExtra("circleId", 0);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         findViewById(R.id.tv_circle_lectures).setOnClickListener(this);
-        findViewById(R.id.tv_circle_topics).setOnClickListener(this);
-        findViewById(R.id.tv_circle_organization).setOnClickListener(this);
         loadCircle();
     }
 
@@ -87,13 +83,6 @@ public class LearningCircleDetailActivity extends BaseActivity implements View.O
             case R.id.tv_circle_lectures:
                 startActivity(new Intent(this, AllLectureAcitivity.class).putExtra("circleId", mCircleId)
                         .putExtra("couresName", mCircleName));
-                break;
-            case R.id.tv_circle_topics:
-                startActivity(new Intent(this, LearningTopicsActivity.class).putExtra("circleId", mCircleId));
-                break;
-            case R.id.tv_circle_organization:
-                startActivity(new Intent(this, CircleOrganizationActivity.class).putExtra("circleId", mCircleId)
-                        .putExtra("structureName", mCircleName));
                 break;
             default:
                 break;

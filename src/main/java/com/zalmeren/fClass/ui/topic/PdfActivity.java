@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.ui.base.BaseActivity;
+import com.zalmeren.fClass.util.StringUtils;
 import com.zalmeren.fClass.util.ToastUtil;
 
 import java.io.File;
@@ -22,7 +23,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * 查看原文（extra source）：the PDF at that URL, downloaded and then shown page by page with
+ * 查看原文（extra source）：the PDF at that URL (or path under the download prefix), downloaded and then shown page by page with
  * Android's PdfRenderer. A PDF that can't be had or read shows the load-failed toast.
  */
 public class PdfActivity extends BaseActivity implements View.OnClickListener {
@@ -42,7 +43,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.pdf_title);
         mPageIv = (ImageView) findViewById(R.id.iv_pdf_page);
         mPageTv = (TextView) findViewById(R.id.tv_pdf_page);
-        download(getIntent().getStringExtra("source"));
+        download(StringUtils.getFullUrl(getIntent().getStringExtra("source")));
     }
 
     /** Downloads the PDF on a worker thread, then opens it on the main thread. */

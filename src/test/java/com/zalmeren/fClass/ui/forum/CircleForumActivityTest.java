@@ -5,14 +5,17 @@ import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -56,8 +59,16 @@ public class CircleForumActivityTest {
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url));
     }
 
+    /** The green 发表 button and the title stand on a title bar of another colour, so they can be read. */
+    static void assertPublishButtonReadable(Activity activity) {
+        int green = ((TextView) activity.findViewById(R.id.btn_actionbar_right)).getCurrentTextColor();
+        for (int id : new int[] {R.id.btn_actionbar_right, R.id.tv_actionbar_title}) {
+            assertNotEquals(green, ((ColorDrawable) ((View) activity.findViewById(id).getParent()).getBackground()).getColor());
+        }
+    }
+
     /** The requests that share windows hand to WeChat (not on this device: each is refused). */
-    static List<BaseReq> wxRequests() throws ReflectiveOperationException {
+    public static List<BaseReq> wxRequests() throws ReflectiveOperationException {
         List<BaseReq> requests = new ArrayList<>();
         Field api = MyApplication.class.getDeclaredField("mWxApi");
         api.setAccessible(true);
@@ -82,6 +93,7 @@ public class CircleForumActivityTest {
         String url = MyApplication.getInstance().getConfig().forumUrl + "forum/discuss?blockId=" + circleId + "&blockName=音乐圈&accessToken="
                 + LoginHelper.getAccessToken();
         assertEquals(url, web.getLastLoadedUrl());
+        assertPublishButtonReadable(activity);
         String page = PublishForumActivityTest.download(url);
         assertTrue(page.contains("听听"));
 

@@ -50,11 +50,16 @@ public class MyForumActivityTest {
         String other = server().addAccount(AppTest.newLoginName(), "secret1");
         String userId = server().userIdOf(AppTest.loginNewUser());
         ForumApi.of(server()).addPost(server().addCircle("围棋圈", userId), userId, "定式");
-        int joined = ForumApi.of(server()).addPost(server().addCircle("象棋圈", other), other, "残局");
+        int circleId = server().addCircle("象棋圈", other);
+        int joined = ForumApi.of(server()).addPost(circleId, other, "残局");
         AppConfig config = MyApplication.getInstance().getConfig();
         String token = LoginHelper.getAccessToken();
-        // this user comments on the other's topic in its forum page
-        PublishForumActivityTest.post(config.forumUrl + "forum/comment", "bbsId=" + joined + "&accessToken=" + token + "&content=%E5%A5%BD");
+        // this user comments on the other's topic in its forum page, and gets that page back with the comment
+        String back = "/web/forum/discuss?blockId=" + circleId + "&blockName=&accessToken=" + token;
+        assertTrue(PublishForumActivityTest.download(config.forumUrl + back.substring(5)).contains("name=\"back\" value=\"" + back.replace("&", "&amp;")));
+        String answer = PublishForumActivityTest.post(config.forumUrl + "forum/comment", "bbsId=" + joined + "&accessToken=" + token
+                + "&content=%E5%A5%BD&back=" + java.net.URLEncoder.encode(back, "UTF-8"));
+        assertTrue(answer, answer.contains("残局") && answer.contains("<p class=\"comment\">"));
         List<BaseReq> shared = CircleForumActivityTest.wxRequests();
 
         MyForumActivity activity = Robolectric.buildActivity(MyForumActivity.class).setup().get();

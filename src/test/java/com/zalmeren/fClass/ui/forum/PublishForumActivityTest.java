@@ -100,6 +100,7 @@ public class PublishForumActivityTest {
         assertEquals(CONFIG.forumUrl + "forum/publish?blockId=" + circleId + "&accessToken=" + LoginHelper.getAccessToken(),
                 web.getLastLoadedUrl());
         assertTrue(download(web.getLastLoadedUrl()).contains("function addPic"));
+        CircleForumActivityTest.assertPublishButtonReadable(activity);
 
         // two pictures from the picker, put one by one to the forum bucket, then handed to the page
         click(activity, R.id.ll_add_picture);

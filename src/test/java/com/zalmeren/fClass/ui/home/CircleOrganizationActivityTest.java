@@ -54,14 +54,8 @@ public class CircleOrganizationActivityTest {
         int kinematics = server().addCircle("运动学" + suffix, userId, mechanics, true);
         server().addCircle("草稿" + suffix, userId, mechanics, false);
 
-        // reached from the circle's detail page
-        LearningCircleDetailActivity detailPage = Robolectric.buildActivity(LearningCircleDetailActivity.class,
-                new Intent(MyApplication.getInstance(), LearningCircleDetailActivity.class).putExtra("circleId", kinematics)).setup().get();
-        waitFor(() -> ((TextView) detailPage.findViewById(R.id.tv_circle_name)).getText().length() > 0);
-        AppTest.click(detailPage, R.id.tv_circle_organization);
-        Intent tree = shadowOf(detailPage).getNextStartedActivity();
-        assertEquals("运动学" + suffix, tree.getStringExtra("structureName"));
-        CircleOrganizationActivity activity = Robolectric.buildActivity(CircleOrganizationActivity.class, tree).setup().get();
+        // nothing in the app opens it: the host starts it through its Intent
+        CircleOrganizationActivity activity = open(kinematics, "运动学" + suffix);
         waitFor(() -> activity.findViewById(R.id.ll_other_class).getVisibility() == View.VISIBLE);
         assertEquals("物理" + suffix, ((TextView) activity.findViewById(R.id.tv_first_class_name)).getText().toString());
         ListView second = (ListView) activity.findViewById(R.id.lv_second_class);

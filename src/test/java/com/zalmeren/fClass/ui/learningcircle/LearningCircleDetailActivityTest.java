@@ -29,7 +29,7 @@ public class LearningCircleDetailActivityTest {
     }
 
     @Test
-    public void showsTheCircleAndOpensItsLecturesAndTopics() {
+    public void showsTheCircleAndOpensItsLectures() {
         String phone = AppTest.loginNewUser();
         int circleId = server().addCircle("物理圈", server().userIdOf(phone));
         server().setCircleInfo(circleId, "cover.jpg", "<p>力学与<b>电磁学</b></p>");
@@ -44,10 +44,6 @@ public class LearningCircleDetailActivityTest {
         assertEquals(AllLectureAcitivity.class.getName(), lectures.getComponent().getClassName());
         assertEquals(circleId, lectures.getIntExtra("circleId", 0));
         assertEquals("物理圈", lectures.getStringExtra("couresName"));
-        click(activity, R.id.tv_circle_topics);
-        Intent topics = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LearningTopicsActivity.class.getName(), topics.getComponent().getClassName());
-        assertEquals(circleId, topics.getIntExtra("circleId", 0));
     }
 
     @Test

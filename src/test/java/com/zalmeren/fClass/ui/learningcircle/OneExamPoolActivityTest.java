@@ -13,10 +13,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.sp.UserSp;
+import com.zalmeren.fClass.ui.forum.CircleForumActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,9 +92,14 @@ public class OneExamPoolActivityTest {
         popup(R.id.tv_search_choose_up).performClick();
         PopupWindow share = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
         assertTrue(share.isShowing());
+        List<BaseReq> shared = CircleForumActivityTest.wxRequests();
         share.getContentView().findViewById(R.id.share_to_wx_chat).performClick();
         waitForToast(activity.getString(R.string.please_install_weixin));
         assertFalse(share.isShowing());
+        // the shared link opens the exam's share page
+        try (InputStream in = new URL(((SendMessageToWX.Req) shared.get(0)).message.mediaObject.webpageUrl).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("共5题（满分50分）"));
+        }
 
         // opened on a report (state 3): the report page with the more menu
         OneExamPoolActivity report = open(examId, 3);

@@ -53,7 +53,8 @@ public class PdfActivityTest {
 
     @Test
     public void showsThePdfPageByPage() throws Exception {
-        String source = MyApplication.getInstance().getConfig().downloadUrl + server().cloud().addDownload("syllabus.pdf", pdf(3));
+        // a path under the download prefix, as the topic screen hands the topic's syllabus
+        String source = server().cloud().addDownload("syllabus.pdf", pdf(3));
         PdfActivity activity = Robolectric.buildActivity(PdfActivity.class, new Intent(MyApplication.getInstance(),
                 PdfActivity.class).putExtra("source", source)).setup().get();
         TextView page = (TextView) activity.findViewById(R.id.tv_pdf_page);
