@@ -64,7 +64,7 @@ public final class CloudApi {
     final ApiServer server;
     final File root;
     final Map<Integer, Source> sources = new LinkedHashMap<>();
-    int nextFolderId = 1, nextSourceId = 1, nextFileKey = 1;
+    int nextFolderId = 1, nextSourceId = 1001, nextFileKey = 1; // source ids of four digits: the app takes two or fewer for none
     final ExecutorService processor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "stub-cloud-processing");
         t.setDaemon(true);

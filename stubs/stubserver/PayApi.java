@@ -166,12 +166,13 @@ public final class PayApi {
 
     boolean owns(String userId, int itemType, int itemId) { return owned.contains(key(userId, itemType, itemId)); }
 
-    /** Whether the user must still pay for the item: it is sold and the user owns neither it nor the topic/circle it is reached through. */
+    /** Whether the user must still pay for the item: it is sold and the user owns neither it, nor (a lecture) a topic that holds it, nor the topic/circle it is reached through. */
     boolean mustPay(User u, int itemType, int itemId, int type, int typeId) {
         if (goodsOf(itemType, itemId) == null || owns(u.userId, itemType, itemId)) return false;
         if (itemType == 1) {
             ApiServer.Lecture l = s.lectures.get(itemId);
             if (l != null && l.teacherUserId.equals(u.userId)) return false;
+            for (ApiServer.Topic t : s.topics.values()) if (t.lectureIds.contains(itemId) && owns(u.userId, 2, t.id)) return false;
         }
         return !((type == 2 || type == 3) && owns(u.userId, type, typeId));
     }
@@ -261,8 +262,8 @@ public final class PayApi {
         d.putAll(goodsJson(g));
         d.put("orderId", o.orderId);
         d.put("goodsValue", g.price * o.num);
-        d.put("couponPrice", o.discount);
-        d.put("favourablePrice", 0);
+        d.put("couponPrice", 0);              // a redeem code's deduction: none lowers an order here
+        d.put("favourablePrice", o.discount); // the coupon's
         d.put("redPacket", 0);
         d.put("orderPrice", o.payments());
         d.put("payments", o.payments());

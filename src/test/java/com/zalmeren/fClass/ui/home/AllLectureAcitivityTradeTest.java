@@ -22,10 +22,10 @@ import stubserver.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllLectureAcitivityTradeTest {
-    /** A circle's sold lecture opens its pay screen through CHECK_IS_TRADE; a free one its room. */
+    /** A circle's sold lecture opens its pay screen through CHECK_IS_TRADE; a free one, or one of a bought topic, its room. */
     @Test
     public void soldLectureOpensItsPayScreen() {
-        AppTest.loginNewUser();
+        String userId = server().userIdOf(AppTest.loginNewUser());
         String teacher = server().addAccount(AppTest.newLoginName(), "secret1");
         int circleId = server().addCircle("地理圈", teacher);
         int soldId = server().addLecture(circleId, teacher, "气候");
@@ -42,6 +42,11 @@ public class AllLectureAcitivityTradeTest {
         assertEquals(PayLiveLectureActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(goodsId, pay.getLongExtra("goodsId", 0));
         assertEquals("气候", pay.getStringExtra("lectureTitle"));
+        // once the user owns a topic that holds it, it is not sold again: its room
+        PayApi.of(server()).grant(userId, 2, server().addTopic(circleId, "气象专题", soldId));
+        list.performItemClick(null, 2, 0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LiveRoomActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         list.performItemClick(null, 1, 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -174,6 +174,15 @@ public class CreateCouponActivityTest {
         waitForToast(toast);
     }
 
+    /** The text of the label that names the field (android:labelFor), so a reader can tell the boxes apart. */
+    private static String labelOf(Activity activity, int fieldId) {
+        ViewGroup form = (ViewGroup) activity.findViewById(fieldId).getParent();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i).getLabelFor() == fieldId) return ((TextView) form.getChildAt(i)).getText().toString();
+        }
+        return null;
+    }
+
     @Test
     public void eachMissingOrWrongFieldStopsTheFormInItsOrder() {
         AppTest.loginNewUser();
@@ -198,10 +207,12 @@ public class CreateCouponActivityTest {
         click(create, R.id.limit_kind_rl);
         pick(2); // membership: no goods to choose
         submitShows(create, "请先输入发行数量！");
+        assertEquals("发行数量", labelOf(create, R.id.issue_num_et));
         type(create, R.id.issue_num_et, "0");
         submitShows(create, "发行数量不能等于0，请重新输入！");
         type(create, R.id.issue_num_et, "5");
         submitShows(create, "请先输入单人领取最大数量！");
+        assertEquals("单人领取最大数量", labelOf(create, R.id.maxinum_et));
         type(create, R.id.maxinum_et, "0");
         submitShows(create, "单人领取最大数量不能等于0，请重新输入！");
         type(create, R.id.maxinum_et, "6");
@@ -211,10 +222,12 @@ public class CreateCouponActivityTest {
         click(create, R.id.target_user_rl);
         pick(0);
         submitShows(create, "请先输入使用条件！");
+        assertEquals("使用条件", labelOf(create, R.id.term_of_use_money_et));
         type(create, R.id.term_of_use_money_et, "0");
         submitShows(create, "使用条件不能等于0，请重新输入！");
         type(create, R.id.term_of_use_money_et, "50");
         submitShows(create, "请先输入满减金额！");
+        assertEquals("满减金额", labelOf(create, R.id.money_off_et));
         type(create, R.id.money_off_et, "0");
         submitShows(create, "满减金额不能等于0，请重新输入！");
         type(create, R.id.money_off_et, "60");

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -149,5 +150,12 @@ public class OtherOrderActivityTest {
         waitFor(activity::isFinishing);
         assertEquals(1, onlyOrder().getIntValue("payState"));
         assertTrue(CouponApi.of(server()).claimsOf(userId, templetId).get(0).getLongValue("usedTime") > 0);
+
+        // the order's detail shows the discount in its coupon row, not as a redeem code's
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(MyApplication.getInstance(),
+                OrderDetailActivity.class).putExtra("orderId", onlyOrder().getString("orderId")).putExtra("type", 1)).setup().get();
+        waitFor(() -> detail.findViewById(R.id.fl_coupon).getVisibility() == View.VISIBLE);
+        assertEquals("-¥5.00", text(detail, R.id.tv_coupon_price));
+        assertEquals(View.GONE, detail.findViewById(R.id.fl_redeem_code).getVisibility());
     }
 }

@@ -188,6 +188,13 @@ public class RecordLectureActivityTest {
         advanceUntil(() -> "1/3".equals(text(again, R.id.tv_record_page)));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_record_again).getVisibility());
         assertTrue(names(new File(savePath() + "-2000")).contains(recording[2].substring(recording[2].lastIndexOf('/') + 1)));
+        // exactly the two recorded pages are marked, each with its own track; the image was never recorded
+        android.widget.ListAdapter pages = ((MyHorizontalListView) again.findViewById(R.id.mhlv_thum)).getAdapter();
+        for (int i = 0; i < 3; i++) {
+            com.zalmeren.fClass.bean.RecordSource page = (com.zalmeren.fClass.bean.RecordSource) pages.getItem(i);
+            assertEquals(i < 2, page.isFinish());
+            if (i < 2) assertTrue(page.getTrackUrl().endsWith("_" + pdfId + "@" + (i + 1) + ".mp3"));
+        }
     }
 
     @Test
