@@ -15,7 +15,6 @@
  */
 package stubserver;
 
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;

@@ -23,8 +23,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * 查看原文（extra source）：the PDF at that URL (or path under the download prefix), downloaded and then shown page by page with
- * Android's PdfRenderer. A PDF that can't be had or read shows the load-failed toast.
+ * 查看原文（extra source）：the PDF at that URL (or path under the download prefix), downloaded and
+ * then shown page by page with Android's PdfRenderer. A PDF that can't be had or read shows the load-failed toast.
  */
 public class PdfActivity extends BaseActivity implements View.OnClickListener {
     private ImageView mPageIv;
