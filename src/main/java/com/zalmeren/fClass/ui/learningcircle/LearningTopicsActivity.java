@@ -12,11 +12,16 @@ import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.adapter.MyListViewAdapter;
 import com.zalmeren.fClass.bean.Topic;
 import com.zalmeren.fClass.ui.base.BaseActivity;
+import com.zalmeren.fClass.ui.pay.PayThemeActivity;
+import com.zalmeren.fClass.ui.topic.DefaultTopicDetailActivity;
+import com.zalmeren.fClass.ui.topic.TopicDetailActivity;
 import com.zalmeren.fClass.util.ToastUtil;
 import com.zalmeren.fClass.view.xListView.XListView;
 import com.zalmeren.fClass.volley.ArrayResult;
+import com.zalmeren.fClass.volley.ObjectResult;
 import com.zalmeren.fClass.volley.Result;
 import com.zalmeren.fClass.volley.StringJsonArrayRequest;
+import com.zalmeren.fClass.volley.StringJsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +29,8 @@ import java.util.List;
 
 /**
  * 学习圈的专题（extra circleId）：the circle's topics from LIST_CIRCLE_THEME, paged. In the forum's
- * choose mode (isForumChoose) a tap returns the topic as quoteId and quoteName.
+ * choose mode (isForumChoose) a tap returns the topic as quoteId and quoteName; otherwise it opens
+ * the topic, or its pay screen while it must be bought.
  */
 public class LearningTopicsActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
     private static final int ROWS = 12;
@@ -37,6 +43,7 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
     private boolean mIsForumChoose;
     private int mStartPageNo = 1;
     private boolean mIsLoading = false;
+    private boolean mIsChecking = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,16 +66,68 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the list has its refresh header at position 0
                 position--;
-                if (mIsForumChoose && position >= 0 && position < mTopicList.size()) {
+                if (position < 0 || position >= mTopicList.size()) {
+                    return;
+                }
+                if (mIsForumChoose) {
                     setResult(RESULT_OK, new Intent()
                             .putExtra("quoteId", mTopicList.get(position).getId())
                             .putExtra("quoteName", mTopicList.get(position).getTitle()));
                     finish();
+                } else {
+                    checkTrade(mTopicList.get(position));
                 }
             }
         });
 
         loadTopics(true);
+    }
+
+    /**
+     * Asks CHECK_IS_TRADE whether the topic must be bought first (true: PayThemeActivity opens);
+     * else themeType 0 opens TopicDetailActivity and any other DefaultTopicDetailActivity.
+     */
+    private void checkTrade(final Topic topic) {
+        if (mIsChecking) {
+            ToastUtil.showToast(this, getString(R.string.jump_checking));
+            return;
+        }
+        mIsChecking = true;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", mAccessToken);
+        params.put("itemId", String.valueOf(topic.getId()));
+        params.put("itemType", "2");
+        addDefaultRequest(new StringJsonObjectRequest<>(mConfig.CHECK_IS_TRADE, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showErrorNet(mContext);
+                mIsChecking = false;
+            }
+        }, new StringJsonObjectRequest.Listener<Boolean>() {
+            @Override
+            public void onResponse(ObjectResult<Boolean> result) {
+                mIsChecking = false;
+                if (Result.defaultParser(mContext, result, true)) {
+                    Intent intent;
+                    if (result.getData()) {
+                        intent = new Intent(mContext, PayThemeActivity.class);
+                        intent.putExtra("hideCircle", true);
+                        intent.putExtra("themeType", topic.getThemeType());
+                    } else if (topic.getThemeType() == 0) {
+                        intent = new Intent(mContext, TopicDetailActivity.class);
+                    } else {
+                        intent = new Intent(mContext, DefaultTopicDetailActivity.class);
+                    }
+                    intent.putExtra("circleId", mCircleId);
+                    intent.putExtra("topicId", String.valueOf(topic.getId()));
+                    intent.putExtra("searchFlag", topic.getSearchFlag());
+                    if (getIntent().hasExtra("exitFlag")) {
+                        intent.putExtra("exitFlag", getIntent().getIntExtra("exitFlag", -1));
+                    }
+                    startActivity(intent);
+                }
+            }
+        }, Boolean.class, params));
     }
 
     /**
