@@ -1,6 +1,7 @@
 package com.zalmeren.fClass.ui.forum;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
         initView();
 
         mForumWv.loadUrl(MyApplication.getInstance().getConfig().forumUrl + "forum/discuss?blockId=" + mCircleId +
-                         "&blockName=" + mCircleName + "&accessToken=" + mAccessToken);
+                         "&blockName=" + Uri.encode(mCircleName) + "&accessToken=" + mAccessToken);
 
         // The logged URL leaves out the access token.
         Log.e("ccc","url:" + MyApplication.getInstance().getConfig().forumUrl + "forum/discuss?blockId=" + mCircleId +
@@ -113,7 +114,7 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
 
         // The mixed-content setting exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            mForumWv.getSettings().setMixedContentMode(0);
+            mForumWv.getSettings().setMixedContentMode(1);
         }
 
         /**监听*/
@@ -136,8 +137,8 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
-                // The URL is decoded before it is split, so keys and values are matched in decoded
-                // form.
+                // The decoded URL is matched whole. Its query is split first and each value decoded
+                // after, so an encoded '&' or '=' stays in its value.
                 String mUrl = StringUtils.toUtf8(url);
                 Log.i("aaa","newUrl:" + mUrl);
 
@@ -150,42 +151,41 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Only the text after the first '?' is parsed. Text after any later '?' is
                     // ignored.
-                    String[] parts = mUrl.split("[?]");
+                    String[] parts = url.split("[?]");
                     if (parts.length >= 2) {
-                        String path = mUrl.split("[?]")[0];
-                        String[] pairs = mUrl.split("[?]")[1].split("&");
+                        String path = url.split("[?]")[0];
+                        String[] pairs = url.split("[?]")[1].split("&");
 
                         for (int i = 0 ; i < pairs.length ; i++) {
                             // A value is the text between the first and second '=', so
-                            // "content=a=b" yields "a". Only firstImg and blockName accept a key
-                            // with no value. The other keys expect one after '='.
+                            // "content=a=b" yields "a". A key with no value gives an empty one.
                             String key = pairs[i].split("=")[0].trim();
                             if (key.equals("quoteId")) {
-                                quoteId = pairs[i].split("=")[1].trim();
+                                quoteId = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if (key.equals("type")) {
-                                type = pairs[i].split("=")[1].trim();
+                                type = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if (key.equals("bbsId")) {
-                                bbsId = pairs[i].split("=")[1].trim();
+                                bbsId = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if (key.equals("shareId")) {
-                                shareId = pairs[i].split("=")[1].trim();
+                                shareId = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if (key.equals("content")) {
-                                content = pairs[i].split("=")[1].trim();
+                                content = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if (key.equals("firstImg")) {
                                 if (pairs[i].split("=").length < 2)
                                 firstImg = "";
                                 else
-                                firstImg = pairs[i].split("=")[1].trim();
+                                firstImg = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if (key.equals("headUrl")) {
-                                headUrl = pairs[i].split("=")[1].trim();
+                                headUrl = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if (key.equals("time")) {
-                                time = pairs[i].split("=")[1].trim();
+                                time = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if (key.equals("posterName")) {
-                                posterName = pairs[i].split("=")[1].trim();
+                                posterName = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if (key.equals("blockName")) {
                                 if (pairs[i].split("=").length < 2)
                                     blockName = "";
                                 else
-                                    blockName = pairs[i].split("=")[1].trim();
+                                    blockName = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }
                         }
 
@@ -422,7 +422,7 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
         // new post shows.
         if (resultCode == RESULT_OK &&  requestCode == RESULT_CODE_PUBLISH) {
             mForumWv.loadUrl(MyApplication.getInstance().getConfig().forumUrl + "forum/discuss?blockId=" + mCircleId +
-                    "&blockName=" + mCircleName + "&accessToken=" + mAccessToken);
+                    "&blockName=" + Uri.encode(mCircleName) + "&accessToken=" + mAccessToken);
         }
     }
 }

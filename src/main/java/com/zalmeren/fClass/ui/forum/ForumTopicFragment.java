@@ -70,9 +70,9 @@ public class ForumTopicFragment extends EasyFragment {
         mForumWv.getSettings().setJavaScriptEnabled(true);
         mForumWv.getSettings().setBlockNetworkImage(false);
         mForumWv.getSettings().setCacheMode(2);
-        //WebView加载web资源5.0以上支持httpshttp混合加载
+        //WebView加载web资源5.0以上不在https页面中加载http资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mForumWv.getSettings().setMixedContentMode(0);
+            mForumWv.getSettings().setMixedContentMode(1);
         }
         if(mItemType == 1) {
             // The access token travels as a query parameter of the page URL.
@@ -107,25 +107,25 @@ public class ForumTopicFragment extends EasyFragment {
                     if(newUrl.equals("sn://superforum_showComment")){
                         isCommenting = true;
                     }
-                    String[] backs = newUrl.split("[?]");
+                    String[] backs = url.split("[?]");
                     if(backs.length >= 2){
-                        String one = newUrl.split("[?]")[0];
-                        String[] two = newUrl.split("[?]")[1].split("&");
+                        String one = url.split("[?]")[0];
+                        String[] two = url.split("[?]")[1].split("&");
 
                         for(int i =0;i<two.length;i++){
                             // Each pair is split on "=", and element 1 is taken as the value.
-                            // "a=b=c" yields "b". Values are neither decoded nor unescaped here.
+                            // "a=b=c" yields "b". Values are decoded here, after the split.
                             String key = two[i].split("=")[0].trim();
                             if(key.equals("quoteId")){
-                                quoteId = two[i].split("=")[1].trim();
+                                quoteId = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                             }else if(key.equals("type")){
-                                type = two[i].split("=")[1].trim();
+                                type = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                             }else if(key.equals("bbsId")){
-                                bbsId = two[i].split("=")[1].trim();
+                                bbsId = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                             }else if(key.equals("shareId")){
-                                shareId = two[i].split("=")[1].trim();
+                                shareId = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                             }else if(key.equals("content")){
-                                content = two[i].split("=")[1].trim();
+                                content = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                             }else if(key.equals("firstImg")){
                                 // split drops trailing empty strings, so "firstImg=" gives a
                                 // one-element array. This check turns it into an empty value. Only
@@ -133,19 +133,19 @@ public class ForumTopicFragment extends EasyFragment {
                                 if(two[i].split("=").length < 2){
                                     firstImg = "";
                                 }else {
-                                    firstImg = two[i].split("=")[1].trim();
+                                    firstImg = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                                 }
                             }else if(key.equals("headUrl")){
-                                headUrl = two[i].split("=")[1].trim();
+                                headUrl = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                             }else if(key.equals("time")){
-                                time = two[i].split("=")[1].trim();
+                                time = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                             }else if(key.equals("posterName")){
-                                posterName = two[i].split("=")[1].trim();
+                                posterName = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                             }else if(key.equals("blockName")){
                                 if(two[i].split("=").length < 2){
                                     blockName = "";
                                 }else {
-                                    blockName = two[i].split("=")[1].trim();
+                                    blockName = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
                                 }
                             }
                         }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -122,6 +123,19 @@ public class MyForumActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return mTab.get(position).getFragment();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the pager shows the fragments the manager kept, not those of mTab,
+            // so the fields that back reads follow the fragments shown.
+            ForumTopicFragment fragment = (ForumTopicFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                mCreatedForumFragment = fragment;
+            } else {
+                mJoinForumFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override

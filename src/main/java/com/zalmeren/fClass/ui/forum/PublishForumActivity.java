@@ -240,7 +240,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
         mForumWv.getSettings().setBlockNetworkImage( false );
         mForumWv.getSettings().setCacheMode(2);
         if (Build.VERSION.SDK_INT >= 21) {
-            mForumWv.getSettings().setMixedContentMode(0);
+            mForumWv.getSettings().setMixedContentMode(1);
         }
 
         mForumWv.setWebViewClient(new WebViewClient() {

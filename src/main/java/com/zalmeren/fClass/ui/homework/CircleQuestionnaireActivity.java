@@ -151,8 +151,10 @@ public class CircleQuestionnaireActivity extends BaseActivity implements View.On
         mloadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Resetting to page 1 makes the next response clear the list before adding rows.
-                mNaireStartPage = 1;
+                // Resetting to page 1 makes the next response clear the list before adding rows. A
+                // refresh while a page is loading is dropped, and that page still adds its rows.
+                if (!mIsLoading)
+                    mNaireStartPage = 1;
                 loadNaireList();
                 // onLoad runs right after the request is queued, not after the response, so the
                 // header and footer stop before new data arrives.

@@ -64,13 +64,14 @@ public class StatisticalResultActivity extends BaseActivity implements View.OnCl
     }
 
     private void changePage() {
-        // Asks the page which view it is on. The reply comes back asynchronously. Page "1" closes
-        // the screen, and any other value sends the page back to view 1.
+        // Asks the page which view it is on. The reply comes back asynchronously, as JSON. Page 1,
+        // or no page at all ("null": not loaded, or no getPage), closes the screen, and any other
+        // value sends the page back to view 1.
         mNaireWv.evaluateJavascript("javascript:getPage()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
                 Log.i("aaa", "js:" + value);
-                if (value.equals("1")) {
+                if (value.equals("null") || value.replace("\"", "").equals("1")) {
                     finish();
                 } else {
                     mNaireWv.loadUrl("javascript:showPage(1)");

@@ -98,7 +98,7 @@ public class OneExamPoolActivity extends BaseActivity implements View.OnClickLis
 
         String baseUrl = MyApplication.getInstance().getConfig().EXAM_POOL_URL;
         if (baseUrl.contains("203.0.113.10")) {
-            baseUrl = "http://exam-host.example/ExamSystem/evalStartPage";
+            baseUrl = "https://exam-host.example/ExamSystem/evalStartPage";
         }
         String string = baseUrl + "?" +
                 "examId" + "=" + String.valueOf(mExamId) + "&" +
@@ -239,5 +239,6 @@ public class OneExamPoolActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         mExamPoolWv.clearCache(true);
         mExamPoolWv.destroyDrawingCache();
+        mExamPoolWv.destroy();
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.ForumApi;
 import stubserver.PayApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +92,7 @@ public class CircleForumActivityTest {
         CircleForumActivity activity = Robolectric.buildActivity(CircleForumActivity.class, new Intent(MyApplication.getInstance(),
                 CircleForumActivity.class).putExtra("circleId", circleId).putExtra("circleName", "音乐圈")).setup().get();
         ShadowWebView web = PublishForumActivityTest.page(activity, R.id.wv_show_forum);
-        String url = MyApplication.getInstance().getConfig().forumUrl + "forum/discuss?blockId=" + circleId + "&blockName=音乐圈&accessToken="
+        String url = MyApplication.getInstance().getConfig().forumUrl + "forum/discuss?blockId=" + circleId + "&blockName=" + Uri.encode("音乐圈") + "&accessToken="
                 + LoginHelper.getAccessToken();
         assertEquals(url, web.getLastLoadedUrl());
         assertPublishButtonReadable(activity);
@@ -129,6 +131,26 @@ public class CircleForumActivityTest {
         assertEquals(circleId, publish.intent.getIntExtra("circleId", 0));
         shadowOf(activity).receiveResult(publish.intent, Activity.RESULT_OK, new Intent());
         assertEquals(url, web.getLastLoadedUrl());
+    }
+
+    /** A topic of pictures alone: its share link's content is empty, and it is shared all the same. */
+    @Test
+    public void aTopicWithNoTextIsShared() throws Exception {
+        String userId = server().userIdOf(AppTest.loginNewUser());
+        int circleId = server().addCircle("摄影圈", userId);
+        ForumApi.of(server()).addPost(circleId, userId, "");
+        List<BaseReq> shared = wxRequests();
+
+        CircleForumActivity activity = Robolectric.buildActivity(CircleForumActivity.class, new Intent(MyApplication.getInstance(),
+                CircleForumActivity.class).putExtra("circleId", circleId).putExtra("circleName", "摄影圈")).setup().get();
+        String page = PublishForumActivityTest.download(PublishForumActivityTest.page(activity, R.id.wv_show_forum).getLastLoadedUrl());
+        String share = link(page, "sn://superforum_sharebbs?");
+        assertTrue(share, share.contains("&content=&"));
+        tap(activity, R.id.wv_show_forum, share);
+        PopupWindow window = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        window.getContentView().findViewById(R.id.share_to_wx_chat).performClick();
+        assertTrue(((SendMessageToWX.Req) shared.get(0)).message.title.endsWith("在“摄影圈”发布的话题"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
@@ -90,6 +91,46 @@ public class MyForumActivityTest {
         assertFalse(activity.isFinishing());
         click(activity, R.id.lv_img_btn_left);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A topic of pictures alone: its share link's content is empty, and it is shared all the same. */
+    @Test
+    public void aTopicWithNoTextIsShared() throws Exception {
+        String userId = server().userIdOf(AppTest.loginNewUser());
+        ForumApi.of(server()).addPost(server().addCircle("摄影圈", userId), userId, "");
+        List<BaseReq> shared = CircleForumActivityTest.wxRequests();
+
+        MyForumActivity activity = Robolectric.buildActivity(MyForumActivity.class).setup().get();
+        WebView created = page(activity, 1);
+        String page = PublishForumActivityTest.download(shadowOf(created).getLastLoadedUrl());
+        String share = CircleForumActivityTest.link(page, "sn://superforum_sharebbs?");
+        assertTrue(share, share.contains("&content=&"));
+        shadowOf(created).getWebViewClient().shouldOverrideUrlLoading(created, share);
+        PopupWindow window = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        window.getContentView().findViewById(R.id.share_to_wx_chat).performClick();
+        assertTrue(((SendMessageToWX.Req) shared.get(0)).message.title.endsWith("在“摄影圈”发布的话题"));
+    }
+
+    /** The tabs' pages carry the access token: an https page of them loads no http content. */
+    @Test
+    public void theTabsPagesLoadNoMixedContent() {
+        AppTest.loginNewUser();
+        MyForumActivity activity = Robolectric.buildActivity(MyForumActivity.class).setup().get();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page(activity, 1).getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page(activity, 2).getSettings().getMixedContentMode());
+    }
+
+    /** Made anew (a turn of the screen): back closes the comment open in the tab shown, and stays. */
+    @Test
+    public void afterARestoreBackClosesTheCommentOfTheTabShown() {
+        AppTest.loginNewUser();
+        MyForumActivity activity = Robolectric.buildActivity(MyForumActivity.class).setup().recreate().get();
+        WebView joinedTab = page(activity, 2);
+        shadowOf(joinedTab).getWebViewClient().shouldOverrideUrlLoading(joinedTab, "sn://superforum_showComment");
+        click(activity, R.id.lv_img_btn_left);
+        assertEquals("javascript:closeComment()", shadowOf(joinedTab).getLastLoadedUrl());
+        assertFalse(activity.isFinishing());
     }
 
     /** A topic quoted in my post, sold and not bought: its pay screen, in the topic's circle. */

@@ -60,4 +60,19 @@ public class StatisticalResultActivityTest {
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("1");
         assertTrue(activity.isFinishing());
     }
+
+    /** A page that didn't load has no getPage ("null"), and a page may answer its view as a string: back closes the screen. */
+    @Test
+    public void backClosesTheScreenWhenThePageHasNoViewNumber() {
+        AppTest.loginNewUser();
+        for (String answer : new String[] {"null", "\"1\""}) {
+            StatisticalResultActivity activity = Robolectric.buildActivity(StatisticalResultActivity.class,
+                    new Intent(MyApplication.getInstance(), StatisticalResultActivity.class)
+                            .putExtra("examId", "1").putExtra("paperId", 1)).setup().get();
+            ShadowWebView web = shadowOf((WebView) ((TbsBridgeWebView) activity.findViewById(R.id.wv_questionnaire)).getView());
+            activity.onBackPressed();
+            web.getLastEvaluatedJavascriptCallback().onReceiveValue(answer);
+            assertTrue(answer, activity.isFinishing());
+        }
+    }
 }

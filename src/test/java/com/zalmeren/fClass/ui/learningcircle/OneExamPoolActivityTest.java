@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.zalmeren.fClass.AppConfig;
 import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
@@ -108,5 +109,19 @@ public class OneExamPoolActivityTest {
         try (InputStream in = new URL(url + "&getReport=1").openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("42分　通过"));
         }
+    }
+
+    /** A server at 203.0.113.10 has its exams on the exam host: the page, with the user's token, goes over https. */
+    @Test
+    public void theExamHostsPageIsOpenedOverHttps() {
+        String phone = AppTest.newPhone();
+        AppTest.codeLogin(phone);
+        int examId = server().exam.addExam(server().addCircle("化学圈", server().userIdOf(phone)), "单元测验", 5, 50, 30);
+        ReflectionHelpers.setField(MyApplication.getInstance(), "mConfig", new AppConfig("http://203.0.113.10:8080/"));
+
+        OneExamPoolActivity activity = open(examId, 0);
+        assertEquals("https://exam-host.example/ExamSystem/evalStartPage?examId=" + examId + "&access_token="
+                        + UserSp.getInstance(activity).getAccessToken("") + "&paperId=" + server().exam.paperIdOf(examId) + "&device=Android",
+                shadowOf((WebView) activity.findViewById(R.id.wv_exam_pool_content)).getLastLoadedUrl());
     }
 }
