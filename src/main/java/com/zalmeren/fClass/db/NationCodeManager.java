@@ -81,8 +81,9 @@ public class NationCodeManager {
      */
     public List<NationCode> query(SQLiteDatabase sqliteDB, String[] columns, String strName, String[] strNames) {
         List<NationCode> mBeanLists;
+        Cursor cursor = null;
         try {
-            Cursor cursor = sqliteDB
+            cursor = sqliteDB
                     .query("nationCode", columns, strName, strNames,
                             null, null, null);// 第一个参数是数据库的表名
             while (cursor.moveToNext()) {// 循环遍历cursor对象
@@ -104,6 +105,9 @@ public class NationCodeManager {
             mBeanLists = this.mBeanLists;
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
         return mBeanLists;

@@ -287,14 +287,17 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
             try {
                 file.createNewFile();
                 is = context.getResources().openRawResource(R.raw.eclass);
-                int size = is.available();
-                byte buffer[] = new byte[size];
-                is.read(buffer);
+                byte buffer[] = new byte[1024];
+                int count;
                 fos = new FileOutputStream(file);
-                fos.write(buffer);
+                while ((count = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, count);
+                }
                 fos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial or empty file is removed, so the next start copies the database again.
+                file.delete();
             } finally {
                 try {
                     if (is != null) {

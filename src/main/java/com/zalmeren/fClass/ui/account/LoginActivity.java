@@ -142,7 +142,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		initView();
 		setListener();
 		// Set only after views and listeners exist. getInstance returns the most recently created
-		// login screen.
+		// login screen until it is destroyed.
 		INSTANCELOGIN = this;
 	}
 
@@ -482,6 +482,9 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		// Stops a pending countdown tick from touching views after the activity is gone.
 		mHandler.removeCallbacks(mRunnable);
 		unregisterReceiver(mBroadcastReceiver);
+		if (INSTANCELOGIN == this) {
+			INSTANCELOGIN = null;
+		}
 	}
 	//微信登录
 	
@@ -690,7 +693,8 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 										// non-empty, so a prior saved number survives an account
 										// that has none.
 										SPUtils.put("user_account", account);
-										if (!TextUtils.isEmpty(result.getData()
+										if (result.getData() != null
+												&& !TextUtils.isEmpty(result.getData()
 												.getTelephone())) {
 											SPUtils.put("user_telephone", result
 													.getData().getTelephone());

@@ -184,6 +184,8 @@ public class NationCodeActivity extends BaseActivity
 			switch (msg.what)
 			{
 			case MSG_GET_NATION_CODE:
+				mAllNationList.clear();
+				mAllNationList.addAll((List<NationCode>) msg.obj);
 				// Sorting comes before the copy, so the list and the sidebar letters both follow
 				// English-name order.
 				sort();
@@ -211,18 +213,21 @@ public class NationCodeActivity extends BaseActivity
 				NationCodeManager dbManager = new NationCodeManager(NationCodeActivity.this);
 				SQLiteDatabase db = dbManager.openDatabase(mContext);
 				String[] fields = new String[] { "ChineseCountryName", "EnglishCountryName", "NationCode" };
-				mAllNationList.clear();
+				// The rows go to a list of their own; mAllNationList, which the search reads, is
+				// filled from it on the main thread.
+				List<NationCode> nations = new ArrayList<NationCode>();
 				// China is added by hand ahead of the database rows, but sort() then moves it to
 				// its place by English name.
 				NationCode nation = new NationCode();
 				nation.setChineseCountryName("中国");
 				nation.setEnglishCountryName("China");
 				nation.setNationCode("86");
-				mAllNationList.add(nation);
-				mAllNationList.addAll(dbManager.query(db, fields, null, null));
+				nations.add(nation);
+				nations.addAll(dbManager.query(db, fields, null, null));
 				
 				Message msg = new Message();
 				msg.what = MSG_GET_NATION_CODE;
+				msg.obj = nations;
 				mHandler.sendMessage(msg);
 				db.close();
 			}

@@ -190,6 +190,9 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Any edit invalidates an earlier "phone is free" result until the new number has
+                // been checked.
+                mIsPhoneOk = false;
             }
 
             @Override
@@ -514,7 +517,8 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
      */
     private void judgeAccount(final int judgeType) {
         // Account and phone checks share this one flag. While either request is in flight, any
-        // other call is dropped, not queued, so a check started during that window never runs.
+        // other call is dropped, not queued. A reply for a field that was edited meanwhile is not
+        // applied; the field's current text is checked instead.
         if (mIsJudging) {
             return;
         }
@@ -551,6 +555,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
             param.put("telephone", phoneNumber);
         }
 
+        final String judged = judgeType == JUDGE_TYPE_ACCOUNT ? param.get("loginName") : param.get("telephone");
         mIsJudging = true;
         StringJsonObjectRequest<Integer> stringJsonObjectRequest = new StringJsonObjectRequest<>(mConfig.JUDGE_ACCOUNT_OR_PHONE, new Response.ErrorListener() {
             @Override
@@ -563,7 +568,8 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(ObjectResult<Integer> integerObjectResult) {
                 final boolean ok = Result.defaultParser(mContext, integerObjectResult, true);
-                if (ok) {
+                final boolean current = judged.equals((judgeType == JUDGE_TYPE_ACCOUNT ? mAccountEt : mPhoneEt).getText().toString().trim());
+                if (ok && current) {
                     // Data 1 means the name or phone is already taken, and 0 means it is free. Any
                     // other value leaves the flags and reminders as they were.
                     if (integerObjectResult.getData() == 1) {
@@ -588,6 +594,9 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 mIsJudging = false;
+                if (!current) {
+                    judgeAccount(judgeType);
+                }
             }
         }, Integer.class, param);
         addShortRequest(stringJsonObjectRequest);

@@ -174,6 +174,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             ToastUtil.showToast(mContext, getString(R.string.password_not_equal));
             return;
         }
+        // The password is sent trimmed, so it must still have six characters without its spaces.
+        if(mNewPasswordEt.getText().toString().trim().length()<PASSWORD_LENGTH){
+            ToastUtil.showToast(mContext, getString(R.string.password_not_ok));
+            return;
+        }
         params.put("newLoginPassword", mNewPasswordEt.getText().toString().trim());
         String publickey = Md5Util.getNonceStr().substring(0, 8);
         params.put("publicKey", publickey);

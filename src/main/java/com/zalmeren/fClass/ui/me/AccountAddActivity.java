@@ -412,11 +412,11 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
                 params.put("loginName", account);
 
                 // The password is trimmed here, while mIsPasswordOk was computed from the
-                // untrimmed field text.
+                // untrimmed field text, so the trimmed one must still have 6 characters.
                 String password = mInputPswEt.getText().toString().trim();
                 // Submit requires only the password flag, not mIsAccountOk. Whether the name is
                 // accepted is decided by the server's reply.
-                if (mIsPasswordOk) {
+                if (mIsPasswordOk && password.length() >= 6) {
                     params.put("loginPassword", password);
                 } else {
                     ToastUtil.showToast(mContext, getString(R.string.please_input_right_password));

@@ -53,11 +53,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             switch (msg.what)
             {
                 case MSG_CHANGE_MODIFY_BUTTON_COLOR:
-                    // The button turns green only when the trimmed old password is exactly 6
-                    // characters and the new and confirm fields have matched. Every other case,
-                    // including a longer old password that modify() would still accept, renders it
-                    // gray.
-                    if (mOldPswEt.getText().toString().trim().length() == 6 && mIsPasswordOk)
+                    // The button turns green only when the trimmed old password has at least 6
+                    // characters, as modify() asks, and the new and confirm fields have matched.
+                    // Every other case renders it gray.
+                    if (mOldPswEt.getText().toString().trim().length() >= 6 && mIsPasswordOk)
                     {
                         changeModifyColor(R.drawable.shape_interest_tag_bg_green);
                     } else
@@ -145,14 +144,10 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void afterTextChanged(Editable s)
             {
-                // This only re-evaluates when the old password reaches exactly 6 characters with a
-                // matched pair. Edits to any other length leave the button color as it was.
+                // With a matched pair, every edit of the old password re-evaluates the button color.
                 if (mIsPasswordOk)
                 {
-                    if (mOldPswEt.getText().toString().trim().length() == 6)
-                    {
-                        mHandler.sendEmptyMessage(MSG_CHANGE_MODIFY_BUTTON_COLOR);
-                    }
+                    mHandler.sendEmptyMessage(MSG_CHANGE_MODIFY_BUTTON_COLOR);
                 }
             }
         });

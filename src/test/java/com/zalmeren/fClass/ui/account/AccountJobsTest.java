@@ -111,6 +111,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void nameChangedWhileItsCheckRunsIsCheckedAgain() {
+        String taken = "taken" + System.nanoTime() % 1000000;
+        server().addAccount(taken, "secret12");
+        // the free name's check is under way when the name is changed to a taken one
+        RegisterAccountActivity activity = fillRegister("free" + System.nanoTime() % 1000000, "secret12");
+        type(activity, R.id.et_input_account, taken);
+        waitFor(() -> activity.findViewById(R.id.ll_remind_account_is_used).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getColor(R.color.gray_text_color_89),
+                ((TextView) activity.findViewById(R.id.tv_register_account_end)).getCurrentTextColor());
+        click(activity, R.id.tv_register_account_end);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void protocolLinkOpensTheAgreement() {
         RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
         TextView protocol = activity.findViewById(R.id.tv_register_protocol);

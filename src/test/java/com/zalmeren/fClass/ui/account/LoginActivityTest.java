@@ -32,7 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Map;
+
+import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -136,6 +142,29 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
         assertNull(next());
         assertEquals("", UserSp.getInstance(MyApplication.getInstance()).getUserId(""));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void accountLoginAcceptedWithoutDataSaysSoAndStays() throws ReflectiveOperationException {
+        // the server accepts the account login (result code 1) but sends no user data
+        Field field = ApiServer.class.getDeclaredField("endpoints");
+        field.setAccessible(true);
+        Map<String, Object> endpoints = (Map<String, Object>) field.get(server());
+        Class<?> endpoint = Class.forName("stubserver.ApiServer$Endpoint");
+        Constructor<?> reply = Class.forName("stubserver.ApiServer$Reply")
+                .getDeclaredConstructor(String.class, Object.class, Object.class);
+        reply.setAccessible(true);
+        Object accountLogin = endpoints.put("user_account_login", Proxy.newProxyInstance(endpoint.getClassLoader(),
+                new Class<?>[] {endpoint}, (proxy, method, args) -> reply.newInstance("", null, null)));
+        try {
+            LoginActivity login = AppTest.accountLogin("teacher01", "secret1");
+            waitForToast(login.getString(R.string.null_data));
+            assertFalse(login.isFinishing());
+            assertEquals("", UserSp.getInstance(MyApplication.getInstance()).getUserId(""));
+        } finally {
+            endpoints.put("user_account_login", accountLogin);
+        }
     }
 
     @Test

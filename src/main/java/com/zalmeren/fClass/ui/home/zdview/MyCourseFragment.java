@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalmeren.fClass.MyApplication;
@@ -46,9 +47,10 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
     private boolean mIsLoading = false;
     private boolean mIsDownUpdate = false;
     private int mStartPageNo = 1;
+    private Request<?> mLoadRequest;
 
     /**
-     * Set each time the view is created; null before that.
+     * Set each time the view is created; null before that and after the fragment is destroyed.
      */
     private static MyCourseFragment INSTANCE = null;
 
@@ -110,7 +112,7 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
 
     private void loadCourses() {
         // Only one request runs at a time. The flag is cleared on both error and response. A call
-        // made while it is set is dropped.
+        // made while it is set is dropped; a refresh cancels the running request first.
         if (!mIsLoading) {
             mIsLoading = true;
             HashMap<String, String> params = new HashMap<>();
@@ -153,6 +155,7 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
                     mIsLoading = false;
                 }
             }, BriefUserCircles.class, params);
+            mLoadRequest = requestQuestions;
             mBaseActivity.addDefaultRequest(requestQuestions);
         }
     }
@@ -189,6 +192,12 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
                 mMyCourseLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
+                // A load still running may ask for a later page, whose answer would be shown as
+                // page one.
+                if (mIsLoading) {
+                    mLoadRequest.cancel();
+                    mIsLoading = false;
+                }
                 loadCourses();
                 onLoad();
             }
@@ -216,5 +225,8 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
         super.onDestroy();
         // Drops pending delayed loads so they do not run after the fragment is destroyed.
         mLoadHandler.removeCallbacksAndMessages(null);
+        if (INSTANCE == this) {
+            INSTANCE = null;
+        }
     }
 }

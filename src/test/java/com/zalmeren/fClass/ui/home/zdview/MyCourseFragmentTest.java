@@ -64,6 +64,14 @@ public class MyCourseFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    private void pullDown() {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
     @Test
     public void myCirclesLoadAndMorePagesFollow() {
         start(13);
@@ -90,11 +98,7 @@ public class MyCourseFragmentTest {
         waitFor(() -> rows() == 1);
         server().addCircle("新圈", userId);
 
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
+        pullDown();
         assertEquals(main.getString(R.string.xlistview_header_hint_loading),
                 ((TextView) main.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
         afterDelay();
@@ -102,6 +106,26 @@ public class MyCourseFragmentTest {
         assertEquals("新圈", row(1).getCircleName());
         assertEquals(main.getString(R.string.xlistview_header_hint_normal),
                 ((TextView) main.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
+    }
+
+    @Test
+    public void pullDownWhileMoreIsLoadingShowsTheFirstPageAndPagingGoesOn() {
+        start(14);
+        waitFor(() -> rows() == 12);
+        // 圈1 is deleted: the first page now starts at 圈2, the second holds 圈14 alone
+        server().deleteCircle(row(0).getCircleId());
+
+        // a refresh asked for while the second page is loading
+        main.findViewById(R.id.xlistview_footer_hint_textview).performClick();
+        pullDown();
+        afterDelay();
+        waitFor(() -> "圈2".equals(row(0).getCircleName()));
+        assertEquals(12, rows());
+
+        main.findViewById(R.id.xlistview_footer_hint_textview).performClick();
+        afterDelay();
+        waitFor(() -> rows() == 13);
+        assertEquals("圈14", row(12).getCircleName());
     }
 
     @Test
