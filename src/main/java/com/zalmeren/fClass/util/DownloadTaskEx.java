@@ -150,6 +150,9 @@ public class DownloadTaskEx {
                             fos.close();
                         if (is != null)
                             is.close();
+                        // Also frees the connection of an answer other than 200, whose body was
+                        // never opened.
+                        response.close();
                     } catch (IOException e) {
 
                     }

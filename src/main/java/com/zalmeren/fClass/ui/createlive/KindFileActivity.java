@@ -34,6 +34,8 @@ public class KindFileActivity extends BaseActivity implements View.OnClickListen
 
     private ListView mFileLv;
     private List<File> mFileList;
+    /** Filled by the scan thread; the list view's list takes it over on the main thread. */
+    private List<File> mFoundList=new ArrayList<>();
 
     private LocalFileAdapter<File> mFileAdapter;
     private TextView mTitleTv;
@@ -53,6 +55,7 @@ public class KindFileActivity extends BaseActivity implements View.OnClickListen
                 case MSG_SEARCH_FINISH:
                     // The list appears only once, after the whole scan has finished, and the
                     // buffering prompt hides at the same moment.
+                    mFileList.addAll(mFoundList);
                     mFileAdapter.notifyDataSetChanged();
                     mBufferingLl.setVisibility(View.GONE);
                     break;
@@ -127,29 +130,29 @@ public class KindFileActivity extends BaseActivity implements View.OnClickListen
             if(mFileKind.equals(getString(R.string.file_kind_ppt))){
                 if(f.getName().endsWith(".ppt")||
                         f.getName().endsWith(".pptx")){
-                    mFileList.add(f);
+                    mFoundList.add(f);
                 }
             }
             else if(mFileKind.equals(getString(R.string.file_kind_audio))){
                 if(f.getName().endsWith(".mp3")){
-                    mFileList.add(f);
+                    mFoundList.add(f);
                 }
             }
             else if(mFileKind.equals(getString(R.string.file_kind_pdf))){
                 if(f.getName().endsWith(".pdf")){
-                    mFileList.add(f);
+                    mFoundList.add(f);
                 }
             }
             else if(mFileKind.equals(getString(R.string.file_kind_zip))){
                 if(f.getName().endsWith("zip")||
                         f.getName().endsWith("rar")){
-                    mFileList.add(f);
+                    mFoundList.add(f);
                 }
             }
             else if(mFileKind.equals(getString(R.string.file_kind_doc))){
                 if(f.getName().endsWith(".doc")||
                         f.getName().endsWith(".docx")){
-                    mFileList.add(f);
+                    mFoundList.add(f);
                 }
             }
             // Recurses only into directories that can be listed. A file is added if its name

@@ -778,6 +778,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         if (isBackSure) {
                             if (generateScriptFile()) {
                                 uploadFiles();
+                            } else {
+                                isSubmiting = false;
                             }
                         } else {
                             deletRecordAgainFile();
@@ -1929,6 +1931,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtil.showErrorNet(RecordLectureActivity.this);
             }
         };
         StringJsonArrayRequest.Listener<LectureSource> listener = new StringJsonArrayRequest.Listener<LectureSource>() {
@@ -2236,7 +2239,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Returns false when nothing is playable. The returned path may be null if the write failed.
+     * Returns false when nothing is playable or the script file could not be written.
      */
     private boolean generateScriptFile() {
         String script = generateScript();
@@ -2245,6 +2248,10 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             return false;
         }
         mScriptFilePath = writeScriptToFile(script);
+        if (mScriptFilePath == null) {
+            ToastUtil.showToast(this, "播放文件生成失败，请重新上传!");
+            return false;
+        }
         return true;
     }
 
@@ -2753,6 +2760,10 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             }
+            // The last id may be the one left out, which leaves its comma behind.
+            if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ',') {
+                sb.deleteCharAt(sb.length() - 1);
+            }
             params.put("sourceList", sb.toString());
         }
         Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -3021,11 +3032,24 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 
     private void renameAudioFiles() {
         // Renames each recorded visible page's local file, chaining begin and end from the first
-        // audio start time, so local names line up with the track URLs for later runs.
+        // audio start time, so local names line up with the track URLs for later runs. As in
+        // uploadFiles, an unrecorded visible video after the first recorded page adds its length.
         int currentBegin = generateFirstAudioStartTime();
+        boolean isAudioFound = false;
         for (int i = 0; i < mRecordSources.size(); i++) {
             RecordSource mRecordSource = mRecordSources.get(i);
+            if (isAudioFound && mRecordSource.getType() == 2 && !mRecordSource.isFinish() && !mRecordSource.isHide()) {
+                try {
+                    mediaPlayer.reset();
+                    mediaPlayer.setDataSource(mRecordSource.getSourceurl());
+                    mediaPlayer.prepare();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                currentBegin = currentBegin + mediaPlayer.getDuration();
+            }
             if (mRecordSource.isFinish() && !mRecordSource.isHide()) {
+                isAudioFound = true;
                 String filePath = mRecordSource.getFilePath();
                 int currentEnd = currentBegin + mRecordSource.getTime();
                 String fileName = mLectureId + "_" + currentBegin + "_" + currentEnd + "_" + mRecordSource.getSourceId() + "@" + mRecordSource.getPage() + filePath.substring(filePath.lastIndexOf("."));
@@ -3095,6 +3119,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isSubmiting = false;
                 ToastUtil.showToast(RecordLectureActivity.this, "提交失败，请重新提交完成");
                 failChangeView();
             }
@@ -3103,6 +3128,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         StringJsonObjectRequest.Listener<Integer> listener = new StringJsonObjectRequest.Listener<Integer>() {
             @Override
             public void onResponse(ObjectResult<Integer> response) {
+                // The submit ends here, whether the save was taken or refused.
+                isSubmiting = false;
                 boolean isSuccess = Result.defaultParser(mContext, response, true);
                 if (isSuccess) {
                     Intent backIntent = new Intent();

@@ -19,6 +19,7 @@ import com.zalmeren.fClass.ui.createlive.CloudCoursewareActivity;
 import com.zalmeren.fClass.ui.createlive.DocumentsPreviewActivity;
 import com.zalmeren.fClass.ui.createlive.MyTeachLectureActivity;
 import com.zalmeren.fClass.ui.createlive.UploadCoursewareActivity;
+import com.zalmeren.fClass.ui.recording.view.RecordEditDialog;
 import com.zalmeren.fClass.util.AppDirsUtil;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -51,6 +52,7 @@ import stubserver.LectureApi;
 @RunWith(RobolectricTestRunner.class)
 public class RecordLectureActivityTest {
     private int lectureId, pdfId, imageId, thirdId;
+    private String userId;
     private ActivityController<RecordLectureActivity> controller;
 
     /** A teacher with a lecture of two sources: a PDF of two pages and an image. */
@@ -58,7 +60,7 @@ public class RecordLectureActivityTest {
     public void seedLecture() throws Exception {
         String phone = AppTest.newPhone();
         AppTest.codeLogin(phone);
-        String userId = server().userIdOf(phone);
+        userId = server().userIdOf(phone);
         lectureId = server().addLecture(server().addCircle("录制圈", userId), userId, "函数");
         server().setLecture(lectureId, 8, "");
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
@@ -335,6 +337,92 @@ public class RecordLectureActivityTest {
         assertEquals(thirdId, ((com.zalmeren.fClass.bean.RecordSource) thumbnails.getAdapter().getItem(0)).getSourceId());
         assertTrue(new File(savePath() + thirdId + "/第三.png").length() > 0);
         assertEquals(3, LectureApi.lecture(server(), lectureId).getJSONArray("sourceList").size());
+    }
+
+    /** Records the shown page for a moment and moves on, so that its file is written. */
+    private void recordPage(RecordLectureActivity activity, String page) {
+        click(activity, R.id.tv_record_start);
+        sleep(400);
+        click(activity, R.id.tv_record_stop);
+        click(activity, R.id.iv_record_next_page);
+        advanceUntil(() -> names(new File(savePath() + "-2000")).contains("_" + page + ".mp3"));
+    }
+
+    @Test
+    public void aScriptThatCanNotBeWrittenEndsTheSubmit() throws Exception {
+        RecordLectureActivity activity = loaded();
+        recordPage(activity, pdfId + "@1");
+        // a folder stands where the script file goes
+        File script = new File(savePath() + "-1000/commands.txt");
+        script.delete();
+        assertTrue(script.mkdirs());
+        click(activity, R.id.tv_record_finish);
+        assertEquals("播放文件生成失败，请重新上传!", ShadowToast.getTextOfLatestToast());
+        assertTrue(script.delete());
+        click(activity, R.id.tv_record_finish);
+        advanceUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aRefusedSaveLetsFinishBePressedAgain() throws Exception {
+        RecordLectureActivity activity = loaded();
+        recordPage(activity, pdfId + "@1");
+        click(activity, R.id.tv_record_finish);
+        advanceUntil(activity::isFinishing);
+        controller.pause().stop().destroy();
+
+        // reopened, every track is on the server, so a submit sends the script alone
+        RecordLectureActivity again = loaded();
+        String[] recording = server().record.recording(lectureId);
+        advanceUntil(() -> names(new File(savePath() + "-2000")).contains(recording[2].substring(recording[2].lastIndexOf('/') + 1)));
+        assertTrue(server().record.stored(recording[2]).delete());
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            click(again, R.id.tv_record_finish);
+            advanceUntil(() -> "录制文件不存在，请重新上传".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void localTracksKeepTheirUploadedNamesAcrossAVideo() throws Exception {
+        // the lecture: an image, a video of one second (4000 bytes at 32 kbit/s) and the PDF
+        int videoId = server().record.addFile(userId, "片.mp4", new byte[4000]);
+        server().record.setSources(lectureId, imageId, videoId, pdfId);
+        RecordLectureActivity activity = openFromTeachList();
+        advanceUntil(() -> "1/4".equals(text(activity, R.id.tv_record_page)));
+        recordPage(activity, imageId + "@0");
+        click(activity, R.id.iv_record_next_page);
+        recordPage(activity, pdfId + "@1");
+        click(activity, R.id.tv_record_finish);
+        advanceUntil(activity::isFinishing);
+
+        String[] recording = server().record.recording(lectureId);
+        assertEquals(4, recording.length);
+        String local = names(new File(savePath() + "-2000"));
+        for (int i = 2; i < 4; i++) {
+            assertTrue(recording[i] + " in " + local, local.contains(recording[i].substring(recording[i].lastIndexOf('/') + 1)));
+        }
+    }
+
+    @Test
+    public void theEditDialogListsTheListItWasLastGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        java.util.List<RecordLectureActivity.SourceInfo> sources = new java.util.ArrayList<>();
+        for (String name : new String[]{"讲义", "图"}) {
+            RecordLectureActivity.SourceInfo source = new RecordLectureActivity.SourceInfo();
+            source.setName(name);
+            sources.add(source);
+        }
+        RecordEditDialog dialog = new RecordEditDialog(activity, sources, new java.util.ArrayList<>());
+        dialog.show();
+        ListView rows = (ListView) dialog.findViewById(R.id.lv_source);
+        assertEquals(2, rows.getAdapter().getCount());
+        // the first source was deleted: the caller hands over its new list
+        dialog.setSourceInfos(new java.util.ArrayList<>(sources.subList(1, 2)));
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(sources.get(1), rows.getAdapter().getItem(0));
     }
 
     // ---------------------------------------------------------------- steps

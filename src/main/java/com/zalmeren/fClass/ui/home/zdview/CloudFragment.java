@@ -128,6 +128,8 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
     private int selectIndex;
 
     private boolean isHandlerFinish = true;
+    /** The number, and so the row index, of the record restored in state 2 that is polled. */
+    private int mHandlerNumber;
 
     public static final int FOLDER_TYPE_JPG = 1;
     public static final int FOLDER_TYPE_MP4 = 2;
@@ -144,18 +146,20 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 轮询本地记录中第一个文档的处理进度
+                // 轮询本地记录中恢复的文档的处理进度
                 case MESSAGE_CHECK_DOCUMENT_PROGRESS:
-                    // Polls only the first layout. Its progress and state are read from the local
-                    // record every 1000 ms, not from the network. The poll reschedules itself only
-                    // while a record for that path exists, and onHandlerSuccess/onHandlerFail
-                    // cancel it.
-                    if (documentLayouts != null && documentLayouts.size() > 0 && !TextUtils.isEmpty(documentLayouts.get(0).getDocumentPath())) {
-                        List<CloudDocument> cloudDocuments = CloudDocumentDao.getInstance().queryByPath(mBaseActivity.mLoginUser.getUserId(), documentLayouts.get(0).getDocumentPath());
+                    // Polls only the layout of the restored record (mHandlerNumber). Its progress
+                    // and state are read from the local record every 1000 ms, not from the
+                    // network. The poll reschedules itself only while a record for that path
+                    // exists, and onHandlerSuccess/onHandlerFail end it.
+                    if (documentLayouts != null && documentLayouts.size() > mHandlerNumber && !TextUtils.isEmpty(documentLayouts.get(mHandlerNumber).getDocumentPath())) {
+                        List<CloudDocument> cloudDocuments = CloudDocumentDao.getInstance().queryByPath(mBaseActivity.mLoginUser.getUserId(), documentLayouts.get(mHandlerNumber).getDocumentPath());
                         if (cloudDocuments != null && cloudDocuments.size() > 0) {
-                            DocumentLayout documentLayout = documentLayouts.get(0);
+                            DocumentLayout documentLayout = documentLayouts.get(mHandlerNumber);
                             documentLayout.setDocumentProgress(cloudDocuments.get(0).getProgress(), cloudDocuments.get(0).getState());
-                            sendDcoumentProgressCheckMsg();
+                            if (!isHandlerFinish) {
+                                sendDcoumentProgressCheckMsg();
+                            }
                         }
                     }
                     break;
@@ -808,6 +812,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             // A record restored in state 2 is tracked by polling instead of being re-uploaded.
             // isHandlerFinish stays false until onHandlerSuccess or onHandlerFail, which blocks
             // new uploads from starting meanwhile.
+            mHandlerNumber = mDocumentNum - 1;
             isHandlerFinish = false;
             sendDcoumentProgressCheckMsg();
         } else if (isHandlerFinish && !isUpLoading && mUpLoadPaths.size() > 0) {
@@ -1289,12 +1294,11 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
         Log.e("aaa", "onHandlerSuceess");
         ToastUtil.showToast(mBaseActivity, R.string.upload_success);
         clearDcoumentProgressCheckMsg();
-        // Assumes the polled document is the head of mUpLoadPaths. Removing the head lets the next
-        // queued path start below.
-        mUpLoadPaths.remove(0);
+        // The polled document leaves the queue, which lets the next queued path start below.
+        mUpLoadPaths.remove(documentLayouts.get(mHandlerNumber).getDocumentPath());
         isHandlerFinish = true;
-        if (documentLayouts.size() > 0 && documentLayouts.get(0) != null)
-            mFooterUploadLl.removeView(documentLayouts.get(0));
+        if (documentLayouts.size() > mHandlerNumber && documentLayouts.get(mHandlerNumber) != null)
+            mFooterUploadLl.removeView(documentLayouts.get(mHandlerNumber));
         getSourceByFolder(mParentFolderId);
         if (!isUpLoading && mUpLoadPaths.size() > 0) {
             List<CloudDocument> cloudDocuments = CloudDocumentDao.getInstance().queryByPath(mBaseActivity.mLoginUser.getUserId(), mUpLoadPaths.get(0));
@@ -1308,10 +1312,10 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
     @Override
     public void onHandlerFail() {
         clearDcoumentProgressCheckMsg();
-        mUpLoadPaths.remove(0);
+        mUpLoadPaths.remove(documentLayouts.get(mHandlerNumber).getDocumentPath());
         isHandlerFinish = true;
-        if (documentLayouts.size() > 0 && documentLayouts.get(0) != null)
-            mFooterUploadLl.removeView(documentLayouts.get(0));
+        if (documentLayouts.size() > mHandlerNumber && documentLayouts.get(mHandlerNumber) != null)
+            mFooterUploadLl.removeView(documentLayouts.get(mHandlerNumber));
         if (!isUpLoading && mUpLoadPaths.size() > 0) {
             List<CloudDocument> cloudDocuments = CloudDocumentDao.getInstance().queryByPath(mBaseActivity.mLoginUser.getUserId(), mUpLoadPaths.get(0));
             if (cloudDocuments != null && cloudDocuments.size() > 0) {
@@ -1325,8 +1329,8 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
     private void downloadPicture(String url, String fileName, String tempFileName) {
         if (new File(mDownloadDir + "/" + fileName).exists() || url != null) {
             mBufferLl.setVisibility(View.VISIBLE);
-            // An existing temp file skips the download.
-            if (!new File(mTempPath).exists()) {
+            // A temp file left by a failed or interrupted download is deleted and downloaded again.
+            if (!new File(mTempPath).exists() || new File(mTempPath).delete()) {
                 MyOkHttp.get().download(url, mDownloadDir, tempFileName, new DownloadResponseHandler() {
                     boolean isFailure = false;
 

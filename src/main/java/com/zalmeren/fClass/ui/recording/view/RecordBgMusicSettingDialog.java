@@ -114,6 +114,11 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
                     mMediaPlayer.setLooping(true);
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mMediaPlayer.prepare();
+                    mMediaPlayer.start();
+                    Log.i("aaa", "volume:" + mVolumeSb.getProgress() / 100f);
+                    // Progress is divided by 100 to get the player volume, e.g. 50 gives 0.5 on
+                    // both channels.
+                    mMediaPlayer.setVolume(mVolumeSb.getProgress() / 100f, mVolumeSb.getProgress() / 100f);
                 }
                 catch (IllegalStateException e)
                 {
@@ -123,11 +128,6 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
                 {
                     e.printStackTrace();
                 }
-                mMediaPlayer.start();
-                Log.i("aaa", "volume:" + mVolumeSb.getProgress() / 100f);
-                // Progress is divided by 100 to get the player volume, e.g. 50 gives 0.5 on both
-                // channels.
-                mMediaPlayer.setVolume(mVolumeSb.getProgress() / 100f, mVolumeSb.getProgress() / 100f);
             }
             else
             {
@@ -190,6 +190,8 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
     @Override
     public void onDownloadFailed(String downloadUrl, String fileDir)
     {
+        // The file made before the download would else count as cached next time.
+        new File(fileDir).delete();
         Message msg = mHandler.obtainMessage(FAILED);
         mHandler.sendMessage(msg);
     }
@@ -221,6 +223,14 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
                         mMediaPlayer.setLooping(true);
                         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mMediaPlayer.prepare();
+                        // A player released by dismiss, or a file it can't prepare, throws above
+                        // and is not started.
+                        if (isNeedPlay)
+                        {
+                            mMediaPlayer.start();
+                            Log.i("aaa", "volume:" + mVolumeSb.getProgress() / 100f);
+                            mMediaPlayer.setVolume(mVolumeSb.getProgress() / 100f, mVolumeSb.getProgress() / 100f);
+                        }
                     }
                     catch (IllegalStateException e)
                     {
@@ -229,12 +239,6 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
                     catch (IOException e)
                     {
                         e.printStackTrace();
-                    }
-                    if (isNeedPlay)
-                    {
-                        mMediaPlayer.start();
-                        Log.i("aaa", "volume:" + mVolumeSb.getProgress() / 100f);
-                        mMediaPlayer.setVolume(mVolumeSb.getProgress() / 100f, mVolumeSb.getProgress() / 100f);
                     }
                     // Cleared so that a later download does not start playback unless a new
                     // selection sets the flag again.
@@ -335,10 +339,9 @@ public class RecordBgMusicSettingDialog extends Dialog implements RecordBgMusicA
         mMediaPlayer = new MediaPlayer();
         if (mChoosePosition != -1)
         {
-            // preselected music is stored under its 1-based position
-            int before = mChoosePosition + 1;
-            // e.g. position 0 looks for "1.mp3" in the music cache directory.
-            String savePath = Constants.RECORD_BG_MUSIC_PATH + File.separator + before + ".mp3";
+            // The preselected track is cached under the same name as a track picked in the list.
+            String fileName = mMusics.get(mChoosePosition).getSourceurl().substring(mMusics.get(mChoosePosition).getSourceurl().lastIndexOf("/") + 1);
+            String savePath = Constants.RECORD_BG_MUSIC_PATH + File.separator + fileName;
             File file = new File(savePath);
             boolean isExist = file.exists();
             if (isExist)

@@ -15,6 +15,7 @@ import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.ui.recording.RecordLectureActivity;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Confirmation dialog for deleting one source. It previews the local copy stored under
@@ -95,6 +96,14 @@ public class RecordDeleteDialog extends Dialog implements View.OnClickListener
             mmr.setDataSource(resSavePath);
             // getFrameAtTime with no argument gives a frame from the video to use as the preview.
             mSourceFirstIv.setImageBitmap(mmr.getFrameAtTime());
+            try
+            {
+                mmr.release();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
         else if (mSourceInfo.getType() == 1)
         {

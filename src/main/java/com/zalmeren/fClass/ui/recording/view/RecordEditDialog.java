@@ -110,7 +110,10 @@ public class RecordEditDialog extends Dialog implements CourSewareAdapter.CourSe
     public void setSourceInfos(List<RecordLectureActivity.SourceInfo> sourceInfos)
     {
         mSourceInfos = sourceInfos;
-        mCourSewareAdapter.notifyDataSetChanged();
+        // The adapter holds the list it was made with, so the new list gets a new adapter.
+        mCourSewareAdapter = new CourSewareAdapter(mContext, mSourceInfos);
+        mCourSewareAdapter.setCourSewareAdapterListener(this);
+        mSourceLv.setAdapter(mCourSewareAdapter);
     }
 
     @Override

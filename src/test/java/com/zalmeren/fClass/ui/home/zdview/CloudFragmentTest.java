@@ -22,12 +22,16 @@ import android.widget.TextView;
 import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.bean.CloudCourseware;
+import com.zalmeren.fClass.bean.CloudDocument;
+import com.zalmeren.fClass.db.dao.CloudDocumentDao;
 import com.zalmeren.fClass.ui.MainActivity;
 import com.zalmeren.fClass.sp.SPUtils;
+import com.zalmeren.fClass.util.AppDirsUtil;
 import com.zalmeren.fClass.ui.createlive.CloudCoursewareActivity;
 import com.zalmeren.fClass.ui.createlive.DocumentsPreviewActivity;
 import com.zalmeren.fClass.ui.createlive.MoveCoursewareActivity;
 import com.zalmeren.fClass.ui.createlive.UploadGuideActivity;
+import com.zalmeren.fClass.ui.createlive.view.DocumentLayout;
 import com.zalmeren.fClass.ui.share.ShareOperateActivity;
 import com.zalmeren.fClass.ui.share.ShareSourceReviewActivity;
 import com.zalmeren.fClass.ui.createlive.KindFileActivity;
@@ -408,5 +412,67 @@ public class CloudFragmentTest {
         assertTrue(picker.isFinishing());
         assertEquals(output.getPath(), shadowOf(picker).getResultIntent().getStringExtra("coverUrl"));
         assertTrue(new File(crop.getData().getPath()).exists());
+    }
+
+    @Test
+    public void coverPickerDownloadsAgainOverAPartLeftBehind() throws Exception {
+        start();
+        cloud.addFile(userId, 0, "封面.jpg", new byte[]{1, 2, 3});
+        CloudCoursewareActivity picker = Robolectric.buildActivity(CloudCoursewareActivity.class,
+                new Intent().putExtra("isSelectCover", true)).setup().get();
+        waitFor(() -> rows(picker) == 1);
+        // an earlier download of the picture broke off and left its part
+        String url = row(picker, 0).getPublishurl();
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        File dir = new File(AppDirsUtil.getCropSourceDir(), String.valueOf(row(picker, 0).getSourceId()));
+        dir.mkdirs();
+        Files.write(new File(dir, name.substring(0, name.indexOf('.') + 1) + "temp").toPath(), new byte[]{1});
+        rowView(picker, 0).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(picker).getNextStartedActivity()) != null
+                && "com.android.camera.action.CROP".equals(started[0].getAction()));
+        assertEquals(3, new File(started[0].getData().getPath()).length());
+    }
+
+    /** The upload rows on the Cloud tab, by their file paths. */
+    private java.util.List<String> uploadRows() {
+        LinearLayout header = (LinearLayout) list(main).getAdapter().getView(0, null, list(main));
+        java.util.List<String> paths = new java.util.ArrayList<>();
+        for (int i = 0; i < header.getChildCount(); i++) {
+            paths.add(((DocumentLayout) header.getChildAt(i)).getDocumentPath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void aResumedUploadIsPolledOnItsOwnRow() throws Exception {
+        String phone = AppTest.newPhone();
+        Intent intent = AppTest.codeLogin(phone);
+        userId = server().userIdOf(phone);
+        cloud = server().cloud();
+        // a closed Cloud tab left two uploads: one queued, and one that was being sent
+        File dir = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
+        String[] paths = {new File(dir, "教案.doc").getPath(), new File(dir, "讲稿.doc").getPath()};
+        for (int i = 0; i < 2; i++) {
+            Files.write(new File(paths[i]).toPath(), new byte[]{1});
+            CloudDocument left = new CloudDocument();
+            left.setUserId(userId);
+            left.setParentFolderId(0);
+            left.setPath(paths[i]);
+            left.setNumber(i);
+            left.setState(i + 1);
+            CloudDocumentDao.getInstance().save(left);
+        }
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        openCloudTab();
+        // both end up listed (the queue sends the second on after the first), and the polls of the
+        // one that was being sent see it end once, without taking another row or queue entry
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return rows(main) == 2 && uploadRows().isEmpty();
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("教案", row(main, 0).getName());
+        assertEquals("讲稿", row(main, 1).getName());
     }
 }
