@@ -458,9 +458,9 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
     }
 
     /**
-     * Finds the row view for adapter position pos in an XListView. The visible range runs from the
-     * first visible position to first plus childCount minus one. For example, first 4 with 6
-     * children covers positions 4 to 9.
+     * Finds the row view for adapter position pos in an XListView, whose header row puts it at list
+     * position pos + 1. The visible range runs from the first visible position to first plus
+     * childCount minus one. For example, first 4 with 6 children covers positions 4 to 9.
      */
     public View getViewByPosition(int pos, XListView listView) {
         final int firstListItemPosition = listView.getFirstVisiblePosition();
@@ -468,8 +468,8 @@ public class CouponUseAdapter<T> extends BaseAdapter implements View.OnClickList
 
         // Rows outside the visible range get a freshly built view with no convertView. That view
         // is not attached to the list.
-        if (pos < firstListItemPosition || pos > lastListItemPosition) {
-            return listView.getAdapter().getView(pos, null, listView);
+        if (pos + 1 < firstListItemPosition || pos + 1 > lastListItemPosition) {
+            return listView.getAdapter().getView(pos + 1, null, listView);
         } else {
             final int childIndex = pos - firstListItemPosition;
             // The child index is offset by one from the visible position here, while

@@ -70,8 +70,9 @@ public class CouponsManageAdapter<T> extends BaseAdapter implements View.OnClick
         if (getItem(position) instanceof Coupon) {
             Coupon coupon = (Coupon) getItem(position);
             // A recycled row still shows the previous coupon, so every view below has to be set on
-            // each call. That is why each branch sets visibility and colour both ways.
-            if (convertView == null) {
+            // each call. That is why each branch sets visibility and colour both ways. A recycled
+            // details row has none of these views, so a coupon row is inflated in its place.
+            if (convertView == null || convertView.findViewById(R.id.ll_discount_info) == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_admin_coupon, parent, false);
             }
             LinearLayout mDiscountInfoLl = ViewHolder.get(convertView, R.id.ll_discount_info);
@@ -285,7 +286,7 @@ public class CouponsManageAdapter<T> extends BaseAdapter implements View.OnClick
             // Recycled rows keep the previous record, so the used time and the unused placeholder
             // are always toggled together.
             CouponData couponData = (CouponData) getItem(position);
-            if (convertView == null) {
+            if (convertView == null || convertView.findViewById(R.id.tv_coupon_nickname) == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_coupon_details, parent, false);
             }
 

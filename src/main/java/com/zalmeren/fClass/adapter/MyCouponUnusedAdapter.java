@@ -77,10 +77,9 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
             // collapsed when it is rebound.
             final List<Coupon> couponList = new ArrayList<>();
             final CouponUseAdapter couponUseAdapter = new CouponUseAdapter<>(mContext, couponList);
-            // An entry is added only while the map holds exactly position entries. So positions
-            // are recorded once, in ascending order from 0, and a rebind never replaces the stored
-            // adapter.
-            if(mSaveMap.size() == position) {
+            // An entry is added the first time a position is bound, in whatever order rows are
+            // bound, and a rebind never replaces the stored adapter.
+            if(!mSaveMap.containsKey(position)) {
                 mSaveMap.put(position, couponUseAdapter);
             }
             couponUseAdapter.setUseType(1);
@@ -144,15 +143,15 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Returns the on-screen view for pos. If pos is outside the visible range, it returns a
-     * freshly built, detached view instead.
+     * Returns the on-screen view for pos, at list position pos + 1 behind the list's header. If
+     * pos is outside the visible range, it returns a freshly built, detached view instead.
      */
     public View getViewByPosition(int pos, XListView listView) {
         final int firstListItemPosition = listView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
 
-        if (pos < firstListItemPosition || pos > lastListItemPosition) {
-            return listView.getAdapter().getView(pos, null, listView);
+        if (pos + 1 < firstListItemPosition || pos + 1 > lastListItemPosition) {
+            return listView.getAdapter().getView(pos + 1, null, listView);
         } else {
             final int childIndex = pos - firstListItemPosition;
             // The child index is one slot past pos minus the first visible position.
@@ -161,8 +160,8 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Needs an adapter stored in mSaveMap for listPos; a missing entry throws
-     * NullPointerException.
+     * Needs an adapter stored in mSaveMap for listPos, which getView stores when it binds the
+     * row.
      */
     public void updataView(int listPos, int pos, XListView listView, Coupon coupon) {
         View view = getViewByPosition(listPos, listView);

@@ -54,9 +54,10 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
     private int mStartPageNo = 1;
     /**
      * Set while a list request is in flight. Both callbacks clear it. Calls made meanwhile are
-     * dropped, not queued.
+     * dropped, not queued, except a reload, which cancels the pending request and is sent instead.
      */
     private boolean mIsLoadingDate = false;
+    private StringJsonArrayRequest<Coupon> mLoadRequest;
     /**
      * Marks a reload from page 1. The old items are cleared only when the response arrives, so
      * they stay visible until then.
@@ -137,6 +138,10 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
      * 获取优惠券列表
      */
     private void getCoupons() {
+        if (mIsLoadingDate && mIsDownUpdate) {
+            mLoadRequest.cancel();
+            mIsLoadingDate = false;
+        }
         if (!mIsLoadingDate) {
             mIsLoadingDate = true;
             HashMap<String, String> map = new HashMap<>();
@@ -185,6 +190,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
                     mIsLoadingDate = false;
                 }
             }, Coupon.class, map);
+            mLoadRequest = request;
             addDefaultRequest(request);
         }
     }
@@ -259,14 +265,15 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
         if (mCoupons.get(position).getNowNum() > 0) {
             ToastUtil.showToast(mContext, "该优惠券已有人领取，不可删除！");
         } else {
+            final Coupon coupon = mCoupons.get(position);
             PointDialog pointDialog = new PointDialog(this);
             pointDialog.setContent("确定删除该优惠券？");
             pointDialog.setListener(new PointDialog.OnClickListener() {
                 @Override
                 public void onOkClick() {
-                    // The coupon is looked up by position when OK is pressed, not when the dialog
-                    // opens.
-                    deleteCoupon(mCoupons.get(position));
+                    // The coupon is taken when the dialog opens, so a reload meanwhile doesn't
+                    // change which one is deleted.
+                    deleteCoupon(coupon);
                 }
 
                 @Override
@@ -301,7 +308,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
     @Override
     public void onStopUse(int position) {
         // State 0 stops use. No receiveTime is sent for it.
-        updateCoupon(0, position, 0);
+        updateCoupon(0, mCoupons.get(position), 0);
     }
 
     /**
@@ -310,17 +317,17 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
     private void showTimePickerView(final int position) {
         // 时间选择器
         Calendar startDate = Calendar.getInstance();
-        // Calendar months are zero-based, so this sets 1 February 2000. The lenient calendar rolls
-        // month 12 of 2049 over to 31 January 2050.
-        startDate.set(2000, 1, 1);
+        // Calendar months are zero-based: the range runs from 1 January 2000 to 31 December 2049.
+        startDate.set(2000, 0, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2049, 12, 31);
+        endDate.set(2049, 11, 31);
+        final Coupon coupon = mCoupons.get(position);
 
         TimePickerView pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {// 选中事件回调
                 // State 1 schedules use from the picked time, sent as epoch milliseconds.
-                updateCoupon(1, position, date.getTime());
+                updateCoupon(1, coupon, date.getTime());
             }
         })
                 .setType(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN)
@@ -377,10 +384,10 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
     /**
      * 更新优惠券状态
      */
-    private void updateCoupon(final int state, int position, long receiveTime) {
+    private void updateCoupon(final int state, Coupon coupon, long receiveTime) {
         HashMap<String, String> map = new HashMap<>();
         map.put("access_token", mAccessToken);
-        map.put("templetId", String.valueOf(mCoupons.get(position).getTempletId()));
+        map.put("templetId", String.valueOf(coupon.getTempletId()));
         // receiveTime is only meaningful when enabling, so it is sent only for state 1.
         if (state == 1) {
             map.put("receiveTime", String.valueOf(receiveTime));

@@ -61,11 +61,12 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
      */
     private int mStartPageNo = 1;
     /**
-     * Allows one list request at a time; any loadUnusedCoupon call made while this is true does
-     * nothing. It is cleared when a response reaches the success listener, whether or not it
-     * passes parsing.
+     * Allows one list request at a time; a loadUnusedCoupon call made while this is true does
+     * nothing, except a replace load, which cancels the pending request and is sent instead. It is
+     * cleared when a response arrives, whether or not it passes parsing, and on an error.
      */
     private boolean mIsLoadingDate = false;
+    private StringJsonArrayRequest<UnusedCoupon> mLoadRequest;
     /**
      * When true, the next successful response replaces the list instead of appending to it, and
      * this flag is cleared.
@@ -112,8 +113,8 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every text change restarts from page 1 with the trimmed text, or with no name
-                // filter when the text is blank. A change made while a request is pending is
-                // dropped by the loading guard.
+                // filter when the text is blank. A change made while a request is pending replaces
+                // that request.
                 if (mClearET.getText().toString().trim().length() > 0) {
                     mStartPageNo = 1;
                     mIsDownUpdate = true;
@@ -142,6 +143,10 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
      * @param name 优惠劵名称
      */
     private void loadUnusedCoupon(String name){
+        if (mIsLoadingDate && mIsDownUpdate) {
+            mLoadRequest.cancel();
+            mIsLoadingDate = false;
+        }
         if (!mIsLoadingDate){
             mIsLoadingDate = true;
             HashMap<String, String> params = new HashMap<>();
@@ -158,6 +163,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             ToastUtil.showErrorData(mContext);
+                            mIsLoadingDate = false;
                         }
                     }, new StringJsonArrayRequest.Listener<UnusedCoupon>() {
                 @Override
@@ -195,6 +201,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                     mIsLoadingDate = false;
                 }
             }, UnusedCoupon.class, params);
+            mLoadRequest = request;
             addDefaultRequest(request);
         }
     }
@@ -241,7 +248,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
-                loadUnusedCoupon("");
+                loadUnusedCoupon(mClearET.getText().toString().trim());
                 onLoad();
             }
         }, 1000);
@@ -252,9 +259,9 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Next pages are always fetched without the name filter, even while the search box
-                // has text. mIsDownUpdate is not set, so results are appended.
-                loadUnusedCoupon("");
+                // Next pages are fetched with the search box's text as the name filter.
+                // mIsDownUpdate is not set, so results are appended.
+                loadUnusedCoupon(mClearET.getText().toString().trim());
                 onLoad();
             }
         }, 1000);
@@ -284,7 +291,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_cancel: //清空文字框文字
                 if (!TextUtils.isEmpty(mClearET.getText().toString().trim())) {
                     // setText("") fires the text watcher, which already starts a page-1 load. The
-                    // call below is then skipped by the loading guard.
+                    // call below then replaces it with the same load.
                     mClearET.setText("");
                     mStartPageNo = 1;
                     mIsDownUpdate = true;

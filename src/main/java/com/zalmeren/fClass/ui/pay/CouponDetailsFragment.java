@@ -49,6 +49,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
     private int mStartPageNo = 1;
 
     private boolean mIsLoadingDate = false, mIsDownUpdate = false;
+    private StringJsonArrayRequest<CouponData> mLoadRequest;
 
     private XListView mCouponLv;
     private CouponsManageAdapter mManageAdapter;
@@ -198,14 +199,18 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
     }
 
     private void getCoupons() {
-        // A call made while a request is pending is dropped, not queued. This includes sort taps
-        // and pull actions.
+        // A call made while a request is pending is dropped, not queued, except a reload from page
+        // 1 (a sort tap or a pull-down), which cancels the pending request and is sent instead.
+        if (mIsLoadingDate && mIsDownUpdate) {
+            mLoadRequest.cancel();
+            mIsLoadingDate = false;
+        }
         if (!mIsLoadingDate) {
             mIsLoadingDate = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
-            // Each page asks for 25 rows.
+            // Each page asks for 25 rows; a shorter page is the last one.
             params.put("rows", "25");
             params.put("templetId",String.valueOf(mTempletId));
             // The sort code is 0 for none, 1 or 2 for get time ascending or descending, and 3 or 4
@@ -232,6 +237,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ToastUtil.showErrorData(mBaseActivity);
+                    mIsLoadingDate = false;
                 }
             }, new StringJsonArrayRequest.Listener<CouponData>() {
                 @Override
@@ -245,7 +251,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                         }
                         if (couponDataArrayResult.getData() != null && couponDataArrayResult.getData().size() > 0) {
                             mCoupons.addAll(couponDataArrayResult.getData());
-                            if (couponDataArrayResult.getData().size() < 12) {
+                            if (couponDataArrayResult.getData().size() < 25) {
                                 mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                             } else {
                                 mCouponLv.resetFooterContent(getString(R.string.xlistview_footer_hint_normal));
@@ -259,10 +265,11 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                         mManageAdapter.notifyDataSetChanged();
                     }
                     // The flag is cleared after any response that was delivered, whether or not it
-                    // parsed.
+                    // parsed, and after an error.
                     mIsLoadingDate = false;
                 }
             }, CouponData.class, params);
+            mLoadRequest = stringJsonArrayRequest;
             mBaseActivity.addDefaultRequest(stringJsonArrayRequest);
         }
     }

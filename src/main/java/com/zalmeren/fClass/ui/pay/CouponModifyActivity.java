@@ -113,9 +113,9 @@ public class CouponModifyActivity extends BaseActivity implements View.OnClickLi
     private void showTimePickerView() {
         SystemUtil.hideSoftKeyborad(CouponModifyActivity.this);
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2049, 12, 31);
+        endDate.set(2049, 11, 31);
 
         TimePickerView pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override

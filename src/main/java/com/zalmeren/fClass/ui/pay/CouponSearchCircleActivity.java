@@ -193,7 +193,7 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
         });
     }
 
-    private void loadOtherData(String keyword) {
+    private void loadOtherData(final String keyword) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("keyword", keyword);
@@ -208,13 +208,17 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
         }, new StringJsonObjectRequest.Listener<SimpleGoods>() {
             @Override
             public void onResponse(ObjectResult<SimpleGoods> result) {
-                boolean success = Result.defaultParser(mContext, result, true);
-                List<SimpleGoods.RowsBean> data = result.getData() == null ? null : result.getData().getRows();
-                if (success && data != null && data.size() > 0) {
-                    mRowsList.clear();
-                    mRowsList.addAll(data);
-                    mSearchAdapter.notifyDataSetChanged();
+                // An answer for older text than the search box now holds is dropped.
+                if (!keyword.equals(mClearET.getText().toString().trim())) {
+                    return;
                 }
+                boolean success = Result.defaultParser(mContext, result, true);
+                List<SimpleGoods.RowsBean> data = !success || result.getData() == null ? null : result.getData().getRows();
+                mRowsList.clear();
+                if (data != null) {
+                    mRowsList.addAll(data);
+                }
+                mSearchAdapter.notifyDataSetChanged();
             }
         }, SimpleGoods.class, params);
         addDefaultRequest(request);
@@ -242,7 +246,7 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void loadCircleData(String keyword) {
+    private void loadCircleData(final String keyword) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("name", keyword);
@@ -255,13 +259,16 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
         }, new StringJsonArrayRequest.Listener<CouponCircle>() {
             @Override
             public void onResponse(ArrayResult<CouponCircle> result) {
-                boolean success = Result.defaultParser(mContext, result, true);
-                List<CouponCircle> data = result.getData();
-                if (success && data != null && data.size() > 0) {
-                    mCircleList.clear();
-                    mCircleList.addAll(data);
-                    mSearchAdapter.notifyDataSetChanged();
+                if (!keyword.equals(mClearET.getText().toString().trim())) {
+                    return;
                 }
+                boolean success = Result.defaultParser(mContext, result, true);
+                List<CouponCircle> data = success ? result.getData() : null;
+                mCircleList.clear();
+                if (data != null) {
+                    mCircleList.addAll(data);
+                }
+                mSearchAdapter.notifyDataSetChanged();
             }
         }, CouponCircle.class, params);
         addDefaultRequest(request);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zalmeren.fClass.MyApplication;
@@ -62,6 +63,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
      * Set by pull-to-refresh so the next successful answer replaces the list instead of appending.
      */
     private boolean mIsDownUpdate = false;
+    private Request<?> mLoadRequest;
     private List<UnusedCoupon> mUnusedCoupons;
     private MyCouponUnusedAdapter<UnusedCoupon> mCouponUnusedAdapter;
     private int mUseType;
@@ -180,6 +182,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                         }
                     }, UnusedCoupon.class, params);
 
+            mLoadRequest = request;
             mBaseActivity.addDefaultRequest(request);
         }
     }
@@ -229,20 +232,24 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                         }
                     }, Coupon.class, params);
 
+            mLoadRequest = request;
             mBaseActivity.addDefaultRequest(request);
         }
     }
 
     @Override
     public void onRefresh() {
-        // The load runs one second after the pull. If a load is still in flight, the call is
-        // dropped by the guard, yet mIsDownUpdate stays set and the next successful page still
-        // clears the list.
+        // The load runs one second after the pull. A load still in flight is cancelled, so its
+        // page can't take the place of the first one.
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
+                if (mIsLoadingDate) {
+                    mLoadRequest.cancel();
+                    mIsLoadingDate = false;
+                }
                 if (mUseType == 1) {
                     loadUnusedCoupon();
                 } else {

@@ -56,6 +56,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
     private int mStartPageNo = 1;
     private boolean mIsLoadingDate = false;
     private boolean mIsDownUpdate = false;
+    private StringJsonArrayRequest<Coupon> mLoadRequest;
     private boolean isFirstLoadDate = true;
 
     private Handler mLoadHandler;
@@ -108,7 +109,11 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
      */
     private void getCoupons() {
         // Only one request runs at a time. The flag is cleared on a network error and at the end
-        // of a handled response.
+        // of every response. A pull-to-refresh cancels a pending request and is sent instead.
+        if (mIsLoadingDate && mIsDownUpdate) {
+            mLoadRequest.cancel();
+            mIsLoadingDate = false;
+        }
         if (mIsLoadingDate) {
             return;
         }
@@ -166,12 +171,18 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
                                     // The old list is cleared only when a pull-to-refresh brings
                                     // back data, so an empty refresh keeps the current coupons.
                                     if (mIsDownUpdate) {
+                                        // The chosen coupon is looked for again by its id in the
+                                        // reloaded pages.
+                                        if (mChoosePosition >= 0) {
+                                            mChooseCouponId = mCoupons.get(mChoosePosition).getCouponId();
+                                            mChoosePosition = -1;
+                                        }
                                         mCoupons.clear();
                                         mIsDownUpdate = false;
                                     }
                                     List<Coupon> coupons = result.getData();
-                                    // Re-marks the coupon passed in by the caller wherever it
-                                    // appears, on any page.
+                                    // Re-marks the coupon passed in by the caller, or the one
+                                    // chosen before a refresh, wherever it appears, on any page.
                                     if(!TextUtils.isEmpty(mChooseCouponId)){
                                         for (int i = 0; i < coupons.size(); i++){
                                             if(coupons.get(i).getCouponId().equals(mChooseCouponId)){
@@ -202,10 +213,11 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
                                             .resetFooterContent(getString(R.string.xlistview_footer_hint_no_more_data));
                                 }
                             }
-                            mIsLoadingDate = false;
                         }
+                        mIsLoadingDate = false;
                     }
                 }, Coupon.class, params);
+        mLoadRequest = request;
         addDefaultRequest(request);
     }
 

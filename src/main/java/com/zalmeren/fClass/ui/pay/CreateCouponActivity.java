@@ -307,6 +307,7 @@ public class CreateCouponActivity extends BaseActivity implements View.OnClickLi
                 showTimePickerView(CHOOSE_STARTTIME);
 
                 break;
+            case R.id.choose_endtime_iv:
             case R.id.choose_endtime_ll:
                 // A click while already in end-time mode opens the time picker. A click from days
                 // mode only switches the mode, so a second click is needed to pick the time.
@@ -355,9 +356,9 @@ public class CreateCouponActivity extends BaseActivity implements View.OnClickLi
         Calendar startDate = Calendar.getInstance();
         // The picker range is set here. The initial position is always the current time, not a
         // value picked earlier.
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2049, 12, 31);
+        endDate.set(2049, 11, 31);
         TimePickerView pvTime=new TimePickerView.Builder(CreateCouponActivity.this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date,View v) {

@@ -54,6 +54,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
     private int mStartPageNo = 1;
     private boolean mIsLoadingDate = false;
     private boolean mIsDownUpdate = false;
+    private StringJsonArrayRequest<Coupon> mLoadRequest;
 
     private Handler mLoadHandler;
     private SimpleDateFormat mDateFormat;
@@ -111,7 +112,12 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
     }
 
     private void loadCircleCoupons() {
-        // Only one list request runs at a time. The flag is cleared when a response arrives.
+        // Only one list request runs at a time. The flag is cleared when a response or an error
+        // arrives. A pull-to-refresh cancels a pending request and is sent instead.
+        if (mIsLoadingDate && mIsDownUpdate) {
+            mLoadRequest.cancel();
+            mIsLoadingDate = false;
+        }
         if (!mIsLoadingDate) {
             mIsLoadingDate = true;
             HashMap<String, String> params = new HashMap<>();
@@ -122,6 +128,8 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
             StringJsonArrayRequest<Coupon> requestSource = new StringJsonArrayRequest<Coupon>(MyApplication.getInstance().getConfig().LIST_CIRCLE_COUPON, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    ToastUtil.showErrorData(mContext);
+                    mIsLoadingDate = false;
                 }
             }, new StringJsonArrayRequest.Listener<Coupon>() {
                 @Override
@@ -156,6 +164,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
                     mIsLoadingDate = false;
                 }
             }, Coupon.class, params);
+            mLoadRequest = requestSource;
             addDefaultRequest(requestSource);
         }
     }

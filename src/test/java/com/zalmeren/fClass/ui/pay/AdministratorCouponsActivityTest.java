@@ -4,6 +4,7 @@ import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
 import static com.zalmeren.fClass.AppTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +20,17 @@ import android.widget.TextView;
 
 import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.R;
+import com.zalmeren.fClass.adapter.CouponsManageAdapter;
 import com.zalmeren.fClass.bean.Coupon;
+import com.zalmeren.fClass.bean.CouponData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import stubserver.CouponApi;
 
@@ -92,5 +97,54 @@ public class AdministratorCouponsActivityTest {
         assertEquals(CouponDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(claimed, details.getIntExtra("templetId", 0));
         assertEquals("化学圈", details.getStringExtra("circleName"));
+    }
+
+    static int templetInRow(ListView list, int row) {
+        return ((Coupon) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(row)).getTempletId();
+    }
+
+    @Test
+    public void aReloadWhileAskingToDeleteOrLoadingMoreShowsAndDeletesTheRightCoupons() {
+        String owner = server().userIdOf(AppTest.loginNewUser());
+        int circleId = server().addCircle("物理圈", owner);
+        CouponApi coupons = CouponApi.of(server());
+        int last = 0;
+        for (int i = 0; i < 13; i++) last = coupons.addTemplet(circleId, 5, 1, 50, 5);
+
+        AdministratorCouponsActivity activity = Robolectric.buildActivity(AdministratorCouponsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_manage_coupons);
+        int newest = last;
+        waitFor(() -> list.getAdapter().getCount() == 14 && templetInRow(list, 0) == newest); // header, a page of 12, footer
+
+        // the list reloads with a new coupon on top while the delete of the newest is being asked
+        clickInRow(list, 0, R.id.tv_delete_coupon);
+        int added = coupons.addTemplet(circleId, 5, 1, 50, 5);
+        activity.onRefresh();
+        CouponCenterActivityTest.afterPull();
+        waitFor(() -> templetInRow(list, 0) == added);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_point_ok).performClick();
+        waitFor(() -> coupons.templet(newest) == null);
+        assertNotNull(coupons.templet(added));
+
+        // a pull-down while the next page is on its way shows the first page, with the coupon made meanwhile
+        waitFor(() -> templetInRow(list, 1) != newest);
+        activity.onLoadMore();
+        int later = coupons.addTemplet(circleId, 5, 1, 50, 5);
+        activity.onRefresh();
+        CouponCenterActivityTest.afterPull();
+        waitFor(() -> list.getAdapter().getCount() == 14 && templetInRow(list, 0) == later);
+    }
+
+    @Test
+    public void aRowOfOneKindRecycledForTheOtherIsMadeAnew() {
+        AdministratorCouponsActivity activity = Robolectric.buildActivity(AdministratorCouponsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_manage_coupons);
+        CouponData claim = new CouponData();
+        claim.setUsername("小林");
+        CouponsManageAdapter<Object> rows = new CouponsManageAdapter<>(activity, Arrays.asList(claim, new Coupon()));
+        View details = rows.getView(0, null, list);
+        View coupon = rows.getView(1, details, list);
+        assertNotNull(coupon.findViewById(R.id.tv_issue_num));
+        assertEquals("小林", ((TextView) rows.getView(0, coupon, list).findViewById(R.id.tv_coupon_nickname)).getText().toString());
     }
 }

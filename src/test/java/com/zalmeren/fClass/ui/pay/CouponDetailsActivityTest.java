@@ -2,6 +2,7 @@ package com.zalmeren.fClass.ui.pay;
 
 import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
+import static com.zalmeren.fClass.AppTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +72,40 @@ public class CouponDetailsActivityTest {
         assertEquals(second, nameInRow(list, 1));
 
         activity.findViewById(R.id.rl_check_state).performClick(); // the share window opens
+    }
+
+    @Test
+    public void theTableLoadsAfterAFailureAndASortTappedWhileLoadingMoreRuns() throws Exception {
+        String first = AppTest.newLoginName(), second = AppTest.newLoginName();
+        String owner = server().userIdOf(AppTest.loginNewUser());
+        int templetId = CouponApi.of(server()).addTemplet(server().addCircle("地质圈", owner), 10, 1, 30, 3);
+        CouponApi.of(server()).claim(server().addAccount(first, "secret1"), templetId);
+        Thread.sleep(5);
+        CouponApi.of(server()).claim(server().addAccount(second, "secret1"), templetId);
+
+        // the table's first load fails; a pull-up then loads it
+        CouponCenterActivityTest.useServer("http://127.0.0.1:1/");
+        CouponDetailsActivity activity = Robolectric.buildActivity(CouponDetailsActivity.class, new Intent()
+                .putExtra("templetId", templetId).putExtra("circleName", "地质圈").putExtra("circleLogo", "")).setup().visible().get();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 2);
+        CouponDetailsFragment table = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getView().findViewById(R.id.ll_details_table).getVisibility() == View.VISIBLE) table = (CouponDetailsFragment) f;
+        }
+        waitForToast(activity.getString(R.string.error_data));
+        CouponCenterActivityTest.useStubServer();
+        table.onLoadMore();
+        CouponCenterActivityTest.afterPull();
+        ListView list = table.getView().findViewById(R.id.xlv_coupon_data);
+        waitFor(() -> list.getAdapter().getCount() == 5 && second.equals(nameInRow(list, 0)));
+
+        // a tap on the column while the next page is on its way sorts the table
+        synchronized (server()) {
+            table.onLoadMore();
+            CouponCenterActivityTest.afterPull();
+            table.getView().findViewById(R.id.tv_get_time_tv).performClick();
+        }
+        waitFor(() -> list.getAdapter().getCount() == 5 && first.equals(nameInRow(list, 0)));
+        assertEquals(second, nameInRow(list, 1));
     }
 }

@@ -21,6 +21,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.R;
 
@@ -276,5 +277,24 @@ public class CreateCouponActivityTest {
         waitForToast("修改成功");
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
         assertEquals(8, CouponApi.of(server()).templet(templetId).getIntValue("maxNum"));
+    }
+
+    @Test
+    public void aGoodsSearchAnsweredWithAnUnreadablePageIsToldAndTheNextOneFindsTheGoods() throws Exception {
+        String owner = server().userIdOf(AppTest.loginNewUser());
+        int circleId = server().addCircle("天文圈", owner);
+        PayApi.of(server()).sell(1, server().addLecture(circleId, owner, "星系"), 100, 0, null);
+        CouponSearchCircleActivity search = Robolectric.buildActivity(CouponSearchCircleActivity.class,
+                new Intent().putExtra("limitType", 1).putExtra("circleId", circleId)).setup().get();
+
+        HttpServer page = CouponCenterActivityTest.pageServer();
+        CouponCenterActivityTest.useServer("http://127.0.0.1:" + page.getAddress().getPort() + "/");
+        type(search, R.id.et_search, "星");
+        waitForToast(search.getString(R.string.error_data));
+        page.stop(0);
+        CouponCenterActivityTest.useStubServer();
+        tap(search, "星系", "星系");
+        waitFor(search::isFinishing);
+        assertEquals("星系", shadowOf(search).getResultIntent().getStringExtra("name"));
     }
 }
