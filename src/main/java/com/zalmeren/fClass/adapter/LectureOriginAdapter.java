@@ -74,10 +74,12 @@ public class LectureOriginAdapter<T> extends BaseAdapter {
             }
         }
 
-        // An empty circle name leaves nameTv unchanged, so a recycled row keeps the previous
+        // An empty circle name clears nameTv, so a recycled row does not keep the previous
         // circle's name.
         if (!TextUtils.isEmpty(lectureOrigin.getCircleName())) {
             nameTv.setText(lectureOrigin.getCircleName());
+        } else {
+            nameTv.setText("");
         }
 
         return convertView;

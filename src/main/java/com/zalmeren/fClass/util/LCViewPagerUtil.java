@@ -138,8 +138,9 @@ public class LCViewPagerUtil {
         // 添加图片资源
         // 添加头尾各一张图片
 
+        // The pager holds the two padding pages even with no covers, and the loop steps by them.
+        imgsize = beannum;
         if (coverList.size() > 0) {
-            imgsize = beannum;
             for (int i = 0; i < beannum; i++) {
 
                 final int index = i;

@@ -43,6 +43,7 @@ public class StartViewPagerUtil {
         this.viewPager = viewPager;
         this.dotlayout = dotlayout;
         this.dotsize = dotsize;
+        this.dotoffset = dotoffset;
         mCoverList = coverList;
         this.mIsLoop = isLoop;
         // With a null or empty list nothing is built, and setCoverList must be called later.
@@ -197,8 +198,9 @@ public class StartViewPagerUtil {
                 }
                 lastPosition = position;
                 currentIndex = position;
-                // There is one dot per cover, so the dot index equals the page index.
-                for (int i = 0; i < dotViews.length; i++) {
+                // There is one dot per cover, so the dot index equals the page index. There are
+                // none when no dot layout was given.
+                for (int i = 0; dotViews != null && i < dotViews.length; i++) {
                     if (i == currentIndex) {
                         dotViews[i].setSelected(true);
                     } else {

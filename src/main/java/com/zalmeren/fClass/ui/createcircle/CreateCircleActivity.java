@@ -51,6 +51,8 @@ import com.zalmeren.fClass.volley.Result;
 import com.zalmeren.fClass.volley.StringJsonArrayRequest;
 import com.zalmeren.fClass.volley.StringJsonObjectRequest;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,8 +294,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
             public void onPageFinished(WebView view, String url) {
                 Log.i("aaa", "urlfinished");
                 if (isEditCircle) {
-                    String content = mCircleDes.replace("'", "\"");
-                    mIntroduceWv.evaluateJavascript("javascript:setContent('" + content + "')", new ValueCallback<String>() {
+                    String content = JSONObject.quote(mCircleDes);
+                    mIntroduceWv.evaluateJavascript("javascript:setContent(" + content + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             Log.i("aaa", "js:" + value);

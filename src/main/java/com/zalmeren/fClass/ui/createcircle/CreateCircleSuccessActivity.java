@@ -51,6 +51,10 @@ public class CreateCircleSuccessActivity extends BaseActivity implements View.On
                 // Posted by showWxShareWindow once the network time is read; obj must hold a Long
                 // in milliseconds.
                 case 2:
+                    // The page may have been left while the time was read; its window is gone then
+                    if (isFinishing()) {
+                        break;
+                    }
                     // invitation stays valid for seven days from the network time
                     long deadline = (long) msg.obj + 7 * 24 * 3600 * 1000;
                     // The deadline adds 604,800,000 ms (7 × 24 × 3600 × 1000) to that time.

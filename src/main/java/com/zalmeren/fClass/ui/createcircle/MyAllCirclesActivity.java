@@ -106,10 +106,11 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void loadFirstCircles(int currentType) {
+    private void loadFirstCircles(final int currentType) {
         if (!mIsLoading) {
             // One flag guards all three loads. A load asked for while another is in flight is
-            // dropped, not queued, so a tab switch or refresh during a load does nothing.
+            // dropped, not queued, so a refresh during a load does nothing; a tab switch during a
+            // load is taken up when that load answers.
             mIsLoading = true;
             // Every top-level position needs an entry in mNodeHas before any callback does
             // mNodeHas.get(position). Missing positions are padded with empty lists.
@@ -137,6 +138,13 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                     }, new StringJsonArrayRequest.Listener<LearningCircle>() {
                 @Override
                 public void onResponse(ArrayResult<LearningCircle> result) {
+                    // The tab was switched while this load was in flight: its rows belong to the
+                    // other tab, so they are dropped and the current tab loads from page 1.
+                    if (currentType != mCurrentType) {
+                        mIsLoading = false;
+                        loadFirstCircles(mCurrentType);
+                        return;
+                    }
                     boolean success = Result.defaultParser(mContext, result, true);
                     // An empty first page empties the list and the child map whatever the parse
                     // result, so switching to a tab with no circles clears the old rows.
@@ -216,7 +224,8 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
             params.put("rows", String.valueOf(-1));
             params.put("parentId", String.valueOf(mCircleList.get(position).getCircleId()));
             params.put("type", String.valueOf(mCircleList.get(position).getType()));
-            params.put("isPublish", String.valueOf(mCurrentType));
+            final int currentType = mCurrentType;
+            params.put("isPublish", String.valueOf(currentType));
 
             StringJsonArrayRequest<LearningCircle> requestQuestions = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
                     new Response.ErrorListener() {
@@ -231,6 +240,12 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                     }, new StringJsonArrayRequest.Listener<LearningCircle>() {
                 @Override
                 public void onResponse(ArrayResult<LearningCircle> result) {
+                    if (currentType != mCurrentType) {
+                        mNewCircleAdapter.setmIsParentClickAble(true);
+                        mIsLoading = false;
+                        loadFirstCircles(mCurrentType);
+                        return;
+                    }
                     boolean success = Result.defaultParser(mContext, result, true);
                     // This is the same list object held in mNodeHas, not a copy, so clearing or
                     // filling mChildCircleList changes the map entry too.
@@ -286,7 +301,8 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
             params.put("rows", String.valueOf(-1));
             params.put("parentId", String.valueOf(mNodeHas.get(parentPosition).get(childPosition).getCircleId()));
             params.put("type", String.valueOf(mNodeHas.get(parentPosition).get(childPosition).getType()));
-            params.put("isPublish", String.valueOf(mCurrentType));
+            final int currentType = mCurrentType;
+            params.put("isPublish", String.valueOf(currentType));
 
             StringJsonArrayRequest<LearningCircle> requestQuestions = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
                     new Response.ErrorListener() {
@@ -298,6 +314,12 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                     }, new StringJsonArrayRequest.Listener<LearningCircle>() {
                 @Override
                 public void onResponse(ArrayResult<LearningCircle> result) {
+                    if (currentType != mCurrentType) {
+                        mNewCircleAdapter.setmIsParentClickAble(true);
+                        mIsLoading = false;
+                        loadFirstCircles(mCurrentType);
+                        return;
+                    }
                     boolean success = Result.defaultParser(mContext, result, true);
                     mChildCircleList = mNodeHas.get(parentPosition);
                     if (mStartPageNo == 1 && (result.getData() == null || result.getData().size() == 0)) {
@@ -373,7 +395,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
 
         // Resetting to page 1 makes the load replace the list rather than append the other tab's
         // rows. mCurrentType is already switched even if the load is then dropped by the loading
-        // flag.
+        // flag; the load in flight then loads this tab when it answers.
         mStartPageNo = 1;
         loadFirstCircles(mCurrentType);
     }

@@ -121,7 +121,7 @@ public class RelevanceCircleActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    private void getCircleByName(String name) {
+    private void getCircleByName(final String name) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("index", "1");
@@ -137,8 +137,10 @@ public class RelevanceCircleActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(ArrayResult<CircleClassInfo> result) {
                 boolean success = Result.defaultParser(RelevanceCircleActivity.this, result, true);
-                // The suggestion list is only made visible when at least one match comes back.
-                if (success && result.getData() != null && result.getData().size() > 0) {
+                // The suggestion list is only made visible when at least one match comes back, and
+                // only for the name the field still holds.
+                if (success && result.getData() != null && result.getData().size() > 0
+                        && name.equals(mFatherNameEt.getText().toString())) {
                     mCircleInfoList.addAll(result.getData());
                     mCircleAdapter.notifyDataSetChanged();
                     mFatherNameLv.setVisibility(View.VISIBLE);

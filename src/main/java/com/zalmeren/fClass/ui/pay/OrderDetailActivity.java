@@ -626,7 +626,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 intent.putExtra("lectureId", String.valueOf(mOrderDetail.getItemId()));
                                 intent.putExtra("liveId", String.valueOf(mOrderDetail.getLiveId()));
-                                intent.putExtra("startTime", DateFormatUtil.getLivingStartTime(mOrderDetail.getStartTime()));
+                                intent.putExtra("startTime", DateFormatUtil.getLivingStartTime(mOrderDetail.getLiveStartTime()));
                                 intent.putExtra("lectureTitle", mOrderDetail.getName());
                                 intent.putExtra("lectureDesc", mOrderDetail.getDescription());
                                 intent.putExtra("lectureCoverUrl", mOrderDetail.getUrl());

@@ -363,7 +363,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
      */
     private void goLearning() {
         // mIsGoing blocks a second request while one is in flight. It is cleared on network error
-        // and after a successful response.
+        // and after any response.
         if (mIsGoing) {
             ToastUtil.showToast(this, "正在跳转，请稍候");
         } else {
@@ -432,6 +432,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                                 startActivity(intent);
                                 finish();
                             }
+                            mIsGoing = false;
                         }
                     },
                     ThemeAndLecture.class,

@@ -307,6 +307,10 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showWxShareWindow(View v) {
+        // The topic has not been loaded yet
+        if (mTopic == null) {
+            return;
+        }
         mWxShareWindow = new WxShareWindow(mContext, PayThemeActivity.this);
         mWxShareWindow.setShareType(4);
         // The share window reads mTopic and imageUrl, which are filled in when the theme loads.
@@ -335,8 +339,11 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             // The present and buy actions read mTopic, which is set only after the theme request
-            // succeeds.
+            // succeeds; until then they do nothing.
             case R.id.ll_pay_present:
+                if (mTopic == null) {
+                    break;
+                }
                 startActivity(new Intent(this, OtherOrderActivity.class)
                         .putExtra("logo",mTopic.getCoverImg())
                         .putExtra("name",mTopic.getTitle())
@@ -350,6 +357,9 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.tv_buy_money:
+                if (mTopic == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, OtherOrderActivity.class)
                         .putExtra("logo",mTopic.getCoverImg())
                         .putExtra("name",mTopic.getTitle())

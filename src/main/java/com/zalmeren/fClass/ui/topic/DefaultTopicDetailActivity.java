@@ -552,6 +552,7 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
                                     intent.putExtra("circleStr", circleString);
                                     intent.putExtra("topicStr", topicString);
                                     sendBroadcast(intent);
+                                    mIsChecking = false;
                                     return;
                                 }
                             }

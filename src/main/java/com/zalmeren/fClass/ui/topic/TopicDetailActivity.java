@@ -646,6 +646,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                                     broadcast.putExtra("circleStr", circleString);
                                     broadcast.putExtra("topicStr", topicString);
                                     sendBroadcast(broadcast);
+                                    mIsChecking = false;
                                     return;
                                 }
                             }
@@ -719,9 +720,13 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Reads topic, so this must run only after loadOneTheme has set it.
+     * Reads topic, so it does nothing until loadOneTheme has set it.
      */
     private void showWxShareWindow(View v) {
+        // The topic has not been loaded yet
+        if (topic == null) {
+            return;
+        }
         mWxShareWindow = new WxShareWindow(mContext, this);
         mWxShareWindow.setShareType(4);
         mWxShareWindow.setShareTheme(mTopicTitle, topic.getLectureNum(), topic.getCircleName(), imageUrl, String.valueOf(mTopicId));

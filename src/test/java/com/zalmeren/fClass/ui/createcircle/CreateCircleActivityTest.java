@@ -24,6 +24,7 @@ import com.zalmeren.fClass.AppTest;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,16 +148,23 @@ public class CreateCircleActivityTest {
         waitForToast("该学习圈名称已存在，请重新输入");
     }
 
-    /** Edit a draft: its intro is written into the page; publish goes on to RelevanceCircleActivity. */
+    /**
+     * Edit a draft: its intro, with a backslash, a line break and quotes, is written into the page
+     * as one string literal; publish goes on to RelevanceCircleActivity.
+     */
     @Test
-    public void editsADraftAndGoesOnToPublishIt() {
+    public void editsADraftAndGoesOnToPublishIt() throws Exception {
         int draft = server().addCircle("历史" + s, userId, 0, false);
+        String intro = "<p>古代\\近代</p>\n<p class='a'>\"史\"</p>";
         CreateCircleActivity activity = open(intent().putExtra("isEdit", true).putExtra("circleId", draft)
                 .putExtra("circleName", "历史" + s).putExtra("circleCover", "default/circle_cover_2.png")
-                .putExtra("circleIcon", "").putExtra("circleDes", "<p>古代</p>").putExtra("isPublish", 0));
+                .putExtra("circleIcon", "").putExtra("circleDes", intro).putExtra("isPublish", 0));
         WebView page = (WebView) activity.findViewById(R.id.wv_content);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-        assertEquals("javascript:setContent('<p>古代</p>')", shadowOf(page).getLastEvaluatedJavascript());
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script.startsWith("javascript:setContent(") && script.endsWith(")"));
+        assertFalse(script.contains("\n"));
+        assertEquals(intro, new JSONTokener(script.substring(22, script.length() - 1)).nextValue());
         ViewPager covers = (ViewPager) activity.findViewById(R.id.vp_circle_cover);
         waitFor(() -> covers.getAdapter().getCount() == 4 + 2);
         assertEquals(4, covers.getCurrentItem()); // the circle's own cover, after the defaults

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -147,5 +149,30 @@ public class MyAllCirclesActivityTest {
         assertEquals("页0_" + phone.substring(7), name(row(12)));
         TextView footer = (TextView) activity.findViewById(R.id.xlistview_footer_hint_textview);
         assertEquals(activity.getString(R.string.xlistview_footer_hint_no_more_data), footer.getText().toString());
+    }
+
+    /** The drafts tab chosen while the next page of published circles loads shows the drafts, and opens them for editing. */
+    @Test
+    public void aTabChosenDuringALoadShowsThatTab() {
+        String phone = AppTest.newPhone();
+        AppTest.codeLogin(phone);
+        String userId = server().userIdOf(phone);
+        for (int i = 0; i < 13; i++) {
+            server().addCircle("页" + i + "_" + phone.substring(7), userId, 0, true);
+        }
+        int draft = server().addCircle("稿_" + phone.substring(7), userId, 0, false);
+        activity = Robolectric.buildActivity(MyAllCirclesActivity.class).setup().get();
+        list = (ListView) activity.findViewById(R.id.xlv_first_circles);
+        waitFor(() -> circles().getCount() == 12);
+        activity.onLoadMore();
+        // the tab is chosen right after the second page is asked for
+        new Handler(Looper.getMainLooper()).postDelayed(
+                () -> activity.findViewById(R.id.tv_no_publish).performClick(), 1000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> circles().getCount() == 1 && ((LearningCircle) circles().getItem(0)).getCircleId() == draft);
+        tap(row(0), R.id.tv_circle_name);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreateCircleActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(draft, edit.getIntExtra("circleId", 0));
     }
 }

@@ -4,10 +4,13 @@ import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
 import static com.zalmeren.fClass.AppTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +88,23 @@ public class RelevanceCircleActivityTest {
         assertEquals(draft, detail.getIntExtra("circleId", 0));
         AppTest.click(success, R.id.tv_create_lecture);
         assertEquals(CreateLiveActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Invite, then back before the invitation's time has come: the closed page shows no share window. */
+    @Test
+    public void backBeforeTheInviteIsReadyShowsNoWindow() throws InterruptedException {
+        CreateCircleSuccessActivity success = Robolectric.buildActivity(CreateCircleSuccessActivity.class,
+                published(open())).setup().get();
+        success.findViewById(R.id.tv_invite_join).performClick();
+        success.findViewById(R.id.lv_img_btn_left).performClick();
+        Handler handler = ReflectionHelpers.getField(success, "mHandler");
+        long end = System.currentTimeMillis() + 10000;
+        while (!handler.hasMessages(2) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(success.isFinishing());
+        assertFalse(((WxShareWindow) ReflectionHelpers.getField(success, "mWxShareWindow")).isShowing());
     }
 
     @Test

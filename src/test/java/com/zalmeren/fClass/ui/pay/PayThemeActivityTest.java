@@ -4,6 +4,7 @@ import static com.zalmeren.fClass.AppTest.click;
 import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.PayApi;
 
@@ -75,5 +77,30 @@ public class PayThemeActivityTest {
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(String.valueOf(topicId), topic.getStringExtra("topicId"));
         assertEquals(goodsId, orderIntent.getLongExtra("goodsId", 0));
+    }
+
+    /** Present, buy and share tapped before the topic has arrived do nothing; once it is there, buy opens the order. */
+    @Test
+    public void tapsBeforeTheTopicArrivesDoNothing() {
+        AppTest.codeLogin(AppTest.newPhone());
+        String teacher = server().addAccount(AppTest.newLoginName(), "secret1");
+        int circleId = server().addCircle("书法圈", teacher);
+        int topicId = server().addTopic(circleId, "楷书", server().addLecture(circleId, teacher, "永字八法"));
+        PayApi.of(server()).sell(2, topicId, 30, 0, null);
+
+        Intent intent = new Intent(MyApplication.getInstance(), PayThemeActivity.class)
+                .putExtra("topicId", String.valueOf(topicId)).putExtra("circleId", circleId).putExtra("searchFlag", 2);
+        ActivityController<PayThemeActivity> controller = Robolectric.buildActivity(PayThemeActivity.class, intent).create();
+        PayThemeActivity payTheme = controller.get();
+        payTheme.findViewById(R.id.ll_pay_present).performClick();
+        payTheme.findViewById(R.id.tv_buy_money).performClick();
+        payTheme.findViewById(R.id.ll_pay_share).performClick();
+        assertNull(shadowOf(payTheme).getNextStartedActivity());
+
+        controller.start().resume().visible();
+        waitFor(() -> "楷书".equals(((TextView) payTheme.findViewById(R.id.tv_theme_title)).getText().toString()));
+        click(payTheme, R.id.tv_buy_money);
+        assertEquals(OtherOrderActivity.class.getName(),
+                shadowOf(payTheme).getNextStartedActivity().getComponent().getClassName());
     }
 }

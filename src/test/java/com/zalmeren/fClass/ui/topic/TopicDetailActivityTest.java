@@ -5,6 +5,7 @@ import static com.zalmeren.fClass.AppTest.server;
 import static com.zalmeren.fClass.AppTest.waitFor;
 import static com.zalmeren.fClass.AppTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.PayApi;
@@ -139,5 +141,41 @@ public class TopicDetailActivityTest {
                 ((TextView) point.findViewById(R.id.tv_point_content)).getText().toString());
         point.findViewById(R.id.tv_point_ok).performClick();
         assertTrue(shadowOf(MyApplication.getInstance()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Tapped again while its room is on the stack a lecture opens nothing, and the next tap still opens its lecture (both topic pages). */
+    @Test
+    public void aLectureTappedAgainLeavesLaterTapsWorking() {
+        tapAgainThenAnother(open(0));
+        MyApplication.getInstance().getActivityJA().clear();
+        Intent intent = new Intent(MyApplication.getInstance(), DefaultTopicDetailActivity.class)
+                .putExtra("topicId", String.valueOf(topicId)).putExtra("circleId", circleId);
+        DefaultTopicDetailActivity activity = Robolectric.buildActivity(DefaultTopicDetailActivity.class, intent).setup().get();
+        waitFor(() -> ((ListView) activity.findViewById(R.id.lv_topic_lecture)).getAdapter().getCount() == 2);
+        tapAgainThenAnother(activity);
+    }
+
+    private static void tapAgainThenAnother(Activity activity) {
+        assertEquals(LiveRoomActivity.class.getName(), tapLecture(activity, 1).getComponent().getClassName());
+        ((ListView) activity.findViewById(R.id.lv_topic_lecture)).performItemClick(null, 1, 0);
+        waitFor(() -> shadowOf(MyApplication.getInstance()).getBroadcastIntents().stream()
+                .anyMatch(i -> "action.finish.topic.activity".equals(i.getAction())));
+        shadowOf(MyApplication.getInstance()).clearBroadcastIntents();
+        assertEquals(PayLiveLectureActivity.class.getName(), tapLecture(activity, 0).getComponent().getClassName());
+    }
+
+    /** Share tapped before the topic has arrived does nothing; once it is there, it opens the share window. */
+    @Test
+    public void shareBeforeTheTopicArrivesDoesNothing() {
+        Intent intent = new Intent(MyApplication.getInstance(), TopicDetailActivity.class)
+                .putExtra("topicId", String.valueOf(topicId)).putExtra("circleId", circleId).putExtra("searchFlag", 2);
+        ActivityController<TopicDetailActivity> controller = Robolectric.buildActivity(TopicDetailActivity.class, intent).create();
+        TopicDetailActivity activity = controller.get();
+        activity.onShare();
+        assertNull(shadowOf(MyApplication.getInstance()).getLatestPopupWindow());
+        controller.start().resume().visible();
+        waitFor(() -> "中国史".equals(((TextView) activity.findViewById(R.id.tv_theme_name)).getText().toString()));
+        activity.onShare();
+        assertTrue(shadowOf(MyApplication.getInstance()).getLatestPopupWindow() instanceof WxShareWindow);
     }
 }
