@@ -594,7 +594,8 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 mIsJudging = false;
-                if (!current) {
+                // The edited text is checked once it is as long as its watcher checks it at.
+                if (!current && (judgeType == JUDGE_TYPE_ACCOUNT ? mAccountEt : mPhoneEt).getText().length() >= (judgeType == JUDGE_TYPE_ACCOUNT ? 6 : 11)) {
                     judgeAccount(judgeType);
                 }
             }
