@@ -499,7 +499,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.showToast(CreateCircleActivity.this, "学习圈删除成功！");
                     Intent intent = new Intent();
                     intent.putExtra("refreshFlag", true);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }
@@ -597,7 +597,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                                     if (type == TYPE_SAVE) {
                                         Intent intent = new Intent();
                                         intent.putExtra("refreshFlag", true);
-                                        setResult(-1, intent);
+                                        setResult(RESULT_OK, intent);
                                         finish();
                                     } else if (type == TYPE_PUBLISH) {
                                         CircleInfo circleInfo = result.getData();
@@ -615,7 +615,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                                         }
                                         Intent intent = new Intent();
                                         intent.putExtra("refreshFlag", true);
-                                        setResult(-1, intent);
+                                        setResult(RESULT_OK, intent);
                                         finish();
                                     }
                                 }
