@@ -445,9 +445,9 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
     public void onItemClicked(int parentPosition, int childPosition) {
         LearningCircle learningCircle;
         if (childPosition == -1) {
-            learningCircle = (LearningCircle) mCircleList.get(parentPosition);
+            learningCircle = mCircleList.get(parentPosition);
         } else {
-            learningCircle = (LearningCircle) mNodeHas.get(parentPosition).get(childPosition);
+            learningCircle = mNodeHas.get(parentPosition).get(childPosition);
         }
 
         if (learningCircle != null) {
