@@ -45,7 +45,7 @@ import java.util.HashMap;
 
 public class CircleForumActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int RESULT_CODE_PUBLISH = 1;
+    private static final int REQUEST_CODE_PUBLISH = 1;
 
     /**圈子ID*/
     private int mCircleId;
@@ -385,8 +385,8 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_actionbar_right:
                 // Page audio is stopped before another activity covers the forum.
                 mForumWv.loadUrl("javascript:stopAllAudio() ");
-                // RESULT_CODE_PUBLISH serves as the request code that onActivityResult checks.
-                startActivityForResult(new Intent(this, PublishForumActivity.class).putExtra("circleId",mCircleId), RESULT_CODE_PUBLISH);
+                // REQUEST_CODE_PUBLISH serves as the request code that onActivityResult checks.
+                startActivityForResult(new Intent(this, PublishForumActivity.class).putExtra("circleId",mCircleId), REQUEST_CODE_PUBLISH);
                 break;
 
             default:
@@ -420,7 +420,7 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful publish, the forum is reloaded with the same URL as onCreate so the
         // new post shows.
-        if (resultCode == RESULT_OK &&  requestCode == RESULT_CODE_PUBLISH) {
+        if (resultCode == RESULT_OK &&  requestCode == REQUEST_CODE_PUBLISH) {
             mForumWv.loadUrl(MyApplication.getInstance().getConfig().forumUrl + "forum/discuss?blockId=" + mCircleId +
                     "&blockName=" + Uri.encode(mCircleName) + "&accessToken=" + mAccessToken);
         }

@@ -39,8 +39,8 @@ import java.io.File;
 import java.util.List;
 
 public class PublishForumActivity extends BaseActivity implements View.OnClickListener {
-    private static final int RESULT_CODE_CHOOSE_THEME = 1;
-    private static final int RESULT_CODE_CHOOSE_LECTURE = 2;
+    private static final int REQUEST_CODE_CHOOSE_THEME = 1;
+    private static final int REQUEST_CODE_CHOOSE_LECTURE = 2;
     private static int UPLOAD_IMG = 1;
     private static int UPLOAD_VIDEO = 2;
     private static final int UPLOAD_SUCCESS = 1001;
@@ -163,9 +163,9 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("circleId", mCircleId);
                     intent.putExtra("hideCircle", true);
                     intent.putExtra("isForumChoose", true);
-                    startActivityForResult(intent, RESULT_CODE_CHOOSE_THEME);
+                    startActivityForResult(intent, REQUEST_CODE_CHOOSE_THEME);
                 } else if (type == 1) {
-                    startActivityForResult(new Intent(PublishForumActivity.this, AllLectureAcitivity.class).putExtra("circleId", mCircleId).putExtra("hideCircle", true).putExtra("isForumChoose", true), RESULT_CODE_CHOOSE_LECTURE);
+                    startActivityForResult(new Intent(PublishForumActivity.this, AllLectureAcitivity.class).putExtra("circleId", mCircleId).putExtra("hideCircle", true).putExtra("isForumChoose", true), REQUEST_CODE_CHOOSE_LECTURE);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == RESULT_CODE_CHOOSE_THEME) {
+            if (requestCode == REQUEST_CODE_CHOOSE_THEME) {
                 Bundle myBundle = data.getExtras();
                 if (myBundle != null) {
                     int quoteId = myBundle.getInt("quoteId");
@@ -346,7 +346,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                     // null name becomes the text "null". A missing quoteId reads as 0.
                     mForumWv.loadUrl("javascript:add_quote(\"" + quoteId + "\"," + JSON.toJSONString(String.valueOf(quoteName)) + ",\"2\")");
                 }
-            } else if (requestCode == RESULT_CODE_CHOOSE_LECTURE) {
+            } else if (requestCode == REQUEST_CODE_CHOOSE_LECTURE) {
                 Bundle myBundle = data.getExtras();
                 if (myBundle != null) {
                     int quoteId = myBundle.getInt("quoteId");
