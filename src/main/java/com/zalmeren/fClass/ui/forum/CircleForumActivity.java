@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hjhrq1991.library.tbs.TbsBridgeWebView;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.zalmeren.fClass.MyApplication;
@@ -110,7 +111,7 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
         /**启用js*/
         mForumWv.getSettings().setJavaScriptEnabled(true);
         mForumWv.getSettings().setBlockNetworkImage(false);
-        mForumWv.getSettings().setCacheMode(2);
+        mForumWv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // The mixed-content setting exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {

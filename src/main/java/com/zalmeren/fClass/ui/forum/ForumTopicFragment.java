@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hjhrq1991.library.tbs.TbsBridgeWebView;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.zalmeren.fClass.MyApplication;
@@ -69,7 +70,7 @@ public class ForumTopicFragment extends EasyFragment {
         mForumWv = (TbsBridgeWebView)findViewById(R.id.wv_topic_forum);
         mForumWv.getSettings().setJavaScriptEnabled(true);
         mForumWv.getSettings().setBlockNetworkImage(false);
-        mForumWv.getSettings().setCacheMode(2);
+        mForumWv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         //WebView加载web资源5.0以上不在https页面中加载http资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mForumWv.getSettings().setMixedContentMode(1);

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 import com.luck.picture.lib.model.FunctionOptions;
 import com.luck.picture.lib.model.PictureConfig;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.yalantis.ucrop.entity.LocalMedia;
@@ -238,7 +239,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
         mForumWv = findViewById(R.id.wv_publish_forum);
         mForumWv.getSettings().setJavaScriptEnabled(true);
         mForumWv.getSettings().setBlockNetworkImage( false );
-        mForumWv.getSettings().setCacheMode(2);
+        mForumWv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {
             mForumWv.getSettings().setMixedContentMode(1);
         }
