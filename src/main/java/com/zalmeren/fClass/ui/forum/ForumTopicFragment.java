@@ -108,55 +108,55 @@ public class ForumTopicFragment extends EasyFragment {
                     if(newUrl.equals("sn://superforum_showComment")){
                         isCommenting = true;
                     }
-                    String[] backs = url.split("[?]");
-                    if(backs.length >= 2){
-                        String one = url.split("[?]")[0];
-                        String[] two = url.split("[?]")[1].split("&");
+                    String[] parts = url.split("[?]");
+                    if(parts.length >= 2){
+                        String path = url.split("[?]")[0];
+                        String[] pairs = url.split("[?]")[1].split("&");
 
-                        for(int i =0;i<two.length;i++){
+                        for(int i =0;i<pairs.length;i++){
                             // Each pair is split on "=", and element 1 is taken as the value.
                             // "a=b=c" yields "b". Values are decoded here, after the split.
-                            String key = two[i].split("=")[0].trim();
+                            String key = pairs[i].split("=")[0].trim();
                             if(key.equals("quoteId")){
-                                quoteId = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                quoteId = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if(key.equals("type")){
-                                type = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                type = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if(key.equals("bbsId")){
-                                bbsId = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                bbsId = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if(key.equals("shareId")){
-                                shareId = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                shareId = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if(key.equals("content")){
-                                content = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                content = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if(key.equals("firstImg")){
                                 // split drops trailing empty strings, so "firstImg=" gives a
                                 // one-element array. This check turns it into an empty value. Only
                                 // firstImg and blockName have this check.
-                                if(two[i].split("=").length < 2){
+                                if(pairs[i].split("=").length < 2){
                                     firstImg = "";
                                 }else {
-                                    firstImg = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                    firstImg = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                                 }
                             }else if(key.equals("headUrl")){
-                                headUrl = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                headUrl = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if(key.equals("time")){
-                                time = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                time = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if(key.equals("posterName")){
-                                posterName = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                posterName = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                             }else if(key.equals("blockName")){
-                                if(two[i].split("=").length < 2){
+                                if(pairs[i].split("=").length < 2){
                                     blockName = "";
                                 }else {
-                                    blockName = StringUtils.toUtf8(two[i].split("=", -1)[1]).trim();
+                                    blockName = StringUtils.toUtf8(pairs[i].split("=", -1)[1]).trim();
                                 }
                             }
                         }
 
-                        if(one.equals("sn://superforum_openquote")){
+                        if(path.equals("sn://superforum_openquote")){
                             // type is later passed to Integer.parseInt, so the page must send a
                             // numeric type with this link.
                             goLearning(quoteId,type);
 
-                        }else if(one.equals("sn://superforum_sharebbs")){
+                        }else if(path.equals("sn://superforum_sharebbs")){
                             ForumTopicEvent forumTopicEvent = new ForumTopicEvent();
                             // The web view goes with the event so the share window can work
                             // against this page.

@@ -89,19 +89,19 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case UPLOAD_SUCCESS:
                     Bundle sucBundle = msg.getData();
-                    String objectKey1 = sucBundle.getString("objectKey");
+                    String objectKey = sucBundle.getString("objectKey");
                     int uploadType = sucBundle.getInt("uploadType");
-                    int timeLen1 = sucBundle.getInt("timeLen");
+                    int timeLen = sucBundle.getInt("timeLen");
                     // File.separator is "/" on Android, so this is the forum bucket's URL plus the
                     // object key.
-                    String fileHttpUrl = MyApplication.getInstance().getConfig().downloadUrl + "zg-source-forum" + File.separator + objectKey1;
+                    String fileHttpUrl = MyApplication.getInstance().getConfig().downloadUrl + "zg-source-forum" + File.separator + objectKey;
                     // Any type other than UPLOAD_IMG is treated as a recording and goes to
                     // save_record_app.
                     if (uploadType == UPLOAD_IMG) {
                         pictureList.remove(0);
                         try {
                             com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
-                            jsonObject.put("ossUrl", objectKey1);
+                            jsonObject.put("ossUrl", objectKey);
                             jsonObject.put("viewUrl", fileHttpUrl);
                             jsonArray.add(jsonObject);
                         } catch (Exception e) {
@@ -121,8 +121,8 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         Log.i("aaa", "fileHttpUrl:" + fileHttpUrl);
-                        mForumWv.loadUrl("javascript:save_record_app(\"" + fileHttpUrl + "\",\"" + objectKey1 + "\"," + timeLen1 + ")");
-                        Log.i("aaa", "tostring:javascript:save_record_app(\"" + fileHttpUrl + "\",\"" + objectKey1 + "\"," + timeLen1 + ")");
+                        mForumWv.loadUrl("javascript:save_record_app(\"" + fileHttpUrl + "\",\"" + objectKey + "\"," + timeLen + ")");
+                        Log.i("aaa", "tostring:javascript:save_record_app(\"" + fileHttpUrl + "\",\"" + objectKey + "\"," + timeLen + ")");
                     }
                     break;
                 case UPLOAD_FAILED:
