@@ -100,9 +100,9 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
         mNodeHas = new HashMap<>();
 
         // The header shows the last stored refresh time when the screen opens.
-        String mUpdateTime = SPUtils.get("my_circle_list_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCirclesXLV.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_circle_list_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCirclesXLV.setRefreshTime(updateTime);
         }
     }
 
@@ -573,9 +573,9 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
         mCirclesXLV.stopLoadMore();
         // The header shows the time stored by the previous refresh, and only then is the current
         // time saved. The very first refresh shows the current time because nothing is stored yet.
-        String mUpdateTime = SPUtils.get("my_circle_list_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCirclesXLV.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_circle_list_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCirclesXLV.setRefreshTime(updateTime);
         } else {
             mCirclesXLV.setRefreshTime(sdf.format(new Date()));
         }

@@ -140,13 +140,13 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
 
                 // The decoded URL is matched whole. Its query is split first and each value decoded
                 // after, so an encoded '&' or '=' stays in its value.
-                String mUrl = StringUtils.toUtf8(url);
-                Log.i("aaa","newUrl:" + mUrl);
+                String newUrl = StringUtils.toUtf8(url);
+                Log.i("aaa","newUrl:" + newUrl);
 
-                if (!TextUtils.isEmpty(mUrl)) {
+                if (!TextUtils.isEmpty(newUrl)) {
                     // This is an exact match with no query string. It starts comment mode, which
                     // back and the left button then close in the page.
-                    if (mUrl.equals("sn://superforum_showComment")) {
+                    if (newUrl.equals("sn://superforum_showComment")) {
                         isCommenting = true;
                         mPublishBtn.setVisibility(View.GONE);
                     }
@@ -195,16 +195,16 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
                         }else if (path.equals("sn://superforum_sharebbs")) {
                             // The click callback does nothing. Sharing is driven by the
                             // setShareForum data and share type 6.
-                            WxShareWindow mWxShareWindow = new WxShareWindow(CircleForumActivity.this, new View.OnClickListener() {
+                            WxShareWindow shareWindow = new WxShareWindow(CircleForumActivity.this, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 
                                 }
                             });
-                            mWxShareWindow.setShareForum(mForumWv,content,blockName,posterName,time,
+                            shareWindow.setShareForum(mForumWv,content,blockName,posterName,time,
                                                          firstImg.equals("") ? headUrl : firstImg, bbsId, shareId);
-                            mWxShareWindow.setShareType(6);
-                            mWxShareWindow.showAtLocation(mForumWv, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            shareWindow.setShareType(6);
+                            shareWindow.showAtLocation(mForumWv, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     }
                 }

@@ -87,7 +87,7 @@ public class MyForumActivity extends BaseActivity {
 
     @Subscribe
     public void onRefreshEvent(ForumTopicEvent event) {
-        WxShareWindow mWxShareWindow = new WxShareWindow(this, new View.OnClickListener() {
+        WxShareWindow shareWindow = new WxShareWindow(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -95,11 +95,11 @@ public class MyForumActivity extends BaseActivity {
         });
         // When the topic has no first image, the poster's avatar is shared instead. The fragment
         // never leaves firstImg null.
-        mWxShareWindow.setShareForum((TbsBridgeWebView) event.getView(),event.getContent(),event.getBlockName(),event.getPosterName(),event.getTime(),
+        shareWindow.setShareForum((TbsBridgeWebView) event.getView(),event.getContent(),event.getBlockName(),event.getPosterName(),event.getTime(),
                 event.getFirstImg().equals("")?event.getHeadUrl():event.getFirstImg(),event.getBbsId(),event.getShareId());
 
-        mWxShareWindow.setShareType(6);
-        mWxShareWindow.showAtLocation(mWholeLl, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        shareWindow.setShareType(6);
+        shareWindow.showAtLocation(mWholeLl, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 

@@ -247,18 +247,18 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
         mForumWv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                final String mUrl = StringUtils.toUtf8(s);
-                Log.i("aaa", "newUrl:" + mUrl);
-                if (!TextUtils.isEmpty(mUrl)) {
+                final String newUrl = StringUtils.toUtf8(s);
+                Log.i("aaa", "newUrl:" + newUrl);
+                if (!TextUtils.isEmpty(newUrl)) {
                     // The page signals a finished publish by loading this URL, which closes the
                     // screen with RESULT_OK.
-                    if(mUrl.equals("sn://superforum_published")){
+                    if(newUrl.equals("sn://superforum_published")){
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
                         finish();
                     }
-                    String scheme = mUrl.split("[?]").length >= 2 ? mUrl.split("[?]")[0] : null;
-                    String[] query = mUrl.split("[?]").length >= 2 ? mUrl.split("[?]")[1].split("&") : null;
+                    String scheme = newUrl.split("[?]").length >= 2 ? newUrl.split("[?]")[0] : null;
+                    String[] query = newUrl.split("[?]").length >= 2 ? newUrl.split("[?]")[1].split("&") : null;
                     if (query != null) {
                         for (int i = 0; i < query.length; i++) {
                             String prefix = query[i].split("=")[0].trim();

@@ -179,9 +179,9 @@ public class CircleQuestionnaireActivity extends BaseActivity implements View.On
         mQuestionnaireLv.stopLoadMore();
         // The label shows the time of the previous refresh, or now on first use. The current time
         // is then saved for the next one.
-        String mUpdateTime = SPUtils.get("exam_pool_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mQuestionnaireLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("exam_pool_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mQuestionnaireLv.setRefreshTime(updateTime);
         } else {
             mQuestionnaireLv.setRefreshTime(mSdf.format(new Date()));
         }

@@ -162,10 +162,10 @@ public class ExamRecordActivity extends BaseActivity implements View.OnClickList
 
         // The header shows the time saved by the previous refresh, not this one. The current time
         // is stored afterwards for next time. On the first refresh it falls back to now.
-        String mUpdateTime = SPUtils.get("exam_record_update_time",
+        String updateTime = SPUtils.get("exam_record_update_time",
                 "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mExamRecordXlv.setRefreshTime(mUpdateTime);
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mExamRecordXlv.setRefreshTime(updateTime);
         } else {
             mExamRecordXlv.setRefreshTime(mSdf.format(new Date()));
         }

@@ -319,10 +319,10 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void loadOneTheme(String mTopicId) {
+    private void loadOneTheme(String themeId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
-        params.put("themeId", mTopicId);
+        params.put("themeId", themeId);
 
         StringJsonObjectRequest<Topic> requestSource = new StringJsonObjectRequest<Topic>(MyApplication.getInstance().getConfig().ONE_THEME, new Response.ErrorListener() {
             @Override
