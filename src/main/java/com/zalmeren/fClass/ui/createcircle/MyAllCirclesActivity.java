@@ -129,7 +129,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
             params.put("rows", String.valueOf(12));
             params.put("isPublish", String.valueOf(currentType));
 
-            StringJsonArrayRequest<LearningCircle> requestQuestions = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
+            StringJsonArrayRequest<LearningCircle> request = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -202,7 +202,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                     mIsLoading = false;
                 }
             }, LearningCircle.class, params);
-            addDefaultRequest(requestQuestions);
+            addDefaultRequest(request);
         }
     }
 
@@ -227,7 +227,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
             final int currentType = mCurrentType;
             params.put("isPublish", String.valueOf(currentType));
 
-            StringJsonArrayRequest<LearningCircle> requestQuestions = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
+            StringJsonArrayRequest<LearningCircle> request = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -280,7 +280,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                     mIsLoading = false;
                 }
             }, LearningCircle.class, params);
-            addDefaultRequest(requestQuestions);
+            addDefaultRequest(request);
         }
     }
 
@@ -304,7 +304,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
             final int currentType = mCurrentType;
             params.put("isPublish", String.valueOf(currentType));
 
-            StringJsonArrayRequest<LearningCircle> requestQuestions = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
+            StringJsonArrayRequest<LearningCircle> request = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -350,7 +350,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                     mIsLoading = false;
                 }
             }, LearningCircle.class, params);
-            addDefaultRequest(requestQuestions);
+            addDefaultRequest(request);
         }
     }
 

@@ -100,14 +100,14 @@ public class OneExamPoolActivity extends BaseActivity implements View.OnClickLis
         if (baseUrl.contains("203.0.113.10")) {
             baseUrl = "https://exam-host.example/ExamSystem/evalStartPage";
         }
-        String string = baseUrl + "?" +
+        String examUrl = baseUrl + "?" +
                 "examId" + "=" + String.valueOf(mExamId) + "&" +
                 "access_token" + "=" + mAccessToken + "&" +
                 "paperId" + "=" + String.valueOf(mPaperId) + "&" + "device=Android";
         if (mState == 3) {
-            string = string + "&getReport=1";
+            examUrl = examUrl + "&getReport=1";
         }
-        mExamPoolWv.loadUrl(string);
+        mExamPoolWv.loadUrl(examUrl);
 
         WebSettings webSettings = mExamPoolWv.getSettings();
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -216,10 +216,10 @@ public class OneExamPoolActivity extends BaseActivity implements View.OnClickLis
         if (bitmap == null) {
             ToastUtil.showToast(this, "保存失败");
         } else {
-            String dirName = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "zalmeren/report-" + System.currentTimeMillis() + ".jpg";
-            BitmapUtil.saveBitmapToSDCard(bitmap, dirName);
+            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "zalmeren/report-" + System.currentTimeMillis() + ".jpg";
+            BitmapUtil.saveBitmapToSDCard(bitmap, filePath);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.parse("file://" + dirName)));
+                    Uri.parse("file://" + filePath)));
             ToastUtil.showToast(this, "保存成功");
         }
     }

@@ -324,7 +324,7 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
         params.put("access_token", mAccessToken);
         params.put("themeId", themeId);
 
-        StringJsonObjectRequest<Topic> requestSource = new StringJsonObjectRequest<Topic>(MyApplication.getInstance().getConfig().ONE_THEME, new Response.ErrorListener() {
+        StringJsonObjectRequest<Topic> request = new StringJsonObjectRequest<Topic>(MyApplication.getInstance().getConfig().ONE_THEME, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.showErrorNet(mContext);
@@ -349,7 +349,7 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
                 }
             }
         }, Topic.class, params);
-        addDefaultRequest(requestSource);
+        addDefaultRequest(request);
 
     }
 

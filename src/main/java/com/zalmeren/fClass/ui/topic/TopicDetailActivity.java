@@ -392,7 +392,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("themeId", themeId);
-        StringJsonObjectRequest<Topic> requestSource = new StringJsonObjectRequest<>(
+        StringJsonObjectRequest<Topic> request = new StringJsonObjectRequest<>(
                 MyApplication.getInstance().getConfig().ONE_THEME,
                 new Response.ErrorListener() {
                     @Override
@@ -421,7 +421,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 Topic.class,
                 params
         );
-        addDefaultRequest(requestSource);
+        addDefaultRequest(request);
     }
 
     private void getProgramme() {
