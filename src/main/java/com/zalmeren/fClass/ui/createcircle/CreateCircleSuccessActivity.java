@@ -104,7 +104,7 @@ public class CreateCircleSuccessActivity extends BaseActivity implements View.On
         mCreateTv.setOnClickListener(this);
 
         // Only type 2 shows the apply-for-administrator line, filled with the parent circle name.
-        if (mType == 2) {
+        if (mType == RelevanceCircleActivity.TYPE_SON_CLASS) {
             mCircleApplyTv.setVisibility(View.VISIBLE);
             mCircleApplyTv.setText(String.format(getString(R.string.apply_for_administrator), mFatherCircleName));
         }
