@@ -100,9 +100,9 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
         mNodeHas = new HashMap<>();
 
         // The header shows the last stored refresh time when the screen opens.
-        String mUpdateTime = SPUtils.get("my_circle_list_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCirclesXLV.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_circle_list_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCirclesXLV.setRefreshTime(updateTime);
         }
     }
 
@@ -129,7 +129,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
             params.put("rows", String.valueOf(12));
             params.put("isPublish", String.valueOf(currentType));
 
-            StringJsonArrayRequest<LearningCircle> requestQuestions = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
+            StringJsonArrayRequest<LearningCircle> request = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -202,7 +202,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                     mIsLoading = false;
                 }
             }, LearningCircle.class, params);
-            addDefaultRequest(requestQuestions);
+            addDefaultRequest(request);
         }
     }
 
@@ -227,7 +227,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
             final int currentType = mCurrentType;
             params.put("isPublish", String.valueOf(currentType));
 
-            StringJsonArrayRequest<LearningCircle> requestQuestions = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
+            StringJsonArrayRequest<LearningCircle> request = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -280,7 +280,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                     mIsLoading = false;
                 }
             }, LearningCircle.class, params);
-            addDefaultRequest(requestQuestions);
+            addDefaultRequest(request);
         }
     }
 
@@ -304,7 +304,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
             final int currentType = mCurrentType;
             params.put("isPublish", String.valueOf(currentType));
 
-            StringJsonArrayRequest<LearningCircle> requestQuestions = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
+            StringJsonArrayRequest<LearningCircle> request = new StringJsonArrayRequest<LearningCircle>(MyApplication.getInstance().getConfig().ALL_LEARNINGCIRCLE_LIST,
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -350,7 +350,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
                     mIsLoading = false;
                 }
             }, LearningCircle.class, params);
-            addDefaultRequest(requestQuestions);
+            addDefaultRequest(request);
         }
     }
 
@@ -445,9 +445,9 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
     public void onItemClicked(int parentPosition, int childPosition) {
         LearningCircle learningCircle;
         if (childPosition == -1) {
-            learningCircle = (LearningCircle) mCircleList.get(parentPosition);
+            learningCircle = mCircleList.get(parentPosition);
         } else {
-            learningCircle = (LearningCircle) mNodeHas.get(parentPosition).get(childPosition);
+            learningCircle = mNodeHas.get(parentPosition).get(childPosition);
         }
 
         if (learningCircle != null) {
@@ -573,9 +573,9 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
         mCirclesXLV.stopLoadMore();
         // The header shows the time stored by the previous refresh, and only then is the current
         // time saved. The very first refresh shows the current time because nothing is stored yet.
-        String mUpdateTime = SPUtils.get("my_circle_list_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCirclesXLV.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_circle_list_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCirclesXLV.setRefreshTime(updateTime);
         } else {
             mCirclesXLV.setRefreshTime(sdf.format(new Date()));
         }

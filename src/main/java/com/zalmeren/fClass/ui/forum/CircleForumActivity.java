@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.hjhrq1991.library.tbs.TbsBridgeWebView;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.zalmeren.fClass.MyApplication;
@@ -45,7 +46,7 @@ import java.util.HashMap;
 
 public class CircleForumActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final int RESULT_CODE_PUBLISH = 1;
+    private static final int REQUEST_CODE_PUBLISH = 1;
 
     /**圈子ID*/
     private int mCircleId;
@@ -110,7 +111,7 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
         /**启用js*/
         mForumWv.getSettings().setJavaScriptEnabled(true);
         mForumWv.getSettings().setBlockNetworkImage(false);
-        mForumWv.getSettings().setCacheMode(2);
+        mForumWv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // The mixed-content setting exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -139,13 +140,13 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
 
                 // The decoded URL is matched whole. Its query is split first and each value decoded
                 // after, so an encoded '&' or '=' stays in its value.
-                String mUrl = StringUtils.toUtf8(url);
-                Log.i("aaa","newUrl:" + mUrl);
+                String newUrl = StringUtils.toUtf8(url);
+                Log.i("aaa","newUrl:" + newUrl);
 
-                if (!TextUtils.isEmpty(mUrl)) {
+                if (!TextUtils.isEmpty(newUrl)) {
                     // This is an exact match with no query string. It starts comment mode, which
                     // back and the left button then close in the page.
-                    if (mUrl.equals("sn://superforum_showComment")) {
+                    if (newUrl.equals("sn://superforum_showComment")) {
                         isCommenting = true;
                         mPublishBtn.setVisibility(View.GONE);
                     }
@@ -194,16 +195,16 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
                         }else if (path.equals("sn://superforum_sharebbs")) {
                             // The click callback does nothing. Sharing is driven by the
                             // setShareForum data and share type 6.
-                            WxShareWindow mWxShareWindow = new WxShareWindow(CircleForumActivity.this, new View.OnClickListener() {
+                            WxShareWindow shareWindow = new WxShareWindow(CircleForumActivity.this, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 
                                 }
                             });
-                            mWxShareWindow.setShareForum(mForumWv,content,blockName,posterName,time,
+                            shareWindow.setShareForum(mForumWv,content,blockName,posterName,time,
                                                          firstImg.equals("") ? headUrl : firstImg, bbsId, shareId);
-                            mWxShareWindow.setShareType(6);
-                            mWxShareWindow.showAtLocation(mForumWv, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            shareWindow.setShareType(6);
+                            shareWindow.showAtLocation(mForumWv, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     }
                 }
@@ -385,8 +386,8 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_actionbar_right:
                 // Page audio is stopped before another activity covers the forum.
                 mForumWv.loadUrl("javascript:stopAllAudio() ");
-                // RESULT_CODE_PUBLISH serves as the request code that onActivityResult checks.
-                startActivityForResult(new Intent(this, PublishForumActivity.class).putExtra("circleId",mCircleId), RESULT_CODE_PUBLISH);
+                // REQUEST_CODE_PUBLISH serves as the request code that onActivityResult checks.
+                startActivityForResult(new Intent(this, PublishForumActivity.class).putExtra("circleId",mCircleId), REQUEST_CODE_PUBLISH);
                 break;
 
             default:
@@ -420,7 +421,7 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful publish, the forum is reloaded with the same URL as onCreate so the
         // new post shows.
-        if (resultCode == RESULT_OK &&  requestCode == RESULT_CODE_PUBLISH) {
+        if (resultCode == RESULT_OK &&  requestCode == REQUEST_CODE_PUBLISH) {
             mForumWv.loadUrl(MyApplication.getInstance().getConfig().forumUrl + "forum/discuss?blockId=" + mCircleId +
                     "&blockName=" + Uri.encode(mCircleName) + "&accessToken=" + mAccessToken);
         }

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.hjhrq1991.library.tbs.TbsBridgeWebView;
 import com.luck.picture.lib.model.FunctionOptions;
 import com.luck.picture.lib.model.PictureConfig;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.yalantis.ucrop.entity.LocalMedia;
@@ -39,8 +40,8 @@ import java.io.File;
 import java.util.List;
 
 public class PublishForumActivity extends BaseActivity implements View.OnClickListener {
-    private static final int RESULT_CODE_CHOOSE_THEME = 1;
-    private static final int RESULT_CODE_CHOOSE_LECTURE = 2;
+    private static final int REQUEST_CODE_CHOOSE_THEME = 1;
+    private static final int REQUEST_CODE_CHOOSE_LECTURE = 2;
     private static int UPLOAD_IMG = 1;
     private static int UPLOAD_VIDEO = 2;
     private static final int UPLOAD_SUCCESS = 1001;
@@ -88,19 +89,19 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case UPLOAD_SUCCESS:
                     Bundle sucBundle = msg.getData();
-                    String objectKey1 = sucBundle.getString("objectKey");
+                    String objectKey = sucBundle.getString("objectKey");
                     int uploadType = sucBundle.getInt("uploadType");
-                    int timeLen1 = sucBundle.getInt("timeLen");
+                    int timeLen = sucBundle.getInt("timeLen");
                     // File.separator is "/" on Android, so this is the forum bucket's URL plus the
                     // object key.
-                    String fileHttpUrl = MyApplication.getInstance().getConfig().downloadUrl + "zg-source-forum" + File.separator + objectKey1;
+                    String fileHttpUrl = MyApplication.getInstance().getConfig().downloadUrl + "zg-source-forum" + File.separator + objectKey;
                     // Any type other than UPLOAD_IMG is treated as a recording and goes to
                     // save_record_app.
                     if (uploadType == UPLOAD_IMG) {
                         pictureList.remove(0);
                         try {
                             com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
-                            jsonObject.put("ossUrl", objectKey1);
+                            jsonObject.put("ossUrl", objectKey);
                             jsonObject.put("viewUrl", fileHttpUrl);
                             jsonArray.add(jsonObject);
                         } catch (Exception e) {
@@ -120,8 +121,8 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         Log.i("aaa", "fileHttpUrl:" + fileHttpUrl);
-                        mForumWv.loadUrl("javascript:save_record_app(\"" + fileHttpUrl + "\",\"" + objectKey1 + "\"," + timeLen1 + ")");
-                        Log.i("aaa", "tostring:javascript:save_record_app(\"" + fileHttpUrl + "\",\"" + objectKey1 + "\"," + timeLen1 + ")");
+                        mForumWv.loadUrl("javascript:save_record_app(\"" + fileHttpUrl + "\",\"" + objectKey + "\"," + timeLen + ")");
+                        Log.i("aaa", "tostring:javascript:save_record_app(\"" + fileHttpUrl + "\",\"" + objectKey + "\"," + timeLen + ")");
                     }
                     break;
                 case UPLOAD_FAILED:
@@ -163,9 +164,9 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("circleId", mCircleId);
                     intent.putExtra("hideCircle", true);
                     intent.putExtra("isForumChoose", true);
-                    startActivityForResult(intent, RESULT_CODE_CHOOSE_THEME);
+                    startActivityForResult(intent, REQUEST_CODE_CHOOSE_THEME);
                 } else if (type == 1) {
-                    startActivityForResult(new Intent(PublishForumActivity.this, AllLectureAcitivity.class).putExtra("circleId", mCircleId).putExtra("hideCircle", true).putExtra("isForumChoose", true), RESULT_CODE_CHOOSE_LECTURE);
+                    startActivityForResult(new Intent(PublishForumActivity.this, AllLectureAcitivity.class).putExtra("circleId", mCircleId).putExtra("hideCircle", true).putExtra("isForumChoose", true), REQUEST_CODE_CHOOSE_LECTURE);
                 }
             }
         });
@@ -238,7 +239,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
         mForumWv = findViewById(R.id.wv_publish_forum);
         mForumWv.getSettings().setJavaScriptEnabled(true);
         mForumWv.getSettings().setBlockNetworkImage( false );
-        mForumWv.getSettings().setCacheMode(2);
+        mForumWv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {
             mForumWv.getSettings().setMixedContentMode(1);
         }
@@ -246,18 +247,18 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
         mForumWv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                final String mUrl = StringUtils.toUtf8(s);
-                Log.i("aaa", "newUrl:" + mUrl);
-                if (!TextUtils.isEmpty(mUrl)) {
+                final String newUrl = StringUtils.toUtf8(s);
+                Log.i("aaa", "newUrl:" + newUrl);
+                if (!TextUtils.isEmpty(newUrl)) {
                     // The page signals a finished publish by loading this URL, which closes the
                     // screen with RESULT_OK.
-                    if(mUrl.equals("sn://superforum_published")){
+                    if(newUrl.equals("sn://superforum_published")){
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
                         finish();
                     }
-                    String scheme = mUrl.split("[?]").length >= 2 ? mUrl.split("[?]")[0] : null;
-                    String[] query = mUrl.split("[?]").length >= 2 ? mUrl.split("[?]")[1].split("&") : null;
+                    String scheme = newUrl.split("[?]").length >= 2 ? newUrl.split("[?]")[0] : null;
+                    String[] query = newUrl.split("[?]").length >= 2 ? newUrl.split("[?]")[1].split("&") : null;
                     if (query != null) {
                         for (int i = 0; i < query.length; i++) {
                             String prefix = query[i].split("=")[0].trim();
@@ -337,7 +338,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == RESULT_CODE_CHOOSE_THEME) {
+            if (requestCode == REQUEST_CODE_CHOOSE_THEME) {
                 Bundle myBundle = data.getExtras();
                 if (myBundle != null) {
                     int quoteId = myBundle.getInt("quoteId");
@@ -346,7 +347,7 @@ public class PublishForumActivity extends BaseActivity implements View.OnClickLi
                     // null name becomes the text "null". A missing quoteId reads as 0.
                     mForumWv.loadUrl("javascript:add_quote(\"" + quoteId + "\"," + JSON.toJSONString(String.valueOf(quoteName)) + ",\"2\")");
                 }
-            } else if (requestCode == RESULT_CODE_CHOOSE_LECTURE) {
+            } else if (requestCode == REQUEST_CODE_CHOOSE_LECTURE) {
                 Bundle myBundle = data.getExtras();
                 if (myBundle != null) {
                     int quoteId = myBundle.getInt("quoteId");

@@ -319,12 +319,12 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void loadOneTheme(String mTopicId) {
+    private void loadOneTheme(String themeId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
-        params.put("themeId", mTopicId);
+        params.put("themeId", themeId);
 
-        StringJsonObjectRequest<Topic> requestSource = new StringJsonObjectRequest<Topic>(MyApplication.getInstance().getConfig().ONE_THEME, new Response.ErrorListener() {
+        StringJsonObjectRequest<Topic> request = new StringJsonObjectRequest<Topic>(MyApplication.getInstance().getConfig().ONE_THEME, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.showErrorNet(mContext);
@@ -349,7 +349,7 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
                 }
             }
         }, Topic.class, params);
-        addDefaultRequest(requestSource);
+        addDefaultRequest(request);
 
     }
 
