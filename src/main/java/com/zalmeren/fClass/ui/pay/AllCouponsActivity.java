@@ -51,7 +51,7 @@ public class AllCouponsActivity extends BaseActivity implements View.OnClickList
         // by the useType argument (1, 2, 3 in tab order).
         mTab.add(new PagerItem("未使用", mUnusedFragment));
         Bundle unUsedBundle = new Bundle();
-        unUsedBundle.putInt("useType", 1);
+        unUsedBundle.putInt("useType", CouponUseStateFragment.TYPE_UNUSED);
         // Arguments are set before the adapter exists, so each fragment has its useType before the
         // pager first attaches it.
         mUnusedFragment.setArguments(unUsedBundle);
@@ -59,13 +59,13 @@ public class AllCouponsActivity extends BaseActivity implements View.OnClickList
         mAlreadyUseFragment = new CouponUseStateFragment();
         mTab.add(new PagerItem("已使用", mAlreadyUseFragment));
         Bundle useBundle = new Bundle();
-        useBundle.putInt("useType", 2);
+        useBundle.putInt("useType", CouponUseStateFragment.TYPE_ALREADY_USE);
         mAlreadyUseFragment.setArguments(useBundle);
         //已过期
         mOverdueFragment = new CouponUseStateFragment();
         mTab.add(new PagerItem("已过期", mOverdueFragment));
         Bundle overdueBundle = new Bundle();
-        overdueBundle.putInt("useType", 3);
+        overdueBundle.putInt("useType", CouponUseStateFragment.TYPE_OVERDUE);
         mOverdueFragment.setArguments(overdueBundle);
         //设置适配器
         mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));

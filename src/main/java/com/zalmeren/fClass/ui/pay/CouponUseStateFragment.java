@@ -87,10 +87,10 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
             // Sent unchanged as the "type" request parameter and also used to pick the adapter.
             mUseType = getArguments().getInt("useType", 0);
             initView();
-            // 1 is TYPE_UNUSED. Unused coupons come grouped per circle as UnusedCoupon; every
+            // Unused coupons come grouped per circle as UnusedCoupon; every
             // other state, including the default 0 when no "useType" argument is given, uses the
             // flat Coupon list.
-            if (mUseType == 1) {
+            if (mUseType == TYPE_UNUSED) {
                 loadUnusedCoupon();
             } else {
                 loadOtherCoupon();
@@ -250,7 +250,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                     mLoadRequest.cancel();
                     mIsLoadingDate = false;
                 }
-                if (mUseType == 1) {
+                if (mUseType == TYPE_UNUSED) {
                     loadUnusedCoupon();
                 } else {
                     loadOtherCoupon();
@@ -265,7 +265,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mUseType == 1) {
+                if (mUseType == TYPE_UNUSED) {
                     loadUnusedCoupon();
                 } else {
                     loadOtherCoupon();

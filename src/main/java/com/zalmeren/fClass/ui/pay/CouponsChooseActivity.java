@@ -359,8 +359,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("discount", 0);
             intent.putExtra("minRequire",0);
         }
-        // -1 is the value of Activity.RESULT_OK.
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
     }
 
     @Override

@@ -49,11 +49,7 @@ public class CreateCouponActivity extends BaseActivity implements View.OnClickLi
     private static final int CHOOSE_STARTTIME = 5;
     private static final int CHOOSE_ENDTIME = 6;
 
-    /**
-     * onActivityResult compares the request code against the literals 1 and 2 rather than these
-     * names, so these values must stay 1 and 2.
-     */
-    private static final int RESULT_SEARCH_CIRLE=1;
+    private static final int RESULT_SEARCH_CIRCLE=1;
     private static final int RESULT_SEARCH_GOODS_NAME = 2;
 
     private TextView mTitleTv;
@@ -267,7 +263,7 @@ public class CreateCouponActivity extends BaseActivity implements View.OnClickLi
             case R.id.circle_name_rl:
                 // Request code 1 is the circle search; the reply fills mCircleId and the circle
                 // name.
-                startActivityForResult(new Intent(CreateCouponActivity.this,CouponSearchCircleActivity.class),1);
+                startActivityForResult(new Intent(CreateCouponActivity.this,CouponSearchCircleActivity.class),RESULT_SEARCH_CIRCLE);
                 break;
             case R.id.coupon_type_rl:
                 // options1Items is one shared list, cleared and refilled before each picker. The
@@ -677,15 +673,14 @@ public class CreateCouponActivity extends BaseActivity implements View.OnClickLi
         // Results other than RESULT_OK are ignored. For the codes below, data is read without a
         // null check.
         if(resultCode==RESULT_OK){
-            // The literal 1 here is the circle search request started in onClick.
-            if(requestCode==1){
+            if(requestCode==RESULT_SEARCH_CIRCLE){
                 Bundle myBundle = data.getExtras();
                 if (myBundle != null) {
                     String circleName = myBundle.getString("name");
                     mCircleNameTv.setText(circleName);
                     mCircleId=myBundle.getInt("circleId");
                 }
-            }else if(requestCode==2){
+            }else if(requestCode==RESULT_SEARCH_GOODS_NAME){
                 Bundle myBundle = data.getExtras();
                 if (myBundle != null) {
                     mGoodsName = myBundle.getString("name");

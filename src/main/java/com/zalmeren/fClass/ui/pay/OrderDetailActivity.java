@@ -384,11 +384,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         mTermValueTv.setText("永久");
                     }
                     mTrulyValueTv.setText("¥" + StringUtils.getKeepTwoDecimals(orderDetail.getPayments()));
-                    if (orderDetail.getPayType() == 1) {
+                    if (orderDetail.getPayType() == WX_PAY) {
                         mTypeValueTv.setText("微信");
-                    } else if (orderDetail.getPayType() == 2) {
+                    } else if (orderDetail.getPayType() == ALI_PAY) {
                         mTypeValueTv.setText("支付宝");
-                    } else if (orderDetail.getPayType() == 3) {
+                    } else if (orderDetail.getPayType() == COUPON) {
                         mTypeValueTv.setText("抵用券");
                     }
 

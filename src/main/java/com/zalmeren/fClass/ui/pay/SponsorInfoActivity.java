@@ -150,7 +150,7 @@ public class SponsorInfoActivity extends BaseActivity implements View.OnClickLis
      * 开始拍照
      */
     private void takePhoto() {
-        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
 
@@ -200,7 +200,7 @@ public class SponsorInfoActivity extends BaseActivity implements View.OnClickLis
                         // The capture target becomes the crop source. mNewPhotoUri is pointed at a
                         // fresh file for the crop output, which the crop result then uploads.
                         Uri oldUri = mNewPhotoUri;
-                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
                         CameraUtil.cropImage(this, oldUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 1, 1,
                                 mScreenwidth, mScreenwidth);
                     } else {
@@ -214,7 +214,7 @@ public class SponsorInfoActivity extends BaseActivity implements View.OnClickLis
                         // The picked content URI is resolved to a file path and rewrapped as a
                         // file URI for the cropper.
                         Uri oldUri = Uri.fromFile(new File(sourcePath));
-                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1, mLoginUser.getUserId());
+                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE, mLoginUser.getUserId());
                         CameraUtil.cropImage(this, oldUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 1, 1,
                                 mScreenwidth, mScreenwidth);
                     } else {
