@@ -105,7 +105,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
         mStartPageNo++;
 
         // This is the time saved by the last pull, from this screen or an earlier visit.
-        String mUpdateTime = (String) SPUtils.get("circle_get_coupon_time", "");
+        String mUpdateTime = SPUtils.get("circle_get_coupon_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mCouponsLv.setRefreshTime(mUpdateTime);
         }
@@ -202,7 +202,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
         mCouponsLv.stopLoadMore();
         // The label shows the previously saved time and then stores now, so it reads as the last
         // pull before this one. On the first pull there is nothing saved, so it shows now.
-        String mUpdateTime = (String) SPUtils.get("circle_get_coupon_time", "");
+        String mUpdateTime = SPUtils.get("circle_get_coupon_time", "");
         if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
             mCouponsLv.setRefreshTime(mUpdateTime);
         } else {
