@@ -102,9 +102,9 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
         });
 
         // On open, shows the last saved refresh time, if one exists.
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponLv.setRefreshTime(updateTime);
         }
 
 
@@ -229,9 +229,9 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
     private void onLoad() {
         mCouponLv.stopRefresh();
         mCouponLv.stopLoadMore();
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponLv.setRefreshTime(updateTime);
         } else {
             mCouponLv.setRefreshTime(mDateFormat.format(new Date()));
         }

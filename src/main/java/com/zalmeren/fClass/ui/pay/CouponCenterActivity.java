@@ -101,9 +101,9 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
         mCouponUnusedAdapter.setMyCouponUnusedAdapterListener(this);
         mCouponsLv.setAdapter(mCouponUnusedAdapter);
         //更新时间
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponsLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponsLv.setRefreshTime(updateTime);
         }
         /**
          * 监听输入框输入,进行优惠券搜索
@@ -276,9 +276,9 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
         mCouponsLv.stopLoadMore();
         // The label shows the previously stored time, and the current time is stored for next
         // time. On the very first refresh nothing is stored, so the current time is shown.
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponsLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponsLv.setRefreshTime(updateTime);
         } else {
             mCouponsLv.setRefreshTime(mDateFormat.format(new Date()));
         }

@@ -49,13 +49,13 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        TextView mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
-        mTitleTv.setText(R.string.coupon_details);
-        RelativeLayout mRightRl = (RelativeLayout) findViewById(R.id.rl_check_state);
-        mRightRl.setVisibility(View.VISIBLE);
-        mRightRl.setOnClickListener(this);
-        TextView mEditTv = (TextView) findViewById(R.id.tv_check_state);
-        mEditTv.setText(R.string.coupon_share);
+        TextView titleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        titleTv.setText(R.string.coupon_details);
+        RelativeLayout shareRl = (RelativeLayout) findViewById(R.id.rl_check_state);
+        shareRl.setVisibility(View.VISIBLE);
+        shareRl.setOnClickListener(this);
+        TextView shareTv = (TextView) findViewById(R.id.tv_check_state);
+        shareTv.setText(R.string.coupon_share);
         mDetailsVp = (MyViewPager) findViewById(R.id.vp_details);
         mTabLayout = (OrderSlidingTabLayout) findViewById(R.id.stb_details_tabbar);
 
@@ -63,17 +63,17 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
         // the fragment load the web chart, and type 1 makes it load the paged list.
         mStatisFragment = new CouponDetailsFragment();
         mTab.add(new PagerItem("图表", mStatisFragment));
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", 2);
-        bundle.putInt("templetId", mTempletId);
-        mStatisFragment.setArguments(bundle);
+        Bundle chartBundle = new Bundle();
+        chartBundle.putInt("type", 2);
+        chartBundle.putInt("templetId", mTempletId);
+        mStatisFragment.setArguments(chartBundle);
 
         mTableFragment = new CouponDetailsFragment();
         mTab.add(new PagerItem("表格", mTableFragment));
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("type", 1);
-        bundle1.putInt("templetId", mTempletId);
-        mTableFragment.setArguments(bundle1);
+        Bundle tableBundle = new Bundle();
+        tableBundle.putInt("type", 1);
+        tableBundle.putInt("templetId", mTempletId);
+        mTableFragment.setArguments(tableBundle);
 
         // The adapter is attached before the tab layout is bound. The tabs are built from the
         // pager's pages, with titles from getTabName.

@@ -119,9 +119,9 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
         mManageAdapter = new CouponsManageAdapter<CouponData>(mBaseActivity, mCoupons);
         mCouponLv.setAdapter(mManageAdapter);
         //刷新时间
-        String mUpdateTime = SPUtils.get("coupon_details_data_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("coupon_details_data_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponLv.setRefreshTime(updateTime);
         }
     }
 
@@ -309,9 +309,9 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
     private void onLoad() {
         mCouponLv.stopRefresh();
         mCouponLv.stopLoadMore();
-        String mUpdateTime = SPUtils.get("coupon_details_data_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("coupon_details_data_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponLv.setRefreshTime(updateTime);
         } else {
             mCouponLv.setRefreshTime(mDateFormat.format(new Date()));
         }

@@ -119,9 +119,9 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
         }
 
         // Restores the last stored refresh time for the header, if one exists.
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mUnusedCouponXlv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mUnusedCouponXlv.setRefreshTime(updateTime);
         }
     }
 
@@ -284,11 +284,11 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
     private void onLoad() {
         mUnusedCouponXlv.stopRefresh();
         mUnusedCouponXlv.stopLoadMore();
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime == null || mUpdateTime.isEmpty()) {
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime == null || updateTime.isEmpty()) {
             mUnusedCouponXlv.setRefreshTime(mDateFormat.format(new Date()));
         } else {
-            mUnusedCouponXlv.setRefreshTime(mUpdateTime);
+            mUnusedCouponXlv.setRefreshTime(updateTime);
         }
 
         // Shared by all three tabs, so a refresh in any tab moves the time the others show next.

@@ -97,10 +97,10 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
         getCoupons();
         mLoadHandler = new Handler();
         mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String mUpdateTime = SPUtils.get(
+        String updateTime = SPUtils.get(
                 "choose_coupon_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponLv.setRefreshTime(mUpdateTime);
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponLv.setRefreshTime(updateTime);
         }
     }
 
@@ -131,7 +131,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
                 .COUPONS_FOR_GOODS, new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         ToastUtil.showErrorNet(mContext);
                         mIsLoadingDate = false;
                     }
@@ -280,12 +280,12 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
         mCouponLv.stopLoadMore();
         // The header shows the previously stored time, or now if none exists; the current time is
         // then saved for the next refresh.
-        String mUpdateTime = SPUtils.get(
+        String updateTime = SPUtils.get(
                 "choose_coupon_update_time", "");
-        if (mUpdateTime == null || mUpdateTime.isEmpty()) {
+        if (updateTime == null || updateTime.isEmpty()) {
             mCouponLv.setRefreshTime(mDateFormat.format(new Date()));
         } else {
-            mCouponLv.setRefreshTime(mUpdateTime);
+            mCouponLv.setRefreshTime(updateTime);
         }
         SPUtils.put("choose_coupon_update_time",
                 mDateFormat.format(new Date()));

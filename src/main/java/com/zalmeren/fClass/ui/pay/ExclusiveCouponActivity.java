@@ -105,9 +105,9 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
         mStartPageNo++;
 
         // This is the time saved by the last pull, from this screen or an earlier visit.
-        String mUpdateTime = SPUtils.get("circle_get_coupon_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponsLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("circle_get_coupon_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponsLv.setRefreshTime(updateTime);
         }
     }
 
@@ -202,9 +202,9 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
         mCouponsLv.stopLoadMore();
         // The label shows the previously saved time and then stores now, so it reads as the last
         // pull before this one. On the first pull there is nothing saved, so it shows now.
-        String mUpdateTime = SPUtils.get("circle_get_coupon_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponsLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("circle_get_coupon_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponsLv.setRefreshTime(updateTime);
         } else {
             mCouponsLv.setRefreshTime(mDateFormat.format(new Date()));
         }

@@ -321,9 +321,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         startActivityForResult(intent, REQUEST_CODE_PAY_RESULT);
                     }
                 } else if (mOperateTv.getText().equals("查看券包")) {
-                    Intent intent1 = new Intent(this, CouponInfoActivity.class);
-                    intent1.putExtra("templetId", String.valueOf(mOrderDetail.getTempletId()));
-                    startActivity(intent1);
+                    Intent infoIntent = new Intent(this, CouponInfoActivity.class);
+                    infoIntent.putExtra("templetId", String.valueOf(mOrderDetail.getTempletId()));
+                    startActivity(infoIntent);
                 }
                 break;
             default:
@@ -345,7 +345,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("itemType", String.valueOf(mType));
         StringJsonObjectRequest<OrderDetail> request = new StringJsonObjectRequest<>(mConfig.CHECK_ORDER, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.showErrorNet(OrderDetailActivity.this);
             }
         }, new StringJsonObjectRequest.Listener<OrderDetail>() {

@@ -144,8 +144,8 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
         int screenwidth = getWindowManager().getDefaultDisplay().getWidth();
         // The cover uses a 16:9 ratio across the full screen width, for example 1080 px wide gives
         // 1080 * 9 / 16 = 607 px high. mCoverHeight keeps the same value for the scroll fade.
-        LinearLayout.LayoutParams sp_params = new LinearLayout.LayoutParams(screenwidth, screenwidth * 9 / 16);
-        mThemePictureIv.setLayoutParams(sp_params);
+        LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(screenwidth, screenwidth * 9 / 16);
+        mThemePictureIv.setLayoutParams(coverParams);
         mCoverHeight = screenwidth * 9 / 16;
 
 
@@ -187,12 +187,12 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
                 if(jsonArray.size()>0){
                     jsonArray.clear();
                 }
-                JSONObject object = new JSONObject();
-                object.put(mTopicId,"topicId");
-                jsonArray.add(object);
-                JSONObject object1 = new JSONObject();
-                object1.put(String.valueOf(circle.getCircleId()),"circleId");
-                jsonArray.add(object1);
+                JSONObject topicEntry = new JSONObject();
+                topicEntry.put(mTopicId,"topicId");
+                jsonArray.add(topicEntry);
+                JSONObject circleEntry = new JSONObject();
+                circleEntry.put(String.valueOf(circle.getCircleId()),"circleId");
+                jsonArray.add(circleEntry);
 
             }
         });
