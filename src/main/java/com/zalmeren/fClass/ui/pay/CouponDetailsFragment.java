@@ -87,19 +87,19 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
             mType = bundle.getInt("type", 0);
             mTempletId = bundle.getInt("templetId", 0);
             if (mType == 1) {
-                initView1();
+                initTableView();
                 mLoadHandler = new Handler();
                 mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 // The first load is sorted by get time, newest first.
                 mGetTimeOrder = 2;
                 getCoupons();
             } else if (mType == 2) {
-                initView2();
+                initChartView();
             }
         }
     }
 
-    private void initView1() {
+    private void initTableView() {
         mDetailsTableLl = (LinearLayout) findViewById(R.id.ll_details_table);
         mDetailsTableLl.setVisibility(View.VISIBLE);
         mCouponLv = (XListView) findViewById(R.id.xlv_coupon_data);
@@ -125,7 +125,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
         }
     }
 
-    private void initView2() {
+    private void initChartView() {
         mDetailsWv = (WebView) findViewById(R.id.wv_details);
         mDetailsWv.setVisibility(View.VISIBLE);
         WebSettings settings = mDetailsWv.getSettings();
@@ -304,7 +304,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
     /**
      * This shows the previously stored refresh time, or the current time if none is stored, and
      * then stores the current time for the next refresh. The preference key is shared with
-     * initView1.
+     * initTableView.
      */
     private void onLoad() {
         mCouponLv.stopRefresh();
