@@ -56,7 +56,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
      * Set while a list request is in flight. Both callbacks clear it. Calls made meanwhile are
      * dropped, not queued, except a reload, which cancels the pending request and is sent instead.
      */
-    private boolean mIsLoadingDate = false;
+    private boolean mIsLoadingData = false;
     private StringJsonArrayRequest<Coupon> mLoadRequest;
     /**
      * Marks a reload from page 1. The old items are cleared only when the response arrives, so
@@ -138,12 +138,12 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
      * 获取优惠券列表
      */
     private void getCoupons() {
-        if (mIsLoadingDate && mIsDownUpdate) {
+        if (mIsLoadingData && mIsDownUpdate) {
             mLoadRequest.cancel();
-            mIsLoadingDate = false;
+            mIsLoadingData = false;
         }
-        if (!mIsLoadingDate) {
-            mIsLoadingDate = true;
+        if (!mIsLoadingData) {
+            mIsLoadingData = true;
             HashMap<String, String> map = new HashMap<>();
             map.put("access_token", mAccessToken);
             map.put("index", String.valueOf(mStartPageNo));
@@ -156,7 +156,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     ToastUtil.showErrorData(mContext);
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, new StringJsonArrayRequest.Listener<Coupon>() {
                 @Override
@@ -187,7 +187,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
                         mManageAdapter.notifyDataSetChanged();
                     }
                     // Cleared whether or not parsing succeeded, so later loads are not blocked.
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, Coupon.class, map);
             mLoadRequest = request;

@@ -65,7 +65,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
      * nothing, except a replace load, which cancels the pending request and is sent instead. It is
      * cleared when a response arrives, whether or not it passes parsing, and on an error.
      */
-    private boolean mIsLoadingDate = false;
+    private boolean mIsLoadingData = false;
     private StringJsonArrayRequest<UnusedCoupon> mLoadRequest;
     /**
      * When true, the next successful response replaces the list instead of appending to it, and
@@ -143,12 +143,12 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
      * @param name 优惠劵名称
      */
     private void loadUnusedCoupon(String name){
-        if (mIsLoadingDate && mIsDownUpdate) {
+        if (mIsLoadingData && mIsDownUpdate) {
             mLoadRequest.cancel();
-            mIsLoadingDate = false;
+            mIsLoadingData = false;
         }
-        if (!mIsLoadingDate){
-            mIsLoadingDate = true;
+        if (!mIsLoadingData){
+            mIsLoadingData = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
@@ -163,7 +163,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             ToastUtil.showErrorData(mContext);
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     }, new StringJsonArrayRequest.Listener<UnusedCoupon>() {
                 @Override
@@ -198,7 +198,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                     }
                     // This runs even when parsing fails, so a rejected response does not lock
                     // further loads.
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, UnusedCoupon.class, params);
             mLoadRequest = request;

@@ -48,7 +48,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
 
     private int mStartPageNo = 1;
 
-    private boolean mIsLoadingDate = false, mIsDownUpdate = false;
+    private boolean mIsLoadingData = false, mIsDownUpdate = false;
     private StringJsonArrayRequest<CouponData> mLoadRequest;
 
     private XListView mCouponLv;
@@ -201,12 +201,12 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
     private void getCoupons() {
         // A call made while a request is pending is dropped, not queued, except a reload from page
         // 1 (a sort tap or a pull-down), which cancels the pending request and is sent instead.
-        if (mIsLoadingDate && mIsDownUpdate) {
+        if (mIsLoadingData && mIsDownUpdate) {
             mLoadRequest.cancel();
-            mIsLoadingDate = false;
+            mIsLoadingData = false;
         }
-        if (!mIsLoadingDate) {
-            mIsLoadingDate = true;
+        if (!mIsLoadingData) {
+            mIsLoadingData = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
@@ -237,7 +237,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ToastUtil.showErrorData(mBaseActivity);
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, new StringJsonArrayRequest.Listener<CouponData>() {
                 @Override
@@ -266,7 +266,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                     }
                     // The flag is cleared after any response that was delivered, whether or not it
                     // parsed, and after an error.
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, CouponData.class, params);
             mLoadRequest = stringJsonArrayRequest;

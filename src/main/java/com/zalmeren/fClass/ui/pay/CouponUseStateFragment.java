@@ -58,7 +58,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
      * Server page index, 1-based. Reset to 1 on pull-to-refresh.
      */
     private int mStartPageNo = 1;
-    private boolean mIsLoadingDate = false;
+    private boolean mIsLoadingData = false;
     /**
      * Set by pull-to-refresh so the next successful answer replaces the list instead of appending.
      */
@@ -128,8 +128,8 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
     private void loadUnusedCoupon() {
         // Single-flight guard: a load requested while one is pending is ignored. Both the error
         // and the response path reset it, otherwise paging would stop for good.
-        if (!mIsLoadingDate) {
-            mIsLoadingDate = true;
+        if (!mIsLoadingData) {
+            mIsLoadingData = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
@@ -142,7 +142,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             ToastUtil.showErrorData(mBaseActivity);
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     },
                     new StringJsonArrayRequest.Listener<UnusedCoupon>() {
@@ -178,7 +178,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                                 }
                                 mCouponUnusedAdapter.notifyDataSetChanged();
                             }
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     }, UnusedCoupon.class, params);
 
@@ -188,8 +188,8 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
     }
 
     private void loadOtherCoupon() {
-        if (!mIsLoadingDate) {
-            mIsLoadingDate = true;
+        if (!mIsLoadingData) {
+            mIsLoadingData = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
@@ -202,7 +202,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             ToastUtil.showErrorData(mBaseActivity);
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     },
                     new StringJsonArrayRequest.Listener<Coupon>() {
@@ -228,7 +228,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                                 }
                                 mCouponUseAdapter.notifyDataSetChanged();
                             }
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     }, Coupon.class, params);
 
@@ -246,9 +246,9 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
             public void run() {
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
-                if (mIsLoadingDate) {
+                if (mIsLoadingData) {
                     mLoadRequest.cancel();
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
                 if (mUseType == TYPE_UNUSED) {
                     loadUnusedCoupon();

@@ -54,10 +54,10 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
 
     // 页数
     private int mStartPageNo = 1;
-    private boolean mIsLoadingDate = false;
+    private boolean mIsLoadingData = false;
     private boolean mIsDownUpdate = false;
     private StringJsonArrayRequest<Coupon> mLoadRequest;
-    private boolean isFirstLoadDate = true;
+    private boolean isFirstLoadData = true;
 
     private Handler mLoadHandler;
     private SimpleDateFormat mDateFormat;
@@ -110,14 +110,14 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
     private void getCoupons() {
         // Only one request runs at a time. The flag is cleared on a network error and at the end
         // of every response. A pull-to-refresh cancels a pending request and is sent instead.
-        if (mIsLoadingDate && mIsDownUpdate) {
+        if (mIsLoadingData && mIsDownUpdate) {
             mLoadRequest.cancel();
-            mIsLoadingDate = false;
+            mIsLoadingData = false;
         }
-        if (mIsLoadingDate) {
+        if (mIsLoadingData) {
             return;
         }
-        mIsLoadingDate = true;
+        mIsLoadingData = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", mAccessToken);
         params.put("index", String.valueOf(mStartPageNo));
@@ -133,7 +133,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         ToastUtil.showErrorNet(mContext);
-                        mIsLoadingDate = false;
+                        mIsLoadingData = false;
                     }
 
                 }, new StringJsonArrayRequest.Listener<Coupon>() {
@@ -149,7 +149,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
                                 // The usable-count line is built only from the first successful
                                 // response; later pages leave it as is. An empty dataEx shows as
                                 // "0".
-                                if (isFirstLoadDate) {
+                                if (isFirstLoadData) {
                                     String useNum;
                                     if(TextUtils.isEmpty(result.getDataEx())){
                                         useNum = "0";
@@ -165,7 +165,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
                                     mUseNumTv.setText(spannableString);
                                     mUseNumTv.setMovementMethod(LinkMovementMethod.getInstance());
                                 }
-                                isFirstLoadDate = false;
+                                isFirstLoadData = false;
                                 if (result.getData() != null
                                         && result.getData().size() > 0) {
                                     // The old list is cleared only when a pull-to-refresh brings
@@ -214,7 +214,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         }
-                        mIsLoadingDate = false;
+                        mIsLoadingData = false;
                     }
                 }, Coupon.class, params);
         mLoadRequest = request;

@@ -52,7 +52,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
 
     private int mCircleId;
     private int mStartPageNo = 1;
-    private boolean mIsLoadingDate = false;
+    private boolean mIsLoadingData = false;
     private boolean mIsDownUpdate = false;
     private StringJsonArrayRequest<Coupon> mLoadRequest;
 
@@ -114,12 +114,12 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
     private void loadCircleCoupons() {
         // Only one list request runs at a time. The flag is cleared when a response or an error
         // arrives. A pull-to-refresh cancels a pending request and is sent instead.
-        if (mIsLoadingDate && mIsDownUpdate) {
+        if (mIsLoadingData && mIsDownUpdate) {
             mLoadRequest.cancel();
-            mIsLoadingDate = false;
+            mIsLoadingData = false;
         }
-        if (!mIsLoadingDate) {
-            mIsLoadingDate = true;
+        if (!mIsLoadingData) {
+            mIsLoadingData = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mAccessToken);
             params.put("circleId", String.valueOf(mCircleId));
@@ -129,7 +129,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ToastUtil.showErrorData(mContext);
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, new StringJsonArrayRequest.Listener<Coupon>() {
                 @Override
@@ -161,7 +161,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
                     }
                     // This is cleared whether or not the result parsed, so later pulls can send
                     // requests again.
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, Coupon.class, params);
             mLoadRequest = requestSource;
