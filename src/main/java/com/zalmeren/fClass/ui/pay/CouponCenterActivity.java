@@ -65,7 +65,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
      * nothing, except a replace load, which cancels the pending request and is sent instead. It is
      * cleared when a response arrives, whether or not it passes parsing, and on an error.
      */
-    private boolean mIsLoadingDate = false;
+    private boolean mIsLoadingData = false;
     private StringJsonArrayRequest<UnusedCoupon> mLoadRequest;
     /**
      * When true, the next successful response replaces the list instead of appending to it, and
@@ -101,9 +101,9 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
         mCouponUnusedAdapter.setMyCouponUnusedAdapterListener(this);
         mCouponsLv.setAdapter(mCouponUnusedAdapter);
         //更新时间
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponsLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponsLv.setRefreshTime(updateTime);
         }
         /**
          * 监听输入框输入,进行优惠券搜索
@@ -143,12 +143,12 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
      * @param name 优惠劵名称
      */
     private void loadUnusedCoupon(String name){
-        if (mIsLoadingDate && mIsDownUpdate) {
+        if (mIsLoadingData && mIsDownUpdate) {
             mLoadRequest.cancel();
-            mIsLoadingDate = false;
+            mIsLoadingData = false;
         }
-        if (!mIsLoadingDate){
-            mIsLoadingDate = true;
+        if (!mIsLoadingData){
+            mIsLoadingData = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
@@ -163,7 +163,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             ToastUtil.showErrorData(mContext);
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     }, new StringJsonArrayRequest.Listener<UnusedCoupon>() {
                 @Override
@@ -198,7 +198,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                     }
                     // This runs even when parsing fails, so a rejected response does not lock
                     // further loads.
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, UnusedCoupon.class, params);
             mLoadRequest = request;
@@ -276,9 +276,9 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
         mCouponsLv.stopLoadMore();
         // The label shows the previously stored time, and the current time is stored for next
         // time. On the very first refresh nothing is stored, so the current time is shown.
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponsLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponsLv.setRefreshTime(updateTime);
         } else {
             mCouponsLv.setRefreshTime(mDateFormat.format(new Date()));
         }

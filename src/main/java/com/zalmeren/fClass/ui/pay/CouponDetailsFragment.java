@@ -48,7 +48,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
 
     private int mStartPageNo = 1;
 
-    private boolean mIsLoadingDate = false, mIsDownUpdate = false;
+    private boolean mIsLoadingData = false, mIsDownUpdate = false;
     private StringJsonArrayRequest<CouponData> mLoadRequest;
 
     private XListView mCouponLv;
@@ -87,19 +87,19 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
             mType = bundle.getInt("type", 0);
             mTempletId = bundle.getInt("templetId", 0);
             if (mType == 1) {
-                initView1();
+                initTableView();
                 mLoadHandler = new Handler();
                 mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 // The first load is sorted by get time, newest first.
                 mGetTimeOrder = 2;
                 getCoupons();
             } else if (mType == 2) {
-                initView2();
+                initChartView();
             }
         }
     }
 
-    private void initView1() {
+    private void initTableView() {
         mDetailsTableLl = (LinearLayout) findViewById(R.id.ll_details_table);
         mDetailsTableLl.setVisibility(View.VISIBLE);
         mCouponLv = (XListView) findViewById(R.id.xlv_coupon_data);
@@ -119,13 +119,13 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
         mManageAdapter = new CouponsManageAdapter<CouponData>(mBaseActivity, mCoupons);
         mCouponLv.setAdapter(mManageAdapter);
         //刷新时间
-        String mUpdateTime = SPUtils.get("coupon_details_data_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("coupon_details_data_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponLv.setRefreshTime(updateTime);
         }
     }
 
-    private void initView2() {
+    private void initChartView() {
         mDetailsWv = (WebView) findViewById(R.id.wv_details);
         mDetailsWv.setVisibility(View.VISIBLE);
         WebSettings settings = mDetailsWv.getSettings();
@@ -201,12 +201,12 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
     private void getCoupons() {
         // A call made while a request is pending is dropped, not queued, except a reload from page
         // 1 (a sort tap or a pull-down), which cancels the pending request and is sent instead.
-        if (mIsLoadingDate && mIsDownUpdate) {
+        if (mIsLoadingData && mIsDownUpdate) {
             mLoadRequest.cancel();
-            mIsLoadingDate = false;
+            mIsLoadingData = false;
         }
-        if (!mIsLoadingDate) {
-            mIsLoadingDate = true;
+        if (!mIsLoadingData) {
+            mIsLoadingData = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
@@ -237,7 +237,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ToastUtil.showErrorData(mBaseActivity);
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, new StringJsonArrayRequest.Listener<CouponData>() {
                 @Override
@@ -266,7 +266,7 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
                     }
                     // The flag is cleared after any response that was delivered, whether or not it
                     // parsed, and after an error.
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
             }, CouponData.class, params);
             mLoadRequest = stringJsonArrayRequest;
@@ -304,14 +304,14 @@ public class CouponDetailsFragment extends EasyFragment implements View.OnClickL
     /**
      * This shows the previously stored refresh time, or the current time if none is stored, and
      * then stores the current time for the next refresh. The preference key is shared with
-     * initView1.
+     * initTableView.
      */
     private void onLoad() {
         mCouponLv.stopRefresh();
         mCouponLv.stopLoadMore();
-        String mUpdateTime = SPUtils.get("coupon_details_data_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mCouponLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("coupon_details_data_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mCouponLv.setRefreshTime(updateTime);
         } else {
             mCouponLv.setRefreshTime(mDateFormat.format(new Date()));
         }

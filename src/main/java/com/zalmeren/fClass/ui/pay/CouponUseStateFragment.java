@@ -58,7 +58,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
      * Server page index, 1-based. Reset to 1 on pull-to-refresh.
      */
     private int mStartPageNo = 1;
-    private boolean mIsLoadingDate = false;
+    private boolean mIsLoadingData = false;
     /**
      * Set by pull-to-refresh so the next successful answer replaces the list instead of appending.
      */
@@ -87,10 +87,10 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
             // Sent unchanged as the "type" request parameter and also used to pick the adapter.
             mUseType = getArguments().getInt("useType", 0);
             initView();
-            // 1 is TYPE_UNUSED. Unused coupons come grouped per circle as UnusedCoupon; every
+            // Unused coupons come grouped per circle as UnusedCoupon; every
             // other state, including the default 0 when no "useType" argument is given, uses the
             // flat Coupon list.
-            if (mUseType == 1) {
+            if (mUseType == TYPE_UNUSED) {
                 loadUnusedCoupon();
             } else {
                 loadOtherCoupon();
@@ -119,17 +119,17 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
         }
 
         // Restores the last stored refresh time for the header, if one exists.
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mUnusedCouponXlv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mUnusedCouponXlv.setRefreshTime(updateTime);
         }
     }
 
     private void loadUnusedCoupon() {
         // Single-flight guard: a load requested while one is pending is ignored. Both the error
         // and the response path reset it, otherwise paging would stop for good.
-        if (!mIsLoadingDate) {
-            mIsLoadingDate = true;
+        if (!mIsLoadingData) {
+            mIsLoadingData = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
@@ -142,7 +142,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             ToastUtil.showErrorData(mBaseActivity);
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     },
                     new StringJsonArrayRequest.Listener<UnusedCoupon>() {
@@ -178,7 +178,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                                 }
                                 mCouponUnusedAdapter.notifyDataSetChanged();
                             }
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     }, UnusedCoupon.class, params);
 
@@ -188,8 +188,8 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
     }
 
     private void loadOtherCoupon() {
-        if (!mIsLoadingDate) {
-            mIsLoadingDate = true;
+        if (!mIsLoadingData) {
+            mIsLoadingData = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("access_token", mBaseActivity.mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
@@ -202,7 +202,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             ToastUtil.showErrorData(mBaseActivity);
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     },
                     new StringJsonArrayRequest.Listener<Coupon>() {
@@ -228,7 +228,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
                                 }
                                 mCouponUseAdapter.notifyDataSetChanged();
                             }
-                            mIsLoadingDate = false;
+                            mIsLoadingData = false;
                         }
                     }, Coupon.class, params);
 
@@ -246,11 +246,11 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
             public void run() {
                 mStartPageNo = 1;
                 mIsDownUpdate = true;
-                if (mIsLoadingDate) {
+                if (mIsLoadingData) {
                     mLoadRequest.cancel();
-                    mIsLoadingDate = false;
+                    mIsLoadingData = false;
                 }
-                if (mUseType == 1) {
+                if (mUseType == TYPE_UNUSED) {
                     loadUnusedCoupon();
                 } else {
                     loadOtherCoupon();
@@ -265,7 +265,7 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
         mLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mUseType == 1) {
+                if (mUseType == TYPE_UNUSED) {
                     loadUnusedCoupon();
                 } else {
                     loadOtherCoupon();
@@ -284,11 +284,11 @@ public class CouponUseStateFragment extends EasyFragment implements XListView.IX
     private void onLoad() {
         mUnusedCouponXlv.stopRefresh();
         mUnusedCouponXlv.stopLoadMore();
-        String mUpdateTime = SPUtils.get("my_coupon_update_time", "");
-        if (mUpdateTime == null || mUpdateTime.isEmpty()) {
+        String updateTime = SPUtils.get("my_coupon_update_time", "");
+        if (updateTime == null || updateTime.isEmpty()) {
             mUnusedCouponXlv.setRefreshTime(mDateFormat.format(new Date()));
         } else {
-            mUnusedCouponXlv.setRefreshTime(mUpdateTime);
+            mUnusedCouponXlv.setRefreshTime(updateTime);
         }
 
         // Shared by all three tabs, so a refresh in any tab moves the time the others show next.
