@@ -134,19 +134,19 @@ public class LCViewPagerUtil {
      * 添加图片资源
      *
      */
-    private void setImg(int beannum, List<LectureCover> coverList) {
+    private void setImg(int pageCount, List<LectureCover> coverList) {
         // 添加图片资源
         // 添加头尾各一张图片
 
         // The pager holds the two padding pages even with no covers, and the loop steps by them.
-        imgsize = beannum;
+        imgsize = pageCount;
         if (coverList.size() > 0) {
-            for (int i = 0; i < beannum; i++) {
+            for (int i = 0; i < pageCount; i++) {
 
                 final int index = i;
                 // Only the first n iterations act, placing cover i on page i+1. The click reports
                 // the cover index, not the page index.
-                if (i < beannum - 2) {
+                if (i < pageCount - 2) {
                     if (TextUtils.isEmpty(coverList.get(i).getUrl())) {
                         mImageViews[i + 1].setImageResource(coverList.get(i)
                                 .getResId());
@@ -178,10 +178,10 @@ public class LCViewPagerUtil {
             // 最后一张图为原数组第一张图
 
             if (TextUtils.isEmpty(coverList.get(0).getUrl())) {
-                mImageViews[beannum - 1].setImageResource(coverList.get(0).getResId());
+                mImageViews[pageCount - 1].setImageResource(coverList.get(0).getResId());
             } else {
                 ImageLoader.getInstance().displayImage(StringUtils.getFullUrl(coverList.get(0).getUrl()),
-                        mImageViews[beannum - 1]);
+                        mImageViews[pageCount - 1]);
             }
         }
 
@@ -241,9 +241,9 @@ public class LCViewPagerUtil {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // 页面发生改变，并且在最后或者最前的时候，无动画，置换位置
-                if (isRight && arg0 != 1) {
+                if (isRight && state != ViewPager.SCROLL_STATE_DRAGGING) {
                     if (lastPosition == 0) {
                         viewPager.setCurrentItem(imgsize - 2, false);
                     } else if (lastPosition == imgsize - 1) {
@@ -253,25 +253,25 @@ public class LCViewPagerUtil {
 
                 // 通知外部监听
                 if (onAdPageChangeListener != null) {
-                    onAdPageChangeListener.onPageScrollStateChanged(arg0);
+                    onAdPageChangeListener.onPageScrollStateChanged(state);
                 }
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 向左滑动到头尾时，无动画，置换位置
-                if (isRight == false && arg1 < 0.01) {
-                    if (arg0 == 0) {
+                if (isRight == false && positionOffset < 0.01) {
+                    if (position == 0) {
                         viewPager.setCurrentItem(imgsize - 2, false);
-                    } else if (arg0 == imgsize - 1) {
+                    } else if (position == imgsize - 1) {
                         viewPager.setCurrentItem(1, false);
                     }
                 }
 
                 // 通知外部监听
                 if (onAdPageChangeListener != null) {
-                    onAdPageChangeListener.onPageScrolled(arg0, arg1, arg2);
+                    onAdPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
 

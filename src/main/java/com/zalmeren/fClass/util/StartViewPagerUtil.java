@@ -65,12 +65,12 @@ public class StartViewPagerUtil {
         }
     }
 
-    public void setOnAdPageChangeListener(OnAdPageChangeListener _onAdPageChangeListener) {
-        this.onAdPageChangeListener = _onAdPageChangeListener;
+    public void setOnAdPageChangeListener(OnAdPageChangeListener onAdPageChangeListener) {
+        this.onAdPageChangeListener = onAdPageChangeListener;
     }
 
-    public void setOnAdItemClickListener(OnAdItemClickListener _onAdItemClickListener) {
-        this.onAdItemClickListener = _onAdItemClickListener;
+    public void setOnAdItemClickListener(OnAdItemClickListener onAdItemClickListener) {
+        this.onAdItemClickListener = onAdItemClickListener;
     }
 
 
