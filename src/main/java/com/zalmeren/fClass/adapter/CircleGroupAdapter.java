@@ -29,7 +29,7 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
      */
     private RelativeLayout mItemRl;
     private ImageView mLeftIv;
-    private TextView mNameIv;
+    private TextView mNameTv;
     private ImageView mRightIv;
 
     /**
@@ -103,12 +103,12 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
             }
             final RelativeLayout itemRl = ViewHolder.get(convertView, R.id.rl_item_group);
             final ImageView leftIv = ViewHolder.get(convertView, R.id.iv_left_oval);
-            final TextView nameIv = ViewHolder.get(convertView, R.id.tv_circle_name);
+            final TextView nameTv = ViewHolder.get(convertView, R.id.tv_circle_name);
             LinearLayout rightLl = ViewHolder.get(convertView, R.id.ll_right_arrow);
             final ImageView rightArrowIv = ViewHolder.get(convertView, R.id.iv_right_arrow);
 
-            nameIv.setText(circlesBean.getName());
-            nameIv.setOnClickListener(new View.OnClickListener() {
+            nameTv.setText(circlesBean.getName());
+            nameTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Revert the previous highlight first, so only one second-level row looks
@@ -116,16 +116,16 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
                     if (null != mItemRl) {
                         mItemRl.setBackgroundResource(R.color.transparent);
                         mLeftIv.setImageResource(R.drawable.oval_gray);
-                        mNameIv.setTextColor(mContext.getResources().getColor(R.color.gray_text_color_43));
+                        mNameTv.setTextColor(mContext.getResources().getColor(R.color.gray_text_color_43));
                         mRightIv.setImageResource(R.drawable.group_arrow_gray);
                     }
                     itemRl.setBackgroundResource(R.color.white);
                     leftIv.setImageResource(R.drawable.oval_green);
-                    nameIv.setTextColor(mContext.getResources().getColor(R.color.app_default_green));
+                    nameTv.setTextColor(mContext.getResources().getColor(R.color.app_default_green));
                     rightArrowIv.setImageResource(R.drawable.group_arrow);
                     mItemRl = itemRl;
                     mLeftIv = leftIv;
-                    mNameIv = nameIv;
+                    mNameTv = nameTv;
                     mRightIv = rightArrowIv;
                     // onToThircClass always fires before onSecondGoCircle. The arrow click below
                     // fires only onToThircClass.
@@ -149,20 +149,20 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
             if (position == mChoosePosition) {
                 itemRl.setBackgroundResource(R.color.white);
                 leftIv.setImageResource(R.drawable.oval_green);
-                nameIv.setTextColor(mContext.getResources().getColor(R.color.app_default_green));
+                nameTv.setTextColor(mContext.getResources().getColor(R.color.app_default_green));
                 rightArrowIv.setImageResource(R.drawable.group_arrow);
                 // Adopt these views only if nothing is remembered yet. A selection made by a click
                 // is then not replaced when the preset row is bound again.
                 if (null == mItemRl) {
                     mItemRl = itemRl;
                     mLeftIv = leftIv;
-                    mNameIv = nameIv;
+                    mNameTv = nameTv;
                     mRightIv = rightArrowIv;
                 }
             } else {
                 itemRl.setBackgroundResource(R.color.transparent);
                 leftIv.setImageResource(R.drawable.oval_gray);
-                nameIv.setTextColor(mContext.getResources().getColor(R.color.gray_text_color_43));
+                nameTv.setTextColor(mContext.getResources().getColor(R.color.gray_text_color_43));
                 rightArrowIv.setImageResource(R.drawable.group_arrow_gray);
             }
             rightLl.setOnClickListener(new View.OnClickListener() {
@@ -171,16 +171,16 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
                     if (null != mItemRl) {
                         mItemRl.setBackgroundResource(R.color.transparent);
                         mLeftIv.setImageResource(R.drawable.oval_gray);
-                        mNameIv.setTextColor(mContext.getResources().getColor(R.color.gray_text_color_43));
+                        mNameTv.setTextColor(mContext.getResources().getColor(R.color.gray_text_color_43));
                         mRightIv.setImageResource(R.drawable.group_arrow_gray);
                     }
                     itemRl.setBackgroundResource(R.color.white);
                     leftIv.setImageResource(R.drawable.oval_green);
-                    nameIv.setTextColor(mContext.getResources().getColor(R.color.app_default_green));
+                    nameTv.setTextColor(mContext.getResources().getColor(R.color.app_default_green));
                     rightArrowIv.setImageResource(R.drawable.group_arrow);
                     mItemRl = itemRl;
                     mLeftIv = leftIv;
-                    mNameIv = nameIv;
+                    mNameTv = nameTv;
                     mRightIv = rightArrowIv;
                     if (null != mCircleGroupAdapterListener) {
                         mCircleGroupAdapterListener.onToThircClass(position);
@@ -236,14 +236,14 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Every callback receives the adapter position, whatever its parameter is named.
+     * Every callback receives the adapter position.
      */
     public interface CircleGroupAdapterListener {
-        void onThirdClassClick(int groupId);
+        void onThirdClassClick(int position);
 
         void onToThircClass(int position);
 
-        void onSecondGoCircle(int classId);
+        void onSecondGoCircle(int position);
     }
 
 }

@@ -63,12 +63,12 @@ public class NationCodeAdapter<T> extends BaseAdapter {
                 firstCharTv.setText(nationCode.getEnglishCountryName().substring(0, 1));
             } else {
                 // 如果本次英文名的首字母与上一项的首字母不一样,则显示, 否则隐藏
-                NationCode code = (NationCode) mDataList.get(position - 1);
-                String charCode = nationCode.getEnglishCountryName().substring(0, 1);
-                String codeLast = code.getEnglishCountryName().substring(0, 1);
+                NationCode previous = (NationCode) mDataList.get(position - 1);
+                String firstLetter = nationCode.getEnglishCountryName().substring(0, 1);
+                String previousFirstLetter = previous.getEnglishCountryName().substring(0, 1);
                 // This comparison is case-sensitive, while getPositionForSection upper-cases
                 // names.
-                if (!charCode.equals(codeLast)) {
+                if (!firstLetter.equals(previousFirstLetter)) {
                     firstCharTv.setText(nationCode.getEnglishCountryName().substring(0, 1));
                 } else {
                     firstCharTv.setVisibility(View.GONE);
@@ -96,8 +96,8 @@ public class NationCodeAdapter<T> extends BaseAdapter {
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             NationCode nationCode = (NationCode)mDataList.get(i);
-            String firstChar = nationCode.getEnglishCountryName().toUpperCase();
-            char firstLetter = firstChar.charAt(0);
+            String upperName = nationCode.getEnglishCountryName().toUpperCase();
+            char firstLetter = upperName.charAt(0);
             if (firstLetter == section) {
                 return i;
             }
