@@ -19,7 +19,7 @@ public class DownloadTaskEx {
     private static final int STATUS_CODE_NOT_FOUND = 404;
     private static OkHttpClient okHttpClient = new OkHttpClient();
     private String fileDownloadUrl;
-    private String fileDir;
+    private String fileFullPath;
     public int liveId = 0;
     public int resId = 0;
     public String resName = "";
@@ -33,10 +33,10 @@ public class DownloadTaskEx {
     private boolean mIsDownloadSuccess = false;
 
     public interface FileDownloadListener {
-        void onDownloadSuccess(int playId, int passId, String playName, String fileFullPath,
+        void onDownloadSuccess(int liveId, int resId, String resName, String fileFullPath,
                                String fileDownloadUrl);
 
-        void onDownloadFailed(int playId, int passId, String playName, String filefullPath);
+        void onDownloadFailed(int liveId, int resId, String resName, String fileFullPath);
 
         void onDownloadProgress(int liveId, int resId, String resName, long downloadProgress);
 
@@ -46,7 +46,7 @@ public class DownloadTaskEx {
     public DownloadTaskEx(String downloadUrl, String filefullPath, int liveId, int resId,
                           String resName, FileDownloadListener downloadListener) {
         this.fileDownloadUrl = downloadUrl;
-        this.fileDir = filefullPath;
+        this.fileFullPath = filefullPath;
         this.liveId = liveId;
         this.resId = resId;
         this.resName = resName;
@@ -56,7 +56,7 @@ public class DownloadTaskEx {
     public DownloadTaskEx(String downloadUrl, String filefullPath,
                           FileDownloadListener downloadListener) {
         this.fileDownloadUrl = downloadUrl;
-        this.fileDir = filefullPath;
+        this.fileFullPath = filefullPath;
         this.mFileDownloadListener = downloadListener;
 
         reportDownloadPercent = true;
@@ -65,7 +65,7 @@ public class DownloadTaskEx {
 
     public DownloadTaskEx(String downloadUrl, String filefullPath) {
         this.fileDownloadUrl = downloadUrl;
-        this.fileDir = filefullPath;
+        this.fileFullPath = filefullPath;
 
         reportDownloadPercent = true;
     }
@@ -82,7 +82,7 @@ public class DownloadTaskEx {
             public void onFailure(Call call, IOException e) {
                 Log.e("...........onFailure........", fileDownloadUrl);
                 if (mFileDownloadListener != null) {
-                    mFileDownloadListener.onDownloadFailed(liveId, resId, resName, fileDir);
+                    mFileDownloadListener.onDownloadFailed(liveId, resId, resName, fileFullPath);
                     mIsDownloadSuccess = false;
                 }
             }
@@ -102,7 +102,7 @@ public class DownloadTaskEx {
                 try {
                     if (response.code() == STATUS_CODE_OK) {
                         is = response.body().byteStream();
-                        File file = new File(fileDir);
+                        File file = new File(fileFullPath);
                         // This truncates any existing file. A missing parent directory throws an
                         // IOException here, which is reported as a failure.
                         fos = new FileOutputStream(file);
@@ -161,10 +161,10 @@ public class DownloadTaskEx {
                     // callback, and it arrives on OkHttp's worker thread, not the UI thread.
                     if (mFileDownloadListener != null) {
                         if (mIsDownloadSuccess) {
-                            mFileDownloadListener.onDownloadSuccess(liveId, resId, resName, fileDir,
+                            mFileDownloadListener.onDownloadSuccess(liveId, resId, resName, fileFullPath,
                                     fileDownloadUrl);
                         } else {
-                            mFileDownloadListener.onDownloadFailed(liveId, resId, resName, fileDir);
+                            mFileDownloadListener.onDownloadFailed(liveId, resId, resName, fileFullPath);
                         }
                     }
                 }
