@@ -51,6 +51,6 @@ public class CouponTypeDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface OnClickListener {
-        void onPublicType(boolean type);
+        void onPublicType(boolean isPublic);
     }
 }

@@ -122,7 +122,7 @@ public class LectureJoinCircleDialog extends Dialog {
         });
 
         mApplyReasonEt.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;
+            private CharSequence text;
             private int selectionStart;
             private int selectionEnd;
             // Limits the length warning to one toast per 3000 ms.
@@ -130,7 +130,7 @@ public class LectureJoinCircleDialog extends Dialog {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
+                text = s;
             }
 
 
@@ -142,7 +142,7 @@ public class LectureJoinCircleDialog extends Dialog {
             public void afterTextChanged(Editable s) {
                 selectionStart = mApplyReasonEt.getSelectionStart();
                 selectionEnd = mApplyReasonEt.getSelectionEnd();
-                if (temp.length() > MAX_NUM) {
+                if (text.length() > MAX_NUM) {
                     long now = System.currentTimeMillis();
                     if (now - lastToast > 3000) {
                         ToastUtil.showToast(mActivity, "字数不能超过" + MAX_NUM + "!");
