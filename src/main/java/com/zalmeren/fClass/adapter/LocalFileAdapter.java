@@ -84,8 +84,7 @@ public class LocalFileAdapter<T> extends BaseAdapter {
             fileNameTv.setText(file.getName());
             // lastModified is in epoch milliseconds and is 0 when the file is missing or
             // unreadable, so such a row shows the epoch day.
-            String timeResult = mFormat.format(file.lastModified());
-            fileTimeTv.setText(timeResult);
+            fileTimeTv.setText(mFormat.format(file.lastModified()));
         }
 
         return convertView;

@@ -8,8 +8,7 @@ public class HeadImgUtil {
 	 */
 	public static String getOHeadUrl(int userId){
 		// Avatars are bucketed by userId % 10000, so user 123456 gives avatar/o/3456/123456.jpg.
-		String oIconUrl = "avatar/o/" + userId % 10000 + "/" + userId + ".jpg";
-		return oIconUrl;
+		return "avatar/o/" + userId % 10000 + "/" + userId + ".jpg";
 	}
 	
 	/**
@@ -17,7 +16,6 @@ public class HeadImgUtil {
 	 * @param userId 需要获取头像的用户id
 	 */
 	public static String getTHeadUrl(int userId){
-		String tIconUrl = "avatar/t/" + userId % 10000 + "/" + userId + ".jpg";
-		return tIconUrl;
+		return "avatar/t/" + userId % 10000 + "/" + userId + ".jpg";
 	}
 }
