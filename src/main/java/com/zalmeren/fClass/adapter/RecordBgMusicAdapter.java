@@ -83,10 +83,10 @@ public class RecordBgMusicAdapter<T> extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.item_bg_music, parent, false);
         }
-        RelativeLayout bgMusicRl = (RelativeLayout) ViewHolder.get(convertView, R.id.rl_bg_music);
-        final ImageView chooseIv = (ImageView) ViewHolder.get(convertView, R.id.iv_choose);
-        final TextView cancleTv = (TextView) ViewHolder.get(convertView, R.id.tv_cancle_music);
-        TextView musicNameTv = (TextView) ViewHolder.get(convertView, R.id.tv_music_name);
+        RelativeLayout bgMusicRl = ViewHolder.get(convertView, R.id.rl_bg_music);
+        final ImageView chooseIv = ViewHolder.get(convertView, R.id.iv_choose);
+        final TextView cancleTv = ViewHolder.get(convertView, R.id.tv_cancle_music);
+        TextView musicNameTv = ViewHolder.get(convertView, R.id.tv_music_name);
         musicNameTv.setText(bgMusic.getName());
 
         bgMusicRl.setOnClickListener(new View.OnClickListener() {
