@@ -31,7 +31,7 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
     private List<T> mDataList;
     private MyCouponUnusedAdapterListener mMyCouponUnusedAdapterListener;
     // 按列表位置保存每一项的子列表适配器
-    private Map<Integer, CouponUseAdapter> mSaveMap = new HashMap<Integer, CouponUseAdapter>();
+    private Map<Integer, CouponUseAdapter> mChildAdapters = new HashMap<Integer, CouponUseAdapter>();
 
     public void setMyCouponUnusedAdapterListener(MyCouponUnusedAdapterListener listener) {
         mMyCouponUnusedAdapterListener = listener;
@@ -79,8 +79,8 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
             final CouponUseAdapter couponUseAdapter = new CouponUseAdapter<>(mContext, couponList);
             // An entry is added the first time a position is bound, in whatever order rows are
             // bound, and a rebind never replaces the stored adapter.
-            if(!mSaveMap.containsKey(position)) {
-                mSaveMap.put(position, couponUseAdapter);
+            if(!mChildAdapters.containsKey(position)) {
+                mChildAdapters.put(position, couponUseAdapter);
             }
             couponUseAdapter.setUseType(1);
             couponUseAdapter.setCircleName(unusedCoupon.getCircleName());
@@ -160,13 +160,13 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Needs an adapter stored in mSaveMap for listPos, which getView stores when it binds the
+     * Needs an adapter stored in mChildAdapters for listPos, which getView stores when it binds the
      * row.
      */
     public void updataView(int listPos, int pos, XListView listView, Coupon coupon) {
         View view = getViewByPosition(listPos, listView);
         MyListView itemLv = (MyListView)view.findViewById(R.id.lv_circle_coupons);
-        CouponUseAdapter adapter = mSaveMap.get(listPos);
+        CouponUseAdapter adapter = mChildAdapters.get(listPos);
         adapter.updataMyListView(pos, itemLv, coupon);
     }
 
