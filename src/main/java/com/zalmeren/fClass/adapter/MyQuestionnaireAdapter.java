@@ -59,7 +59,7 @@ public class MyQuestionnaireAdapter<T> extends BaseAdapter {
 
         nameTv.setText(questionnaire.getExamName());
         // The end time is formatted by TimeUtils and prefixed with the deadline label.
-        String endTime = "截止日期：" + TimeUtils.ff_long_2_str(questionnaire.getEndTime());
+        String endTime = "截止日期：" + TimeUtils.formatDateTime(questionnaire.getEndTime());
         endTimeTv.setText(endTime);
         // The icon path is expanded to a full URL. No display options are passed, unlike the
         // coupon adapter.

@@ -14,7 +14,7 @@ public class TimeUtils {
     }
 
     /** A time in ms as "yyyy-MM-dd HH:mm". */
-    public static String ff_long_2_str(long time) {
+    public static String formatDateTime(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
     }
 
