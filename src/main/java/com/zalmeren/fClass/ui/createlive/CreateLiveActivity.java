@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zalmeren.fClass.LectureStatus;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.adapter.CourSewareAdapter;
@@ -504,7 +505,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         mLearningRightIv = (ImageView) findViewById(R.id.iv_lecture_learning);
         // In state 5 the courseware cannot be changed. The arrow is hidden, a hint is shown, the
         // row tools are hidden, and the row click is ignored in onClick.
-        if(mState == 5){
+        if(mState == LectureStatus.STATE_TRANSCODING_SUCCESS){
             mLectureCoursewareRightIv.setVisibility(View.GONE);
             mCoursewareHintTv.setVisibility(View.VISIBLE);
         }
@@ -517,7 +518,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         mLearningAdapter = new LearningAdapter(this,mLearningList);
         mLearningLv.setAdapter(mLearningAdapter);
         mLearningAdapter.setLearningAdapterListener(this);
-        if(mState==5){
+        if(mState==LectureStatus.STATE_TRANSCODING_SUCCESS){
             mCourSewareAdapter.setHideToolView(true);
         }
         mTagStateTv = (TextView) findViewById(R.id.tv_tag_state);
@@ -650,7 +651,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(new Intent(CreateLiveActivity.this, LectureIntroduceActivity.class).putExtra("content",content),CONTENT_RESULT);
                 break;
             case R.id.rl_create_lecture_courseware:
-                if (mState != 5) {
+                if (mState != LectureStatus.STATE_TRANSCODING_SUCCESS) {
                     bundle = new Bundle();
                     // The back list, which includes type 8 rows, is passed on so the picker can
                     // show what is already selected.
@@ -857,7 +858,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     private void takePhoto(){
-        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1,mLoginUser.getUserId());
+        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE,mLoginUser.getUserId());
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
     private void selectPhoto(){
@@ -1043,7 +1044,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                         // crop output. The output is cropped to 16:9 at screen width, matching the
                         // banner.
                         Uri oldUri = mNewPhotoUri;
-                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1,mLoginUser.getUserId());
+                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE,mLoginUser.getUserId());
                         CameraUtil.cropImage(this, oldUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 16, 9,
                                 mScreenwidth,mScreenwidth * 9 / 16);
                     } else {
@@ -1059,7 +1060,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                         // A gallery pick is turned into a file URI from its resolved path before
                         // cropping.
                         Uri oldUri = Uri.fromFile(new File(path));
-                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1,mLoginUser.getUserId());
+                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE,mLoginUser.getUserId());
                         CameraUtil.cropImage(this, oldUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 16, 9,
                                 mScreenwidth,mScreenwidth * 9 / 16);
                     } else {

@@ -28,6 +28,7 @@ import android.widget.VideoView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zalmeren.fClass.LectureStatus;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.adapter.RecordSourceAdapter;
@@ -504,7 +505,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 // In state 5, a change to the sources behind uploaded tracks cannot be left
                 // without uploading. With nothing recorded the exit is refused; otherwise the user
                 // is asked to upload.
-                if (mState == 5 && isChangeSource()) {
+                if (mState == LectureStatus.STATE_TRANSCODING_SUCCESS && isChangeSource()) {
                     if (!isRecordConent() && mRecordNum == -1) {
                         ToastUtil.showLongPeriodToast(mContext, "该讲座已经生成，为了不影响讲座播放，请录制上传后再退出！");
                     } else {
@@ -922,7 +923,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     bundle.putSerializable("recordSource", (Serializable) mAllSources);
                     bundle.putBoolean("isReplaceSource", true);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, REPLACE_SOURCE_RESULT);
                 }
                 break;
             case R.id.tv_preview_current:
@@ -2135,7 +2136,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             bundle.putSerializable("sourceInfo", (Serializable) mSourceInfoList);
             bundle.putBoolean("isCourseware", true);
             intent.putExtras(bundle);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, ADD_SOURCE_RESULT);
         }
     }
 
@@ -3192,7 +3193,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 mContinueTv.setVisibility(View.VISIBLE);
                 mStopTv.setVisibility(View.GONE);
             }
-            if (mState == 5 && isChangeSource()) {
+            if (mState == LectureStatus.STATE_TRANSCODING_SUCCESS && isChangeSource()) {
                 if (!isRecordConent() && mRecordNum == -1) {
                     ToastUtil.showLongPeriodToast(mContext, "该讲座已经生成，为了不影响讲座播放，请录制上传后再退出！");
                 } else {
