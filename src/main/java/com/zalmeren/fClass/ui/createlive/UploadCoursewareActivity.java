@@ -24,7 +24,6 @@ import com.zalmeren.fClass.volley.ArrayResult;
 import com.zalmeren.fClass.volley.Result;
 import com.zalmeren.fClass.volley.StringJsonArrayRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -163,7 +162,7 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
             CloudCoursewareDao.getInstance().saveLast(picked);
             Bundle bundle = new Bundle();
             bundle.putInt("submit", 1);
-            bundle.putSerializable("courseware", (Serializable) picked);
+            bundle.putSerializable("courseware", picked);
             setResult(RESULT_OK, new Intent().putExtras(bundle));
             finish();
         }

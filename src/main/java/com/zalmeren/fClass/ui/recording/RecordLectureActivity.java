@@ -1928,7 +1928,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         final HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("access_token", mAccessToken);
         requestParams.put("lectureId", String.valueOf(mLectureId));
-        requestParams.put("ROflag", String.valueOf("1"));
+        requestParams.put("ROflag", "1");
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
