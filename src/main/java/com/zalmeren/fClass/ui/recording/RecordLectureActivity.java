@@ -422,7 +422,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         // is odd (1081 px gives kong 294, error 1).
         error = width - DisplayUtil.dip2px(mContext, 164) - kong * 2;
 
-        sp_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mPageParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mTopFl.getLayoutParams();
         params.width = width;
         // 16:9 preview area: 1080 px wide gives 607 px high.
@@ -843,21 +843,21 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 
     private void changePlayView(boolean isfinish, int mp3Length, int index) {
         View localView = getViewByPosition(index, mPictureMhlv);
-        ImageView mPlay = (ImageView) localView.findViewById(R.id.iv_thum_play);
-        TextView mTimeTv = (TextView) localView.findViewById(R.id.tv_thum_time);
+        ImageView playIv = (ImageView) localView.findViewById(R.id.iv_thum_play);
+        TextView timeTv = (TextView) localView.findViewById(R.id.tv_thum_time);
         if (isfinish) {
             // Milliseconds are rounded up to whole seconds: 5000 shows as 5 s and 5001 as 6 s.
             int timeLen = mp3Length / 1000;
             if (mp3Length % 1000 > 0) {
                 timeLen = timeLen + 1;
             }
-            mPlay.setVisibility(View.VISIBLE);
-            mTimeTv.setVisibility(View.VISIBLE);
-            mTimeTv.setText(TimeUtils.secToTime(timeLen));
+            playIv.setVisibility(View.VISIBLE);
+            timeTv.setVisibility(View.VISIBLE);
+            timeTv.setText(TimeUtils.secToTime(timeLen));
         } else {
-            mPlay.setVisibility(View.INVISIBLE);
-            mTimeTv.setVisibility(View.INVISIBLE);
-            mTimeTv.setText("00:00:00");
+            playIv.setVisibility(View.INVISIBLE);
+            timeTv.setVisibility(View.INVISIBLE);
+            timeTv.setText("00:00:00");
         }
 
     }
@@ -1050,13 +1050,13 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 View localView = getViewByPosition(selectIndex, mPictureMhlv);
-                ImageView mPlay = (ImageView) localView.findViewById(R.id.iv_thum_play);
-                TextView mTimeTv = (TextView) localView.findViewById(R.id.tv_thum_time);
+                ImageView playIv = (ImageView) localView.findViewById(R.id.iv_thum_play);
+                TextView timeTv = (TextView) localView.findViewById(R.id.tv_thum_time);
                 ImageView imageView = (ImageView) localView.findViewById(R.id.iv_hide);
                 if (recordSource.isHide()) {
                     if (recordSource.isFinish()) {
-                        mPlay.setVisibility(View.VISIBLE);
-                        mTimeTv.setVisibility(View.VISIBLE);
+                        playIv.setVisibility(View.VISIBLE);
+                        timeTv.setVisibility(View.VISIBLE);
                         if (!mIsPreviewing) {
                             mPreviewTv.setVisibility(View.VISIBLE);
                             mNoPreviewTv.setVisibility(View.GONE);
@@ -1079,8 +1079,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         mContinueTv.setVisibility(View.VISIBLE);
                     }
                     if (recordSource.isFinish()) {
-                        mPlay.setVisibility(View.GONE);
-                        mTimeTv.setVisibility(View.GONE);
+                        playIv.setVisibility(View.GONE);
+                        timeTv.setVisibility(View.GONE);
                     }
                     if (!mIsPreviewing) {
                         mPreviewTv.setVisibility(View.GONE);
@@ -1867,7 +1867,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
     }
 
     private int mMoveLength;
-    private ViewGroup.LayoutParams sp_params;
+    private ViewGroup.LayoutParams mPageParams;
 
     private void initResourcesView() {
         int viewWidth = width;
@@ -1877,11 +1877,11 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             RecordSource mSource = mRecordSources.get(i);
             if (mSource.getType() == 3 || mSource.getType() == 5) {
                 ImageView imageView = new ImageView(this);
-                imageView.setLayoutParams(sp_params);
+                imageView.setLayoutParams(mPageParams);
                 mViews.add(imageView);
             } else if (mSource.getType() == 1) {
                 ImageView imageView = new ImageView(this);
-                imageView.setLayoutParams(sp_params);
+                imageView.setLayoutParams(mPageParams);
                 mViews.add(imageView);
             } else if (mSource.getType() == 2) {
                 View view = (getLayoutInflater().inflate(R.layout.record_videoview, null));
@@ -2057,14 +2057,14 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                                 if (beginSourceId > 0) {
                                     // Keeps mBeginSourceIds free of duplicates.
                                     if (mBeginSourceIds.size() > 0) {
-                                        boolean isNeedAdd = false;
+                                        boolean isAdded = false;
                                         for (int j = 0; j < mBeginSourceIds.size(); j++) {
                                             if (mBeginSourceIds.get(j) == beginSourceId) {
-                                                isNeedAdd = true;
+                                                isAdded = true;
                                                 break;
                                             }
                                         }
-                                        if (!isNeedAdd) {
+                                        if (!isAdded) {
                                             mBeginSourceIds.add(beginSourceId);
                                         }
                                     } else {
@@ -2084,8 +2084,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 }
             }
         };
-        StringJsonObjectRequest<RecordInfoResult> requestaa = new StringJsonObjectRequest<>(mConfig.LECTURE_RECORD_INFO, errorListener, listener, RecordInfoResult.class, requestParams);
-        addDefaultRequest(requestaa);
+        StringJsonObjectRequest<RecordInfoResult> request = new StringJsonObjectRequest<>(mConfig.LECTURE_RECORD_INFO, errorListener, listener, RecordInfoResult.class, requestParams);
+        addDefaultRequest(request);
     }
 
     @Override
@@ -2403,7 +2403,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                             changeReplaceData();
                             ToastUtil.showToast(mContext, "替换成功！");
                         } else if (type == ADD_SOURCE) {
-                            ChangeAddData();
+                            changeAddData();
                             ToastUtil.showToast(mContext, "添加成功！");
                         } else {
                             mRecordSources.clear();
@@ -2483,7 +2483,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private void ChangeAddData() {
+    private void changeAddData() {
         // 添加课件后，根据课件列表按顺序更新资源
         addInitAllSource(mAllSources);
         updateRecordSource();
@@ -2563,7 +2563,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         mAllSources.get(beReplaceIndex).setHide(false);
     }
 
-    private void changeDeleteDate(int deleteSourceId) {
+    private void changeDeleteData(int deleteSourceId) {
         RecordSource mRecordSource = mRecordSources.get(selectIndex);
         int deleteIndex = 0;
         boolean isDeleteCurrent = false;
@@ -2590,16 +2590,16 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             currentSPage = mRecordSource.getPage();
         }
         RecordSource mDeleteSource;
-        int mmarks = mAllSources.size();
-        for (int i = 0; i < mmarks; i++) {
+        int count = mAllSources.size();
+        for (int i = 0; i < count; i++) {
             if (deleteSourceId == mAllSources.get(i).getSourceId()) {
                 mDeleteSource = mAllSources.get(i);
                 if (mDeleteSource.isFinish())
                     FileUtil.delFile(mDeleteSource.getFilePath());
-                // i and mmarks are stepped back after each removal so the element shifted into
+                // i and count are stepped back after each removal so the element shifted into
                 // slot i is checked too.
                 mAllSources.remove(i);
-                mmarks--;
+                count--;
                 i--;
             }
         }
@@ -2804,7 +2804,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                                 break;
                             }
                         }
-                        changeDeleteDate(sourceId);
+                        changeDeleteData(sourceId);
                     } else {
                         if (type == REPLACE_SOURCE && !isNeedDownload) {
                             changeReplaceNoDownLoadData(cloudCoursewares.get(0));
@@ -2859,8 +2859,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 }
             }
         };
-        StringJsonObjectRequest<Integer> requestQuestion = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().LECTURE_UPDATE, errorListener, listener, Integer.class, params);
-        addShortRequest(requestQuestion);
+        StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().LECTURE_UPDATE, errorListener, listener, Integer.class, params);
+        addShortRequest(request);
     }
 
     private int mUploadFileSize = 0;
