@@ -72,8 +72,8 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     private TextView mTitle;
     private TextView mSortContenttv;
     private TextView mNameNumtv;
-    private LinearLayout.LayoutParams sp_params;
-    private LinearLayout.LayoutParams params;
+    private LinearLayout.LayoutParams mCoursewareLvParams;
+    private LinearLayout.LayoutParams mLearningLvParams;
     private CourSewareAdapter mCourSewareAdapter;
     private LearningAdapter mLearningAdapter;
     private List<CloudCourseware> mCoursewareList = new ArrayList<CloudCourseware>();
@@ -413,22 +413,22 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initLeactureData() {
-        sp_params = (LinearLayout.LayoutParams) mCoursewareLv.getLayoutParams();
-        sp_params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        mCoursewareLvParams = (LinearLayout.LayoutParams) mCoursewareLv.getLayoutParams();
+        mCoursewareLvParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // Each row is counted as 40dp, so the list is tall enough to show every row without
         // scrolling. For example, 3 items at density 2.0 give 80px * 3 = 240px. An empty list gets
-        // height 0. This also stores sp_params, which changeCourSeware reuses when deleting.
-        sp_params.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
-        mCoursewareLv.setLayoutParams(sp_params);
+        // height 0. This also stores mCoursewareLvParams, which changeCourSeware reuses when deleting.
+        mCoursewareLvParams.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
+        mCoursewareLv.setLayoutParams(mCoursewareLvParams);
         mCourSewareAdapter.notifyDataSetChanged();
     }
     private void initLearningData() {
-        params = (LinearLayout.LayoutParams) mLearningLv.getLayoutParams();
-        params.width=LinearLayout.LayoutParams.MATCH_PARENT;
-        // This uses the same 40dp-per-row sizing as the courseware list. It stores params for
+        mLearningLvParams = (LinearLayout.LayoutParams) mLearningLv.getLayoutParams();
+        mLearningLvParams.width=LinearLayout.LayoutParams.MATCH_PARENT;
+        // This uses the same 40dp-per-row sizing as the courseware list. It stores mLearningLvParams for
         // changeLearning to reuse when deleting.
-        params.height=DisplayUtil.dip2px(this, 40) * mLearningList.size();
-        mLearningLv.setLayoutParams(params);
+        mLearningLvParams.height=DisplayUtil.dip2px(this, 40) * mLearningList.size();
+        mLearningLv.setLayoutParams(mLearningLvParams);
         mLearningAdapter.notifyDataSetChanged();
 
     }
@@ -536,10 +536,10 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         mClassifyId = 0;
         mSortContenttv.setText("全部");
         mScreenwidth = getWindowManager().getDefaultDisplay().getWidth();
-        FrameLayout.LayoutParams sp_params = (FrameLayout.LayoutParams) mCoverRl.getLayoutParams();
-        sp_params.width = mScreenwidth;
-        sp_params.height = mScreenwidth * 9 / 16;
-        mCoverRl.setLayoutParams(sp_params);
+        FrameLayout.LayoutParams coverParams = (FrameLayout.LayoutParams) mCoverRl.getLayoutParams();
+        coverParams.width = mScreenwidth;
+        coverParams.height = mScreenwidth * 9 / 16;
+        mCoverRl.setLayoutParams(coverParams);
     }
 
     private void setListener() {
@@ -788,7 +788,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                     params.put("tagDelete","1");
                 }
 
-                StringJsonObjectRequest<Integer> requestQuestion = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().LECTURE_UPDATE,
+                StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().LECTURE_UPDATE,
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
@@ -817,7 +817,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                             }
                         },
                         Integer.class, params);
-                addShortRequest(requestQuestion);
+                addShortRequest(request);
             }
         }
     }
@@ -993,7 +993,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                 // This is set before the request is queued, and it is cleared on a network error
                 // and on every response. The create button skips createLecture while it is true.
                 isCreatingLive = true;
-                StringJsonObjectRequest<Integer> requestQuestion = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().CREATE_LECTURE,
+                StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().CREATE_LECTURE,
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
@@ -1029,7 +1029,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                             }
                         },
                         Integer.class, params);
-                addShortRequest(requestQuestion);
+                addShortRequest(request);
             }
         }
     }
@@ -1196,10 +1196,10 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     private void changeCourSeware(int mPosition,int type) {
         if(type==DELETE){
             mCoursewareList.remove(mPosition);
-            // This relies on sp_params having been set by initLeactureData. That has always run
+            // This relies on mCoursewareLvParams having been set by initLeactureData. That has always run
             // before rows exist for the adapter to delete from.
-            sp_params.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
-            mCoursewareLv.setLayoutParams(sp_params);
+            mCoursewareLvParams.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
+            mCoursewareLv.setLayoutParams(mCoursewareLvParams);
             mCourSewareAdapter.notifyDataSetChanged();
         }else {
             // At index 0, UP only shows a toast. DOWN swaps with the next row unless the list has
@@ -1271,10 +1271,10 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
 
         if(type==DELETE){
             mLearningList.remove(mPosition);
-            // This relies on params having been set by initLearningData before any learning row
+            // This relies on mLearningLvParams having been set by initLearningData before any learning row
             // can be deleted.
-            params.height = DisplayUtil.dip2px(this, 40) * mLearningList.size();
-            mLearningLv.setLayoutParams(params);
+            mLearningLvParams.height = DisplayUtil.dip2px(this, 40) * mLearningList.size();
+            mLearningLv.setLayoutParams(mLearningLvParams);
             mLearningAdapter.notifyDataSetChanged();
         }else {
             // This follows the same move rules as changeCourSeware, applied to mLearningList.
