@@ -1175,27 +1175,27 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onUpCourSeware(int mPosition) {
-        changeCourSeware(mPosition,UP);
+    public void onUpCourSeware(int position) {
+        changeCourSeware(position,UP);
     }
 
     @Override
-    public void onDownCourSeware(int mPosition) {
-        changeCourSeware(mPosition,DOWN);
+    public void onDownCourSeware(int position) {
+        changeCourSeware(position,DOWN);
     }
 
     @Override
-    public void onDeleteCourSeware(int mPosition) {
-        changeCourSeware(mPosition,DELETE);
+    public void onDeleteCourSeware(int position) {
+        changeCourSeware(position,DELETE);
     }
 
     /**
      * This moves or deletes one courseware row. Delete also shrinks the list height. A move keeps
      * the height, since the row count is unchanged.
      */
-    private void changeCourSeware(int mPosition,int type) {
+    private void changeCourSeware(int position,int type) {
         if(type==DELETE){
-            mCoursewareList.remove(mPosition);
+            mCoursewareList.remove(position);
             // This relies on mCoursewareLvParams having been set by initLeactureData. That has always run
             // before rows exist for the adapter to delete from.
             mCoursewareLvParams.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
@@ -1204,35 +1204,35 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         }else {
             // At index 0, UP only shows a toast. DOWN swaps with the next row unless the list has
             // one item, in which case that single row is also the last.
-            if(mPosition==0){
+            if(position==0){
                 if(type==UP){
                     ToastUtil.showToast(this,"已处于第一个");
                 }else if(type==DOWN){
-                    if(mPosition==mCoursewareList.size()-1){
+                    if(position==mCoursewareList.size()-1){
                         ToastUtil.showToast(this,"已处于最后一个");
                     }else {
-                        CloudCourseware temp = mCoursewareList.get(mPosition+1);
-                        mCoursewareList.set(mPosition+1,mCoursewareList.get(mPosition));
-                        mCoursewareList.set(mPosition,temp);
+                        CloudCourseware temp = mCoursewareList.get(position+1);
+                        mCoursewareList.set(position+1,mCoursewareList.get(position));
+                        mCoursewareList.set(position,temp);
                     }
                 }
-            }else if(mPosition==mCoursewareList.size()-1){
+            }else if(position==mCoursewareList.size()-1){
                 if(type==UP){
-                    CloudCourseware temp = mCoursewareList.get(mPosition-1);
-                    mCoursewareList.set(mPosition-1,mCoursewareList.get(mPosition));
-                    mCoursewareList.set(mPosition,temp);
+                    CloudCourseware temp = mCoursewareList.get(position-1);
+                    mCoursewareList.set(position-1,mCoursewareList.get(position));
+                    mCoursewareList.set(position,temp);
                 }else if(type==DOWN){
                     ToastUtil.showToast(this,"已处于最后一个");
                 }
             }else {
                 if (type == UP) {
-                    CloudCourseware temp = mCoursewareList.get(mPosition - 1);
-                    mCoursewareList.set(mPosition - 1, mCoursewareList.get(mPosition));
-                    mCoursewareList.set(mPosition, temp);
+                    CloudCourseware temp = mCoursewareList.get(position - 1);
+                    mCoursewareList.set(position - 1, mCoursewareList.get(position));
+                    mCoursewareList.set(position, temp);
                 } else if (type == DOWN) {
-                    CloudCourseware temp = mCoursewareList.get(mPosition + 1);
-                    mCoursewareList.set(mPosition + 1, mCoursewareList.get(mPosition));
-                    mCoursewareList.set(mPosition, temp);
+                    CloudCourseware temp = mCoursewareList.get(position + 1);
+                    mCoursewareList.set(position + 1, mCoursewareList.get(position));
+                    mCoursewareList.set(position, temp);
                 }
             }
             mCourSewareAdapter.notifyDataSetChanged();
@@ -1253,24 +1253,24 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onUpLearning(int mPosition) {
-        changeLearning(mPosition,UP);
+    public void onUpLearning(int position) {
+        changeLearning(position,UP);
     }
 
     @Override
-    public void onDownLearning(int mPosition) {
-        changeLearning(mPosition,DOWN);
+    public void onDownLearning(int position) {
+        changeLearning(position,DOWN);
     }
 
     @Override
-    public void onDeleteLearning(int mPosition) {
-        changeLearning(mPosition,DELETE);
+    public void onDeleteLearning(int position) {
+        changeLearning(position,DELETE);
     }
 
-    private void changeLearning(int mPosition,int type) {
+    private void changeLearning(int position,int type) {
 
         if(type==DELETE){
-            mLearningList.remove(mPosition);
+            mLearningList.remove(position);
             // This relies on mLearningLvParams having been set by initLearningData before any learning row
             // can be deleted.
             mLearningLvParams.height = DisplayUtil.dip2px(this, 40) * mLearningList.size();
@@ -1278,35 +1278,35 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             mLearningAdapter.notifyDataSetChanged();
         }else {
             // This follows the same move rules as changeCourSeware, applied to mLearningList.
-            if(mPosition==0){
+            if(position==0){
                 if(type==UP){
                     ToastUtil.showToast(this,"已处于第一个");
                 }else if(type==DOWN){
-                    if(mPosition==mLearningList.size()-1){
+                    if(position==mLearningList.size()-1){
                         ToastUtil.showToast(this,"已处于最后一个");
                     }else {
-                        CloudCourseware temp = mLearningList.get(mPosition+1);
-                        mLearningList.set(mPosition+1,mLearningList.get(mPosition));
-                        mLearningList.set(mPosition,temp);
+                        CloudCourseware temp = mLearningList.get(position+1);
+                        mLearningList.set(position+1,mLearningList.get(position));
+                        mLearningList.set(position,temp);
                     }
                 }
-            }else if(mPosition==mLearningList.size()-1){
+            }else if(position==mLearningList.size()-1){
                 if(type==UP){
-                    CloudCourseware temp = mLearningList.get(mPosition-1);
-                    mLearningList.set(mPosition-1,mLearningList.get(mPosition));
-                    mLearningList.set(mPosition,temp);
+                    CloudCourseware temp = mLearningList.get(position-1);
+                    mLearningList.set(position-1,mLearningList.get(position));
+                    mLearningList.set(position,temp);
                 }else if(type==DOWN){
                     ToastUtil.showToast(this,"已处于最后一个");
                 }
             }else {
                 if (type == UP) {
-                    CloudCourseware temp = mLearningList.get(mPosition - 1);
-                    mLearningList.set(mPosition - 1, mLearningList.get(mPosition));
-                    mLearningList.set(mPosition, temp);
+                    CloudCourseware temp = mLearningList.get(position - 1);
+                    mLearningList.set(position - 1, mLearningList.get(position));
+                    mLearningList.set(position, temp);
                 } else if (type == DOWN) {
-                    CloudCourseware temp = mLearningList.get(mPosition + 1);
-                    mLearningList.set(mPosition + 1, mLearningList.get(mPosition));
-                    mLearningList.set(mPosition, temp);
+                    CloudCourseware temp = mLearningList.get(position + 1);
+                    mLearningList.set(position + 1, mLearningList.get(position));
+                    mLearningList.set(position, temp);
                 }
             }
             mLearningAdapter.notifyDataSetChanged();
