@@ -2292,8 +2292,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        int mp3Length = mediaPlayer.getDuration();
-                        duration = duration + mp3Length;
+                        int videoLength = mediaPlayer.getDuration();
+                        duration = duration + videoLength;
                     } else {
                         duration = duration + mRecordSource.getTime();
                     }
@@ -3088,8 +3088,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                int mp3Length = mediaPlayer.getDuration();
-                duration = duration + mp3Length;
+                int videoLength = mediaPlayer.getDuration();
+                duration = duration + videoLength;
             }
         }
         return duration;
