@@ -2272,16 +2272,16 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 RecordSource mRecordSource = mRecordSources.get(mIndex);
                 if ((mRecordSource.getType() == 2 || mRecordSource.isFinish()) && !mRecordSource.isHide()) {
                     String content = mRecordSource.getSourceId() + "@" + mRecordSource.getPage();
-                    JSONObject SourceObject = new JSONObject();
-                    SourceObject.put("content", content);
-                    SourceObject.put("type", 3);
-                    SourceObject.put("time", duration);
+                    JSONObject sourceObject = new JSONObject();
+                    sourceObject.put("content", content);
+                    sourceObject.put("type", 3);
+                    sourceObject.put("time", duration);
                     // duration is still 0 when index 0 is reached, so begin is always 0 and
                     // mDuration equals the total.
                     if (mIndex == 0) {
                         begin = duration;
                     }
-                    scriptObject.put(SourceObject);
+                    scriptObject.put(sourceObject);
                     // A video page without its own recording adds the video's playback length. A
                     // recorded video page adds the audio length instead.
                     if (mRecordSource.getType() == 2 && !mRecordSource.isFinish()) {
@@ -3248,16 +3248,16 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         try {
             for (int i = 0; i < mRecordSources.size(); i++) {
                 RecordSource mRecordSource = mRecordSources.get(i);
-                JSONObject SourceObject = new JSONObject();
-                SourceObject.put("id", mRecordSource.getSourceId());
-                SourceObject.put("page", mRecordSource.getPage());
+                JSONObject sourceObject = new JSONObject();
+                sourceObject.put("id", mRecordSource.getSourceId());
+                sourceObject.put("page", mRecordSource.getPage());
                 if (mRecordSource.isHide()) {
-                    SourceObject.put("hideFlag", 1);
+                    sourceObject.put("hideFlag", 1);
                 } else {
-                    SourceObject.put("hideFlag", 0);
+                    sourceObject.put("hideFlag", 0);
                 }
-                SourceObject.put("useFlag", mRecordSource.getUseFlag());
-                jsonArray.put(SourceObject);
+                sourceObject.put("useFlag", mRecordSource.getUseFlag());
+                jsonArray.put(sourceObject);
             }
 
             Log.i("aaa", "sumbitjson:" + jsonArray.toString());
