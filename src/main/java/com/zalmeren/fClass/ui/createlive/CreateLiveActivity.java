@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zalmeren.fClass.LectureStatus;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.adapter.CourSewareAdapter;
@@ -71,8 +72,8 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     private TextView mTitle;
     private TextView mSortContenttv;
     private TextView mNameNumtv;
-    private LinearLayout.LayoutParams sp_params;
-    private LinearLayout.LayoutParams params;
+    private LinearLayout.LayoutParams mCoursewareLvParams;
+    private LinearLayout.LayoutParams mLearningLvParams;
     private CourSewareAdapter mCourSewareAdapter;
     private LearningAdapter mLearningAdapter;
     private List<CloudCourseware> mCoursewareList = new ArrayList<CloudCourseware>();
@@ -412,22 +413,22 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initLeactureData() {
-        sp_params = (LinearLayout.LayoutParams) mCoursewareLv.getLayoutParams();
-        sp_params.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        mCoursewareLvParams = (LinearLayout.LayoutParams) mCoursewareLv.getLayoutParams();
+        mCoursewareLvParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // Each row is counted as 40dp, so the list is tall enough to show every row without
         // scrolling. For example, 3 items at density 2.0 give 80px * 3 = 240px. An empty list gets
-        // height 0. This also stores sp_params, which changeCourSeware reuses when deleting.
-        sp_params.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
-        mCoursewareLv.setLayoutParams(sp_params);
+        // height 0. This also stores mCoursewareLvParams, which changeCourSeware reuses when deleting.
+        mCoursewareLvParams.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
+        mCoursewareLv.setLayoutParams(mCoursewareLvParams);
         mCourSewareAdapter.notifyDataSetChanged();
     }
     private void initLearningData() {
-        params = (LinearLayout.LayoutParams) mLearningLv.getLayoutParams();
-        params.width=LinearLayout.LayoutParams.MATCH_PARENT;
-        // This uses the same 40dp-per-row sizing as the courseware list. It stores params for
+        mLearningLvParams = (LinearLayout.LayoutParams) mLearningLv.getLayoutParams();
+        mLearningLvParams.width=LinearLayout.LayoutParams.MATCH_PARENT;
+        // This uses the same 40dp-per-row sizing as the courseware list. It stores mLearningLvParams for
         // changeLearning to reuse when deleting.
-        params.height=DisplayUtil.dip2px(this, 40) * mLearningList.size();
-        mLearningLv.setLayoutParams(params);
+        mLearningLvParams.height=DisplayUtil.dip2px(this, 40) * mLearningList.size();
+        mLearningLv.setLayoutParams(mLearningLvParams);
         mLearningAdapter.notifyDataSetChanged();
 
     }
@@ -504,7 +505,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         mLearningRightIv = (ImageView) findViewById(R.id.iv_lecture_learning);
         // In state 5 the courseware cannot be changed. The arrow is hidden, a hint is shown, the
         // row tools are hidden, and the row click is ignored in onClick.
-        if(mState == 5){
+        if(mState == LectureStatus.STATE_TRANSCODING_SUCCESS){
             mLectureCoursewareRightIv.setVisibility(View.GONE);
             mCoursewareHintTv.setVisibility(View.VISIBLE);
         }
@@ -517,7 +518,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         mLearningAdapter = new LearningAdapter(this,mLearningList);
         mLearningLv.setAdapter(mLearningAdapter);
         mLearningAdapter.setLearningAdapterListener(this);
-        if(mState==5){
+        if(mState==LectureStatus.STATE_TRANSCODING_SUCCESS){
             mCourSewareAdapter.setHideToolView(true);
         }
         mTagStateTv = (TextView) findViewById(R.id.tv_tag_state);
@@ -535,10 +536,10 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         mClassifyId = 0;
         mSortContenttv.setText("全部");
         mScreenwidth = getWindowManager().getDefaultDisplay().getWidth();
-        FrameLayout.LayoutParams sp_params = (FrameLayout.LayoutParams) mCoverRl.getLayoutParams();
-        sp_params.width = mScreenwidth;
-        sp_params.height = mScreenwidth * 9 / 16;
-        mCoverRl.setLayoutParams(sp_params);
+        FrameLayout.LayoutParams coverParams = (FrameLayout.LayoutParams) mCoverRl.getLayoutParams();
+        coverParams.width = mScreenwidth;
+        coverParams.height = mScreenwidth * 9 / 16;
+        mCoverRl.setLayoutParams(coverParams);
     }
 
     private void setListener() {
@@ -650,7 +651,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(new Intent(CreateLiveActivity.this, LectureIntroduceActivity.class).putExtra("content",content),CONTENT_RESULT);
                 break;
             case R.id.rl_create_lecture_courseware:
-                if (mState != 5) {
+                if (mState != LectureStatus.STATE_TRANSCODING_SUCCESS) {
                     bundle = new Bundle();
                     // The back list, which includes type 8 rows, is passed on so the picker can
                     // show what is already selected.
@@ -787,7 +788,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                     params.put("tagDelete","1");
                 }
 
-                StringJsonObjectRequest<Integer> requestQuestion = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().LECTURE_UPDATE,
+                StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().LECTURE_UPDATE,
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
@@ -816,7 +817,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                             }
                         },
                         Integer.class, params);
-                addShortRequest(requestQuestion);
+                addShortRequest(request);
             }
         }
     }
@@ -857,7 +858,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     private void takePhoto(){
-        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1,mLoginUser.getUserId());
+        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE,mLoginUser.getUserId());
         CameraUtil.captureImage(this, mNewPhotoUri, REQUEST_CODE_CAPTURE_CROP_PHOTO);
     }
     private void selectPhoto(){
@@ -992,7 +993,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                 // This is set before the request is queued, and it is cleared on a network error
                 // and on every response. The create button skips createLecture while it is true.
                 isCreatingLive = true;
-                StringJsonObjectRequest<Integer> requestQuestion = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().CREATE_LECTURE,
+                StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().CREATE_LECTURE,
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
@@ -1028,7 +1029,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                             }
                         },
                         Integer.class, params);
-                addShortRequest(requestQuestion);
+                addShortRequest(request);
             }
         }
     }
@@ -1043,7 +1044,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                         // crop output. The output is cropped to 16:9 at screen width, matching the
                         // banner.
                         Uri oldUri = mNewPhotoUri;
-                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1,mLoginUser.getUserId());
+                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE,mLoginUser.getUserId());
                         CameraUtil.cropImage(this, oldUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 16, 9,
                                 mScreenwidth,mScreenwidth * 9 / 16);
                     } else {
@@ -1059,7 +1060,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                         // A gallery pick is turned into a file URI from its resolved path before
                         // cropping.
                         Uri oldUri = Uri.fromFile(new File(path));
-                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, 1,mLoginUser.getUserId());
+                        mNewPhotoUri = CameraUtil.getOutputMediaFileUri(this, CameraUtil.MEDIA_TYPE_IMAGE,mLoginUser.getUserId());
                         CameraUtil.cropImage(this, oldUri, mNewPhotoUri, REQUEST_CODE_CROP_PHOTO, 16, 9,
                                 mScreenwidth,mScreenwidth * 9 / 16);
                     } else {
@@ -1174,64 +1175,64 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onUpCourSeware(int mPosition) {
-        changeCourSeware(mPosition,UP);
+    public void onUpCourSeware(int position) {
+        changeCourSeware(position,UP);
     }
 
     @Override
-    public void onDownCourSeware(int mPosition) {
-        changeCourSeware(mPosition,DOWN);
+    public void onDownCourSeware(int position) {
+        changeCourSeware(position,DOWN);
     }
 
     @Override
-    public void onDeleteCourSeware(int mPosition) {
-        changeCourSeware(mPosition,DELETE);
+    public void onDeleteCourSeware(int position) {
+        changeCourSeware(position,DELETE);
     }
 
     /**
      * This moves or deletes one courseware row. Delete also shrinks the list height. A move keeps
      * the height, since the row count is unchanged.
      */
-    private void changeCourSeware(int mPosition,int type) {
+    private void changeCourSeware(int position,int type) {
         if(type==DELETE){
-            mCoursewareList.remove(mPosition);
-            // This relies on sp_params having been set by initLeactureData. That has always run
+            mCoursewareList.remove(position);
+            // This relies on mCoursewareLvParams having been set by initLeactureData. That has always run
             // before rows exist for the adapter to delete from.
-            sp_params.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
-            mCoursewareLv.setLayoutParams(sp_params);
+            mCoursewareLvParams.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
+            mCoursewareLv.setLayoutParams(mCoursewareLvParams);
             mCourSewareAdapter.notifyDataSetChanged();
         }else {
             // At index 0, UP only shows a toast. DOWN swaps with the next row unless the list has
             // one item, in which case that single row is also the last.
-            if(mPosition==0){
+            if(position==0){
                 if(type==UP){
                     ToastUtil.showToast(this,"已处于第一个");
                 }else if(type==DOWN){
-                    if(mPosition==mCoursewareList.size()-1){
+                    if(position==mCoursewareList.size()-1){
                         ToastUtil.showToast(this,"已处于最后一个");
                     }else {
-                        CloudCourseware temp = mCoursewareList.get(mPosition+1);
-                        mCoursewareList.set(mPosition+1,mCoursewareList.get(mPosition));
-                        mCoursewareList.set(mPosition,temp);
+                        CloudCourseware temp = mCoursewareList.get(position+1);
+                        mCoursewareList.set(position+1,mCoursewareList.get(position));
+                        mCoursewareList.set(position,temp);
                     }
                 }
-            }else if(mPosition==mCoursewareList.size()-1){
+            }else if(position==mCoursewareList.size()-1){
                 if(type==UP){
-                    CloudCourseware temp = mCoursewareList.get(mPosition-1);
-                    mCoursewareList.set(mPosition-1,mCoursewareList.get(mPosition));
-                    mCoursewareList.set(mPosition,temp);
+                    CloudCourseware temp = mCoursewareList.get(position-1);
+                    mCoursewareList.set(position-1,mCoursewareList.get(position));
+                    mCoursewareList.set(position,temp);
                 }else if(type==DOWN){
                     ToastUtil.showToast(this,"已处于最后一个");
                 }
             }else {
                 if (type == UP) {
-                    CloudCourseware temp = mCoursewareList.get(mPosition - 1);
-                    mCoursewareList.set(mPosition - 1, mCoursewareList.get(mPosition));
-                    mCoursewareList.set(mPosition, temp);
+                    CloudCourseware temp = mCoursewareList.get(position - 1);
+                    mCoursewareList.set(position - 1, mCoursewareList.get(position));
+                    mCoursewareList.set(position, temp);
                 } else if (type == DOWN) {
-                    CloudCourseware temp = mCoursewareList.get(mPosition + 1);
-                    mCoursewareList.set(mPosition + 1, mCoursewareList.get(mPosition));
-                    mCoursewareList.set(mPosition, temp);
+                    CloudCourseware temp = mCoursewareList.get(position + 1);
+                    mCoursewareList.set(position + 1, mCoursewareList.get(position));
+                    mCoursewareList.set(position, temp);
                 }
             }
             mCourSewareAdapter.notifyDataSetChanged();
@@ -1252,60 +1253,60 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onUpLearning(int mPosition) {
-        changeLearning(mPosition,UP);
+    public void onUpLearning(int position) {
+        changeLearning(position,UP);
     }
 
     @Override
-    public void onDownLearning(int mPosition) {
-        changeLearning(mPosition,DOWN);
+    public void onDownLearning(int position) {
+        changeLearning(position,DOWN);
     }
 
     @Override
-    public void onDeleteLearning(int mPosition) {
-        changeLearning(mPosition,DELETE);
+    public void onDeleteLearning(int position) {
+        changeLearning(position,DELETE);
     }
 
-    private void changeLearning(int mPosition,int type) {
+    private void changeLearning(int position,int type) {
 
         if(type==DELETE){
-            mLearningList.remove(mPosition);
-            // This relies on params having been set by initLearningData before any learning row
+            mLearningList.remove(position);
+            // This relies on mLearningLvParams having been set by initLearningData before any learning row
             // can be deleted.
-            params.height = DisplayUtil.dip2px(this, 40) * mLearningList.size();
-            mLearningLv.setLayoutParams(params);
+            mLearningLvParams.height = DisplayUtil.dip2px(this, 40) * mLearningList.size();
+            mLearningLv.setLayoutParams(mLearningLvParams);
             mLearningAdapter.notifyDataSetChanged();
         }else {
             // This follows the same move rules as changeCourSeware, applied to mLearningList.
-            if(mPosition==0){
+            if(position==0){
                 if(type==UP){
                     ToastUtil.showToast(this,"已处于第一个");
                 }else if(type==DOWN){
-                    if(mPosition==mLearningList.size()-1){
+                    if(position==mLearningList.size()-1){
                         ToastUtil.showToast(this,"已处于最后一个");
                     }else {
-                        CloudCourseware temp = mLearningList.get(mPosition+1);
-                        mLearningList.set(mPosition+1,mLearningList.get(mPosition));
-                        mLearningList.set(mPosition,temp);
+                        CloudCourseware temp = mLearningList.get(position+1);
+                        mLearningList.set(position+1,mLearningList.get(position));
+                        mLearningList.set(position,temp);
                     }
                 }
-            }else if(mPosition==mLearningList.size()-1){
+            }else if(position==mLearningList.size()-1){
                 if(type==UP){
-                    CloudCourseware temp = mLearningList.get(mPosition-1);
-                    mLearningList.set(mPosition-1,mLearningList.get(mPosition));
-                    mLearningList.set(mPosition,temp);
+                    CloudCourseware temp = mLearningList.get(position-1);
+                    mLearningList.set(position-1,mLearningList.get(position));
+                    mLearningList.set(position,temp);
                 }else if(type==DOWN){
                     ToastUtil.showToast(this,"已处于最后一个");
                 }
             }else {
                 if (type == UP) {
-                    CloudCourseware temp = mLearningList.get(mPosition - 1);
-                    mLearningList.set(mPosition - 1, mLearningList.get(mPosition));
-                    mLearningList.set(mPosition, temp);
+                    CloudCourseware temp = mLearningList.get(position - 1);
+                    mLearningList.set(position - 1, mLearningList.get(position));
+                    mLearningList.set(position, temp);
                 } else if (type == DOWN) {
-                    CloudCourseware temp = mLearningList.get(mPosition + 1);
-                    mLearningList.set(mPosition + 1, mLearningList.get(mPosition));
-                    mLearningList.set(mPosition, temp);
+                    CloudCourseware temp = mLearningList.get(position + 1);
+                    mLearningList.set(position + 1, mLearningList.get(position));
+                    mLearningList.set(position, temp);
                 }
             }
             mLearningAdapter.notifyDataSetChanged();
