@@ -7,6 +7,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.zalmeren.fClass.AppConstant;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.bean.Announcement;
 import com.zalmeren.fClass.bean.AuthCode;
@@ -67,7 +68,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
      * onUpgrade.
      */
     public SQLiteHelper(Context context) {
-        super(context, "fclass.db", null, DATABASE_VERSION);
+        super(context, AppConstant.DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     /**
@@ -270,7 +271,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
      *            上下文
      */
     public static void copyDatabaseFile(Context context) {
-        File file = context.getDatabasePath("fclass.db");
+        File file = context.getDatabasePath(AppConstant.DATABASE_NAME);
         if (!file.exists()) {
             File dirFile = file.getParentFile();
             if (!dirFile.exists()) {

@@ -197,8 +197,7 @@ public class LoginHelper {
         user.setUserId(vcLogin.getData().getUserId());
         user.setNickName(vcLogin.getData().getNickName());
         user.setOpenid(vcLogin.getData().getOpenid());
-        // The literal 1 equals LOGIN_TYPE_CODE.
-        user.setLoginType(1);
+        user.setLoginType(LOGIN_TYPE_CODE);
 
         // Validation runs before anything is written. A rejected response therefore leaves both
         // the database and the preferences unchanged.
@@ -232,7 +231,7 @@ public class LoginHelper {
         //设置过期时间
         UserSp.getInstance(MyApplication.getInstance()).setExpiresIn(expiresIn);
         //设置登陆方式
-        UserSp.getInstance(MyApplication.getInstance()).setLoginType(1);
+        UserSp.getInstance(MyApplication.getInstance()).setLoginType(LOGIN_TYPE_CODE);
         // Marking the status as VALIDATION lets checkStatusForUpdate broadcast login without a
         // server round trip.
         MyApplication.getInstance().mUserStatusChecked = true;

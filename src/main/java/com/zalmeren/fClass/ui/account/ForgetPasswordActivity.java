@@ -189,7 +189,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("telephone", phoneNumber);
-            params.put("appId", String.valueOf(2));
+            params.put("appId", String.valueOf(AppConstant.APP_ID));
 
             StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<>(
                     mConfig.SEND_AUTH_CODE,
@@ -274,7 +274,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 HashMap<String, String> params = new HashMap<>();
                 params.put("telephone", phoneNumber);
                 params.put("code", code);
-                params.put("appId", String.valueOf(2));
+                params.put("appId", String.valueOf(AppConstant.APP_ID));
 
                 // Set just before queuing. Both the error and the response listeners clear it,
                 // whatever the outcome.

@@ -178,7 +178,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 
 		// A stored login type of 2 selects account login. When nothing is stored the default of 1
 		// keeps phone and code login.
-		if (UserSp.getInstance(MyApplication.getInstance()).getLoginType(1) == 2) {
+		if (UserSp.getInstance(MyApplication.getInstance()).getLoginType(LoginHelper.LOGIN_TYPE_CODE) == LoginHelper.LOGIN_TYPE_ACCOUNT) {
 			mIsAccountLogin = true;
 		}
 
@@ -493,8 +493,8 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		req = new SendAuth.Req();
 		// "snsapi_userinfo" asks WeChat for the user's profile. The state string is returned with
 		// the auth response so the reply can be matched to this request.
-		req.scope = "snsapi_userinfo";
-		req.state = "FClassWeChatLogin";
+		req.scope = AppConstant.WX_SCOPE;
+		req.state = AppConstant.WX_STATE;
 		// The toast appears only when the SDK accepted the request.
 		boolean result = MyApplication.getInstance().getWxApi().sendReq(req);
 		if(result){
@@ -548,7 +548,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 					params.put("longitude", String.valueOf(longitude));
 				}
 				// Every request from this screen sends appId "2".
-				params.put("appId", String.valueOf(2L));
+				params.put("appId", String.valueOf(AppConstant.APP_ID));
 				StringJsonObjectRequest<LoginRegisterResult> request = new StringJsonObjectRequest<>(
 						mConfig.USER_LOGIN, new Response.ErrorListener() {
 							@Override
@@ -584,7 +584,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 									}
 
 									if (isSuccess) {
-										mDerivedActivity = "activity_login";
+										mDerivedActivity = ACTIVITY_LOGIN;
 										// 数据转存成功
 										startDataDownload();
 									} else {
@@ -666,7 +666,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 				if (longitude != 0) {
 					params.put("longitude", String.valueOf(longitude));
 				}
-				params.put("appId", String.valueOf(2L));
+				params.put("appId", String.valueOf(AppConstant.APP_ID));
 				StringJsonObjectRequest<LoginRegisterResult> request = new StringJsonObjectRequest<>(
 						mConfig.USER_ACCOUNT_LOGIN, new Response.ErrorListener() {
 							@Override
@@ -705,7 +705,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 									}
 
 									if (isSuccess) {
-										mDerivedActivity = "activity_login";
+										mDerivedActivity = ACTIVITY_LOGIN;
 										// 数据转存成功
 										startDataDownload();
 									} else {
@@ -757,7 +757,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		} else {
 			HashMap<String, String> params = new HashMap<>();
 			params.put("telephone", telephone);
-			params.put("appId", String.valueOf(2L));
+			params.put("appId", String.valueOf(AppConstant.APP_ID));
 			StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<>(
 					mConfig.SEND_AUTH_CODE, new Response.ErrorListener() {
 						@Override

@@ -459,7 +459,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
         HashMap<String, String> param = new HashMap<>();
         param.put("telephone", phoneNumber);
         // appId is sent as the string "2", the same value register() uses.
-        param.put("appId", String.valueOf(2L));
+        param.put("appId", String.valueOf(AppConstant.APP_ID));
 
         mIsRequesting = true;
         StringJsonObjectRequest<Void> stringJsonObjectRequest = new StringJsonObjectRequest<>(mConfig.SEND_AUTH_CODE, new Response.ErrorListener() {
@@ -633,7 +633,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
             ToastUtil.showToast(mContext, getString(R.string.please_input_right_password));
         }
 
-        param.put("appId", String.valueOf(2L));
+        param.put("appId", String.valueOf(AppConstant.APP_ID));
 
         String phoneNumber = mPhoneEt.getText().toString().trim();
         // Telephone and code are sent only when both the code and phone fields are non-empty and

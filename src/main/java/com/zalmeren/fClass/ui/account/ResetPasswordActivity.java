@@ -62,7 +62,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus){
-                    if(!TextUtils.isEmpty(mNewPasswordEt.getText()) && mNewPasswordEt.getText().length()<6){
+                    if(!TextUtils.isEmpty(mNewPasswordEt.getText()) && mNewPasswordEt.getText().length()<PASSWORD_LENGTH){
                         ToastUtil.showToast(mContext, getString(R.string.password_not_ok));
                         resetClickable(false);
                     }
@@ -103,7 +103,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                    if(!TextUtils.isEmpty(mSurePasswordEt.getText()) && !mSurePasswordEt.getText().toString().equals(mNewPasswordEt.getText().toString())){
                        mPasswordIsEqualLl.setVisibility(View.VISIBLE);
                        resetClickable(false);
-                   }else if(!TextUtils.isEmpty(mSurePasswordEt.getText()) && mSurePasswordEt.getText().length()<6){
+                   }else if(!TextUtils.isEmpty(mSurePasswordEt.getText()) && mSurePasswordEt.getText().length()<PASSWORD_LENGTH){
                        ToastUtil.showToast(mContext, getString(R.string.password_not_ok));
                        resetClickable(false);
                    }

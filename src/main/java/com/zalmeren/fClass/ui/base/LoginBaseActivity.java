@@ -139,7 +139,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
                         mUserJoinedCircleFlag = false;
                     }
 
-                    my_circle_check_status = 2;
+                    my_circle_check_status = STATUS_SUCCESS;
                 } else {  //操作不成功
                     my_circle_check_status = STATUS_FAILED;
                     mUserJoinedCircleFlag = false;

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.luck.picture.lib.model.FunctionOptions;
 import com.luck.picture.lib.model.PictureConfig;
 import com.yalantis.ucrop.entity.LocalMedia;
+import com.zalmeren.fClass.AppConstant;
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.adapter.DocumentAdapter;
@@ -645,7 +646,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             intent.putExtra("targetFolderName", "云端课件");
             intent.putExtra("parentFolderId", mParentFolderId);
             intent.putExtra("moveCoursewareIds", folderIds);
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, AppConstant.REQUEST_CODE_DOC_MOVE_RESULT);
         }
     }
 
@@ -681,7 +682,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                     mBaseActivity.setResult(mBaseActivity.RESULT_OK, intent);
                     mBaseActivity.finish();
                 }
-            } else if (requestCode == 13) {
+            } else if (requestCode == AppConstant.REQUEST_CODE_DOC_MOVE_RESULT) {
                 //移动课件
                 boolean isNeedRefresh = data.getBooleanExtra("move_result", false);
                 if (isNeedRefresh) {
@@ -966,7 +967,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
     public void onOpenCourseware(int coursewareId, String coursewareName, int type, String fileurl, int position) {
         // In cover or operate mode, every item that is not a folder (type 8) goes down the cover
         // path; folders fall through to be opened in the same mode.
-        if ((mIsSelectCover || mIsOperate) && mDocumentList.get(position).getType() != 8) {
+        if ((mIsSelectCover || mIsOperate) && mDocumentList.get(position).getType() != FOLDER_TYPE_FILE) {
             //选择封面或操作PPT
             if (type == FOLDER_TYPE_JPG) {
                 mDownloadDir = AppDirsUtil.getCropSourceDir() + File.separator + mDocumentList.get(position).getSourceId();
@@ -1108,7 +1109,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
         intent.putExtra("targetFolderName", "云端课件");
         intent.putExtra("parentFolderId", mParentFolderId);
         intent.putExtra("moveCoursewareIds", String.valueOf(coursewareId));
-        startActivityForResult(intent, 13);
+        startActivityForResult(intent, AppConstant.REQUEST_CODE_DOC_MOVE_RESULT);
     }
 
     @Override
