@@ -1,6 +1,5 @@
 package com.zalmeren.fClass.ExceptionHandler;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -101,7 +100,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 if (mApplication.getmActivityList().size() > 1) {
                     // Starts at 1, which leaves the first activity in the list unfinished.
                     for (int i = 1; i < mApplication.getmActivityList().size(); i++) {
-                        ((Activity) mApplication.getmActivityList().get(i)).finish();
+                        mApplication.getmActivityList().get(i).finish();
                     }
                 }
                 Toast.makeText(mApplication.getApplicationContext(), R.string.app_crash_description, Toast.LENGTH_LONG).show();

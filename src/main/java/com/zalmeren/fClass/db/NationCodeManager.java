@@ -38,7 +38,6 @@ public class NationCodeManager {
         File jhFile = new File(jhPath);// 创建数据库路径
         SQLiteDatabase database = null;
 
-        String packageName = "data/data/" + mContext.getPackageName();
         // The copy runs only when the file is missing, so a changed asset never replaces a copy
         // that already exists.
         if (jhFile.exists()) {
@@ -80,7 +79,6 @@ public class NationCodeManager {
      * so repeated calls return earlier rows too. Returns null on any exception.
      */
     public List<NationCode> query(SQLiteDatabase sqliteDB, String[] columns, String strName, String[] strNames) {
-        List<NationCode> mBeanLists;
         Cursor cursor = null;
         try {
             cursor = sqliteDB
@@ -102,7 +100,6 @@ public class NationCodeManager {
             }
 
             cursor.close();
-            mBeanLists = this.mBeanLists;
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null) {

@@ -149,7 +149,7 @@ public class NationCodeActivity extends BaseActivity
             public void onTouchingLetterChanged(String s) {
                 // The section key is the character code of the touched letter; a position outside
                 // the shown list is ignored.
-                int position = mAdapter.getPositionForSection((int) s.charAt(0));
+                int position = mAdapter.getPositionForSection(s.charAt(0));
                 if(position>=0&&position<mNationList.size()){
                 	mNationsLv.setSelection(position);
                 }
@@ -252,7 +252,6 @@ public class NationCodeActivity extends BaseActivity
 	
 	private final void setSortCondition(NationCode nation)
 	{
-		String temp = nation.getEnglishCountryName();
 		String firstSpell= nation.getEnglishCountryName().substring(0, 1);
         if (!TextUtils.isEmpty(firstSpell))
         {
