@@ -27,11 +27,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private MyApplication mApplication;
     private Thread.UncaughtExceptionHandler mDefaultHandler;
 
-    public CrashHandler(MyApplication appliction) {
+    public CrashHandler(MyApplication application) {
         // Captures whichever handler is the default at construction time, so build this before
         // installing it as the default.
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        mApplication = appliction;
+        mApplication = application;
     }
 
     @Override

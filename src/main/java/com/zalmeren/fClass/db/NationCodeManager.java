@@ -33,23 +33,23 @@ public class NationCodeManager {
      */
     public SQLiteDatabase openDatabase(Context context) {
         // 数据库路径
-        String jhPath = mContext.getDatabasePath(DB_NAME).getPath();
+        String dbPath = mContext.getDatabasePath(DB_NAME).getPath();
 
-        File jhFile = new File(jhPath);// 创建数据库路径
+        File dbFile = new File(dbPath);// 创建数据库路径
         SQLiteDatabase database = null;
 
         // The copy runs only when the file is missing, so a changed asset never replaces a copy
         // that already exists.
-        if (jhFile.exists()) {
+        if (dbFile.exists()) {
             Log.i("test", "存在数据库");
             // 存在则直接打开
-            database = SQLiteDatabase.openOrCreateDatabase(jhFile, null);
+            database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
         } else// 不存在就先创建出来，再打开
         {
             try {
                 // 加载数据库
                 InputStream inputStream = context.getAssets().open("nationcode.db");
-                FileOutputStream fos = new FileOutputStream(jhFile);
+                FileOutputStream fos = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 while ((count = inputStream.read(buffer)) > 0) {
@@ -74,15 +74,15 @@ public class NationCodeManager {
     }
 
     /**
-     * strName and strNames are the selection and its arguments for SQLiteDatabase.query; null
+     * selection and selectionArgs are passed to SQLiteDatabase.query; null
      * selects every row. Rows are appended to the field mBeanLists, which is never cleared here,
      * so repeated calls return earlier rows too. Returns null on any exception.
      */
-    public List<NationCode> query(SQLiteDatabase sqliteDB, String[] columns, String strName, String[] strNames) {
+    public List<NationCode> query(SQLiteDatabase sqliteDB, String[] columns, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         try {
             cursor = sqliteDB
-                    .query("nationCode", columns, strName, strNames,
+                    .query("nationCode", columns, selection, selectionArgs,
                             null, null, null);// 第一个参数是数据库的表名
             while (cursor.moveToNext()) {// 循环遍历cursor对象
                 String chineseName = cursor.getString(cursor

@@ -158,7 +158,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 requestLoginCode();
                 break;
             case R.id.tv_reset_password:
-                cheekCode();
+                checkCode();
                 break;
             case R.id.lv_img_btn_left:
                 finish();
@@ -255,7 +255,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private void cheekCode() {
+    private void checkCode() {
         // Ignore taps while a check request is in flight, so the same code is never submitted
         // twice.
         if (mIsChecking)

@@ -552,7 +552,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 				StringJsonObjectRequest<LoginRegisterResult> request = new StringJsonObjectRequest<>(
 						mConfig.USER_LOGIN, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								mWaitingDailog.dismiss();
 								isLogging = false;
 								ToastUtil.showErrorNet(mContext);
@@ -670,7 +670,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 				StringJsonObjectRequest<LoginRegisterResult> request = new StringJsonObjectRequest<>(
 						mConfig.USER_ACCOUNT_LOGIN, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								mWaitingDailog.dismiss();
 								isLogging = false;
 								ToastUtil.showErrorNet(mContext);
@@ -761,7 +761,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 			StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<>(
 					mConfig.SEND_AUTH_CODE, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							// On a network error the label is reset and the button stays
 							// clickable, so the user can retry at once.
 							mLoginCodeTv.setText(R.string.request_code_again);
@@ -790,11 +790,11 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		PackageManager packageManager = mContext.getPackageManager();// 获取packagemanager
 		// Searches the installed packages for WeChat's package name. A null list counts as not
 		// installed.
-		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
-		if (pinfo != null) {
-			for (int i = 0; i < pinfo.size(); i++) {
-				String pn = pinfo.get(i).packageName;
-				if (pn.equals("com.tencent.mm")) {
+		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+		if (packageInfos != null) {
+			for (int i = 0; i < packageInfos.size(); i++) {
+				String packageName = packageInfos.get(i).packageName;
+				if (packageName.equals("com.tencent.mm")) {
 					return true;
 				}
 			}

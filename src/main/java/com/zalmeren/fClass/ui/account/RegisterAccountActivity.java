@@ -43,7 +43,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
     private int TIME = 1000;
     private static final int MSG_CHANGE_REGISTER_BUTTON_COLOR = 1;
     private static final int JUDGE_TYPE_ACCOUNT = 1;
-    private static final int JUDEG_TYPE_PHONE = 2;
+    private static final int JUDGE_TYPE_PHONE = 2;
 
     private ImageView mCloseIv;
     private EditText mAccountEt;
@@ -200,7 +200,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                 // Checks again on every edit once the number has 11 or more characters. Repeated
                 // calls during a pending check are dropped by mIsJudging.
                 if (mPhoneEt.getText().length() >= 11) {
-                    judgeAccount(JUDEG_TYPE_PHONE);
+                    judgeAccount(JUDGE_TYPE_PHONE);
                 }
             }
         });
@@ -542,7 +542,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                 return;
             }
             param.put("loginName", userAccount);
-        } else if (judgeType == JUDEG_TYPE_PHONE) {
+        } else if (judgeType == JUDGE_TYPE_PHONE) {
             String phoneNumber = mPhoneEt.getText().toString().trim();
             if (phoneNumber.isEmpty()) {
                 ToastUtil.showToast(mContext, getString(R.string.please_input_telephone));
@@ -573,7 +573,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                     // Data 1 means the name or phone is already taken, and 0 means it is free. Any
                     // other value leaves the flags and reminders as they were.
                     if (integerObjectResult.getData() == 1) {
-                        if (judgeType == JUDEG_TYPE_PHONE) {
+                        if (judgeType == JUDGE_TYPE_PHONE) {
                             mRemindPhoneLl.setVisibility(View.VISIBLE);
                             mIsPhoneOk = false;
                         } else {
@@ -581,7 +581,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                             mIsAccountOk = false;
                         }
                     } else if (integerObjectResult.getData() == 0) {
-                        if (judgeType == JUDEG_TYPE_PHONE) {
+                        if (judgeType == JUDGE_TYPE_PHONE) {
                             mIsPhoneOk = true;
                             mRemindPhoneLl.setVisibility(View.GONE);
                         } else {

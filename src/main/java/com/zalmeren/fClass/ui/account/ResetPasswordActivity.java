@@ -138,8 +138,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void resetClickable(boolean flag){
-        if(flag){
+    private void resetClickable(boolean clickable){
+        if(clickable){
             mResetTv.setClickable(true);
             mResetTv.setBackgroundResource(R.drawable.shape_interest_tag_bg_green);
             mResetTv.setTextColor(getResources().getColor(R.color.white));
@@ -195,8 +195,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }, new StringJsonObjectRequest.Listener<Void>() {
             @Override
             public void onResponse(ObjectResult<Void> result) {
-                boolean flag = Result.defaultParser(mContext, result, true);
-                if(flag){
+                boolean success = Result.defaultParser(mContext, result, true);
+                if(success){
                     ToastUtil.showToast(mContext, result.getResultMsg());
                     finish();
                 }

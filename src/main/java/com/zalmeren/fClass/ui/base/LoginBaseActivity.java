@@ -81,8 +81,8 @@ public abstract class LoginBaseActivity extends BaseActivity {
         }, new StringJsonObjectRequest.Listener<User>() {
             @Override
             public void onResponse(ObjectResult<User> result) {
-                boolean flag = Result.defaultParser(mContext, result, false);
-                if (flag) {
+                boolean success = Result.defaultParser(mContext, result, false);
+                if (success) {
 
                     User loginUser = result.getData();
                     //将当前用户的信息保存在数据库中
@@ -116,7 +116,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 		params.put("index", "1");
 		params.put("rows", "10");
 		params.put("type", "1");
-		StringJsonObjectRequest<MyJoinedCircles> requestQuestions = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().MY_CIRCLE_LIST, new Response.ErrorListener() {
+		StringJsonObjectRequest<MyJoinedCircles> request = new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().MY_CIRCLE_LIST, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mUserJoinedCircleFlag = false;
@@ -126,8 +126,8 @@ public abstract class LoginBaseActivity extends BaseActivity {
         }, new StringJsonObjectRequest.Listener<MyJoinedCircles>() {
             @Override
             public void onResponse(ObjectResult<MyJoinedCircles> result) {
-                boolean flag = Result.defaultParser(mContext, result, true);
-                if (flag) {
+                boolean success = Result.defaultParser(mContext, result, true);
+                if (success) {
                     myJoinedCircles = result.getData();
                     if(myJoinedCircles !=null && myJoinedCircles.getTotal()>0){
                         mUserJoinedCircleFlag = true;
@@ -149,7 +149,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
             }
         }, MyJoinedCircles.class, params);
 
-        addDefaultRequest(requestQuestions);
+        addDefaultRequest(request);
     }
 
     /**
@@ -164,8 +164,8 @@ public abstract class LoginBaseActivity extends BaseActivity {
             ToastUtil.showToast(mContext, R.string.login_failed_msg);
             //是从登录界面进入的，此处则提示登录失败，并停留在登录界面
             if(mDerivedActivity.equals(ACTIVITY_SPLASH)){
-                Intent intent2 = new Intent(mContext, LoginActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(mContext, LoginActivity.class);
+                startActivity(intent);
                 finish();
             }else if(mDerivedActivity.equals(ACTIVITY_WX_LOGIN)){
                 //是由微信登录的WXEntryActivity类进入的。

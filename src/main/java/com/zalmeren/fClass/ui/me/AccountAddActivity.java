@@ -301,7 +301,7 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
                 StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<Integer>(mConfig.JUDGE_ACCOUNT_OR_PHONE,
                         new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 ToastUtil.showErrorNet(mContext);
                                 mIsJudging = false;
                             }
@@ -372,9 +372,9 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
      *
      * @param editText
      */
-    private void changePasswordStatus(EditText editText, ImageButton imageButton, boolean isSHow) {
+    private void changePasswordStatus(EditText editText, ImageButton imageButton, boolean isShow) {
 
-        if (isSHow) {
+        if (isShow) {
             // HideReturnsTransformationMethod shows the text in plain form.
             // PasswordTransformationMethod masks it.
             editText.setTransformationMethod(HideReturnsTransformationMethod
@@ -427,7 +427,7 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
                 StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<Integer>(mConfig.BIND_LOGINNAME,
                         new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 ToastUtil.showErrorNet(mContext);
                                 mIsBinding = false;
                             }

@@ -323,11 +323,11 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Toggles plain or masked display for one field. isSHow true means the characters are shown.
+     * Toggles plain or masked display for one field. isShow true means the characters are shown.
      */
-    private void changePasswordStatus(EditText editText, ImageButton imageButton, boolean isSHow)
+    private void changePasswordStatus(EditText editText, ImageButton imageButton, boolean isShow)
     {
-        if (isSHow)
+        if (isShow)
         {
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             imageButton.setImageResource(R.drawable.password_show);
