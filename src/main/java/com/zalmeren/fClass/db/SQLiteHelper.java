@@ -81,43 +81,43 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldi, int newi) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // Each step runs when the stored version is below its number, so an upgrade runs every
         // later step in ascending order. For example, upgrading from 7 runs steps 8 to 13. Later
         // steps alter tables that earlier steps create.
-        if (oldi < 3) {
+        if (oldVersion < 3) {
             // Step 3 adds columns to the user and tbl_res tables that step 2 creates, so step 2
             // must run first.
             version2Update(connectionSource);
             version3Update();
         }
-        if (oldi < 4) {
+        if (oldVersion < 4) {
             version4Update(connectionSource);
         }
-        if (oldi < 5) {
+        if (oldVersion < 5) {
             version5Update(connectionSource);
         }
-        if (oldi < 6) {
+        if (oldVersion < 6) {
             version6Update(connectionSource);
         }
-        if (oldi < 7) {
+        if (oldVersion < 7) {
             version7Update(connectionSource);
         }
-        if (oldi < 8) {
+        if (oldVersion < 8) {
             version8Update(connectionSource);
         }
-        if (oldi < 9) {
+        if (oldVersion < 9) {
             version9Update(connectionSource);
         }
-        if (oldi < 10) {
+        if (oldVersion < 10) {
             version10Update(connectionSource);
         }
-        if (oldi < 11) {
+        if (oldVersion < 11) {
             version11Update(connectionSource);
-        } if (oldi < 12) {
+        } if (oldVersion < 12) {
             version12Update(connectionSource);
         }
-        if (oldi < 13) {
+        if (oldVersion < 13) {
             version13Update(connectionSource);
         }
     }

@@ -104,11 +104,11 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = mShareView.findViewById(R.id.wx_share_layout).getTop();
+				int top = mShareView.findViewById(R.id.wx_share_layout).getTop();
 				int bottom = mShareView.findViewById(R.id.wx_share_layout).getBottom();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 					else if (y > bottom){
@@ -336,14 +336,14 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 	 * thread. Any other type uses a bundled image instead: the exam pool picture, else the coupon
 	 * logo, else none, which makes shareWx fall back to share_logo.
 	 */
-	private void shareWebpageToWx(final String shareTitle, final String shareContent, final String webUrl, final String logoUrl, final int sence) {
+	private void shareWebpageToWx(final String shareTitle, final String shareContent, final String webUrl, final String logoUrl, final int scene) {
 		Bitmap bitmap = null;
 		if (mShareType == 3 || mShareType == 4 || mShareType == SCENE_SESSION || mShareType == SCENE_TIMELINE) {
 			new Thread(new Runnable(){
 
 				@Override
 				public void run() {
-					getBitmap(logoUrl,shareTitle,shareContent,webUrl,sence);
+					getBitmap(logoUrl,shareTitle,shareContent,webUrl,scene);
 				}
 			}).start();
 ;
@@ -354,7 +354,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 			else if (!TextUtils.isEmpty(mSendShareUrl)) {
 				bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.share_give_logo);
 			}
-			shareWx(null,bitmap,shareTitle,shareContent,webUrl,sence);
+			shareWx(null,bitmap,shareTitle,shareContent,webUrl,scene);
 		}
 	}
 	
@@ -370,9 +370,9 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 			String shareTitle = data.getString("shareTitle");
 			String shareContent = data.getString("shareContent");
 			String webUrl = data.getString("webUrl");
-			int sence = data.getInt("sence");
+			int scene = data.getInt("sence");
 			byte[] sharelogo = data.getByteArray("logo");
-			shareWx(sharelogo,null, shareTitle, shareContent, webUrl, sence);
+			shareWx(sharelogo,null, shareTitle, shareContent, webUrl, scene);
 		}
 	};
 
@@ -381,7 +381,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 	 * after the last dot, lowercased: "x/logo.JPG" gives "jpg". Anything other than jpg, jpeg or
 	 * png leaves sharelogo null, so the default logo is used.
 	 */
-	private void getBitmap(String logoUrl,String shareTitle, String shareContent, String webUrl, int sence) {
+	private void getBitmap(String logoUrl,String shareTitle, String shareContent, String webUrl, int scene) {
 		Bitmap bitmap = null;
 		byte[] sharelogo = null;
 		String fileTypeName=logoUrl.substring(logoUrl.lastIndexOf(".") + 1, logoUrl.length()).toLowerCase();
@@ -409,7 +409,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		data.putString("shareTitle", shareTitle);
 		data.putString("shareContent", shareContent);
 		data.putString("webUrl", webUrl);
-		data.putInt("sence", sence);
+		data.putInt("sence", scene);
 		msg.setData(data);
 		// The logo has already been encoded to bytes in the bundle, so recycling the bitmap
 		// afterwards does not affect the message.
@@ -420,7 +420,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		}
 	}
 
-	private void shareWx(byte[] logoData,Bitmap bitmap, String shareTitle, String shareContent, String webUrl, int sence) {
+	private void shareWx(byte[] logoData,Bitmap bitmap, String shareTitle, String shareContent, String webUrl, int scene) {
 		WXWebpageObject webpageObj = new WXWebpageObject();
 		webpageObj.webpageUrl = webUrl;
 		WXMediaMessage msg = new WXMediaMessage();
@@ -452,7 +452,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
 		// Any scene value other than SCENE_SESSION is sent to the timeline.
-		if (sence == SCENE_SESSION) {
+		if (scene == SCENE_SESSION) {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 		}
 		else {

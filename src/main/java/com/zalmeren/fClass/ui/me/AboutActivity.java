@@ -38,8 +38,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         String appName = getString(R.string.app_name);
         String currentVersion = DeviceInfoUtil.getVersionName(mContext);
         versionTv.setText(appName + " " + currentVersion);
-        ImageView mAppIconIv = (ImageView) findViewById(R.id.iv_app);
-        mAppIconIv.setOnTouchListener(new View.OnTouchListener() {
+        ImageView appIconIv = (ImageView) findViewById(R.id.iv_app);
+        appIconIv.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {

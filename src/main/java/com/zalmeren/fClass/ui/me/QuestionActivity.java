@@ -25,8 +25,8 @@ public class QuestionActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
-        mTitleTv.setText(R.string.Frequently_Asked_Questions);
+        TextView titleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        titleTv.setText(R.string.Frequently_Asked_Questions);
 
         findViewById(R.id.lv_img_btn_left).setOnClickListener(new View.OnClickListener() {
 

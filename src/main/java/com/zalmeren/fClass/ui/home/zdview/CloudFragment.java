@@ -159,7 +159,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                             DocumentLayout documentLayout = documentLayouts.get(mHandlerNumber);
                             documentLayout.setDocumentProgress(cloudDocuments.get(0).getProgress(), cloudDocuments.get(0).getState());
                             if (!isHandlerFinish) {
-                                sendDcoumentProgressCheckMsg();
+                                sendDocumentProgressCheckMsg();
                             }
                         }
                     }
@@ -327,9 +327,9 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
         mBufferLl.setVisibility(View.GONE);
 
         mUploadLl = (LinearLayout) findViewById(R.id.ll_upload_courseware);
-        TextView mUploadTv = (TextView) findViewById(R.id.tv_upload_courseware);
+        TextView uploadTv = (TextView) findViewById(R.id.tv_upload_courseware);
         if (AppIds.isApp3()) {
-            mUploadTv.setText("上传资源");
+            uploadTv.setText("上传资源");
         }
         mNewFolderLl = (LinearLayout)findViewById(R.id.ll_new_folder);
         mUploadLl.setOnClickListener(this);
@@ -407,9 +407,9 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             if (filePath.lastIndexOf(".") == -1) {
                 ToastUtil.showToast(mBaseActivity, R.string.can_not_upload);
             } else {
-                PointDialog isShowDialog = new PointDialog(mBaseActivity);
-                isShowDialog.setContent("是否将文件传到云端课件");
-                isShowDialog.setListener(new PointDialog.OnClickListener() {
+                PointDialog uploadDialog = new PointDialog(mBaseActivity);
+                uploadDialog.setContent("是否将文件传到云端课件");
+                uploadDialog.setListener(new PointDialog.OnClickListener() {
                     @Override
                     public void onOkClick() {
                         upLoadView(filePath, false);
@@ -420,17 +420,17 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
 
                     }
                 });
-                isShowDialog.showDialog();
+                uploadDialog.showDialog();
             }
         }
     }
 
-    private void sendDcoumentProgressCheckMsg() {
+    private void sendDocumentProgressCheckMsg() {
         Message msg = mHandler.obtainMessage(MESSAGE_CHECK_DOCUMENT_PROGRESS);
         mHandler.sendMessageDelayed(msg, 1000);
     }
 
-    private void clearDcoumentProgressCheckMsg() {
+    private void clearDocumentProgressCheckMsg() {
         if (mHandler.hasMessages(MESSAGE_CHECK_DOCUMENT_PROGRESS))
             mHandler.removeMessages(MESSAGE_CHECK_DOCUMENT_PROGRESS);
     }
@@ -659,9 +659,9 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             // Request code 6 takes only the first selected item and queues it.
             if (requestCode == 6) {
                 if (data != null) {
-                    List<LocalMedia> mSelectList = (List<LocalMedia>) data.getSerializableExtra("select_result");
-                    if (mSelectList != null && mSelectList.size() > 0) {
-                            path = mSelectList.get(0).getPath();
+                    List<LocalMedia> selectList = (List<LocalMedia>) data.getSerializableExtra("select_result");
+                    if (selectList != null && selectList.size() > 0) {
+                            path = selectList.get(0).getPath();
                             upLoadView(path, false);
                     }
                 }
@@ -736,22 +736,22 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                 }
             } else if (requestCode == 2002) {
                 // 获取选择器返回的数据
-                List<LocalMedia> mSelectList1 = (List<LocalMedia>) data.getSerializableExtra("mediaList");//图片集合
-                LocalMedia mSelectMedia = (LocalMedia) data.getSerializableExtra("media");//单张视频
+                List<LocalMedia> mediaList = (List<LocalMedia>) data.getSerializableExtra("mediaList");//图片集合
+                LocalMedia selectMedia = (LocalMedia) data.getSerializableExtra("media");//单张视频
                 String filePath = data.getStringExtra("path");//上传其它文件
-                if (mSelectList1 != null) {
-                    for (int i = 0; i < mSelectList1.size(); i++) {
-                        if (mSelectList1.get(i).isCompressed()) {
-                            upLoadView(mSelectList1.get(i).getCompressPath(), false);
+                if (mediaList != null) {
+                    for (int i = 0; i < mediaList.size(); i++) {
+                        if (mediaList.get(i).isCompressed()) {
+                            upLoadView(mediaList.get(i).getCompressPath(), false);
                         } else {
-                            upLoadView(mSelectList1.get(i).getPath(), false);
+                            upLoadView(mediaList.get(i).getPath(), false);
                         }
                     }
-                } else if (mSelectMedia != null) {
-                    if (mSelectMedia.isCompressed()) {
-                        upLoadView(mSelectMedia.getCompressPath(), false);
+                } else if (selectMedia != null) {
+                    if (selectMedia.isCompressed()) {
+                        upLoadView(selectMedia.getCompressPath(), false);
                     } else {
-                        upLoadView(mSelectMedia.getPath(), false);
+                        upLoadView(selectMedia.getPath(), false);
                     }
                 } else if (!TextUtils.isEmpty(filePath)) {
                     upLoadView(filePath, false);
@@ -815,7 +815,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             // new uploads from starting meanwhile.
             mHandlerNumber = mDocumentNum - 1;
             isHandlerFinish = false;
-            sendDcoumentProgressCheckMsg();
+            sendDocumentProgressCheckMsg();
         } else if (isHandlerFinish && !isUpLoading && mUpLoadPaths.size() > 0) {
             // The upload is driven by the stored record for the queue head, not by the path passed
             // in. When no record is found for that path, no upload starts.
@@ -905,22 +905,22 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                     isUpLoading = false;
                     Log.i("aaa", "size:"+response.getData().getVideos().size() + ",imageSize:"+response.getData().getImages().size() + ",othersSize:"+response.getData().getImages().size());
                     String url = "";
-                    long mDocumentSize = 0;
+                    long documentSize = 0;
                     // Takes the first URL from the first non-empty group, in the order videos,
                     // images, audios, others. When all are empty, url stays "" and no source is
                     // added.
                     if (response.getData().getVideos().size() > 0) {
                         url = response.getData().getVideos().get(0).getoUrl();
-                        mDocumentSize = response.getData().getVideos().get(0).getFileSize();
+                        documentSize = response.getData().getVideos().get(0).getFileSize();
                     } else if (response.getData().getImages().size() > 0) {
                         url = response.getData().getImages().get(0).getoUrl();
-                        mDocumentSize = response.getData().getImages().get(0).getFileSize();
+                        documentSize = response.getData().getImages().get(0).getFileSize();
                     } else if (response.getData().getAudios().size() > 0) {
                         url = response.getData().getAudios().get(0).getoUrl();
-                        mDocumentSize = response.getData().getAudios().get(0).getFileSize();
+                        documentSize = response.getData().getAudios().get(0).getFileSize();
                     } else if (response.getData().getOthers().size() > 0) {
                         url = response.getData().getOthers().get(0).getoUrl();
-                        mDocumentSize = response.getData().getOthers().get(0).getFileSize();
+                        documentSize = response.getData().getOthers().get(0).getFileSize();
                     }
 
                     Log.i("aaa", "url:" + url);
@@ -928,7 +928,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                     // the folder is a separate request (addSource).
                     document.setState(3);
                     document.setProgress(100);
-                    document.setSize(mDocumentSize);
+                    document.setSize(documentSize);
                     CloudDocumentDao.getInstance().save(document);
                     documentLayouts.get(number).setDocumentSuccOrFail(true);
                     if (!TextUtils.isEmpty(url)) {
@@ -940,7 +940,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                         } else {
                             cloudName = path.substring(path.lastIndexOf("/") + 1);
                         }
-                        addSource(url, cloudName, number, mDocumentSize);
+                        addSource(url, cloudName, number, documentSize);
                     }
 
                     if (!isUpLoading && mUpLoadPaths.size() > 0) {
@@ -1153,7 +1153,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
         requestParams.put("access_token", mBaseActivity.mAccessToken);
         requestParams.put("parentId", String.valueOf(mParentFolderId));
         requestParams.put("folderName", folderName);
-        StringJsonObjectRequest<Integer> requestQuestion = new StringJsonObjectRequest<Integer>(
+        StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<Integer>(
                 MyApplication.getInstance().getConfig().CREATE_SOURCE_BY_FOLDER,
                 new Response.ErrorListener() {
                     @Override
@@ -1173,7 +1173,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                     }
                 }, Integer.class, requestParams
         );
-        mBaseActivity.addDefaultRequest(requestQuestion);
+        mBaseActivity.addDefaultRequest(request);
     }
 
     //重命名
@@ -1184,7 +1184,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
             requestParams.put("access_token", mBaseActivity.mAccessToken);
             requestParams.put("folderId", String.valueOf(coursewareId));
             requestParams.put("name", newName);
-            StringJsonObjectRequest<Integer> requestQuestion = new StringJsonObjectRequest<Integer>(
+            StringJsonObjectRequest<Integer> request = new StringJsonObjectRequest<Integer>(
                     MyApplication.getInstance().getConfig().RENAME_SOURCE,
                     new Response.ErrorListener() {
                         @Override
@@ -1204,7 +1204,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
                         }
                     }, Integer.class, requestParams
             );
-            mBaseActivity.addDefaultRequest(requestQuestion);
+            mBaseActivity.addDefaultRequest(request);
         }
     }
 
@@ -1294,7 +1294,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
     public void onHandlerSuccess() {
         Log.e("aaa", "onHandlerSuceess");
         ToastUtil.showToast(mBaseActivity, R.string.upload_success);
-        clearDcoumentProgressCheckMsg();
+        clearDocumentProgressCheckMsg();
         // The polled document leaves the queue, which lets the next queued path start below.
         mUpLoadPaths.remove(documentLayouts.get(mHandlerNumber).getDocumentPath());
         isHandlerFinish = true;
@@ -1312,7 +1312,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
 
     @Override
     public void onHandlerFail() {
-        clearDcoumentProgressCheckMsg();
+        clearDocumentProgressCheckMsg();
         mUpLoadPaths.remove(documentLayouts.get(mHandlerNumber).getDocumentPath());
         isHandlerFinish = true;
         if (documentLayouts.size() > mHandlerNumber && documentLayouts.get(mHandlerNumber) != null)

@@ -89,9 +89,9 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
 
         mMyCourseLv.setPullLoadEnable(true);
         mMyCourseLv.setXListViewListener(this);
-        String mUpdateTime = SPUtils.get("my_course_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mMyCourseLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_course_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mMyCourseLv.setRefreshTime(updateTime);
         }
 
         mMyCourseLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -119,7 +119,7 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
             params.put("access_token", mBaseActivity.mAccessToken);
             params.put("index", String.valueOf(mStartPageNo));
             params.put("rows", String.valueOf(12));
-            StringJsonArrayRequest<BriefUserCircles> requestQuestions = new StringJsonArrayRequest<>(MyApplication
+            StringJsonArrayRequest<BriefUserCircles> request = new StringJsonArrayRequest<>(MyApplication
                     .getInstance().getConfig().LIST_BRIEF_USER_CIRCLES, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
@@ -155,8 +155,8 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
                     mIsLoading = false;
                 }
             }, BriefUserCircles.class, params);
-            mLoadRequest = requestQuestions;
-            mBaseActivity.addDefaultRequest(requestQuestions);
+            mLoadRequest = request;
+            mBaseActivity.addDefaultRequest(request);
         }
     }
 
@@ -210,9 +210,9 @@ public class MyCourseFragment extends EasyFragment implements View.OnClickListen
         // The label shows the previously stored time, or the current time on the first run. Then
         // the current time is stored. Example: refreshes at 10:00 and 10:05 show 10:00 on the
         // second one.
-        String mUpdateTime = SPUtils.get("my_course_update_time", "");
-        if (mUpdateTime != null && !mUpdateTime.isEmpty()) {
-            mMyCourseLv.setRefreshTime(mUpdateTime);
+        String updateTime = SPUtils.get("my_course_update_time", "");
+        if (updateTime != null && !updateTime.isEmpty()) {
+            mMyCourseLv.setRefreshTime(updateTime);
         } else {
             mMyCourseLv.setRefreshTime(mDateFormat.format(new Date()));
         }

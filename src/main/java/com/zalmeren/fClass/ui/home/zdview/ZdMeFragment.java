@@ -44,9 +44,9 @@ public class ZdMeFragment extends EasyFragment implements View.OnClickListener {
         findViewById(R.id.lv_img_btn_left).setVisibility(View.INVISIBLE);
         TextView title = (TextView)findViewById(R.id.tv_actionbar_title);
         title.setText(R.string.me);
-        ImageView rightTv = (ImageView) findViewById(R.id.iv_actionbar_right);
-        rightTv.setBackgroundResource(R.drawable.me_setting);
-        rightTv.setVisibility(View.VISIBLE);
+        ImageView rightIv = (ImageView) findViewById(R.id.iv_actionbar_right);
+        rightIv.setBackgroundResource(R.drawable.me_setting);
+        rightIv.setVisibility(View.VISIBLE);
         // Settings opens from taps on this view; the icon shown is the image set above.
         findViewById(R.id.lv_img_share_right).setOnClickListener(this);
 
