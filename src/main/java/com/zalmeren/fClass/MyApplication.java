@@ -104,7 +104,7 @@ public class MyApplication extends Application {
         return mBdLocationHelper;
     }
 
-    public List<Activity> getmActivityList() {
+    public List<Activity> getActivityList() {
         return mActivityList;
     }
 

@@ -97,10 +97,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // Toast needs a Looper on this background thread, and loop() keeps the thread
                 // alive so the toast can show.
                 Looper.prepare();
-                if (mApplication.getmActivityList().size() > 1) {
+                if (mApplication.getActivityList().size() > 1) {
                     // Starts at 1, which leaves the first activity in the list unfinished.
-                    for (int i = 1; i < mApplication.getmActivityList().size(); i++) {
-                        mApplication.getmActivityList().get(i).finish();
+                    for (int i = 1; i < mApplication.getActivityList().size(); i++) {
+                        mApplication.getActivityList().get(i).finish();
                     }
                 }
                 Toast.makeText(mApplication.getApplicationContext(), R.string.app_crash_description, Toast.LENGTH_LONG).show();

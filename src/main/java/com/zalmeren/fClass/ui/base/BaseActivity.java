@@ -33,12 +33,12 @@ public class BaseActivity extends FragmentActivity {
         UserSp userSp = UserSp.getInstance(this);
         mAccessToken = userSp.getAccessToken("");
         mLoginUser = UserDao.getInstance().getUserByUserId(userSp.getUserId(""));
-        MyApplication.getInstance().getmActivityList().add(this);
+        MyApplication.getInstance().getActivityList().add(this);
     }
 
     @Override
     protected void onDestroy() {
-        MyApplication.getInstance().getmActivityList().remove(this);
+        MyApplication.getInstance().getActivityList().remove(this);
         super.onDestroy();
     }
 
