@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.zalmeren.fClass.MyApplication;
 import com.zalmeren.fClass.bean.LectureSource;
+import com.zalmeren.fClass.dataType.ResourceType;
 import com.zalmeren.fClass.util.AppDirsUtil;
 import com.zalmeren.fClass.util.DownloadTaskEx;
 
@@ -112,7 +113,7 @@ public class LectureDownloadController {
                 continue;
             }
             String dir = mSavePath + source.getId() + File.separator;
-            if (source.getType() == 3 || source.getType() == 5) {
+            if (source.getType() == ResourceType.PPT || source.getType() == ResourceType.PDF) {
                 String ext = url.substring(url.lastIndexOf("."));
                 String base = url.substring(0, url.lastIndexOf("/") + 1);
                 for (int page = 1; page <= source.getPage(); page++) {

@@ -569,7 +569,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 									boolean isSuccess = false;
 									// Result code 1 means the server accepted the login. isSuccess
 									// is true only if the user was also stored locally.
-									if (result.getResultCode() == 1) {
+									if (result.getResultCode() == Result.CODE_SUCCESS) {
 										isSuccess = LoginHelper
 												.setLoginUser(
 														mContext,
@@ -596,7 +596,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 											if (result == null
 													|| result.getData() == null) {
 												message = getString(R.string.null_data);
-											} else if (result.getResultCode() == 1) {
+											} else if (result.getResultCode() == Result.CODE_SUCCESS) {
 												User user = LoginHelper
 														.getUser(result);
 												// The number the user typed is put on the user
@@ -685,7 +685,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 									ToastUtil.showErrorData(mContext);
 								} else {
 									boolean isSuccess = false;
-									if (result.getResultCode() == 1) {
+									if (result.getResultCode() == Result.CODE_SUCCESS) {
 										isSuccess = LoginHelper
 												.setAccountLoginUser(account,
 														password, result);
@@ -714,7 +714,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 											if (result == null
 													|| result.getData() == null) {
 												message = getString(R.string.null_data);
-											} else if (result.getResultCode() == 1) {
+											} else if (result.getResultCode() == Result.CODE_SUCCESS) {
 												User user = LoginHelper
 														.getUser(result);
 												// The typed account name is put on the user before

@@ -657,7 +657,7 @@ public class CloudFragment extends EasyFragment implements View.OnClickListener,
         if (resultCode == mBaseActivity.RESULT_OK) {
             String path;
             // Request code 6 takes only the first selected item and queues it.
-            if (requestCode == 6) {
+            if (requestCode == PictureConfig.REQUEST_CAMERA) {
                 if (data != null) {
                     List<LocalMedia> selectList = (List<LocalMedia>) data.getSerializableExtra("select_result");
                     if (selectList != null && selectList.size() > 0) {
