@@ -7,6 +7,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.zalmeren.fClass.AppConstant;
 import com.zalmeren.fClass.R;
 import com.zalmeren.fClass.bean.Announcement;
 import com.zalmeren.fClass.bean.AuthCode;
@@ -67,7 +68,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
      * onUpgrade.
      */
     public SQLiteHelper(Context context) {
-        super(context, "fclass.db", null, DATABASE_VERSION);
+        super(context, AppConstant.DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     /**
@@ -80,43 +81,43 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldi, int newi) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // Each step runs when the stored version is below its number, so an upgrade runs every
         // later step in ascending order. For example, upgrading from 7 runs steps 8 to 13. Later
         // steps alter tables that earlier steps create.
-        if (oldi < 3) {
+        if (oldVersion < 3) {
             // Step 3 adds columns to the user and tbl_res tables that step 2 creates, so step 2
             // must run first.
             version2Update(connectionSource);
             version3Update();
         }
-        if (oldi < 4) {
+        if (oldVersion < 4) {
             version4Update(connectionSource);
         }
-        if (oldi < 5) {
+        if (oldVersion < 5) {
             version5Update(connectionSource);
         }
-        if (oldi < 6) {
+        if (oldVersion < 6) {
             version6Update(connectionSource);
         }
-        if (oldi < 7) {
+        if (oldVersion < 7) {
             version7Update(connectionSource);
         }
-        if (oldi < 8) {
+        if (oldVersion < 8) {
             version8Update(connectionSource);
         }
-        if (oldi < 9) {
+        if (oldVersion < 9) {
             version9Update(connectionSource);
         }
-        if (oldi < 10) {
+        if (oldVersion < 10) {
             version10Update(connectionSource);
         }
-        if (oldi < 11) {
+        if (oldVersion < 11) {
             version11Update(connectionSource);
-        } if (oldi < 12) {
+        } if (oldVersion < 12) {
             version12Update(connectionSource);
         }
-        if (oldi < 13) {
+        if (oldVersion < 13) {
             version13Update(connectionSource);
         }
     }
@@ -270,7 +271,7 @@ public class SQLiteHelper extends OrmLiteSqliteOpenHelper {
      *            上下文
      */
     public static void copyDatabaseFile(Context context) {
-        File file = context.getDatabasePath("fclass.db");
+        File file = context.getDatabasePath(AppConstant.DATABASE_NAME);
         if (!file.exists()) {
             File dirFile = file.getParentFile();
             if (!dirFile.exists()) {

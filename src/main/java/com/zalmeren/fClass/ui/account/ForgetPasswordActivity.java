@@ -158,7 +158,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 requestLoginCode();
                 break;
             case R.id.tv_reset_password:
-                cheekCode();
+                checkCode();
                 break;
             case R.id.lv_img_btn_left:
                 finish();
@@ -189,7 +189,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("telephone", phoneNumber);
-            params.put("appId", String.valueOf(2));
+            params.put("appId", String.valueOf(AppConstant.APP_ID));
 
             StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<>(
                     mConfig.SEND_AUTH_CODE,
@@ -255,7 +255,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private void cheekCode() {
+    private void checkCode() {
         // Ignore taps while a check request is in flight, so the same code is never submitted
         // twice.
         if (mIsChecking)
@@ -274,7 +274,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 HashMap<String, String> params = new HashMap<>();
                 params.put("telephone", phoneNumber);
                 params.put("code", code);
-                params.put("appId", String.valueOf(2));
+                params.put("appId", String.valueOf(AppConstant.APP_ID));
 
                 // Set just before queuing. Both the error and the response listeners clear it,
                 // whatever the outcome.

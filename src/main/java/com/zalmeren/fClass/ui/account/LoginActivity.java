@@ -178,7 +178,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 
 		// A stored login type of 2 selects account login. When nothing is stored the default of 1
 		// keeps phone and code login.
-		if (UserSp.getInstance(MyApplication.getInstance()).getLoginType(1) == 2) {
+		if (UserSp.getInstance(MyApplication.getInstance()).getLoginType(LoginHelper.LOGIN_TYPE_CODE) == LoginHelper.LOGIN_TYPE_ACCOUNT) {
 			mIsAccountLogin = true;
 		}
 
@@ -493,8 +493,8 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		req = new SendAuth.Req();
 		// "snsapi_userinfo" asks WeChat for the user's profile. The state string is returned with
 		// the auth response so the reply can be matched to this request.
-		req.scope = "snsapi_userinfo";
-		req.state = "FClassWeChatLogin";
+		req.scope = AppConstant.WX_SCOPE;
+		req.state = AppConstant.WX_STATE;
 		// The toast appears only when the SDK accepted the request.
 		boolean result = MyApplication.getInstance().getWxApi().sendReq(req);
 		if(result){
@@ -548,11 +548,11 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 					params.put("longitude", String.valueOf(longitude));
 				}
 				// Every request from this screen sends appId "2".
-				params.put("appId", String.valueOf(2L));
+				params.put("appId", String.valueOf(AppConstant.APP_ID));
 				StringJsonObjectRequest<LoginRegisterResult> request = new StringJsonObjectRequest<>(
 						mConfig.USER_LOGIN, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								mWaitingDailog.dismiss();
 								isLogging = false;
 								ToastUtil.showErrorNet(mContext);
@@ -569,7 +569,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 									boolean isSuccess = false;
 									// Result code 1 means the server accepted the login. isSuccess
 									// is true only if the user was also stored locally.
-									if (result.getResultCode() == 1) {
+									if (result.getResultCode() == Result.CODE_SUCCESS) {
 										isSuccess = LoginHelper
 												.setLoginUser(
 														mContext,
@@ -584,7 +584,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 									}
 
 									if (isSuccess) {
-										mDerivedActivity = "activity_login";
+										mDerivedActivity = ACTIVITY_LOGIN;
 										// 数据转存成功
 										startDataDownload();
 									} else {
@@ -596,7 +596,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 											if (result == null
 													|| result.getData() == null) {
 												message = getString(R.string.null_data);
-											} else if (result.getResultCode() == 1) {
+											} else if (result.getResultCode() == Result.CODE_SUCCESS) {
 												User user = LoginHelper
 														.getUser(result);
 												// The number the user typed is put on the user
@@ -666,11 +666,11 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 				if (longitude != 0) {
 					params.put("longitude", String.valueOf(longitude));
 				}
-				params.put("appId", String.valueOf(2L));
+				params.put("appId", String.valueOf(AppConstant.APP_ID));
 				StringJsonObjectRequest<LoginRegisterResult> request = new StringJsonObjectRequest<>(
 						mConfig.USER_ACCOUNT_LOGIN, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								mWaitingDailog.dismiss();
 								isLogging = false;
 								ToastUtil.showErrorNet(mContext);
@@ -685,7 +685,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 									ToastUtil.showErrorData(mContext);
 								} else {
 									boolean isSuccess = false;
-									if (result.getResultCode() == 1) {
+									if (result.getResultCode() == Result.CODE_SUCCESS) {
 										isSuccess = LoginHelper
 												.setAccountLoginUser(account,
 														password, result);
@@ -705,7 +705,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 									}
 
 									if (isSuccess) {
-										mDerivedActivity = "activity_login";
+										mDerivedActivity = ACTIVITY_LOGIN;
 										// 数据转存成功
 										startDataDownload();
 									} else {
@@ -714,7 +714,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 											if (result == null
 													|| result.getData() == null) {
 												message = getString(R.string.null_data);
-											} else if (result.getResultCode() == 1) {
+											} else if (result.getResultCode() == Result.CODE_SUCCESS) {
 												User user = LoginHelper
 														.getUser(result);
 												// The typed account name is put on the user before
@@ -757,11 +757,11 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		} else {
 			HashMap<String, String> params = new HashMap<>();
 			params.put("telephone", telephone);
-			params.put("appId", String.valueOf(2L));
+			params.put("appId", String.valueOf(AppConstant.APP_ID));
 			StringJsonObjectRequest<Void> request = new StringJsonObjectRequest<>(
 					mConfig.SEND_AUTH_CODE, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							// On a network error the label is reset and the button stays
 							// clickable, so the user can retry at once.
 							mLoginCodeTv.setText(R.string.request_code_again);
@@ -790,11 +790,11 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		PackageManager packageManager = mContext.getPackageManager();// 获取packagemanager
 		// Searches the installed packages for WeChat's package name. A null list counts as not
 		// installed.
-		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
-		if (pinfo != null) {
-			for (int i = 0; i < pinfo.size(); i++) {
-				String pn = pinfo.get(i).packageName;
-				if (pn.equals("com.tencent.mm")) {
+		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+		if (packageInfos != null) {
+			for (int i = 0; i < packageInfos.size(); i++) {
+				String packageName = packageInfos.get(i).packageName;
+				if (packageName.equals("com.tencent.mm")) {
 					return true;
 				}
 			}
