@@ -52,7 +52,7 @@ public class MyApplication extends Application {
         return INSTANCE;
     }
 
-    public static HandlerMessageUtil getHandlerMessafeUtil() {
+    public static HandlerMessageUtil getHandlerMessageUtil() {
         return HANDLER_MESSAGE_UTIL;
     }
 

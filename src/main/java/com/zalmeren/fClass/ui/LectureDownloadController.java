@@ -65,7 +65,7 @@ public class LectureDownloadController {
 
     public void unbindResDownloadService(Context context) {
         mListener = null;
-        stoptWorkThread();
+        stopWorkThread();
     }
 
     /** Whether the user is to be reminded of downloads over the mobile network. */
@@ -82,7 +82,7 @@ public class LectureDownloadController {
         startPending();
     }
 
-    public synchronized void stoptWorkThread() {
+    public synchronized void stopWorkThread() {
         mWorkThreadState = WORK_THREAD_STOPPED;
         mPending.clear();
     }

@@ -43,7 +43,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * Seconds left before another code may be requested.
      */
-    private int mWatingTime = 60;
+    private int mWaitingTime = 60;
     private Handler mHandler = new Handler();
     private boolean mIsChecking = false;
 
@@ -210,7 +210,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             if (success) {
                                 mGetCodeTv.setClickable(false);
                                 String text = mContext.getResources().getString(R.string.request_code_again);
-                                text += ("(" + mWatingTime + " s)");
+                                text += ("(" + mWaitingTime + " s)");
                                 mGetCodeTv.setText(text);
                                 // Start the countdown only after the server accepts the request.
                                 // The button stays unclickable until the runnable reaches zero, so
@@ -237,17 +237,17 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 // Decrement before testing. With the label first showing "(60 s)", the tick after
                 // 1000 ms shows 59, and the sixtieth tick reaches 0, so the button comes back
                 // after about 60 seconds.
-                mWatingTime--;
-                if (mWatingTime > 0) {
+                mWaitingTime--;
+                if (mWaitingTime > 0) {
                     mHandler.postDelayed(this, TIME);
-                    text += ("(" + mWatingTime + " s)");
+                    text += ("(" + mWaitingTime + " s)");
                     mGetCodeTv.setText(text);
                 } else {
                     mGetCodeTv.setClickable(true);
                     mGetCodeTv.setText(text);
                     // Restore the full wait so that the next successful request counts down from
                     // 60 again.
-                    mWatingTime = 60;
+                    mWaitingTime = 60;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -75,7 +75,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 	 * Delay in milliseconds between countdown ticks.
 	 */
 	private int TIME = 1000;
-	private int mWatingTime = 60;
+	private int mWaitingTime = 60;
 
 	private Handler mHandler = new Handler();
 	Runnable mRunnable = new Runnable() {
@@ -87,15 +87,15 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 				// The countdown starts at 60, so the first tick, one TIME later, shows "(59 s)".
 				// When it reaches 0 the button becomes clickable again and the count goes back to
 				// 60 for the next request.
-				--mWatingTime;
-				if (mWatingTime > 0) {
+				--mWaitingTime;
+				if (mWaitingTime > 0) {
 					mHandler.postDelayed(this, TIME);
-					text += "(" + mWatingTime + " s)";
+					text += "(" + mWaitingTime + " s)";
 					mLoginCodeTv.setText(text);
 				} else {
 					mLoginCodeTv.setClickable(true);
 					mLoginCodeTv.setText(text);
-					mWatingTime = 60;
+					mWaitingTime = 60;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -108,13 +108,13 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Constants.SHOW_LOGIN_WAITING_DIALOG)) {
-				if (!mWaitingDailog.isShowing()) {
-					mWaitingDailog.show();
+				if (!mWaitingDialog.isShowing()) {
+					mWaitingDialog.show();
 				}
 			} else if (intent.getAction().equals(
 					Constants.HIDE_LOGIN_WAITING_DIALOG)) {
-				if (mWaitingDailog.isShowing()) {
-					mWaitingDailog.dismiss();
+				if (mWaitingDialog.isShowing()) {
+					mWaitingDialog.dismiss();
 				}
 				// A HIDE broadcast from elsewhere also ends the in-flight state, so the login
 				// button works again after the dialog is hidden.
@@ -469,15 +469,15 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 	protected void onStop() {
 		// Hides the dialog whenever the screen leaves the foreground. onDestroy dismisses again
 		// only if it is still showing.
-		mWaitingDailog.dismiss();
+		mWaitingDialog.dismiss();
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mWaitingDailog.isShowing()) {
-			mWaitingDailog.dismiss();
+		if (mWaitingDialog.isShowing()) {
+			mWaitingDialog.dismiss();
 		}
 		// Stops a pending countdown tick from touching views after the activity is gone.
 		mHandler.removeCallbacks(mRunnable);
@@ -525,7 +525,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 				ToastUtil
 						.showToast(mContext, getString(R.string.please_input_code));
 			} else {
-				mWaitingDailog.show();
+				mWaitingDialog.show();
 				isLogging = true;
 				HashMap<String, String> params = new HashMap<>();
 				params.put("apiVersion", mConfig.apiVersion);
@@ -553,7 +553,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 						mConfig.USER_LOGIN, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								mWaitingDailog.dismiss();
+								mWaitingDialog.dismiss();
 								isLogging = false;
 								ToastUtil.showErrorNet(mContext);
 							}
@@ -562,7 +562,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 							public void onResponse(
 									ObjectResult<LoginRegisterResult> result) {
 								if (result == null) {
-									mWaitingDailog.dismiss();
+									mWaitingDialog.dismiss();
 									isLogging = false;
 									ToastUtil.showErrorData(mContext);
 								} else {
@@ -615,7 +615,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 											}
 										}
 										ToastUtil.showToast(mContext, message);
-										mWaitingDailog.dismiss();
+										mWaitingDialog.dismiss();
 										isLogging = false;
 									}
 								}
@@ -645,7 +645,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 				ToastUtil.showToast(mContext,
 						getString(R.string.please_input_password));
 			} else {
-				mWaitingDailog.show();
+				mWaitingDialog.show();
 				isLogging = true;
 				HashMap<String, String> params = new HashMap<>();
 				params.put("apiVersion", mConfig.apiVersion);
@@ -671,7 +671,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 						mConfig.USER_ACCOUNT_LOGIN, new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								mWaitingDailog.dismiss();
+								mWaitingDialog.dismiss();
 								isLogging = false;
 								ToastUtil.showErrorNet(mContext);
 							}
@@ -680,7 +680,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 							public void onResponse(
 									ObjectResult<LoginRegisterResult> result) {
 								if (result == null) {
-									mWaitingDailog.dismiss();
+									mWaitingDialog.dismiss();
 									isLogging = false;
 									ToastUtil.showErrorData(mContext);
 								} else {
@@ -732,7 +732,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 											}
 										}
 										ToastUtil.showToast(mContext, message);
-										mWaitingDailog.dismiss();
+										mWaitingDialog.dismiss();
 										isLogging = false;
 									}
 								}

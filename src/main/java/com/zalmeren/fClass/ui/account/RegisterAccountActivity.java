@@ -55,7 +55,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
     private EditText mPhoneEt;
     private EditText mCodeEt;
     private TextView mGetCodeTv;
-    private ImageView mSeletIv;
+    private ImageView mSelectIv;
     private TextView mProtocolTv;
     private PointDialog mDialog;
     private TextView mRegisterTv;
@@ -64,7 +64,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
     private LinearLayout mPasswordIsEqualLl;
     private LinearLayout mRemindPhoneLl;
 
-    private int mWatingTime = 60;
+    private int mWaitingTime = 60;
     private boolean mIsRequesting = false;
     private boolean mIsJudging = false;
     private boolean mIsRegistering = false;
@@ -102,7 +102,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
         mRemindPhoneLl.setVisibility(View.GONE);
         mCodeEt = findViewById(R.id.password_edit);
         mGetCodeTv = findViewById(R.id.request_login_code);
-        mSeletIv = findViewById(R.id.iv_accept_protocol);
+        mSelectIv = findViewById(R.id.iv_accept_protocol);
         mProtocolTv = findViewById(R.id.tv_register_protocol);
         mRemindAccountLl = findViewById(R.id.ll_remind_account_is_used);
         mRemindAccountLl.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
         mSureShowHideIb.setOnClickListener(this);
         mAreaTv.setOnClickListener(this);
         mGetCodeTv.setOnClickListener(this);
-        mSeletIv.setOnClickListener(this);
+        mSelectIv.setOnClickListener(this);
         mRegisterTv.setOnClickListener(this);
         mAccountEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -347,9 +347,9 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                 // until the next account or password event.
                 mIsSelectProtocol = !mIsSelectProtocol;
                 if (mIsSelectProtocol) {
-                    mSeletIv.setImageResource(R.drawable.one_circle_selected);
+                    mSelectIv.setImageResource(R.drawable.one_circle_selected);
                 } else {
-                    mSeletIv.setImageResource(R.drawable.range_not_select);
+                    mSelectIv.setImageResource(R.drawable.range_not_select);
                 }
                 break;
             case R.id.tv_register_account_end:
@@ -488,7 +488,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
 
     /**
      * Countdown for the code button, one tick per TIME (1000 ms). The first tick, 1 s after a
-     * successful send, shows "(59 s)". When mWatingTime reaches 0, the button becomes clickable
+     * successful send, shows "(59 s)". When mWaitingTime reaches 0, the button becomes clickable
      * again and the counter is reset to 60 for the next send.
      */
     Runnable mRunnable = new Runnable() {
@@ -496,15 +496,15 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
         public void run() {
             String beginRequest = mContext.getResources().getString(R.string.request_code_again);
             try {
-                mWatingTime--;
-                if (mWatingTime > 0) {
+                mWaitingTime--;
+                if (mWaitingTime > 0) {
                     mHandler.postDelayed(this, TIME);
-                    beginRequest += "(" + mWatingTime + " s)";
+                    beginRequest += "(" + mWaitingTime + " s)";
                     mGetCodeTv.setText(beginRequest);
                 } else {
                     mGetCodeTv.setClickable(true);
                     mGetCodeTv.setText(beginRequest);
-                    mWatingTime = 60;
+                    mWaitingTime = 60;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -33,13 +33,13 @@ public abstract class LoginBaseActivity extends BaseActivity {
     protected int mDefaultCircleId = 0;
     protected MyJoinedCircles myJoinedCircles;
     public String  mDerivedActivity = "";//标记由哪个activity派发过来
-    public WaitingDialog mWaitingDailog;  //等待对话框
+    public WaitingDialog mWaitingDialog;  //等待对话框
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWaitingDailog = new WaitingDialog(this);
+        mWaitingDialog = new WaitingDialog(this);
     }
 
     /**

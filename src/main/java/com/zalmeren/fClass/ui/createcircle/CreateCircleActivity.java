@@ -592,7 +592,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                             if (success) {
                                 if (result.getData() != null) {
                                     if (UserDao.getInstance().getUserByUserId(mLoginUser.getUserId()).getAdminFlag() == 0) {
-                                        MyApplication.getHandlerMessafeUtil().broadcastNeedUpdatePemissions(CreateCircleActivity.this);
+                                        MyApplication.getHandlerMessageUtil().broadcastNeedUpdatePermissions(CreateCircleActivity.this);
                                     }
                                     if (type == TYPE_SAVE) {
                                         Intent intent = new Intent();

@@ -44,7 +44,7 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
     public static final int TYPE_PUBLISH = 1;
     public static final int TYPE_NO_PUBLISH = 0;
     private TextView mActionbarTitleTV;
-    private Button mCeateBtn;
+    private Button mCreateBtn;
     private XListView mCirclesXLV;
     private List<LearningCircle> mCircleList;
     private List<LearningCircle> mChildCircleList;
@@ -72,11 +72,11 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         mActionbarTitleTV = (TextView)findViewById(R.id.tv_actionbar_title);
         mActionbarTitleTV.setText(getString(R.string.manage_circle));
-        mCeateBtn = (Button)findViewById(R.id.btn_actionbar_right);
-        mCeateBtn.setText("创建");
-        mCeateBtn.setTextColor(getResources().getColor(R.color.app_default_green));
-        mCeateBtn.setVisibility(View.VISIBLE);
-        mCeateBtn.setOnClickListener(this);
+        mCreateBtn = (Button)findViewById(R.id.btn_actionbar_right);
+        mCreateBtn.setText("创建");
+        mCreateBtn.setTextColor(getResources().getColor(R.color.app_default_green));
+        mCreateBtn.setVisibility(View.VISIBLE);
+        mCreateBtn.setOnClickListener(this);
 
         mPublishBarLl = (LinearLayout) findViewById(R.id.ll_publish_bar);
         mPublishBarLl.setVisibility(View.VISIBLE);

@@ -247,15 +247,15 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onModify(int postion) {
+    public void onModify(int position) {
         // Unlike delete and edit, modify is allowed even after coupons have been claimed.
         startActivityForResult(new Intent(this, CouponModifyActivity.class)
-                        .putExtra("templetId", mCoupons.get(postion).getTempletId())
-                        .putExtra("startTime", mCoupons.get(postion).getValidTime())
-                        .putExtra("endTime", mCoupons.get(postion).getInvalidTime())
-                        .putExtra("maxNum", mCoupons.get(postion).getMaxNum())
-                        .putExtra("validLen", mCoupons.get(postion).getValidLen())
-                        .putExtra("nowNum", mCoupons.get(postion).getNowNum())
+                        .putExtra("templetId", mCoupons.get(position).getTempletId())
+                        .putExtra("startTime", mCoupons.get(position).getValidTime())
+                        .putExtra("endTime", mCoupons.get(position).getInvalidTime())
+                        .putExtra("maxNum", mCoupons.get(position).getMaxNum())
+                        .putExtra("validLen", mCoupons.get(position).getValidLen())
+                        .putExtra("nowNum", mCoupons.get(position).getNowNum())
                 , RESULT_CREATE_COUPON);
     }
 

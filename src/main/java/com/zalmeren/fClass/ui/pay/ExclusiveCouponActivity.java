@@ -219,17 +219,17 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
     }
 
     @Override
-    public void onGetCoupon(int postion) {
-        Coupon coupon = mCoupons.get(postion);
+    public void onGetCoupon(int position) {
+        Coupon coupon = mCoupons.get(position);
         // A coupon already claimed opens the content it applies to. An unclaimed one is claimed,
         // unless its issued count has reached the maximum.
-        if (mCoupons.get(postion).isGet()) {
+        if (mCoupons.get(position).isGet()) {
             jumpCoupon(coupon);
         } else {
             if (coupon.getNowNum() == coupon.getMaxNum()) {
                 ToastUtil.showToast(mContext, "该优惠券已领完！");
             } else {
-                acceptCoupon(coupon, postion);
+                acceptCoupon(coupon, position);
             }
         }
     }

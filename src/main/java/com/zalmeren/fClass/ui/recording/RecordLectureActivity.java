@@ -506,7 +506,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 // without uploading. With nothing recorded the exit is refused; otherwise the user
                 // is asked to upload.
                 if (mState == LectureStatus.STATE_TRANSCODING_SUCCESS && isChangeSource()) {
-                    if (!isRecordConent() && mRecordNum == -1) {
+                    if (!isRecordContent() && mRecordNum == -1) {
                         ToastUtil.showLongPeriodToast(mContext, "该讲座已经生成，为了不影响讲座播放，请录制上传后再退出！");
                     } else {
                         final PointDialog pointDialog = new PointDialog(RecordLectureActivity.this);
@@ -535,7 +535,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // With no recording, leaving only saves the page order, or closes directly if
                     // there are no pages.
-                    if (!RecordLectureActivity.this.isRecordConent() && mRecordNum == -1) {
+                    if (!RecordLectureActivity.this.isRecordContent() && mRecordNum == -1) {
                         if (mRecordSources == null || mRecordSources.size() <= 0) {
                             finish();
                         } else {
@@ -581,7 +581,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     isBackSure = false;
                     mMp3RecordController.stop();
                 } else {
-                    deletRecordAgainFile();
+                    deleteRecordAgainFile();
                     updateRecordOrder();
                 }
             }
@@ -783,7 +783,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                                 isSubmiting = false;
                             }
                         } else {
-                            deletRecordAgainFile();
+                            deleteRecordAgainFile();
                             finish();
                         }
                     }
@@ -1408,7 +1408,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
      * True when at least one visible page has recorded audio; unlike isSubmitRecord, video pages
      * alone do not count.
      */
-    public boolean isRecordConent() {
+    public boolean isRecordContent() {
         boolean isHaveNotHideSource = false;
         for (int i = 0; i < mRecordSources.size(); i++) {
             if (mRecordSources.get(i).isFinish() && !mRecordSources.get(i).isHide()) {
@@ -1486,7 +1486,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
     /**
      * 删除与已上传音轨文件名不一致的本地录音文件
      */
-    private void deletRecordAgainFile() {
+    private void deleteRecordAgainFile() {
         // Deletes local audio whose file name differs from the uploaded track's name. Pages
         // without a local file or track URL are skipped.
         for (int i = 0; i < mRecordSources.size(); i++) {
@@ -2390,7 +2390,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         if (isThreadStop) {
                             int currentType = SystemUtil.getNetworkType(RecordLectureActivity.this);
                             if (currentType != ConnectivityManager.TYPE_WIFI) {
-                                mDownloadController.stoptWorkThread();
+                                mDownloadController.stopWorkThread();
                             }
                         }
                         clearResDownloadCheckMsg();
@@ -3194,7 +3194,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 mStopTv.setVisibility(View.GONE);
             }
             if (mState == LectureStatus.STATE_TRANSCODING_SUCCESS && isChangeSource()) {
-                if (!isRecordConent() && mRecordNum == -1) {
+                if (!isRecordContent() && mRecordNum == -1) {
                     ToastUtil.showLongPeriodToast(mContext, "该讲座已经生成，为了不影响讲座播放，请录制上传后再退出！");
                 } else {
                     final PointDialog pointDialog = new PointDialog(RecordLectureActivity.this);
@@ -3221,7 +3221,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     pointDialog.showDialog();
                 }
             } else {
-                if (!RecordLectureActivity.this.isRecordConent() && mRecordNum == -1) {
+                if (!RecordLectureActivity.this.isRecordContent() && mRecordNum == -1) {
                     if (mRecordSources == null || mRecordSources.size() <= 0) {
                         finish();
                     } else {
