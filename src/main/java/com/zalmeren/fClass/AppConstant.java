@@ -33,7 +33,7 @@ public class AppConstant {
     public static final String EXTRA_IS_GROUP_CHAT = "isGroupChat";
     public static final String EXTRA_CHANGE_SELECTED = "change_selected";
     public static final String EXTRA_FILE_PATH = "file_path";
-    public static final String FILE_PAT_NAME = "file_name";
+    public static final String FILE_PATH_NAME = "file_name";
     public static final String EXTRA_LATITUDE = "latitude";
     public static final String EXTRA_LONGITUDE = "longitude";
     public static final String EXTRA_SELECT_ID = "select_id";
@@ -65,7 +65,7 @@ public class AppConstant {
     /**
      * Activity request codes; each must differ from the others so results reach the right handler.
      */
-    public static final int REQUEST_CODE_MODIFY_REAMRK = 10;
+    public static final int REQUEST_CODE_MODIFY_REMARK = 10;
     public static final int REQUEST_CODE_MORE_CIRCLES = 11;
     public static final int REQUEST_CODE_CIRCLE_DETAIL = 12;
     public static final int REQUEST_CODE_DOC_MOVE_RESULT = 13;

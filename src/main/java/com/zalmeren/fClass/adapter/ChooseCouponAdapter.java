@@ -58,15 +58,15 @@ public class ChooseCouponAdapter<T> extends BaseAdapter {
     /**
      * 获取适用范围名称，1：讲座，2：专题，3：学习圈
      */
-    private String getLimitTypeName(int limitTye) {
+    private String getLimitTypeName(int limitType) {
         // Any limit type other than 1, 2 or 3 gives an empty name, so the formatted permission
         // text has an empty slot.
         String typeName = "";
-        if (limitTye == 1) {
+        if (limitType == 1) {
             typeName = "讲座";
-        } else if (limitTye == 2) {
+        } else if (limitType == 2) {
             typeName = "专题";
-        } else if (limitTye == 3) {
+        } else if (limitType == 3) {
             typeName = "学习圈";
         }
         return typeName;

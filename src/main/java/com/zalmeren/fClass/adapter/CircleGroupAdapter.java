@@ -127,10 +127,10 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
                     mLeftIv = leftIv;
                     mNameTv = nameTv;
                     mRightIv = rightArrowIv;
-                    // onToThircClass always fires before onSecondGoCircle. The arrow click below
-                    // fires only onToThircClass.
+                    // onToThirdClass always fires before onSecondGoCircle. The arrow click below
+                    // fires only onToThirdClass.
                     if (null != mCircleGroupAdapterListener) {
-                        mCircleGroupAdapterListener.onToThircClass(position);
+                        mCircleGroupAdapterListener.onToThirdClass(position);
                     }
 
                     if (null != mCircleGroupAdapterListener) {
@@ -183,7 +183,7 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
                     mNameTv = nameTv;
                     mRightIv = rightArrowIv;
                     if (null != mCircleGroupAdapterListener) {
-                        mCircleGroupAdapterListener.onToThircClass(position);
+                        mCircleGroupAdapterListener.onToThirdClass(position);
                     }
                 }
             });
@@ -241,7 +241,7 @@ public class CircleGroupAdapter<T> extends BaseAdapter {
     public interface CircleGroupAdapterListener {
         void onThirdClassClick(int position);
 
-        void onToThircClass(int position);
+        void onToThirdClass(int position);
 
         void onSecondGoCircle(int position);
     }

@@ -28,7 +28,7 @@ public class ExamRecordAdapter<T> extends BaseAdapter {
      * Only this grade flag shows a score and a pass result. Any other value shows "-" and pending
      * review.
      */
-    private static final int GRADE_FLAG_CORRECTTED = 2;
+    private static final int GRADE_FLAG_CORRECTED = 2;
     private SimpleDateFormat mSdf;
 
     public ExamRecordAdapter(Context context, List<T> dataList) {
@@ -75,7 +75,7 @@ public class ExamRecordAdapter<T> extends BaseAdapter {
             ImageView examMaxScoreIv = ViewHolder.get(convertView, R.id.iv_exam_record_max_img);
 
             examTimeTv.setText(mSdf.format(new Date(examRecord.getSubmitTime())));
-            if (examRecord.getGradeFlag() == GRADE_FLAG_CORRECTTED) {
+            if (examRecord.getGradeFlag() == GRADE_FLAG_CORRECTED) {
                 examScoreTv.setText(String.valueOf(examRecord.getScore()));
                 if (examRecord.isPassFlag()) {
                     examResultTv.setText("通过");

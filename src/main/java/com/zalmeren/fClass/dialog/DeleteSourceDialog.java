@@ -61,7 +61,7 @@ public class DeleteSourceDialog {
         mDialog.show();
     }
 
-    public void dimissDialog() {
+    public void dismissDialog() {
         mDialog.dismiss();
     }
 

@@ -32,7 +32,7 @@ public class LoadingDialog {
         return mDialog.isShowing();
     }
 
-    public void DismissDialog() {
+    public void dismissDialog() {
         mDialog.dismiss();
     }
 }

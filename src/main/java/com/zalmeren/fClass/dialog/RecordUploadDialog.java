@@ -54,7 +54,7 @@ public class RecordUploadDialog {
         mOneProgress.setProgress(percent);
     }
 
-    public void DismissDialog() {
+    public void dismissDialog() {
         mDialog.dismiss();
     }
 

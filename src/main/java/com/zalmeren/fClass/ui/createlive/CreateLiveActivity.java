@@ -111,7 +111,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
      * This is the number of built-in covers at the head of mCoverList. Pager positions 1..6 are
      * the defaults, and user covers come after them.
      */
-    private static final int DEFUALT_COVER_NUM=6;
+    private static final int DEFAULT_COVER_NUM=6;
     private List<LectureCover> mCoverList;
     private LCViewPagerUtil mDefaultVPUtil;
     private ViewPager mCoverVP;
@@ -163,12 +163,12 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             file.delete();
             mPictureUrl=fileHttpUrl;
             ToastUtil.showToast(CreateLiveActivity.this,"封面上传成功!");
-            // Positions 1..DEFUALT_COVER_NUM are the built-in drawable covers. If mIsUploadDrawble
+            // Positions 1..DEFAULT_COVER_NUM are the built-in drawable covers. If mIsUploadDrawble
             // is set, this upload is the rendered snapshot of one of them. Its URL is stored on
             // that cover and the submit is retried, and that retry now finds a URL and sends the
             // request. Any other upload becomes a new cover appended at the end, and the pager
             // moves to it.
-            if(mCoverVP.getCurrentItem()<=DEFUALT_COVER_NUM&&mIsUploadDrawble){
+            if(mCoverVP.getCurrentItem()<=DEFAULT_COVER_NUM&&mIsUploadDrawble){
                 mCoverList.get(mCoverVP.getCurrentItem() - 1).setUrl(fileHttpUrl);
                 if(mLectureId==0){
                     createLecture();
@@ -250,7 +250,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                         mCoursewareList.add(temp);
                     }
                 }
-                initLeactureData();
+                initLectureData();
             }
             List<CloudCoursewareSave> learnings = CloudCoursewareSaveDao.getInstance().queryByState(DOWN);
             if(learnings!=null&&learnings.size()>0){
@@ -376,7 +376,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                 mCoursewareList.add(temp);
             }
             mCoursewareBack = new ArrayList<>(mCoursewareList);
-            initLeactureData();
+            initLectureData();
         }
         if(mlearningSources!=null){
             for (int i = 0; i <mlearningSources.size() ; i++) {
@@ -412,7 +412,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void initLeactureData() {
+    private void initLectureData() {
         mCoursewareLvParams = (LinearLayout.LayoutParams) mCoursewareLv.getLayoutParams();
         mCoursewareLvParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // Each row is counted as 40dp, so the list is tall enough to show every row without
@@ -586,7 +586,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         });
 
         // Consuming every event keeps the ListView's own onTouchEvent from running, so the list
-        // never scrolls by itself. Its height is set to fit all rows in initLeactureData instead.
+        // never scrolls by itself. Its height is set to fit all rows in initLectureData instead.
         mCoursewareLv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -704,7 +704,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             return;
         }
         mNameTv.setVisibility(View.VISIBLE);
-        if(position>DEFUALT_COVER_NUM){
+        if(position>DEFAULT_COVER_NUM){
             mNameTv.setVisibility(View.GONE);
         }else if(position==1||position==5){
             mNameTv.setHintTextColor(getResources().getColor(R.color.white));
@@ -1124,7 +1124,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                         if(coursewares != null && coursewares.size()>0){
                             mCoursewareList.addAll(coursewares);
                         }
-                        initLeactureData();
+                        initLectureData();
                     }
 
                 }
@@ -1196,7 +1196,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     private void changeCourSeware(int position,int type) {
         if(type==DELETE){
             mCoursewareList.remove(position);
-            // This relies on mCoursewareLvParams having been set by initLeactureData. That has always run
+            // This relies on mCoursewareLvParams having been set by initLectureData. That has always run
             // before rows exist for the adapter to delete from.
             mCoursewareLvParams.height = DisplayUtil.dip2px(this, 40) * mCoursewareList.size();
             mCoursewareLv.setLayoutParams(mCoursewareLvParams);

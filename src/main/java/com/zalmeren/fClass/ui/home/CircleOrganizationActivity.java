@@ -193,7 +193,7 @@ public class CircleOrganizationActivity extends BaseActivity implements View.OnC
      * @param position 二级点击进入三级点击
      */
     @Override
-    public void onToThircClass(int position) {
+    public void onToThirdClass(int position) {
         // Replaces the third-level list with the tapped row's children and resets the third-level
         // selection to none.
         List<CircleGroup.SecondLevelCirclesBean.ChildrenListBean> childrenList =

@@ -29,7 +29,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 	private static final int SCENE_TIMELINE = 1;
 	private static final int SCENE_SESSION = 2;
 	private View mShareView;
-	private Button mCancle, mShareCodeBtn;
+	private Button mCancel, mShareCodeBtn;
 	private Button mShareToChatBtn;
 	private Button mShareToCircleBtn;
 
@@ -74,7 +74,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		mContext = context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mShareView = inflater.inflate(R.layout.wx_share_window, null);
-		mCancle = (Button) mShareView.findViewById(R.id.btn_cancle);
+		mCancel = (Button) mShareView.findViewById(R.id.btn_cancle);
 
 		mShareToChatBtn = (Button) mShareView.findViewById(R.id.share_to_wx_chat);
 		mShareToCircleBtn = (Button) mShareView.findViewById(R.id.share_to_wx_circle);
@@ -84,7 +84,7 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		mShareToChatBtn.setOnClickListener(this);
 		mShareToCircleBtn.setOnClickListener(this);
 		mShareCodeBtn.setOnClickListener(this);
-		mCancle.setOnClickListener(this);
+		mCancel.setOnClickListener(this);
 		// 设置弹出窗体的View
 		this.setContentView(mShareView);
 		// 设置弹出窗体的宽

@@ -46,11 +46,11 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
     private TextView mCancelOrSearchTV;
     private ListView mSearchLv;
     private CouponSearchAdapter mSearchAdapter;
-    private SearchFlowLayout mHistroyFl;
-    private LinearLayout mHistroyLl;
+    private SearchFlowLayout mHistoryFl;
+    private LinearLayout mHistoryLl;
     private List<CouponCircle> mCircleList;
     private List<SimpleGoods.RowsBean> mRowsList;
-    private List<String> mHistroyKeywords;
+    private List<String> mHistoryKeywords;
     private int mCircleId;
     /**
      * Maximum number of circle names kept in the saved history.
@@ -75,15 +75,15 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
             String keywords = SPUtils.get("coupon_search_circle_keyword", "");
             if (!TextUtils.isEmpty(keywords)) {
                 mSearchLv.setVisibility(View.GONE);
-                mHistroyLl.setVisibility(View.VISIBLE);
-                mHistroyKeywords = new ArrayList<>();
+                mHistoryLl.setVisibility(View.VISIBLE);
+                mHistoryKeywords = new ArrayList<>();
                 String[] tags = keywords.split(",");
                 // Iterating backwards shows the newest entries first. For example, a stored
                 // "a,b,c" is shown as c, b, a.
                 for (int i = tags.length - 1; i >= 0; i--) {
-                    mHistroyKeywords.add(tags[i]);
+                    mHistoryKeywords.add(tags[i]);
                 }
-                mHistroyFl.setTags(mHistroyKeywords);
+                mHistoryFl.setTags(mHistoryKeywords);
             }
         }
     }
@@ -97,8 +97,8 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
         mSearchLv = (ListView) findViewById(R.id.lv_search_circles);
         mCancelOrSearchTV.setOnClickListener(this);
 
-        mHistroyLl = (LinearLayout) findViewById(R.id.ll_history_search);
-        mHistroyFl = (SearchFlowLayout) findViewById(R.id.fl_history_search);
+        mHistoryLl = (LinearLayout) findViewById(R.id.ll_history_search);
+        mHistoryFl = (SearchFlowLayout) findViewById(R.id.fl_history_search);
 
         if (mLimitType == 0) {
             title.setText(R.string.circle_name);
@@ -123,7 +123,7 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
     }
 
     private void initListener() {
-        mHistroyFl.setFlowLayouyListener(new SearchFlowLayout.SearchFlowLayoutListener() {
+        mHistoryFl.setFlowLayoutListener(new SearchFlowLayout.SearchFlowLayoutListener() {
             @Override
             public void onTagName(String name) {
 
@@ -164,7 +164,7 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A request is sent on every change while the trimmed text is non-empty.
                 if (mClearET.getText().toString().trim().length() > 0) {
-                    mHistroyLl.setVisibility(View.GONE);
+                    mHistoryLl.setVisibility(View.GONE);
                     mSearchLv.setVisibility(View.VISIBLE);
                     if (mLimitType == 0) {
                         loadCircleData(mClearET.getText().toString().trim());
@@ -176,7 +176,7 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
                     // only in circle mode.
                     if (mLimitType == 0) {
                         mCircleList.clear();
-                        mHistroyLl.setVisibility(View.VISIBLE);
+                        mHistoryLl.setVisibility(View.VISIBLE);
                     } else {
                         mRowsList.clear();
                     }
@@ -236,7 +236,7 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
                 mClearET.setText("");
                 if (mLimitType == 0) {
                     mCircleList.clear();
-                    mHistroyLl.setVisibility(View.VISIBLE);
+                    mHistoryLl.setVisibility(View.VISIBLE);
                 } else {
                     mRowsList.clear();
                 }

@@ -97,7 +97,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
     private boolean mIsChecking = false;
     private int mExitFlag;
     private int mSearchFlag;
-    private boolean ishideBuy;
+    private boolean isHideBuy;
 
 
     @Override
@@ -112,7 +112,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
         mExitFlag = getIntent().getIntExtra("exitFlag", -1);
         mSearchFlag = getIntent().getIntExtra("searchFlag", 0);
         mIsHideCircle = getIntent().getBooleanExtra("hideCircle",false);
-        ishideBuy = getIntent().getBooleanExtra("hideBuy",false);
+        isHideBuy = getIntent().getBooleanExtra("hideBuy",false);
         mThemeType = getIntent().getIntExtra("themeType", 0);
 
         mLoadHandler = new Handler();
@@ -165,7 +165,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
         }
         // With buying hidden, the list's bottom margin is removed and the bottom bar is hidden, so
         // the list fills the space the bar used.
-        if(ishideBuy){
+        if(isHideBuy){
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mLecturePuxlv.getLayoutParams();
             params.setMargins(0, 0, 0, 0);
             mLecturePuxlv.setLayoutParams(params);

@@ -327,7 +327,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     pointDialog.setListener(new PointDialog.OnClickListener() {
                         @Override
                         public void onOkClick() {
-                            mRecordUploadDialog.DismissDialog();
+                            mRecordUploadDialog.dismissDialog();
                             finish();
                         }
 
@@ -2395,7 +2395,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                         }
                         clearResDownloadCheckMsg();
                         if (mLoadingDialog.isShowDialog())
-                            mLoadingDialog.DismissDialog();
+                            mLoadingDialog.dismissDialog();
 
                         // msg.obj selects the merge: REPLACE_SOURCE or ADD_SOURCE after an edit,
                         // and 0 for the first load, which builds the lists from scratch.
@@ -2454,7 +2454,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     mRecordUploadDialog.setOnePercent(msg.arg1);
                     break;
                 case MSG_DIALOG_DISMISS:
-                    mRecordUploadDialog.DismissDialog();
+                    mRecordUploadDialog.dismissDialog();
                     ToastUtil.showToast(mContext, getString(R.string.record_upload_failed));
                     // After a failure the user may resume from the first file still queued;
                     // cancelling ends the submit.
@@ -2612,7 +2612,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             }
         }
         initResourcesView();
-        deleteSourceDialog.dimissDialog();
+        deleteSourceDialog.dismissDialog();
         ToastUtil.showToast(mContext, "删除课件成功！");
     }
 
@@ -2972,7 +2972,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                 // Progress in percent, e.g. 512 of 2048 bytes is 25.
                 int progress = (int) ((currentBytes * 1.0 / totalBytes) * 100);
                 Log.e("onProgress....", String.valueOf(progress));
-                sendUploadPercengMsg(progress);
+                sendUploadPercentMsg(progress);
             }
 
             @Override
@@ -3020,7 +3020,7 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         mHandler.sendMessage(msg);
     }
 
-    private void sendUploadPercengMsg(int percent) {
+    private void sendUploadPercentMsg(int percent) {
         Message msg = mHandler.obtainMessage(MSG_UPLOAD_SET_PERCENT);
         msg.arg1 = percent;
         mHandler.sendMessage(msg);

@@ -19,7 +19,7 @@ import com.zalmeren.fClass.R;
  */
 public class PullUpXListView extends ListView {
     /** How much of a finger move counts, so a pull feels heavy. */
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private IXListViewListener mListViewListener;
     private float mLastY = -1;
@@ -118,7 +118,7 @@ public class PullUpXListView extends ListView {
                 mLastY = ev.getRawY();
                 if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
                         && (mPullUpDistance > 0 || deltaY < 0)) {
-                    mPullUpDistance = Math.max(0, mPullUpDistance - deltaY / OFFSET_RADIO);
+                    mPullUpDistance = Math.max(0, mPullUpDistance - deltaY / OFFSET_RATIO);
                 }
                 break;
             case MotionEvent.ACTION_UP:

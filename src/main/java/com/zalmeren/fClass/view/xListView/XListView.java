@@ -21,7 +21,7 @@ import com.zalmeren.fClass.R;
  */
 public class XListView extends ListView {
     /** How much of a finger move is applied to the header, so a pull feels heavy. */
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private IXListViewListener mListViewListener;
     private float mLastY = -1;
@@ -167,7 +167,7 @@ public class XListView extends ListView {
                 mLastY = ev.getRawY();
                 if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
                         && (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
-                    setHeaderVisibleHeight(getHeaderVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+                    setHeaderVisibleHeight(getHeaderVisibleHeight() + (int) (deltaY / OFFSET_RATIO));
                     mHeaderHintTv.setText(getHeaderVisibleHeight() > mHeaderHeight
                             ? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
                     setSelection(0);
@@ -175,7 +175,7 @@ public class XListView extends ListView {
                 }
                 if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
                         && (mPullUpDistance > 0 || deltaY < 0)) {
-                    mPullUpDistance = Math.max(0, mPullUpDistance - deltaY / OFFSET_RADIO);
+                    mPullUpDistance = Math.max(0, mPullUpDistance - deltaY / OFFSET_RATIO);
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -32,7 +32,7 @@ public class SearchFlowLayout extends FlowLayout {
         }
     }
 
-    public void setFlowLayouyListener(SearchFlowLayoutListener listener) {
+    public void setFlowLayoutListener(SearchFlowLayoutListener listener) {
         mListener = listener;
     }
 

@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public class RecordDeleteDialog extends Dialog implements View.OnClickListener
 {
-    private ImageView mCancleIv;
+    private ImageView mCancelIv;
     private Context mContext;
     private RecordDeleteDialogListener mRecordDeleteDialogListener;
     private TextView mSureDeleteTv;
@@ -57,7 +57,7 @@ public class RecordDeleteDialog extends Dialog implements View.OnClickListener
             case R.id.tv_sure_delete:
                 if (mRecordDeleteDialogListener != null)
                 {
-                    mRecordDeleteDialogListener.onDeleteSoucreClick(mSourceInfo.getSourceId());
+                    mRecordDeleteDialogListener.onDeleteSourceClick(mSourceInfo.getSourceId());
                 }
                 break;
             case R.id.iv_cancle_delete:
@@ -78,13 +78,13 @@ public class RecordDeleteDialog extends Dialog implements View.OnClickListener
 
     private void initView()
     {
-        mCancleIv = (ImageView) findViewById(R.id.iv_cancle_delete);
+        mCancelIv = (ImageView) findViewById(R.id.iv_cancle_delete);
         mSourceFirstIv = (ImageView) findViewById(R.id.iv_source_first);
         mSourceNameTv = (TextView) findViewById(R.id.tv_source_name);
         mSureDeleteTv = (TextView) findViewById(R.id.tv_sure_delete);
         mCancleTv = (TextView) findViewById(R.id.tv_cancel);
         mSureDeleteTv.setOnClickListener(this);
-        mCancleIv.setOnClickListener(this);
+        mCancelIv.setOnClickListener(this);
         mCancleTv.setOnClickListener(this);
         // type 2: video, preview its first frame; type 1: image; otherwise the first page file "1.<ext>"
         if (mSourceInfo.getType() == 2)
@@ -135,6 +135,6 @@ public class RecordDeleteDialog extends Dialog implements View.OnClickListener
 
     public interface RecordDeleteDialogListener
     {
-        void onDeleteSoucreClick(int sourceId);
+        void onDeleteSourceClick(int sourceId);
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class RecordEditDialog extends Dialog implements CourSewareAdapter.CourSewareAdapterListener
 {
-    private ImageView mCancleIv;
+    private ImageView mCancelIv;
     private ListView mSourceLv;
     private List<RecordLectureActivity.SourceInfo> mSourceInfos;
     private List<RecordSource> mRecordSources;
@@ -54,7 +54,7 @@ public class RecordEditDialog extends Dialog implements CourSewareAdapter.CourSe
     {
         if (mRecordEditDialogListener != null)
         {
-            mRecordEditDialogListener.onDeleteSoucreClick(position);
+            mRecordEditDialogListener.onDeleteSourceClick(position);
         }
     }
 
@@ -79,13 +79,13 @@ public class RecordEditDialog extends Dialog implements CourSewareAdapter.CourSe
     private void initView()
     {
         mSourceLv = (ListView) findViewById(R.id.lv_source);
-        mCancleIv = (ImageView) findViewById(R.id.iv_cancle);
+        mCancelIv = (ImageView) findViewById(R.id.iv_cancle);
         mAddSourceTv = (TextView) findViewById(R.id.tv_add_source);
         // The adapter receives the list held at this point.
         mCourSewareAdapter = new CourSewareAdapter(mContext, mSourceInfos);
         mSourceLv.setAdapter(mCourSewareAdapter);
         mCourSewareAdapter.setCourSewareAdapterListener(this);
-        mCancleIv.setOnClickListener(new android.view.View.OnClickListener()
+        mCancelIv.setOnClickListener(new android.view.View.OnClickListener()
         {
 
             @Override
@@ -133,7 +133,7 @@ public class RecordEditDialog extends Dialog implements CourSewareAdapter.CourSe
         /**
          * position is the row index in the adapter.
          */
-        void onDeleteSoucreClick(int position);
+        void onDeleteSourceClick(int position);
 
         void onAddSourceClick();
     }
