@@ -113,7 +113,7 @@ public class MyApplication extends Application {
     }
 
     /** Removes the entry {id: tag} from the chain of topic and lecture screens. */
-    public void removeOneAcitityJA(String id, String tag) {
+    public void removeOneActivityJA(String id, String tag) {
         JSONObject entry = new JSONObject();
         entry.put(id, tag);
         mActivityJA.remove(entry);

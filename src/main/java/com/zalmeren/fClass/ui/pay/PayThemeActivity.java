@@ -705,7 +705,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
 
         // This removes this theme's entry from the shared array, matching the key and label order
         // used when it was added.
-        MyApplication.getInstance().removeOneAcitityJA(mTopicId,"topicId");
+        MyApplication.getInstance().removeOneActivityJA(mTopicId,"topicId");
         unregisterReceiver(mFinishReceiver);
         // Any pending delayed load is dropped, so it cannot run after the screen is destroyed.
         mLoadHandler.removeCallbacksAndMessages(null);

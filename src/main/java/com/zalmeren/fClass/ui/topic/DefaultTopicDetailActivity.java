@@ -634,7 +634,7 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         // Takes this topic out of the app-wide stack used by checkTrade.
-        MyApplication.getInstance().removeOneAcitityJA(mTopicId, "topicId");
+        MyApplication.getInstance().removeOneActivityJA(mTopicId, "topicId");
         unregisterReceiver(mFinishReceiver);
         // Drops any pending delayed reload from onLoadMore so it cannot run after the activity is
         // destroyed.

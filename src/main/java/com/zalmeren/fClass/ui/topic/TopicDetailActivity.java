@@ -743,7 +743,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Drops this topic's entry from the shared stack, using the same id/tag shape that
         // checkTrade writes.
-        MyApplication.getInstance().removeOneAcitityJA(mTopicId, "topicId");
+        MyApplication.getInstance().removeOneActivityJA(mTopicId, "topicId");
         unregisterReceiver(mFinishReceiver);
     }
 }
