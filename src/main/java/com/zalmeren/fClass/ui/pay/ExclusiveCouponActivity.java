@@ -125,7 +125,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
             params.put("circleId", String.valueOf(mCircleId));
             params.put("index", String.valueOf(mStartPageNo));
             params.put("rows", String.valueOf(GET_COUPON_PAGE_SIZE));
-            StringJsonArrayRequest<Coupon> requestSource = new StringJsonArrayRequest<Coupon>(MyApplication.getInstance().getConfig().LIST_CIRCLE_COUPON, new Response.ErrorListener() {
+            StringJsonArrayRequest<Coupon> request = new StringJsonArrayRequest<Coupon>(MyApplication.getInstance().getConfig().LIST_CIRCLE_COUPON, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ToastUtil.showErrorData(mContext);
@@ -164,8 +164,8 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
                     mIsLoadingData = false;
                 }
             }, Coupon.class, params);
-            mLoadRequest = requestSource;
-            addDefaultRequest(requestSource);
+            mLoadRequest = request;
+            addDefaultRequest(request);
         }
     }
 

@@ -403,7 +403,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
         params.put("access_token", mAccessToken);
         params.put("themeId", themeId);
 
-        StringJsonObjectRequest<Topic> requestSource =
+        StringJsonObjectRequest<Topic> request =
                 new StringJsonObjectRequest<>(MyApplication.getInstance().getConfig().ONE_THEME,
                         new Response.ErrorListener() {
                             @Override
@@ -433,7 +433,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }, Topic.class, params);
-        addDefaultRequest(requestSource);
+        addDefaultRequest(request);
     }
 
     private void loadCircles() {
@@ -443,7 +443,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
         params.put("index", String.valueOf(mStartPageCircle));
         params.put("rows", String.valueOf(DEFAULT_ROWS));
 
-        StringJsonArrayRequest<LearningCircle> requestSource =
+        StringJsonArrayRequest<LearningCircle> request =
                 new StringJsonArrayRequest<>(MyApplication.getInstance().getConfig().CIRCLE_OF_THEME,
                         new Response.ErrorListener() {
                             @Override
@@ -466,7 +466,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }, LearningCircle.class, params);
-        addDefaultRequest(requestSource);
+        addDefaultRequest(request);
     }
 
     private String desc;
