@@ -165,7 +165,7 @@ public class MyCouponUnusedAdapter<T> extends BaseAdapter {
      */
     public void updataView(int listPos, int pos, XListView listView, Coupon coupon) {
         View view = getViewByPosition(listPos, listView);
-        MyListView itemLv = (MyListView)view.findViewById(R.id.lv_circle_coupons);
+        MyListView itemLv = view.findViewById(R.id.lv_circle_coupons);
         CouponUseAdapter adapter = mChildAdapters.get(listPos);
         adapter.updataMyListView(pos, itemLv, coupon);
     }

@@ -55,7 +55,7 @@ public class RecordSourceAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_record_source, parent, false);
         }
         RecordSource source = mList.get(position);
-        ImageView thum = (ImageView) convertView.findViewById(R.id.iv_thum);
+        ImageView thum = convertView.findViewById(R.id.iv_thum);
         if (source.getType() != 2) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
@@ -63,7 +63,7 @@ public class RecordSourceAdapter extends BaseAdapter {
         }
         boolean played = source.isFinish() && !source.isHide();
         convertView.findViewById(R.id.iv_thum_play).setVisibility(played ? View.VISIBLE : View.INVISIBLE);
-        TextView time = (TextView) convertView.findViewById(R.id.tv_thum_time);
+        TextView time = convertView.findViewById(R.id.tv_thum_time);
         time.setVisibility(played ? View.VISIBLE : View.INVISIBLE);
         time.setText(TimeUtils.secToTime((source.getTime() + 999) / 1000));
         convertView.findViewById(R.id.iv_hide).setVisibility(source.isHide() ? View.VISIBLE : View.INVISIBLE);

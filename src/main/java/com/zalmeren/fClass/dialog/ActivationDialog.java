@@ -20,7 +20,7 @@ public class ActivationDialog implements View.OnClickListener {
         mActivity = activity;
         mDialog = new Dialog(activity);
         mDialog.setContentView(R.layout.dialog_activation);
-        mContentTv = (TextView) mDialog.findViewById(R.id.tv_activation_content);
+        mContentTv = mDialog.findViewById(R.id.tv_activation_content);
         mDialog.findViewById(R.id.tv_go_bought).setOnClickListener(this);
         mDialog.findViewById(R.id.tv_activation_close).setOnClickListener(this);
     }

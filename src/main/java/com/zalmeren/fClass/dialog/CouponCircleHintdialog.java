@@ -28,8 +28,8 @@ public class CouponCircleHintdialog {
         dialog = new Dialog(mActivity, R.style.MyDialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.dialog_coupon_circle_hint);
-        mContentTv = (TextView) dialog.findViewById(R.id.tv_hint_content);
-        mSureTv = (TextView) dialog.findViewById(R.id.tv_sure);
+        mContentTv = dialog.findViewById(R.id.tv_hint_content);
+        mSureTv = dialog.findViewById(R.id.tv_sure);
 
         // The default confirm action only dismisses; setListener replaces this handler.
         mSureTv.setOnClickListener(new View.OnClickListener() {

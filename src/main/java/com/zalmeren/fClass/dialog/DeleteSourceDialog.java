@@ -35,7 +35,7 @@ public class DeleteSourceDialog {
             }
             rows.add(context.getString(R.string.delete_source_row, info.getName(), pages));
         }
-        ListView listView = (ListView) mDialog.findViewById(R.id.lv_delete_source);
+        ListView listView = mDialog.findViewById(R.id.lv_delete_source);
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

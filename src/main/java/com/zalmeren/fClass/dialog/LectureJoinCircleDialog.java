@@ -85,18 +85,18 @@ public class LectureJoinCircleDialog extends Dialog {
     }
 
     private void initView() {
-        mSelectCircleCiv = (CircleImageView) findViewById(R.id.civ_join_circle_icon);
-        mSelectCircleNameTv = (TextView) findViewById(R.id.tv_join_circle_name);
-        mCirclesLv = (ListView) findViewById(R.id.lv_join_circle_list);
+        mSelectCircleCiv = findViewById(R.id.civ_join_circle_icon);
+        mSelectCircleNameTv = findViewById(R.id.tv_join_circle_name);
+        mCirclesLv = findViewById(R.id.lv_join_circle_list);
         // The adapter's backing list. setData clears and refills it in place, so the adapter keeps
         // seeing the same object.
         mOtherCircleList = new ArrayList<>();
         mAdapter = new JoinCircleAdapter<RecordInfoResult.CircleListBean>(mActivity, mOtherCircleList);
         mCirclesLv.setAdapter(mAdapter);
-        mArrowIv = (ImageView) findViewById(R.id.iv_arrow_down_up);
-        mTipTv = (TextView) findViewById(R.id.tv_please_join_circle);
-        mApplyReasonEt = (EditText) findViewById(R.id.et_apply_reason);
-        mApplyTv = (TextView) findViewById(R.id.tv_apply_to_join);
+        mArrowIv = findViewById(R.id.iv_arrow_down_up);
+        mTipTv = findViewById(R.id.tv_please_join_circle);
+        mApplyReasonEt = findViewById(R.id.et_apply_reason);
+        mApplyTv = findViewById(R.id.tv_apply_to_join);
     }
 
     private void setListener() {

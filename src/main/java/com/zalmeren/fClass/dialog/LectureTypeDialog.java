@@ -39,10 +39,10 @@ public class LectureTypeDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        mPhoneLiveBtn = (Button) findViewById(R.id.btn_phone_teach_live);
-        mPCLiveLl = (LinearLayout) findViewById(R.id.ll_pc_teach_live);
-        mPCLiveBtn = (Button) findViewById(R.id.btn_pc_teach_live);
-        mRecordBtn = (Button) findViewById(R.id.btn_record_lecture);
+        mPhoneLiveBtn = findViewById(R.id.btn_phone_teach_live);
+        mPCLiveLl = findViewById(R.id.ll_pc_teach_live);
+        mPCLiveBtn = findViewById(R.id.btn_pc_teach_live);
+        mRecordBtn = findViewById(R.id.btn_record_lecture);
 
         mPhoneLiveBtn.setOnClickListener(this);
         mPCLiveBtn.setOnClickListener(this);

@@ -17,7 +17,7 @@ public class LoadingDialog {
         mDialog = new Dialog(context);
         mDialog.setContentView(R.layout.dialog_loading);
         mDialog.setCancelable(false);
-        mPercentTv = (TextView) mDialog.findViewById(R.id.tv_loading_percent);
+        mPercentTv = mDialog.findViewById(R.id.tv_loading_percent);
     }
 
     public void showDialog() {

@@ -21,7 +21,7 @@ public class MyInputDialog implements View.OnClickListener {
         mDialog = new Dialog(activity);
         mDialog.setContentView(R.layout.dialog_my_input);
         ((TextView) mDialog.findViewById(R.id.tv_input_title)).setText(title);
-        mContentEt = (EditText) mDialog.findViewById(R.id.et_input_content);
+        mContentEt = mDialog.findViewById(R.id.et_input_content);
         mDialog.findViewById(R.id.tv_input_ok).setOnClickListener(this);
         mDialog.findViewById(R.id.tv_input_cancel).setOnClickListener(this);
     }

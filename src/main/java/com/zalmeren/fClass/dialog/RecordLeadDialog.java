@@ -22,7 +22,7 @@ public class RecordLeadDialog implements View.OnClickListener {
         mDialog = new Dialog(context);
         mDialog.setContentView(R.layout.dialog_record_lead);
         mSteps = context.getResources().getStringArray(R.array.record_lead_steps);
-        mStepTv = (TextView) mDialog.findViewById(R.id.tv_lead_step);
+        mStepTv = mDialog.findViewById(R.id.tv_lead_step);
         mDialog.findViewById(R.id.tv_lead_next).setOnClickListener(this);
         mDialog.findViewById(R.id.tv_lead_close).setOnClickListener(this);
     }

@@ -23,8 +23,8 @@ public class RecordUploadDialog {
         mDialog = new Dialog(context);
         mDialog.setContentView(R.layout.dialog_record_upload);
         mDialog.setCanceledOnTouchOutside(false);
-        mCountTv = (TextView) mDialog.findViewById(R.id.tv_upload_count);
-        mOneProgress = (ProgressBar) mDialog.findViewById(R.id.pb_upload_one);
+        mCountTv = mDialog.findViewById(R.id.tv_upload_count);
+        mOneProgress = mDialog.findViewById(R.id.pb_upload_one);
         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -21,7 +21,7 @@ public class SharePointDialog implements View.OnClickListener {
         mActivity = activity;
         mDialog = new Dialog(activity);
         mDialog.setContentView(R.layout.dialog_point);
-        mContentTv = (TextView) mDialog.findViewById(R.id.tv_point_content);
+        mContentTv = mDialog.findViewById(R.id.tv_point_content);
         mDialog.findViewById(R.id.tv_point_ok).setOnClickListener(this);
         mDialog.findViewById(R.id.tv_point_cancel).setOnClickListener(this);
     }

@@ -30,7 +30,7 @@ public class ShutUpDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setDimAmount(0f);
         dialog.setContentView(R.layout.dialog_shut_up);
-        mSureTv = (TextView)dialog.findViewById(R.id.tv_shut_up_sure);
+        mSureTv = dialog.findViewById(R.id.tv_shut_up_sure);
 
     }
 

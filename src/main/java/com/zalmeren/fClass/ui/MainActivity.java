@@ -55,11 +55,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mCircleId = getIntent().getIntExtra("circleId", 0);
         mMyCircles = (MyJoinedCircles) getIntent().getSerializableExtra("myCircles");
 
-        mCourseTabTv = (TextView) findViewById(R.id.tv_tab_course);
-        mMeTabTv = (TextView) findViewById(R.id.tv_tab_me);
+        mCourseTabTv = findViewById(R.id.tv_tab_course);
+        mMeTabTv = findViewById(R.id.tv_tab_me);
         mCourseTabTv.setOnClickListener(this);
         mMeTabTv.setOnClickListener(this);
-        mCloudTabTv = (TextView) findViewById(R.id.tv_tab_cloud);
+        mCloudTabTv = findViewById(R.id.tv_tab_cloud);
         mCloudTabTv.setOnClickListener(this);
         showTab(TAG_COURSE);
 

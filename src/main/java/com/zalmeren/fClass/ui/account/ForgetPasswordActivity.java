@@ -56,13 +56,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(getString(R.string.forget_password));
-        mAreaTv = (TextView) findViewById(R.id.tv_country_area_code);
-        mPhoneEt = (EditText) findViewById(R.id.phone_numer_edit);
-        mCodeEt = (EditText) findViewById(R.id.password_edit);
-        mGetCodeTv = (TextView) findViewById(R.id.request_login_code);
-        mResetPasswordTv = (TextView) findViewById(R.id.tv_reset_password);
+        mAreaTv = findViewById(R.id.tv_country_area_code);
+        mPhoneEt = findViewById(R.id.phone_numer_edit);
+        mCodeEt = findViewById(R.id.password_edit);
+        mGetCodeTv = findViewById(R.id.request_login_code);
+        mResetPasswordTv = findViewById(R.id.tv_reset_password);
         mResetPasswordTv.setClickable(false);
     }
 

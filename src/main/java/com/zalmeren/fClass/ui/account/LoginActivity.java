@@ -161,20 +161,20 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 	}
 
 	private void initView() {
-		mPhoneNumberEdit = (EditText) findViewById(R.id.phone_numer_edit);
-		mPasswordEdit = (EditText) findViewById(R.id.password_edit);
-		mLoginCodeTv = (TextView) findViewById(R.id.request_login_code);
+		mPhoneNumberEdit = findViewById(R.id.phone_numer_edit);
+		mPasswordEdit = findViewById(R.id.password_edit);
+		mLoginCodeTv = findViewById(R.id.request_login_code);
 
-		mAccountRl = (RelativeLayout) findViewById(R.id.rl_account);
-		mAccountEt = (EditText) findViewById(R.id.et_account);
-		mPasswordEt = (EditText) findViewById(R.id.et_account_password);
-		mForgetPasswordTv = (TextView) findViewById(R.id.tv_forget_password);
+		mAccountRl = findViewById(R.id.rl_account);
+		mAccountEt = findViewById(R.id.et_account);
+		mPasswordEt = findViewById(R.id.et_account_password);
+		mForgetPasswordTv = findViewById(R.id.tv_forget_password);
 
-		mTelephoneCodeLl = (LinearLayout) findViewById(R.id.ll_telephone_code);
-		mRegisterTv = (TextView) findViewById(R.id.tv_register_account);
-		mLoginBtn = (Button) findViewById(R.id.login_btn);
-		mChangeLoginTypeTv = (TextView) findViewById(R.id.tv_change_login_type);
-		mAreaCodeTv = (TextView) findViewById(R.id.tv_country_area_code);
+		mTelephoneCodeLl = findViewById(R.id.ll_telephone_code);
+		mRegisterTv = findViewById(R.id.tv_register_account);
+		mLoginBtn = findViewById(R.id.login_btn);
+		mChangeLoginTypeTv = findViewById(R.id.tv_change_login_type);
+		mAreaCodeTv = findViewById(R.id.tv_country_area_code);
 
 		// A stored login type of 2 selects account login. When nothing is stored the default of 1
 		// keeps phone and code login.
@@ -216,7 +216,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 		}
 
 
-		TextView versionTv = (TextView) findViewById(R.id.tv_version);
+		TextView versionTv = findViewById(R.id.tv_version);
 		// The version label is set only when a version name is available.
 		if (!TextUtils.isEmpty(DeviceInfoUtil.getVersionName(mContext))) {
 			versionTv.setText("ver " + DeviceInfoUtil.getVersionName(mContext));

@@ -64,14 +64,14 @@ public class NationCodeActivity extends BaseActivity
 	
 	private void initView()
 	{
-		mKeyEt = (EditText) findViewById(R.id.et_search_key);
+		mKeyEt = findViewById(R.id.et_search_key);
 		mKeyEt.setGravity(Gravity.CENTER);
-		mCancelTv = (TextView) findViewById(R.id.tv_cancel_search);
-		mNationsLv = (ListView) findViewById(R.id.xlv_nation_code);
+		mCancelTv = findViewById(R.id.tv_cancel_search);
+		mNationsLv = findViewById(R.id.xlv_nation_code);
 		mAdapter = new NationCodeAdapter<NationCode>(this, mNationList);
 		mNationsLv.setAdapter(mAdapter);
-		mSideBar = (LetterSideBar) findViewById(R.id.letter_sidebar);
-		mTextDialog = (TextView) findViewById(R.id.text_dialog);
+		mSideBar = findViewById(R.id.letter_sidebar);
+		mTextDialog = findViewById(R.id.text_dialog);
 		mSideBar.setTextView(mTextDialog);
 		mSideBar.setDefaultColor(getResources().getString(R.string.sideBar_color));
 		mSideBar.setTextSize(DisplayUtil.dip2px(mContext, 9));

@@ -44,14 +44,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(getString(R.string.forget_password));
 
-        mNewPasswordEt = (EditText) findViewById(R.id.et_input_new_password);
-        mSurePasswordEt = (EditText) findViewById(R.id.et_input_sure_password);
-        mResetTv = (TextView) findViewById(R.id.tv_reset_password);
+        mNewPasswordEt = findViewById(R.id.et_input_new_password);
+        mSurePasswordEt = findViewById(R.id.et_input_sure_password);
+        mResetTv = findViewById(R.id.tv_reset_password);
         mResetTv.setClickable(false);
-        mPasswordIsEqualLl = (LinearLayout) findViewById(R.id.ll_password_is_equal);
+        mPasswordIsEqualLl = findViewById(R.id.ll_password_is_equal);
         mPasswordIsEqualLl.setVisibility(View.INVISIBLE);
     }
 

@@ -228,8 +228,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
-        mDeletebtn = (Button) findViewById(R.id.btn_actionbar_right);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
+        mDeletebtn = findViewById(R.id.btn_actionbar_right);
         mDeletebtn.setText(R.string.delete);
         mDeletebtn.setTextColor(getResources().getColor(R.color.progressbar_red_c));
         mDeletebtn.setOnClickListener(this);
@@ -242,23 +242,23 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
             mTitleTv.setText(R.string.create_circle);
         }
         findViewById(R.id.rl_create_whole).setOnTouchListener(this);
-        mCircleCoverVp = (ViewPager) findViewById(R.id.vp_circle_cover);
-        mCoverPointLl = (LinearLayout) findViewById(R.id.ll_cover_point);
-        mCircleCoverFl = (FrameLayout) findViewById(R.id.fl_circle_cover);
-        mCircleNameTv = (TextView) findViewById(R.id.tv_circle_name);
-        mCircleLogoIv = (CircleImageView) findViewById(R.id.iv_circle_logo);
-        mUploadLogoTv = (TextView) findViewById(R.id.tv_upload_logo);
+        mCircleCoverVp = findViewById(R.id.vp_circle_cover);
+        mCoverPointLl = findViewById(R.id.ll_cover_point);
+        mCircleCoverFl = findViewById(R.id.fl_circle_cover);
+        mCircleNameTv = findViewById(R.id.tv_circle_name);
+        mCircleLogoIv = findViewById(R.id.iv_circle_logo);
+        mUploadLogoTv = findViewById(R.id.tv_upload_logo);
         mUploadLogoTv.setOnClickListener(this);
-        mUploadCoverTv = (TextView) findViewById(R.id.tv_upload_cover);
+        mUploadCoverTv = findViewById(R.id.tv_upload_cover);
         mUploadCoverTv.setOnClickListener(this);
-        mCircleNameEt = (ContainsEmojiEditText) findViewById(R.id.et_circle_name);
-        mNameNumTv = (TextView) findViewById(R.id.tv_name_num);
-        mIntroduceWv = (WebView) findViewById(R.id.wv_content);
-        mSaveTv = (TextView) findViewById(R.id.tv_save);
+        mCircleNameEt = findViewById(R.id.et_circle_name);
+        mNameNumTv = findViewById(R.id.tv_name_num);
+        mIntroduceWv = findViewById(R.id.wv_content);
+        mSaveTv = findViewById(R.id.tv_save);
         mSaveTv.setOnClickListener(this);
-        mPublishTv = (TextView) findViewById(R.id.tv_publish);
+        mPublishTv = findViewById(R.id.tv_publish);
         mPublishTv.setOnClickListener(this);
-        mUpdateTv = (TextView) findViewById(R.id.tv_update);
+        mUpdateTv = findViewById(R.id.tv_update);
         mUpdateTv.setOnClickListener(this);
         if (isPublish == 1) {
             mUpdateTv.setVisibility(View.VISIBLE);

@@ -88,19 +88,19 @@ public class CreateCircleSuccessActivity extends BaseActivity implements View.On
 
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(R.string.publish_circle);
 
-        mIntoCircleTv = (TextView) findViewById(R.id.tv_into_circle);
+        mIntoCircleTv = findViewById(R.id.tv_into_circle);
         mIntoCircleTv.setOnClickListener(this);
-        mCircleLogoCiv = (CircleImageView) findViewById(R.id.civ_circle_logo);
-        mCircleNameTv = (TextView) findViewById(R.id.tv_circle_name);
-        mCircleApplyTv = (TextView) findViewById(R.id.tv_circle_apply);
-        mOfficialTv = (TextView) findViewById(R.id.tv_official);
+        mCircleLogoCiv = findViewById(R.id.civ_circle_logo);
+        mCircleNameTv = findViewById(R.id.tv_circle_name);
+        mCircleApplyTv = findViewById(R.id.tv_circle_apply);
+        mOfficialTv = findViewById(R.id.tv_official);
         mOfficialTv.setMovementMethod(LinkMovementMethod.getInstance());
-        mInviteTv = (TextView) findViewById(R.id.tv_invite_join);
+        mInviteTv = findViewById(R.id.tv_invite_join);
         mInviteTv.setOnClickListener(this);
-        mCreateTv = (TextView) findViewById(R.id.tv_create_lecture);
+        mCreateTv = findViewById(R.id.tv_create_lecture);
         mCreateTv.setOnClickListener(this);
 
         // Only type 2 shows the apply-for-administrator line, filled with the parent circle name.

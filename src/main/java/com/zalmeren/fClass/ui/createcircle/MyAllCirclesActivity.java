@@ -70,22 +70,22 @@ public class MyAllCirclesActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        mActionbarTitleTV = (TextView)findViewById(R.id.tv_actionbar_title);
+        mActionbarTitleTV = findViewById(R.id.tv_actionbar_title);
         mActionbarTitleTV.setText(getString(R.string.manage_circle));
-        mCreateBtn = (Button)findViewById(R.id.btn_actionbar_right);
+        mCreateBtn = findViewById(R.id.btn_actionbar_right);
         mCreateBtn.setText("创建");
         mCreateBtn.setTextColor(getResources().getColor(R.color.app_default_green));
         mCreateBtn.setVisibility(View.VISIBLE);
         mCreateBtn.setOnClickListener(this);
 
-        mPublishBarLl = (LinearLayout) findViewById(R.id.ll_publish_bar);
+        mPublishBarLl = findViewById(R.id.ll_publish_bar);
         mPublishBarLl.setVisibility(View.VISIBLE);
-        mPublishTv = (TextView) findViewById(R.id.tv_publish);
+        mPublishTv = findViewById(R.id.tv_publish);
         mPublishTv.setOnClickListener(this);
-        mNoPublishTv = (TextView) findViewById(R.id.tv_no_publish);
+        mNoPublishTv = findViewById(R.id.tv_no_publish);
         mNoPublishTv.setOnClickListener(this);
 
-        mCirclesXLV = (XListView)findViewById(R.id.xlv_first_circles);
+        mCirclesXLV = findViewById(R.id.xlv_first_circles);
         mCircleList = new ArrayList<>();
         mNewCircleAdapter = new CircleSpreadAdapter<LearningCircle>(mContext, mCircleList);
         mNewCircleAdapter.setCircleParentListener(this);

@@ -64,22 +64,22 @@ public class MyCircleInfoActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.circle_about);
-        mEditBtn = (Button) findViewById(R.id.btn_actionbar_right);
+        mEditBtn = findViewById(R.id.btn_actionbar_right);
         mEditBtn.setText(R.string.delete_editor);
         mEditBtn.setTextColor(getResources().getColor(R.color.app_default_green));
         mEditBtn.setOnClickListener(this);
 
-        mCircleCoverIv = (ImageView) findViewById(R.id.iv_circle_cover);
-        mCircleNameTv = (TextView) findViewById(R.id.tv_circle_name);
-        mCircleLogoIv = (CircleImageView) findViewById(R.id.iv_circle_logo);
-        mCircleDescWv = (WebView) findViewById(R.id.wv_learning_circle_desc);
-        mOfficialTv = (TextView) findViewById(R.id.tv_official);
-        mCreateTv = (TextView) findViewById(R.id.tv_create_son_circle);
+        mCircleCoverIv = findViewById(R.id.iv_circle_cover);
+        mCircleNameTv = findViewById(R.id.tv_circle_name);
+        mCircleLogoIv = findViewById(R.id.iv_circle_logo);
+        mCircleDescWv = findViewById(R.id.wv_learning_circle_desc);
+        mOfficialTv = findViewById(R.id.tv_official);
+        mCreateTv = findViewById(R.id.tv_create_son_circle);
         mCreateTv.setOnClickListener(this);
-        mIntoCircleTv = (TextView) findViewById(R.id.tv_into_circle);
+        mIntoCircleTv = findViewById(R.id.tv_into_circle);
         mIntoCircleTv.setOnClickListener(this);
-        mCloseCircleTv = (TextView) findViewById(R.id.tv_close_circle);
-        mConnectUsTv = (TextView) findViewById(R.id.tv_circle_connect_us);
+        mCloseCircleTv = findViewById(R.id.tv_close_circle);
+        mConnectUsTv = findViewById(R.id.tv_circle_connect_us);
         mConnectUsTv.setMovementMethod(LinkMovementMethod.getInstance());
         //设置圈子封面图片大小
         ViewGroup.LayoutParams paramsIv = mCircleCoverIv.getLayoutParams();

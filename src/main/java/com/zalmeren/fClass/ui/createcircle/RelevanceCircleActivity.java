@@ -152,19 +152,19 @@ public class RelevanceCircleActivity extends BaseActivity implements View.OnClic
 
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(R.string.publish_circle);
-        mCircleNameTv = (TextView) findViewById(R.id.tv_circle_name);
-        mFirstClassIv = (ImageView) findViewById(R.id.iv_first_class);
+        mCircleNameTv = findViewById(R.id.tv_circle_name);
+        mFirstClassIv = findViewById(R.id.iv_first_class);
         mFirstClassIv.setOnClickListener(this);
-        mSonClassIv = (ImageView) findViewById(R.id.iv_son_class);
+        mSonClassIv = findViewById(R.id.iv_son_class);
         mSonClassIv.setOnClickListener(this);
-        mFatherNameEt = (EditText) findViewById(R.id.et_father_name);
+        mFatherNameEt = findViewById(R.id.et_father_name);
         // The parent-name field cannot take input until the sub-circle option is chosen.
         mFatherNameEt.setFocusable(false);
         mFatherNameEt.setFocusableInTouchMode(false);
-        mFatherNameLv = (ListView) findViewById(R.id.lv_father_name);
-        mPublishTv = (TextView) findViewById(R.id.tv_publish);
+        mFatherNameLv = findViewById(R.id.lv_father_name);
+        mPublishTv = findViewById(R.id.tv_publish);
         mPublishTv.setOnClickListener(this);
         findViewById(R.id.rl_whole).setOnTouchListener(this);
         mCircleInfoList = new ArrayList<>();

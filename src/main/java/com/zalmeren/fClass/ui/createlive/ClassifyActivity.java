@@ -29,7 +29,7 @@ public class ClassifyActivity extends BaseActivity {
             }
         });
         final String[] names = getResources().getStringArray(R.array.lecture_classify);
-        ListView listView = (ListView) findViewById(R.id.lv_classify);
+        ListView listView = findViewById(R.id.lv_classify);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -434,16 +434,16 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        mBackLl = (LinearLayout) findViewById(R.id.lv_img_btn_left);
-        mTitle = (TextView) findViewById(R.id.tv_actionbar_title);
+        mBackLl = findViewById(R.id.lv_img_btn_left);
+        mTitle = findViewById(R.id.tv_actionbar_title);
         mTitle.setVisibility(View.VISIBLE);
         if(mLectureId == 0){
             mTitle.setText(R.string.create_live);
         }else {
             mTitle.setText(R.string.modify_lecture);
         }
-        mCoverRl = (RelativeLayout) findViewById(R.id.rl_cover);
-        mCoverIv = (ImageView) findViewById(R.id.iv_create_cover);
+        mCoverRl = findViewById(R.id.rl_cover);
+        mCoverIv = findViewById(R.id.iv_create_cover);
         mCoverList = new ArrayList<>();
         LectureCover lectureCover1 = new LectureCover();
         lectureCover1.setResId(R.drawable.default_cover_1);
@@ -463,22 +463,22 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         LectureCover lectureCover6 = new LectureCover();
         lectureCover6.setResId(R.drawable.default_cover_6);
         mCoverList.add(lectureCover6);
-        mCoverVP = (ViewPager) findViewById(R.id.vp_lecture_cover);
-        mBannerFl = (FrameLayout) findViewById(R.id.fl_cover_banner);
+        mCoverVP = findViewById(R.id.vp_lecture_cover);
+        mBannerFl = findViewById(R.id.fl_cover_banner);
         int screenwidth = getWindowManager().getDefaultDisplay().getWidth();
         // The banner is sized to 16:9 of the screen width. For example, 1080 * 9 / 16 = 607 after
         // integer division. The crop uses the same ratio.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(screenwidth, screenwidth * 9 / 16);
         mBannerFl.setLayoutParams(params);
-        mPointLL = (LinearLayout) findViewById(R.id.ll_cover_point);
+        mPointLL = findViewById(R.id.ll_cover_point);
         mDefaultVPUtil = new LCViewPagerUtil(this,mCoverVP,mPointLL,8,4,mCoverList,false);
-        mNameTv = (TextView)findViewById(R.id.tv_lecture_cover_name);
+        mNameTv = findViewById(R.id.tv_lecture_cover_name);
         mNameTv.setHintTextColor(getResources().getColor(R.color.white));
         mNameTv.setTextColor(getResources().getColor(R.color.white));
-        mMoreCoverTv = (TextView) findViewById(R.id.tv_more_cover);
+        mMoreCoverTv = findViewById(R.id.tv_more_cover);
         mMoreCoverTv.measure(0,0);
         mMoreCoverTv.setOnClickListener(this);
-        mLectureNameEt = (EditText) findViewById(R.id.et_lecture_name);
+        mLectureNameEt = findViewById(R.id.et_lecture_name);
         String text = getString(R.string.lecture_name);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         ForegroundColorSpan mySpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_swipe_menu_bg_ff));
@@ -486,46 +486,46 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
         // The span colors from the last "*" to the end, marking the field as required.
         builder.setSpan(mySpan, start, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mLectureNameEt.setHint(builder);
-        mNameNumtv = (TextView) findViewById(R.id.tv_name_num);
-        mSortContenttv = (TextView) findViewById(R.id.tv_sort_content);
-        mCreateSortRl = (RelativeLayout)findViewById(R.id.rl_create_sort);
-        mContentState = (TextView) findViewById(R.id.tv_content_introduce_state);
-        mEditContentTv = (TextView) findViewById(R.id.tv_edited_content);
-        mContentIntroduceRl = (RelativeLayout) findViewById(R.id.rl_create_content_introduce);
-        mLectureCoursewareRl = (RelativeLayout) findViewById(R.id.rl_create_lecture_courseware);
-        mLectureCoursewareTv = (TextView) findViewById(R.id.tv_lectrue_courseware);
+        mNameNumtv = findViewById(R.id.tv_name_num);
+        mSortContenttv = findViewById(R.id.tv_sort_content);
+        mCreateSortRl = findViewById(R.id.rl_create_sort);
+        mContentState = findViewById(R.id.tv_content_introduce_state);
+        mEditContentTv = findViewById(R.id.tv_edited_content);
+        mContentIntroduceRl = findViewById(R.id.rl_create_content_introduce);
+        mLectureCoursewareRl = findViewById(R.id.rl_create_lecture_courseware);
+        mLectureCoursewareTv = findViewById(R.id.tv_lectrue_courseware);
         String text2 = getString(R.string.lecture_courseware)+"*";
         SpannableStringBuilder builder2 = new SpannableStringBuilder(text2);
         ForegroundColorSpan mySpan2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.red_swipe_menu_bg_ff));
         int start2 = text2.lastIndexOf("*");
         builder2.setSpan(mySpan2, start2, text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mLectureCoursewareTv.setText(builder2);
-        mLectureCoursewareRightIv = (ImageView) findViewById(R.id.iv_lecture_courseware);
-        mCoursewareHintTv = (TextView) findViewById(R.id.tv_courseware_hint);
-        mLearningRightIv = (ImageView) findViewById(R.id.iv_lecture_learning);
+        mLectureCoursewareRightIv = findViewById(R.id.iv_lecture_courseware);
+        mCoursewareHintTv = findViewById(R.id.tv_courseware_hint);
+        mLearningRightIv = findViewById(R.id.iv_lecture_learning);
         // In state 5 the courseware cannot be changed. The arrow is hidden, a hint is shown, the
         // row tools are hidden, and the row click is ignored in onClick.
         if(mState == LectureStatus.STATE_TRANSCODING_SUCCESS){
             mLectureCoursewareRightIv.setVisibility(View.GONE);
             mCoursewareHintTv.setVisibility(View.VISIBLE);
         }
-        mCoursewareLv = (ListView) findViewById(R.id.lv_lecture_courseware);
+        mCoursewareLv = findViewById(R.id.lv_lecture_courseware);
         mCourSewareAdapter = new CourSewareAdapter(this,mCoursewareList);
         mCoursewareLv.setAdapter(mCourSewareAdapter);
         mCourSewareAdapter.setCourSewareAdapterListener(this);
-        mLearningMaterialsRl = (RelativeLayout) findViewById(R.id.rl_create_learning_materials);
-        mLearningLv = (ListView)findViewById(R.id.lv_learning_materials);
+        mLearningMaterialsRl = findViewById(R.id.rl_create_learning_materials);
+        mLearningLv = findViewById(R.id.lv_learning_materials);
         mLearningAdapter = new LearningAdapter(this,mLearningList);
         mLearningLv.setAdapter(mLearningAdapter);
         mLearningAdapter.setLearningAdapterListener(this);
         if(mState==LectureStatus.STATE_TRANSCODING_SUCCESS){
             mCourSewareAdapter.setHideToolView(true);
         }
-        mTagStateTv = (TextView) findViewById(R.id.tv_tag_state);
-        mCreateTagRl = (RelativeLayout) findViewById(R.id.rl_create_tag);
-        mTagLl = (LinearLayout) findViewById(R.id.ll_tag_detail);
-        mTagFl = (FlowLayout) findViewById(R.id.fl_tag);
-        mCreateLiveTv = (TextView)findViewById(R.id.tv_create_live);
+        mTagStateTv = findViewById(R.id.tv_tag_state);
+        mCreateTagRl = findViewById(R.id.rl_create_tag);
+        mTagLl = findViewById(R.id.ll_tag_detail);
+        mTagFl = findViewById(R.id.fl_tag);
+        mCreateLiveTv = findViewById(R.id.tv_create_live);
         if (mLectureId == 0) {
             mCreateLiveTv.setText(R.string.create_live);
         } else {

@@ -51,7 +51,7 @@ public class DocumentsPreviewActivity extends BaseActivity {
         mPaged = type == 3 || type == 4 || type == 5;
         mDir = new File(getCacheDir(), "preview" + File.separator + mCourseware.getSourceId());
         mDir.mkdirs();
-        LinearLayout pagesLl = (LinearLayout) findViewById(R.id.ll_preview_pages);
+        LinearLayout pagesLl = findViewById(R.id.ll_preview_pages);
         String url = mCourseware.getPublishurl();
         if (!mPaged && type != 1 || url == null || url.lastIndexOf(".") < 0) {
             findViewById(R.id.tv_preview_empty).setVisibility(View.VISIBLE);

@@ -75,11 +75,11 @@ public class KindFileActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mTitleTv=(TextView)findViewById(R.id.tv_actionbar_title);
+        mTitleTv=findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(mFileKind);
-        mBufferingLl=(LinearLayout)findViewById(R.id.ll_buffering_prompt);
+        mBufferingLl=findViewById(R.id.ll_buffering_prompt);
         mBufferingLl.setVisibility(View.VISIBLE);
-        mFileLv=(ListView)findViewById(R.id.lv_file_list);
+        mFileLv=findViewById(R.id.lv_file_list);
         mFileList=new ArrayList<>();
         mFileAdapter=new LocalFileAdapter<>(this,mFileList);
         mFileAdapter.setFileKind(mFileKind);

@@ -20,7 +20,7 @@ public class LectureIntroduceActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lecture_introduce);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.lecture_introduce);
-        mContentEt = (EditText) findViewById(R.id.et_lecture_introduce);
+        mContentEt = findViewById(R.id.et_lecture_introduce);
         mContentEt.setText(getIntent().getStringExtra("content"));
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         findViewById(R.id.tv_introduce_save).setOnClickListener(this);

@@ -35,8 +35,8 @@ public class LectureTagActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(keyword)) {
             mTags.addAll(StringUtils.splitString(keyword));
         }
-        mTagEt = (EditText) findViewById(R.id.et_lecture_tag);
-        mTagFl = (FlowLayout) findViewById(R.id.fl_lecture_tag);
+        mTagEt = findViewById(R.id.et_lecture_tag);
+        mTagFl = findViewById(R.id.fl_lecture_tag);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         findViewById(R.id.tv_tag_add).setOnClickListener(this);
         findViewById(R.id.tv_tag_save).setOnClickListener(this);

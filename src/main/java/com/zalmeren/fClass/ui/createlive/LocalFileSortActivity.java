@@ -33,7 +33,7 @@ public class LocalFileSortActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText("上传新课件");
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         findViewById(R.id.tv_file_kind_ppt).setOnClickListener(this);

@@ -49,7 +49,7 @@ public class MoveCoursewareActivity extends BaseActivity implements View.OnClick
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(getIntent().getStringExtra("targetFolderName"));
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         findViewById(R.id.tv_move_here).setOnClickListener(this);
-        ListView folderLv = (ListView) findViewById(R.id.lv_move_folders);
+        ListView folderLv = findViewById(R.id.lv_move_folders);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         folderLv.setAdapter(mAdapter);
         folderLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

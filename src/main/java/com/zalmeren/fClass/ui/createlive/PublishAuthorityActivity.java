@@ -37,11 +37,11 @@ public class PublishAuthorityActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(getString(R.string.authority_setting));
-        mPublicIv = (ImageView) findViewById(R.id.iv_public_all);
-        mPrivateIv = (ImageView) findViewById(R.id.iv_private_circle);
-        mHalfPublicIv=(ImageView)findViewById(R.id.iv_half_public_all);
+        mPublicIv = findViewById(R.id.iv_public_all);
+        mPrivateIv = findViewById(R.id.iv_private_circle);
+        mHalfPublicIv=findViewById(R.id.iv_half_public_all);
         // Only the option matching the incoming range starts out highlighted. An empty or unknown
         // range highlights none.
         if (!TextUtils.isEmpty(mRange)) {

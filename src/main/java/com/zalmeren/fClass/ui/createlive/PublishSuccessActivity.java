@@ -29,14 +29,14 @@ public class PublishSuccessActivity extends BaseActivity {
     }
 
     private void initView() {
-        mReturnLl = (LinearLayout) findViewById(R.id.lv_img_btn_left);
+        mReturnLl = findViewById(R.id.lv_img_btn_left);
         mReturnLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mTitle = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitle = findViewById(R.id.tv_actionbar_title);
         mTitle.setText(getResources().getString(R.string.publish_lecture));
     }
 }

@@ -66,10 +66,10 @@ public class UploadCoursewareActivity extends BaseActivity implements View.OnCli
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(mIsCourseware
                 ? R.string.lecture_choose_courseware : R.string.lecture_choose_learning);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mFolderTv = (TextView) findViewById(R.id.tv_folder_name);
-        mSubmitTv = (TextView) findViewById(R.id.tv_courseware_submit);
+        mFolderTv = findViewById(R.id.tv_folder_name);
+        mSubmitTv = findViewById(R.id.tv_courseware_submit);
         mSubmitTv.setOnClickListener(this);
-        ListView listView = (ListView) findViewById(R.id.lv_cloud_courseware);
+        ListView listView = findViewById(R.id.lv_cloud_courseware);
         mAdapter = new SourceAdapter();
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -37,7 +37,7 @@ public class UploadGuideActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView titleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        TextView titleTv = findViewById(R.id.tv_actionbar_title);
         titleTv.setText(getString(R.string.doc_guide));
         findViewById(R.id.lv_img_btn_left).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,8 +45,8 @@ public class UploadGuideActivity extends BaseActivity {
                 finish();
             }
         });
-        mViewPager = (ViewPager) findViewById(R.id.vp_guide);
-        mTabLayout = (OrderSlidingTabLayout) findViewById(R.id.stb_guide_tabbar);
+        mViewPager = findViewById(R.id.vp_guide);
+        mTabLayout = findViewById(R.id.stb_guide_tabbar);
         mPhoneGuideFragment = new UploadGuideFragment();
         mTab.add(new PagerItem(getString(R.string.use_phone_upload), mPhoneGuideFragment));
         // Each fragment's "type" argument is set before the adapter is attached, so it exists

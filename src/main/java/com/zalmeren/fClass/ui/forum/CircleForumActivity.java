@@ -99,14 +99,14 @@ public class CircleForumActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
 
         /**发表帖子*/
-        mPublishBtn = (Button) findViewById(R.id.btn_actionbar_right);
+        mPublishBtn = findViewById(R.id.btn_actionbar_right);
         mPublishBtn.setText(getString(R.string.publish_homework));
         mPublishBtn.setTextColor(getResources().getColor(R.color.app_default_green));
         mPublishBtn.setVisibility(View.VISIBLE);
         mPublishBtn.setOnClickListener(this);
 
         /**加载讨论区*/
-        mForumWv = (TbsBridgeWebView) findViewById(R.id.wv_show_forum);
+        mForumWv = findViewById(R.id.wv_show_forum);
 
         /**启用js*/
         mForumWv.getSettings().setJavaScriptEnabled(true);

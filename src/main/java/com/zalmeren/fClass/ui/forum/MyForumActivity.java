@@ -49,12 +49,12 @@ public class MyForumActivity extends BaseActivity {
     }
 
     private void initView(){
-        mWholeLl = (LinearLayout)findViewById(R.id.ll_whole);
-        mTitleTv = (TextView)findViewById(R.id.tv_actionbar_title);
+        mWholeLl = findViewById(R.id.ll_whole);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(R.string.forum);
-        mViewPager = (MyViewPager)findViewById(R.id.vp_forum);
+        mViewPager = findViewById(R.id.vp_forum);
         mViewPager.setScanScroll(false);
-        mTabLayout = (OrderSlidingTabLayout)findViewById(R.id.stb_forum_tabbar);
+        mTabLayout = findViewById(R.id.stb_forum_tabbar);
         mCreatedForumFragment = new ForumTopicFragment();
         mTab.add(new PagerItem("我发起的话题", mCreatedForumFragment));
         Bundle createBundle = new Bundle();

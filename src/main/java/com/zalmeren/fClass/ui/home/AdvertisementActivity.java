@@ -30,7 +30,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mAdvertisementWv = (WebView)findViewById(R.id.wv_advertisement);
+        mAdvertisementWv = findViewById(R.id.wv_advertisement);
         mAdvertisementWv.loadUrl(mUrl);
         mAdvertisementWv.canGoBack();
 

@@ -55,14 +55,14 @@ public class AllLectureAcitivity extends BaseActivity implements View.OnClickLis
         String couresName = getIntent().getStringExtra("couresName");
 
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        TextView title = (TextView) findViewById(R.id.tv_actionbar_title);
+        TextView title = findViewById(R.id.tv_actionbar_title);
         if (TextUtils.isEmpty(couresName)) {
             title.setText(R.string.home_all_lecture);
         } else {
             title.setText(couresName);
         }
 
-        mLectureXlv = (XListView) findViewById(R.id.xlv_lecture);
+        mLectureXlv = findViewById(R.id.xlv_lecture);
         mLectureList = new ArrayList<>();
         mLectureAdapter = new MyListViewAdapter<>(this, mLectureList);
         mLectureXlv.setAdapter(mLectureAdapter);

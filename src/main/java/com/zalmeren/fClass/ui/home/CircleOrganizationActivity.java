@@ -136,15 +136,15 @@ public class CircleOrganizationActivity extends BaseActivity implements View.OnC
 
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        TextView title = (TextView) findViewById(R.id.tv_actionbar_title);
+        TextView title = findViewById(R.id.tv_actionbar_title);
         title.setText(mStructureName);
 
-        mFirstClassNameTv = (TextView) findViewById(R.id.tv_first_class_name);
+        mFirstClassNameTv = findViewById(R.id.tv_first_class_name);
         mFirstClassNameTv.setOnClickListener(this);
-        mSecondClassLv = (MyListView) findViewById(R.id.lv_second_class);
-        mThirdClassLv = (MyListView) findViewById(R.id.lv_third_class);
+        mSecondClassLv = findViewById(R.id.lv_second_class);
+        mThirdClassLv = findViewById(R.id.lv_third_class);
 
-        mOtherClassLl = (LinearLayout) findViewById(R.id.ll_other_class);
+        mOtherClassLl = findViewById(R.id.ll_other_class);
 
         mSecondLevelCirclesBeanList = new ArrayList<>();
         mSecondGroupAdapter = new CircleGroupAdapter<CircleGroup.SecondLevelCirclesBean>(CircleOrganizationActivity.this, mSecondLevelCirclesBeanList);

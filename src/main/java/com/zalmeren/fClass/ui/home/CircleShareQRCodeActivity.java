@@ -46,7 +46,7 @@ public class CircleShareQRCodeActivity extends BaseActivity implements View.OnCl
         ImageLoader.getInstance().displayImage(getIntent().getStringExtra("circleLogo"),
                 (ImageView) findViewById(R.id.civ_circle_logo));
 
-        mQrCodeIv = (ImageView) findViewById(R.id.iv_qr_code);
+        mQrCodeIv = findViewById(R.id.iv_qr_code);
         mQrCode = createQRCode(mConfig.SHARE_CIRCLE + circleId + "&appId=2");
         mQrCodeIv.setImageBitmap(mQrCode);
         mQrCodeIv.setOnLongClickListener(new View.OnLongClickListener() {

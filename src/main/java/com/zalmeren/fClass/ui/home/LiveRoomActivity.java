@@ -35,7 +35,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
             ImageLoader.getInstance().displayImage(mConfig.downloadUrl + coverUrl, (ImageView) findViewById(R.id.iv_lecture_cover));
         }
         String startTime = intent.getStringExtra("startTime");
-        TextView startTimeTv = (TextView) findViewById(R.id.tv_lecture_start_time);
+        TextView startTimeTv = findViewById(R.id.tv_lecture_start_time);
         if (!TextUtils.isEmpty(startTime)) {
             startTimeTv.setText(getString(R.string.home_lecture_start_time, startTime));
             startTimeTv.setVisibility(View.VISIBLE);
@@ -43,7 +43,7 @@ public class LiveRoomActivity extends BaseActivity implements View.OnClickListen
         String[] states = getResources().getStringArray(R.array.lecture_states);
         int state = intent.getIntExtra("state", -1);
         if (state >= 0 && state < states.length) {
-            TextView stateTv = (TextView) findViewById(R.id.tv_lecture_state);
+            TextView stateTv = findViewById(R.id.tv_lecture_state);
             stateTv.setText(states[state]);
             stateTv.setVisibility(View.VISIBLE);
         }

@@ -74,11 +74,11 @@ public class WxShareWindow extends PopupWindow implements View.OnClickListener {
 		mContext = context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mShareView = inflater.inflate(R.layout.wx_share_window, null);
-		mCancel = (Button) mShareView.findViewById(R.id.btn_cancle);
+		mCancel = mShareView.findViewById(R.id.btn_cancle);
 
-		mShareToChatBtn = (Button) mShareView.findViewById(R.id.share_to_wx_chat);
-		mShareToCircleBtn = (Button) mShareView.findViewById(R.id.share_to_wx_circle);
-		mShareCodeBtn = (Button) mShareView.findViewById(R.id.share_to_code);
+		mShareToChatBtn = mShareView.findViewById(R.id.share_to_wx_chat);
+		mShareToCircleBtn = mShareView.findViewById(R.id.share_to_wx_circle);
+		mShareCodeBtn = mShareView.findViewById(R.id.share_to_code);
 
 		// 设置按钮监听
 		mShareToChatBtn.setOnClickListener(this);

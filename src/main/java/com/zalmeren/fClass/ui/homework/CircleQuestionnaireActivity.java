@@ -70,11 +70,11 @@ public class CircleQuestionnaireActivity extends BaseActivity implements View.On
     }
 
     private void initView() {
-        TextView titleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        TextView titleTv = findViewById(R.id.tv_actionbar_title);
         titleTv.setText(getString(R.string.questionnaire));
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
 
-        mQuestionnaireLv = (XListView) findViewById(R.id.xlv_naire_list);
+        mQuestionnaireLv = findViewById(R.id.xlv_naire_list);
         mQuestionnaires = new ArrayList<>();
         mMyQuestionnaireAdapter = new MyQuestionnaireAdapter<>(mContext, mQuestionnaires);
         mQuestionnaireLv.setAdapter(mMyQuestionnaireAdapter);

@@ -37,7 +37,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
     private void initView() {
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.questionnaire);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mNaireWv = (TbsBridgeWebView) findViewById(R.id.wv_questionnaire);
+        mNaireWv = findViewById(R.id.wv_questionnaire);
         WebSettings websettings = mNaireWv.getSettings();
         websettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

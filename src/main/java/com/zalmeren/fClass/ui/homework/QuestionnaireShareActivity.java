@@ -36,10 +36,10 @@ public class QuestionnaireShareActivity extends BaseActivity implements View.OnC
     private void initView() {
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.share);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mShareUrlEt = (EditText) findViewById(R.id.et_share_url);
-        mShareCopyTv = (TextView) findViewById(R.id.tv_share_copy);
+        mShareUrlEt = findViewById(R.id.et_share_url);
+        mShareCopyTv = findViewById(R.id.tv_share_copy);
         mShareCopyTv.setOnClickListener(this);
-        mQrCodeIv = (ImageView) findViewById(R.id.iv_naire_qrcode);
+        mQrCodeIv = findViewById(R.id.iv_naire_qrcode);
 
         // The link is placed in an editable field, and copy reads whatever text the user leaves
         // there.

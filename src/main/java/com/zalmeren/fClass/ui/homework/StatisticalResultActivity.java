@@ -34,7 +34,7 @@ public class StatisticalResultActivity extends BaseActivity implements View.OnCl
     private void initView() {
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.statistical_result);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mNaireWv = (TbsBridgeWebView) findViewById(R.id.wv_questionnaire);
+        mNaireWv = findViewById(R.id.wv_questionnaire);
 
         WebSettings websettings = mNaireWv.getSettings();
         websettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

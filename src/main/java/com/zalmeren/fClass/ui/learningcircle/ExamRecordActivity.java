@@ -65,13 +65,13 @@ public class ExamRecordActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(mExamName);
 
-        mExamNumTv = (TextView) findViewById(R.id.tv_exam_question_num);
-        mPassLineTv = (TextView) findViewById(R.id.tv_exam_pass_line);
+        mExamNumTv = findViewById(R.id.tv_exam_question_num);
+        mPassLineTv = findViewById(R.id.tv_exam_pass_line);
 
-        mExamRecordXlv = (XListView) findViewById(R.id.xlv_exam_record_list);
+        mExamRecordXlv = findViewById(R.id.xlv_exam_record_list);
         mRecordList = new ArrayList<>();
         mRecordAdapter = new ExamRecordAdapter<>(this, mRecordList);
 

@@ -55,7 +55,7 @@ public class LearningTopicsActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.learning_topics_title);
 
-        mTopicXlv = (XListView) findViewById(R.id.xlv_topic);
+        mTopicXlv = findViewById(R.id.xlv_topic);
         mTopicList = new ArrayList<>();
         mTopicAdapter = new MyListViewAdapter<>(this, mTopicList);
         mTopicXlv.setAdapter(mTopicAdapter);

@@ -74,27 +74,27 @@ public class OneExamPoolActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mExamPoolTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mExamPoolTitleTv = findViewById(R.id.tv_actionbar_title);
         mExamPoolTitleTv.setText(mExamPoolName);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mOperateMoreLl = (LinearLayout) findViewById(R.id.lv_img_share_right);
+        mOperateMoreLl = findViewById(R.id.lv_img_share_right);
         mOperateMoreLl.setOnClickListener(this);
-        mShareIv = (ImageView) findViewById(R.id.iv_actionbar_right);
+        mShareIv = findViewById(R.id.iv_actionbar_right);
         mShareIv.setBackgroundResource(R.drawable.record_more);
         mShareIv.setVisibility(View.VISIBLE);
         mMoreOperatePopupWindow = new SearchChoosePopupWindow(this, this);
         mMoreOperatePopupWindow.changeTopView();
         mMoreOperatePopupWindow.setUpContent("分享");
         mMoreOperatePopupWindow.setDownContent("保存");
-        mShareTv = (TextView) findViewById(R.id.tv_submit_apply);
+        mShareTv = findViewById(R.id.tv_submit_apply);
         mShareTv.setText("分享");
         mShareTv.setOnClickListener(this);
         if (mState != 3) {
             mOperateMoreLl.setVisibility(View.GONE);
             mShareTv.setVisibility(View.VISIBLE);
         }
-        mLoadExamPb = (ProgressBar) findViewById(R.id.pb_exam_pool);
-        mExamPoolWv = (WebView) findViewById(R.id.wv_exam_pool_content);
+        mLoadExamPb = findViewById(R.id.pb_exam_pool);
+        mExamPoolWv = findViewById(R.id.wv_exam_pool_content);
 
         String baseUrl = MyApplication.getInstance().getConfig().EXAM_POOL_URL;
         if (baseUrl.contains("203.0.113.10")) {

@@ -34,11 +34,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         initView();
 
-        TextView versionTv = (TextView) findViewById(R.id.version_tv);
+        TextView versionTv = findViewById(R.id.version_tv);
         String appName = getString(R.string.app_name);
         String currentVersion = DeviceInfoUtil.getVersionName(mContext);
         versionTv.setText(appName + " " + currentVersion);
-        ImageView appIconIv = (ImageView) findViewById(R.id.iv_app);
+        ImageView appIconIv = findViewById(R.id.iv_app);
         appIconIv.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -62,12 +62,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        mBackLeftLl = (LinearLayout) findViewById(R.id.lv_img_btn_left);
+        mBackLeftLl = findViewById(R.id.lv_img_btn_left);
         mBackLeftLl.setOnClickListener(this);
-        mActionbarTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mActionbarTitleTv = findViewById(R.id.tv_actionbar_title);
         mActionbarTitleTv.setText(R.string.about_us);
-        mPhoneTv = (TextView) findViewById(R.id.tv_call_me);
-        mPhoneRl = (RelativeLayout) findViewById(R.id.rl_call_me);
+        mPhoneTv = findViewById(R.id.tv_call_me);
+        mPhoneRl = findViewById(R.id.rl_call_me);
         mPhoneRl.setOnClickListener(this);
     }
 

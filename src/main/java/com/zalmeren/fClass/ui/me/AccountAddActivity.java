@@ -75,27 +75,27 @@ public class AccountAddActivity extends BaseActivity implements View.OnClickList
     private void initView() {
 
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        TextView title = (TextView) findViewById(R.id.tv_actionbar_title);
+        TextView title = findViewById(R.id.tv_actionbar_title);
         title.setText(R.string.account);
 
-        mAddAccountLl = (LinearLayout) findViewById(R.id.ll_add_account);
-        mShowNameLl = (LinearLayout) findViewById(R.id.ll_show_loginname);
-        mShowNameTv = (TextView) findViewById(R.id.tv_account);
+        mAddAccountLl = findViewById(R.id.ll_add_account);
+        mShowNameLl = findViewById(R.id.ll_show_loginname);
+        mShowNameTv = findViewById(R.id.tv_account);
 
-        mAccountEt = (EditText) findViewById(R.id.et_input_account);
-        mInputPswEt = (EditText) findViewById(R.id.et_input_password);
-        mSurePswEt = (EditText) findViewById(R.id.et_sure_password);
+        mAccountEt = findViewById(R.id.et_input_account);
+        mInputPswEt = findViewById(R.id.et_input_password);
+        mSurePswEt = findViewById(R.id.et_sure_password);
 
-        mInputBtn = (ImageButton) findViewById(R.id.btn_hide_show_input);
+        mInputBtn = findViewById(R.id.btn_hide_show_input);
         mInputBtn.setVisibility(View.GONE);
-        mSureBtn = (ImageButton) findViewById(R.id.btn_hide_show_sure);
+        mSureBtn = findViewById(R.id.btn_hide_show_sure);
         mSureBtn.setVisibility(View.GONE);
 
-        mAddFinishTv = (TextView) findViewById(R.id.tv_add_finish);
+        mAddFinishTv = findViewById(R.id.tv_add_finish);
 
-        mRemindAccountLl = (LinearLayout) findViewById(R.id.ll_remind_account_is_used);
+        mRemindAccountLl = findViewById(R.id.ll_remind_account_is_used);
         mRemindAccountLl.setVisibility(View.GONE);
-        mPasswordIsEqualLl = (LinearLayout) findViewById(R.id.ll_password_is_equal);
+        mPasswordIsEqualLl = findViewById(R.id.ll_password_is_equal);
         mPasswordIsEqualLl.setVisibility(View.GONE);
 
         mInputBtn.setOnClickListener(this);

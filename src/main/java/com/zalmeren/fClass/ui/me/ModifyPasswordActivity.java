@@ -84,24 +84,24 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText("修改密码");
-        mOldPswEt = (EditText) findViewById(R.id.et_input_old_password);
-        mOldBtn = (ImageButton) findViewById(R.id.btn_hide_show_old);
+        mOldPswEt = findViewById(R.id.et_input_old_password);
+        mOldBtn = findViewById(R.id.btn_hide_show_old);
         // Each show/hide icon starts hidden and appears only while its field has text, as set by
         // the text watchers.
         mOldBtn.setVisibility(View.INVISIBLE);
-        mNewPswEt = (EditText) findViewById(R.id.et_input_new_password);
-        mNewBtn = (ImageButton) findViewById(R.id.btn_hide_show_new);
+        mNewPswEt = findViewById(R.id.et_input_new_password);
+        mNewBtn = findViewById(R.id.btn_hide_show_new);
         mNewBtn.setVisibility(View.INVISIBLE);
-        mSurePswEt = (EditText) findViewById(R.id.et_sure_password);
-        mSureBtn = (ImageButton) findViewById(R.id.btn_hide_show_sure);
+        mSurePswEt = findViewById(R.id.et_sure_password);
+        mSureBtn = findViewById(R.id.btn_hide_show_sure);
         mSureBtn.setVisibility(View.INVISIBLE);
-        mPasswordIsEqualLl = (LinearLayout) findViewById(R.id.ll_password_is_equal);
+        mPasswordIsEqualLl = findViewById(R.id.ll_password_is_equal);
         mPasswordIsEqualLl.setVisibility(View.INVISIBLE);
 
         mOldBtn.setOnClickListener(this);
         mNewBtn.setOnClickListener(this);
         mSureBtn.setOnClickListener(this);
-        mFinishTv = (TextView) findViewById(R.id.tv_modify_finish);
+        mFinishTv = findViewById(R.id.tv_modify_finish);
         mFinishTv.setOnClickListener(this);
     }
 

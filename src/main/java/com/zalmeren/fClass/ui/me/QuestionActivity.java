@@ -25,7 +25,7 @@ public class QuestionActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView titleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        TextView titleTv = findViewById(R.id.tv_actionbar_title);
         titleTv.setText(R.string.Frequently_Asked_Questions);
 
         findViewById(R.id.lv_img_btn_left).setOnClickListener(new View.OnClickListener() {
@@ -36,7 +36,7 @@ public class QuestionActivity extends BaseActivity {
             }
         });
 
-        mQuestionsWv = (WebView) findViewById(R.id.wv_questions);
+        mQuestionsWv = findViewById(R.id.wv_questions);
         WebSettings settings = mQuestionsWv.getSettings();
         // Help page settings: single-column layout, zoom allowed, and JavaScript enabled for the
         // page.

@@ -31,7 +31,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.rl_about).setOnClickListener(this);
         findViewById(R.id.tv_logout).setOnClickListener(this);
 
-        mAccountTv = (TextView) findViewById(R.id.tv_setting_account);
+        mAccountTv = findViewById(R.id.tv_setting_account);
         showLoginName();
     }
 

@@ -83,7 +83,7 @@ public class AdministratorCouponsActivity extends BaseActivity implements View.O
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.my_create_coupon);
 
-        mCouponLv = (XListView) findViewById(R.id.lv_manage_coupons);
+        mCouponLv = findViewById(R.id.lv_manage_coupons);
         mCouponLv.setPullLoadEnable(true);
         mCouponLv.setXListViewListener(this);
         mCoupons = new ArrayList<>();

@@ -43,8 +43,8 @@ public class AllCouponsActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.coupon);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mViewPager = (ViewPager) findViewById(R.id.vp_all_coupon);
-        mTabLayout = (OrderSlidingTabLayout) findViewById(R.id.stb_coupon_tabbar);
+        mViewPager = findViewById(R.id.vp_all_coupon);
+        mTabLayout = findViewById(R.id.stb_coupon_tabbar);
         //未使用
         mUnusedFragment = new CouponUseStateFragment();
         // Each tab pairs a title with its own fragment instance; the three instances differ only

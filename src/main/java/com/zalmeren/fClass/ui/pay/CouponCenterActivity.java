@@ -90,9 +90,9 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.coupon);
-        mClearET = (ClearEditText) findViewById(R.id.et_search);
-        mCancelOrSearchTV = (TextView) findViewById(R.id.tv_cancel);
-        mCouponsLv = (XListView) findViewById(R.id.xlv_circle_coupon);
+        mClearET = findViewById(R.id.et_search);
+        mCancelOrSearchTV = findViewById(R.id.tv_cancel);
+        mCouponsLv = findViewById(R.id.xlv_circle_coupon);
         mCouponsLv.setPullLoadEnable(true);
         mCouponsLv.setXListViewListener(this);
         mCancelOrSearchTV.setOnClickListener(this);

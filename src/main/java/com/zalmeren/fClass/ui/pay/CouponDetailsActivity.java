@@ -49,15 +49,15 @@ public class CouponDetailsActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        TextView titleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        TextView titleTv = findViewById(R.id.tv_actionbar_title);
         titleTv.setText(R.string.coupon_details);
-        RelativeLayout shareRl = (RelativeLayout) findViewById(R.id.rl_check_state);
+        RelativeLayout shareRl = findViewById(R.id.rl_check_state);
         shareRl.setVisibility(View.VISIBLE);
         shareRl.setOnClickListener(this);
-        TextView shareTv = (TextView) findViewById(R.id.tv_check_state);
+        TextView shareTv = findViewById(R.id.tv_check_state);
         shareTv.setText(R.string.coupon_share);
-        mDetailsVp = (MyViewPager) findViewById(R.id.vp_details);
-        mTabLayout = (OrderSlidingTabLayout) findViewById(R.id.stb_details_tabbar);
+        mDetailsVp = findViewById(R.id.vp_details);
+        mTabLayout = findViewById(R.id.stb_details_tabbar);
 
         // The chart tab is added first, so it is page 0 and the table tab is page 1. Type 2 makes
         // the fragment load the web chart, and type 1 makes it load the paged list.

@@ -65,15 +65,15 @@ public class CouponModifyActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.modify);
 
-        mModifyIssueNumEt = (EditText) findViewById(R.id.modify_issue_num_et);
-        mModifyCouponEndtimeTv = (TextView) findViewById(R.id.modify_coupon_endtime_tv);
+        mModifyIssueNumEt = findViewById(R.id.modify_issue_num_et);
+        mModifyCouponEndtimeTv = findViewById(R.id.modify_coupon_endtime_tv);
 
-        mModifyEndtimeRl = (RelativeLayout) findViewById(R.id.modify_endtime_rl);
+        mModifyEndtimeRl = findViewById(R.id.modify_endtime_rl);
         mModifyEndtimeRl.setOnClickListener(this);
-        mModifyDayRl = (RelativeLayout) findViewById(R.id.modify_validity_day_rl);
-        mModifyDayEt = (EditText) findViewById(R.id.validity_day_num_et);
+        mModifyDayRl = findViewById(R.id.modify_validity_day_rl);
+        mModifyDayEt = findViewById(R.id.validity_day_num_et);
 
-        mTvModifyFinish = (TextView) findViewById(R.id.tv_modify_finish);
+        mTvModifyFinish = findViewById(R.id.tv_modify_finish);
         mTvModifyFinish.setOnClickListener(this);
 
         mModifyIssueNumEt.setText(String.valueOf(mMaxNum));

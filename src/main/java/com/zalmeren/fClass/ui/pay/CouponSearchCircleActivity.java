@@ -90,15 +90,15 @@ public class CouponSearchCircleActivity extends BaseActivity implements View.OnC
 
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        TextView title = (TextView) findViewById(R.id.tv_actionbar_title);
+        TextView title = findViewById(R.id.tv_actionbar_title);
 
-        mClearET = (ClearEditText) findViewById(R.id.et_search);
-        mCancelOrSearchTV = (TextView) findViewById(R.id.tv_cancel);
-        mSearchLv = (ListView) findViewById(R.id.lv_search_circles);
+        mClearET = findViewById(R.id.et_search);
+        mCancelOrSearchTV = findViewById(R.id.tv_cancel);
+        mSearchLv = findViewById(R.id.lv_search_circles);
         mCancelOrSearchTV.setOnClickListener(this);
 
-        mHistoryLl = (LinearLayout) findViewById(R.id.ll_history_search);
-        mHistoryFl = (SearchFlowLayout) findViewById(R.id.fl_history_search);
+        mHistoryLl = findViewById(R.id.ll_history_search);
+        mHistoryFl = findViewById(R.id.fl_history_search);
 
         if (mLimitType == 0) {
             title.setText(R.string.circle_name);

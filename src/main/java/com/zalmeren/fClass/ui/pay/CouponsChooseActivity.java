@@ -69,14 +69,14 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
     private int mChoosePosition = -1;
 
     private void initView() {
-        mReturnBtn = (LinearLayout) findViewById(R.id.lv_img_btn_left);
+        mReturnBtn = findViewById(R.id.lv_img_btn_left);
         mReturnBtn.setOnClickListener(this);
-        mTitle = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitle = findViewById(R.id.tv_actionbar_title);
         mTitle.setText(R.string.choose_coupon);
-        mChooseUseIv = (ImageView) findViewById(R.id.iv_choose_use);
+        mChooseUseIv = findViewById(R.id.iv_choose_use);
         mChooseUseIv.setOnClickListener(this);
-        mUseNumTv = (TextView) findViewById(R.id.tv_use_num);
-        mCouponLv = (XListView) findViewById(R.id.xlv_coupons);
+        mUseNumTv = findViewById(R.id.tv_use_num);
+        mCouponLv = findViewById(R.id.xlv_coupons);
         mCoupons = new ArrayList<>();
         mCouponAdapter = new ChooseCouponAdapter<>(mContext, mCoupons);
         mCouponAdapter.setChooseCouponAdapterListener(this);
@@ -331,7 +331,7 @@ public class CouponsChooseActivity extends BaseActivity implements View.OnClickL
             int locationPosition = visiblePosition - firstItemPosition;
             groupView = listView.getChildAt(locationPosition);
         }
-        ImageView chooseIv = (ImageView) groupView.findViewById(R.id.iv_choose);
+        ImageView chooseIv = groupView.findViewById(R.id.iv_choose);
         if(coupon.isChoose()){
             chooseIv.setImageResource(R.drawable.res_checked);
         } else {

@@ -119,36 +119,36 @@ public class CreateCouponActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(R.string.create_coupon);
         findViewById(R.id.circle_name_rl).setOnClickListener(this);
-        mCircleNameTv = (TextView) findViewById(R.id.circle_name_tv);
+        mCircleNameTv = findViewById(R.id.circle_name_tv);
         findViewById(R.id.coupon_type_rl).setOnClickListener(this);
-        mCouponTypeTv = (TextView) findViewById(R.id.coupon_type_tv);
-        mLimitKindRl= (RelativeLayout) findViewById(R.id.limit_kind_rl);
+        mCouponTypeTv = findViewById(R.id.coupon_type_tv);
+        mLimitKindRl= findViewById(R.id.limit_kind_rl);
         mLimitKindRl.setOnClickListener(this);
-        mLimitKindTv = (TextView) findViewById(R.id.limit_kind_tv);
-        mGoodsNameRl= (RelativeLayout) findViewById(R.id.goods_name_rl);
+        mLimitKindTv = findViewById(R.id.limit_kind_tv);
+        mGoodsNameRl= findViewById(R.id.goods_name_rl);
         mGoodsNameRl.setOnClickListener(this);
-        mGoodsNameTv = (TextView) findViewById(R.id.goods_name_tv);
-        mIssueNumEt= (EditText) findViewById(R.id.issue_num_et);
-        mMaxiNumEt= (EditText) findViewById(R.id.maxinum_et);
+        mGoodsNameTv = findViewById(R.id.goods_name_tv);
+        mIssueNumEt= findViewById(R.id.issue_num_et);
+        mMaxiNumEt= findViewById(R.id.maxinum_et);
         findViewById(R.id.target_user_rl).setOnClickListener(this);
-        mTargetUserTv = (TextView) findViewById(R.id.target_user_tv);
+        mTargetUserTv = findViewById(R.id.target_user_tv);
 
-        mTermMoneyEt= (EditText) findViewById(R.id.term_of_use_money_et);
-        mMoneyOffEt= (EditText) findViewById(R.id.money_off_et);
+        mTermMoneyEt= findViewById(R.id.term_of_use_money_et);
+        mMoneyOffEt= findViewById(R.id.money_off_et);
         findViewById(R.id.coupon_starttime_ll).setOnClickListener(this);
-        mStarttimeTv = (TextView) findViewById(R.id.coupon_starttime_tv);
+        mStarttimeTv = findViewById(R.id.coupon_starttime_tv);
         findViewById(R.id.choose_endtime_ll).setOnClickListener(this);
-        mEndtimeIv= (ImageView) findViewById(R.id.choose_endtime_iv);
+        mEndtimeIv= findViewById(R.id.choose_endtime_iv);
         mEndtimeIv.setOnClickListener(this);
-        mEndtimeTv= (TextView) findViewById(R.id.coupon_endtime_tv);
+        mEndtimeTv= findViewById(R.id.coupon_endtime_tv);
         findViewById(R.id.choose_validity_day_ll).setOnClickListener(this);
-        mValidityDayIv= (ImageView) findViewById(R.id.choose_validity_day_iv);
-        mValidityDayEt= (EditText) findViewById(R.id.validity_day_num_et);
-        mValidityDayRightTt= (TextView) findViewById(R.id.right_validity_day_tv);
-        mCreateTv= (TextView) findViewById(R.id.tv_create_coupon);
+        mValidityDayIv= findViewById(R.id.choose_validity_day_iv);
+        mValidityDayEt= findViewById(R.id.validity_day_num_et);
+        mValidityDayRightTt= findViewById(R.id.right_validity_day_tv);
+        mCreateTv= findViewById(R.id.tv_create_coupon);
         mCreateTv.setOnClickListener(this);
         findViewById(R.id.sponsor_rl).setOnClickListener(this);
     }

@@ -87,7 +87,7 @@ public class ExclusiveCouponActivity extends BaseActivity implements XListView.I
             }
         });
         findViewById(R.id.fl_get_coupon_whole).setOnTouchListener(this);
-        mCouponsLv = (XListView) findViewById(R.id.xlv_circle_coupon);
+        mCouponsLv = findViewById(R.id.xlv_circle_coupon);
         mCouponsLv.setPullLoadEnable(true);
         mCouponsLv.setXListViewListener(this);
         mCouponUseAdapter = new CouponUseAdapter<>(this, mCoupons);

@@ -32,9 +32,9 @@ public class HaveBoughtActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_have_bought);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.have_bought);
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);
-        mNameTv = (TextView) findViewById(R.id.tv_bought_name);
-        mDescTv = (TextView) findViewById(R.id.tv_bought_desc);
-        mLogoIv = (ImageView) findViewById(R.id.iv_bought_logo);
+        mNameTv = findViewById(R.id.tv_bought_name);
+        mDescTv = findViewById(R.id.tv_bought_desc);
+        mLogoIv = findViewById(R.id.iv_bought_logo);
         Object itemId = getIntent().getExtras() == null ? null : getIntent().getExtras().get("itemId");
         loadItem(String.valueOf(itemId), getIntent().getIntExtra("itemType", 0));
     }

@@ -86,7 +86,7 @@ public class OtherOrderActivity extends BaseActivity implements View.OnClickList
         ((TextView) findViewById(R.id.tv_order_name)).setText(mName);
         ImageLoader.getInstance().displayImage(mConfig.downloadUrl + mLogo, (ImageView) findViewById(R.id.iv_order_logo));
         ((TextView) findViewById(R.id.tv_order_price)).setText(getString(R.string.order_price) + " ¥" + StringUtils.getKeepTwoDecimals(mPrice));
-        TextView promotionTv = (TextView) findViewById(R.id.tv_order_promotion_price);
+        TextView promotionTv = findViewById(R.id.tv_order_promotion_price);
         if (mPromotionPrice > 0) {
             promotionTv.setText(getString(R.string.order_promotion_price) + " ¥" + StringUtils.getKeepTwoDecimals(mPromotionPrice));
         } else {

@@ -50,7 +50,7 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.tv_buy_lecture).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_lecture_title)).setText(intent.getStringExtra("lectureTitle"));
         ((TextView) findViewById(R.id.tv_lecture_desc)).setText(intent.getStringExtra("lectureDesc"));
-        TextView startTv = (TextView) findViewById(R.id.tv_lecture_start_time);
+        TextView startTv = findViewById(R.id.tv_lecture_start_time);
         if (intent.getStringExtra("startTime") != null) {
             startTv.setText(getString(R.string.lecture_start_time, intent.getStringExtra("startTime")));
         } else {
@@ -58,7 +58,7 @@ public class PayLiveLectureActivity extends BaseActivity implements View.OnClick
         }
         ImageLoader.getInstance().displayImage(mConfig.downloadUrl + intent.getStringExtra("lectureCoverUrl"),
                 (ImageView) findViewById(R.id.iv_lecture_cover));
-        mPriceTv = (TextView) findViewById(R.id.tv_lecture_price);
+        mPriceTv = findViewById(R.id.tv_lecture_price);
         if (intent.getBooleanExtra("hideBuy", false)) {
             findViewById(R.id.tv_buy_lecture).setVisibility(View.GONE);
         }

@@ -160,7 +160,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
      * 初始化控件
      */
     private void initView() {
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         // State 1 is a purchase; any other value is titled as a gift.
         if (mState == 1) {
             mTitleTv.setText("购买");
@@ -168,10 +168,10 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             mTitleTv.setText("赠送");
         }
 
-        mPaySuccessIv = (ImageView) findViewById(R.id.iv_pay_success);
-        mPaySuccessTv = (TextView) findViewById(R.id.tv_pay_success);
-        mGuideTv = (TextView) findViewById(R.id.tv_guide);
-        mGoToTv = (TextView) findViewById(R.id.tv_go_to);
+        mPaySuccessIv = findViewById(R.id.iv_pay_success);
+        mPaySuccessTv = findViewById(R.id.tv_pay_success);
+        mGuideTv = findViewById(R.id.tv_guide);
+        mGoToTv = findViewById(R.id.tv_go_to);
 
         String text = "";
         if (mState == 1) {

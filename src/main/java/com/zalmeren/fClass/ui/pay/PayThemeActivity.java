@@ -128,18 +128,18 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mFloatBarLl = (LinearLayout) findViewById(R.id.ll_float_bar);
-        mBackFl = (FrameLayout) findViewById(R.id.fl_bar_left);
+        mFloatBarLl = findViewById(R.id.ll_float_bar);
+        mBackFl = findViewById(R.id.fl_bar_left);
         mBackFl.setOnClickListener(this);
-        mBackIv = (ImageView) findViewById(R.id.iv_float_bar_back);
-        mTitleTv = (TextView) findViewById(R.id.tv_float_bar_title);
-        mLecturePuxlv = (PullUpXListView) findViewById(R.id.puxlv_theme_lecture);
+        mBackIv = findViewById(R.id.iv_float_bar_back);
+        mTitleTv = findViewById(R.id.tv_float_bar_title);
+        mLecturePuxlv = findViewById(R.id.puxlv_theme_lecture);
         // The header is inflated only once and is added before the adapter is set.
         if(mHeaderView==null){
             mHeaderView = LayoutInflater.from(this).inflate(R.layout.pay_theme_header,null);
         }
         mLecturePuxlv.addHeaderView(mHeaderView);
-        mThemePictureIv = (ImageView) mHeaderView.findViewById(R.id.iv_theme_picture);
+        mThemePictureIv = mHeaderView.findViewById(R.id.iv_theme_picture);
 
         int screenwidth = getWindowManager().getDefaultDisplay().getWidth();
         // The cover uses a 16:9 ratio across the full screen width, for example 1080 px wide gives
@@ -149,13 +149,13 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
         mCoverHeight = screenwidth * 9 / 16;
 
 
-        mThemeTitleTv = (TextView) mHeaderView.findViewById(R.id.tv_theme_title);
-        mStatementTv = (TextView) mHeaderView.findViewById(R.id.tv_statement);
-        mCountTv = (TextView) mHeaderView.findViewById(R.id.tv_count);
+        mThemeTitleTv = mHeaderView.findViewById(R.id.tv_theme_title);
+        mStatementTv = mHeaderView.findViewById(R.id.tv_statement);
+        mCountTv = mHeaderView.findViewById(R.id.tv_count);
         // 详情
-        mThemeAboutWv = (WebView) mHeaderView.findViewById(R.id.wv_theme_about);
+        mThemeAboutWv = mHeaderView.findViewById(R.id.wv_theme_about);
         // 圈子
-        mThemeCircleMlv = (MyListView) mHeaderView.findViewById(R.id.mlv_theme_circles);
+        mThemeCircleMlv = mHeaderView.findViewById(R.id.mlv_theme_circles);
         mCircleList = new ArrayList<>();
         mCircleAdapter = new PayThemeCircleAdapter<>(mContext, mCircleList);
         if(mIsHideCircle){
@@ -196,8 +196,8 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-        mSpreadLl = (LinearLayout) mHeaderView.findViewById(R.id.ll_theme_circle_spread);
-        mShrinkLl = (LinearLayout) mHeaderView.findViewById(R.id.ll_theme_circle_shrink);
+        mSpreadLl = mHeaderView.findViewById(R.id.ll_theme_circle_spread);
+        mShrinkLl = mHeaderView.findViewById(R.id.ll_theme_circle_shrink);
 
         // 讲座列表
         mLectureList = new ArrayList<>();
@@ -221,7 +221,7 @@ public class PayThemeActivity extends BaseActivity implements View.OnClickListen
         mLecturePuxlv.setXListViewListener(this);
         mLecturePuxlv.setOnScrollListener(mOnScrollListener);
 
-        mBuyTv = (TextView) findViewById(R.id.tv_buy_money);
+        mBuyTv = findViewById(R.id.tv_buy_money);
         mSpreadLl.setOnClickListener(this);
         mShrinkLl.setOnClickListener(this);
         findViewById(R.id.ll_pay_favorite).setVisibility(View.GONE);

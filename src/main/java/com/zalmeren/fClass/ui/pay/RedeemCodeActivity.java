@@ -61,10 +61,10 @@ public class RedeemCodeActivity extends BaseActivity implements View.OnClickList
      * 初始化界面
      */
     private void initView() {
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(R.string.redeem_code);
-        mCodeValueEt = (EditText) findViewById(R.id.et_redeem_code_value);
-        mActivateTv = (TextView) findViewById(R.id.tv_code_activation);
+        mCodeValueEt = findViewById(R.id.et_redeem_code_value);
+        mActivateTv = findViewById(R.id.tv_code_activation);
 
         mDialog = new ActivationDialog(this);
         mDialog.setListener(this);

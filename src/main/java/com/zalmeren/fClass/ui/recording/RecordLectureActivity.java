@@ -388,23 +388,23 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mBackLl = (LinearLayout) findViewById(R.id.lv_img_btn_left);
-        mTitleTv = (TextView) findViewById(R.id.tv_actionbar_title);
+        mBackLl = findViewById(R.id.lv_img_btn_left);
+        mTitleTv = findViewById(R.id.tv_actionbar_title);
         mTitleTv.setText(R.string.record_lecture);
-        mEditSourceTv = (TextView) findViewById(R.id.tv_edit_souce);
+        mEditSourceTv = findViewById(R.id.tv_edit_souce);
         mEditSourceTv.setVisibility(View.VISIBLE);
         mEditSourceTv.setOnClickListener(this);
-        mOperateLl = (LinearLayout) findViewById(R.id.ll_operate);
-        mArrowsIv = (ImageView) findViewById(R.id.iv_tool_arrows);
+        mOperateLl = findViewById(R.id.ll_operate);
+        mArrowsIv = findViewById(R.id.iv_tool_arrows);
 
-        mRecordMoreLl = (LinearLayout) findViewById(R.id.lv_img_share_right);
+        mRecordMoreLl = findViewById(R.id.lv_img_share_right);
         mRecordMoreLl.setOnClickListener(this);
-        mRecordMoreIv = (ImageView) findViewById(R.id.iv_actionbar_right);
+        mRecordMoreIv = findViewById(R.id.iv_actionbar_right);
         mRecordMoreIv.setBackgroundResource(R.drawable.guide);
         mRecordMoreIv.setVisibility(View.VISIBLE);
-        mTopFl = (FrameLayout) findViewById(R.id.fl_top_window);
-        viewPager = (CanotSlidingViewpager) findViewById(R.id.vp_content);
-        mPictureMhlv = (MyHorizontalListView) findViewById(R.id.mhlv_thum);
+        mTopFl = findViewById(R.id.fl_top_window);
+        viewPager = findViewById(R.id.vp_content);
+        mPictureMhlv = findViewById(R.id.mhlv_thum);
         mMoreInfoPopupWindow = new SearchChoosePopupWindow(this, this);
         mMoreInfoPopupWindow.changeTopView();
         mMoreInfoPopupWindow.setUpContent(getString(R.string.add_source));
@@ -429,44 +429,44 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
         params.height = (width * 9) / 16;
         mTopFl.setLayoutParams(params);
 
-        mLastPageIv = (ImageView) findViewById(R.id.iv_record_last_page);
+        mLastPageIv = findViewById(R.id.iv_record_last_page);
         mLastPageIv.setOnClickListener(this);
-        mNextPageIv = (ImageView) findViewById(R.id.iv_record_next_page);
+        mNextPageIv = findViewById(R.id.iv_record_next_page);
         mNextPageIv.setOnClickListener(this);
-        mVideoPlayIv = (ImageView) findViewById(R.id.iv_video_play);
+        mVideoPlayIv = findViewById(R.id.iv_video_play);
         mVideoPlayIv.setOnClickListener(this);
 
-        mPageTv = (TextView) findViewById(R.id.tv_record_page);
+        mPageTv = findViewById(R.id.tv_record_page);
 
-        mTimerLl = (LinearLayout) findViewById(R.id.ll_timer);
-        mTimeTv = (TextView) findViewById(R.id.tv_time);
-        mReplaceTv = (TextView) findViewById(R.id.tv_replace_current);
+        mTimerLl = findViewById(R.id.ll_timer);
+        mTimeTv = findViewById(R.id.tv_time);
+        mReplaceTv = findViewById(R.id.tv_replace_current);
         mReplaceTv.setOnClickListener(this);
-        mPreviewCurrentTv = (TextView) findViewById(R.id.tv_preview_current);
+        mPreviewCurrentTv = findViewById(R.id.tv_preview_current);
         mPreviewCurrentTv.setOnClickListener(this);
-        mDeleteTv = (TextView) findViewById(R.id.tv_record_delete);
+        mDeleteTv = findViewById(R.id.tv_record_delete);
         mDeleteTv.setOnClickListener(this);
-        mHideTv = (TextView) findViewById(R.id.tv_record_hide);
+        mHideTv = findViewById(R.id.tv_record_hide);
         mHideTv.setOnClickListener(this);
-        mMoveLeftTv = (TextView) findViewById(R.id.tv_move_left);
+        mMoveLeftTv = findViewById(R.id.tv_move_left);
         mMoveLeftTv.setOnClickListener(this);
-        mMoveRightTv = (TextView) findViewById(R.id.tv_move_right);
+        mMoveRightTv = findViewById(R.id.tv_move_right);
         mMoveRightTv.setOnClickListener(this);
 
-        mPreviewTv = (TextView) findViewById(R.id.tv_record_preview);
+        mPreviewTv = findViewById(R.id.tv_record_preview);
         mPreviewTv.setOnClickListener(this);
-        mPreviewStopTv = (TextView) findViewById(R.id.tv_record_preview_stop);
+        mPreviewStopTv = findViewById(R.id.tv_record_preview_stop);
         mPreviewStopTv.setOnClickListener(this);
-        mNoPreviewTv = (TextView) findViewById(R.id.tv_record_no_preview);
-        mStartTv = (TextView) findViewById(R.id.tv_record_start);
+        mNoPreviewTv = findViewById(R.id.tv_record_no_preview);
+        mStartTv = findViewById(R.id.tv_record_start);
         mStartTv.setOnClickListener(this);
-        mContinueTv = (TextView) findViewById(R.id.tv_record_continue);
+        mContinueTv = findViewById(R.id.tv_record_continue);
         mContinueTv.setOnClickListener(this);
-        mStopTv = (TextView) findViewById(R.id.tv_record_stop);
+        mStopTv = findViewById(R.id.tv_record_stop);
         mStopTv.setOnClickListener(this);
-        mAgainTv = (TextView) findViewById(R.id.tv_record_again);
+        mAgainTv = findViewById(R.id.tv_record_again);
         mAgainTv.setOnClickListener(this);
-        mFinishTv = (TextView) findViewById(R.id.tv_record_finish);
+        mFinishTv = findViewById(R.id.tv_record_finish);
         mFinishTv.setOnClickListener(this);
         findViewById(R.id.ll_tool_arrows).setOnClickListener(this);
     }
@@ -843,8 +843,8 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
 
     private void changePlayView(boolean isfinish, int mp3Length, int index) {
         View localView = getViewByPosition(index, mPictureMhlv);
-        ImageView playIv = (ImageView) localView.findViewById(R.id.iv_thum_play);
-        TextView timeTv = (TextView) localView.findViewById(R.id.tv_thum_time);
+        ImageView playIv = localView.findViewById(R.id.iv_thum_play);
+        TextView timeTv = localView.findViewById(R.id.tv_thum_time);
         if (isfinish) {
             // Milliseconds are rounded up to whole seconds: 5000 shows as 5 s and 5001 as 6 s.
             int timeLen = mp3Length / 1000;
@@ -1050,9 +1050,9 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 View localView = getViewByPosition(selectIndex, mPictureMhlv);
-                ImageView playIv = (ImageView) localView.findViewById(R.id.iv_thum_play);
-                TextView timeTv = (TextView) localView.findViewById(R.id.tv_thum_time);
-                ImageView imageView = (ImageView) localView.findViewById(R.id.iv_hide);
+                ImageView playIv = localView.findViewById(R.id.iv_thum_play);
+                TextView timeTv = localView.findViewById(R.id.tv_thum_time);
+                ImageView imageView = localView.findViewById(R.id.iv_hide);
                 if (recordSource.isHide()) {
                     if (recordSource.isFinish()) {
                         playIv.setVisibility(View.VISIBLE);
@@ -1602,10 +1602,10 @@ public class RecordLectureActivity extends BaseActivity implements View.OnClickL
             }
             mSourceAdapter.MoveToMiddle(-1);
             View localView0 = getViewByPosition(lastSelectIndex, mPictureMhlv);
-            ImageView mBg0 = (ImageView) localView0.findViewById(R.id.iv_cover_black);
+            ImageView mBg0 = localView0.findViewById(R.id.iv_cover_black);
             mBg0.setVisibility(View.VISIBLE);
             View localView = getViewByPosition(selectIndex, mPictureMhlv);
-            ImageView mBg = (ImageView) localView.findViewById(R.id.iv_cover_black);
+            ImageView mBg = localView.findViewById(R.id.iv_cover_black);
             mBg.setVisibility(View.INVISIBLE);
             lastSelectIndex = selectIndex;
             // While recording should carry on, hidden pages are skipped by recursing forward. At

@@ -31,8 +31,8 @@ public class ShareOperateActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_share_operate);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(getTitleId());
         ((TextView) findViewById(R.id.tv_share_name)).setText(getIntent().getStringExtra("coursewareName"));
-        mExplainEt = (EditText) findViewById(R.id.et_share_explain);
-        mTagEt = (EditText) findViewById(R.id.et_share_tag);
+        mExplainEt = findViewById(R.id.et_share_explain);
+        mTagEt = findViewById(R.id.et_share_tag);
         mExplainEt.setText(getIntent().getStringExtra("sourceExplain"));
         mTagEt.setText(getIntent().getStringExtra("tagName"));
         findViewById(R.id.lv_img_btn_left).setOnClickListener(this);

@@ -128,17 +128,17 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
     }
 
     private void initView() {
-        mBackFl = (FrameLayout) findViewById(R.id.fl_bar_left);
+        mBackFl = findViewById(R.id.fl_bar_left);
         mBackFl.setOnClickListener(this);
-        mBackIv = (ImageView) findViewById(R.id.iv_float_bar_back);
-        mTitleTv = (TextView) findViewById(R.id.tv_float_bar_title);
-        mMoreOperateFl = (FrameLayout) findViewById(R.id.fl_bar_right);
+        mBackIv = findViewById(R.id.iv_float_bar_back);
+        mTitleTv = findViewById(R.id.tv_float_bar_title);
+        mMoreOperateFl = findViewById(R.id.fl_bar_right);
         mMoreOperateFl.setVisibility(View.VISIBLE);
         mMoreOperateFl.setOnClickListener(this);
-        mMoreOperateIv = (ImageView) findViewById(R.id.iv_float_bar_right);
+        mMoreOperateIv = findViewById(R.id.iv_float_bar_right);
 
 
-        mListLv = (PullUpXListView) findViewById(R.id.puxlv_listview);
+        mListLv = findViewById(R.id.puxlv_listview);
         if (mHeaderView == null) {
             mHeaderView = LayoutInflater.from(this).inflate(R.layout.defaul_topic_detail_header, null);
         }
@@ -155,31 +155,31 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
         MyListViewAdapter<String> adapter = new MyListViewAdapter<String>(this, list);
         mListLv.setAdapter(adapter);
 
-        mTopicImageView = (ImageView) mHeaderView.findViewById(R.id.iv_topic_image);
+        mTopicImageView = mHeaderView.findViewById(R.id.iv_topic_image);
         int screenwidth = getWindowManager().getDefaultDisplay().getWidth();
         // The cover is full width at 16:9. For example, a width of 1080 gives 607 (integer
         // division). mCoverHeight drives the fade in onScroll.
         LinearLayout.LayoutParams sp_params = new LinearLayout.LayoutParams(screenwidth, screenwidth * 9 / 16);
         mCoverHeight = screenwidth * 9 / 16;
         mTopicImageView.setLayoutParams(sp_params);
-        mNameTv = (TextView) mHeaderView.findViewById(R.id.tv_default_topic_name);
-        mContentTv = (TextView) mHeaderView.findViewById(R.id.tv_default_topic_content);
-        mTopicDescLl = (LinearLayout) mHeaderView.findViewById(R.id.ll_topic_desc);
+        mNameTv = mHeaderView.findViewById(R.id.tv_default_topic_name);
+        mContentTv = mHeaderView.findViewById(R.id.tv_default_topic_content);
+        mTopicDescLl = mHeaderView.findViewById(R.id.ll_topic_desc);
 
-        mTopicAboutTv = (TextView) mHeaderView.findViewById(R.id.tv_topic_about);
+        mTopicAboutTv = mHeaderView.findViewById(R.id.tv_topic_about);
         mTopicAboutTv.setOnClickListener(this);
-        mTopicLectureTv = (TextView) mHeaderView.findViewById(R.id.tv_topic_lecture);
+        mTopicLectureTv = mHeaderView.findViewById(R.id.tv_topic_lecture);
         mTopicLectureTv.setOnClickListener(this);
         mLeftBarV = mHeaderView.findViewById(R.id.v_bar_line_left);
         mRightBarV = mHeaderView.findViewById(R.id.v_bar_line_right);
         if (mAboutView == null) {
             mAboutView = LayoutInflater.from(this).inflate(R.layout.fragment_default_about, null);
-            mAboutWv = (WebView) mAboutView.findViewById(R.id.wv_show_topic_about);
+            mAboutWv = mAboutView.findViewById(R.id.wv_show_topic_about);
         }
         if (mLectureView == null) {
             mLectureView = LayoutInflater.from(this).inflate(R.layout.fragment_topic_lecture, null);
-            mLectureMlv = (MyListView) mLectureView.findViewById(R.id.lv_topic_lecture);
-            mPrivateNumTv = (TextView) mLectureView.findViewById(R.id.tv_private_lecture_num);
+            mLectureMlv = mLectureView.findViewById(R.id.lv_topic_lecture);
+            mPrivateNumTv = mLectureView.findViewById(R.id.tv_private_lecture_num);
             mLectureList = new ArrayList<>();
             mLectureAdapter = new MyListViewAdapter<>(this, mLectureList);
             mLectureMlv.setAdapter(mLectureAdapter);
@@ -195,7 +195,7 @@ public class DefaultTopicDetailActivity extends BaseActivity implements View.OnC
                 }
             });
         }
-        mLecturerInfoRl = (RelativeLayout) mHeaderView.findViewById(R.id.rl_lecturer_info);
+        mLecturerInfoRl = mHeaderView.findViewById(R.id.rl_lecturer_info);
         mLecturerInfoRl.addView(mAboutView);
         mLecturerInfoRl.addView(mLectureView);
     }

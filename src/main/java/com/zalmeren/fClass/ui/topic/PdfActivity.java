@@ -41,8 +41,8 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.tv_pdf_previous).setOnClickListener(this);
         findViewById(R.id.tv_pdf_next).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_actionbar_title)).setText(R.string.pdf_title);
-        mPageIv = (ImageView) findViewById(R.id.iv_pdf_page);
-        mPageTv = (TextView) findViewById(R.id.tv_pdf_page);
+        mPageIv = findViewById(R.id.iv_pdf_page);
+        mPageTv = findViewById(R.id.tv_pdf_page);
         download(StringUtils.getFullUrl(getIntent().getStringExtra("source")));
     }
 

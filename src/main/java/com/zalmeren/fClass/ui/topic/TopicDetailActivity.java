@@ -148,16 +148,16 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mBackFl = (FrameLayout) findViewById(R.id.fl_bar_left);
+        mBackFl = findViewById(R.id.fl_bar_left);
         mBackFl.setOnClickListener(this);
-        mBackIv = (ImageView) findViewById(R.id.iv_float_bar_back);
-        mTitleTv = (TextView) findViewById(R.id.tv_float_bar_title);
-        mMoreOperateFl = (FrameLayout) findViewById(R.id.fl_bar_right);
+        mBackIv = findViewById(R.id.iv_float_bar_back);
+        mTitleTv = findViewById(R.id.tv_float_bar_title);
+        mMoreOperateFl = findViewById(R.id.fl_bar_right);
         mMoreOperateFl.setVisibility(View.VISIBLE);
         mMoreOperateFl.setOnClickListener(this);
-        mMoreOperateIv = (ImageView) findViewById(R.id.iv_float_bar_right);
+        mMoreOperateIv = findViewById(R.id.iv_float_bar_right);
 
-        mListXlv = (PullUpXListView) findViewById(R.id.puxlv_listview);
+        mListXlv = findViewById(R.id.puxlv_listview);
         // initView runs once from onCreate, so these views are inflated once and then added to the
         // header.
         if (mHeaderView == null) {
@@ -175,7 +175,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         MyListViewAdapter<String> adapter = new MyListViewAdapter<String>(this, list);
         mListXlv.setAdapter(adapter);
 
-        mTopicImageView = (ImageView) mHeaderView.findViewById(R.id.iv_topic_image);
+        mTopicImageView = mHeaderView.findViewById(R.id.iv_topic_image);
         int screenwidth = getWindowManager().getDefaultDisplay().getWidth();
         // The cover is 16:9 at full screen width. For example, 1080px gives 1080 * 9 / 16 = 607
         // after integer division.
@@ -183,18 +183,18 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mTopicImageView.setLayoutParams(sp_params);
         mCoverHeight = screenwidth * 9 / 16;
 
-        mNameTv = (TextView) mHeaderView.findViewById(R.id.tv_theme_name);
-        mTopicAboutTv = (TextView) mHeaderView.findViewById(R.id.tv_topic_about);
+        mNameTv = mHeaderView.findViewById(R.id.tv_theme_name);
+        mTopicAboutTv = mHeaderView.findViewById(R.id.tv_topic_about);
         mTopicAboutTv.setOnClickListener(this);
-        mTopicLectureTv = (TextView) mHeaderView.findViewById(R.id.tv_topic_lecture);
+        mTopicLectureTv = mHeaderView.findViewById(R.id.tv_topic_lecture);
         mTopicLectureTv.setOnClickListener(this);
         mLeftBarV = mHeaderView.findViewById(R.id.v_bar_line_left);
         mRightBarV = mHeaderView.findViewById(R.id.v_bar_line_right);
 
         if (mSyllabusView == null) {
             mSyllabusView = LayoutInflater.from(this).inflate(R.layout.fragment_topic_syllabus, null);
-            mTopicAllLl = (LinearLayout) mSyllabusView.findViewById(R.id.ll_topic_all);
-            mLookTv = (TextView) mSyllabusView.findViewById(R.id.tv_look_original);
+            mTopicAllLl = mSyllabusView.findViewById(R.id.ll_topic_all);
+            mLookTv = mSyllabusView.findViewById(R.id.tv_look_original);
             mProgrammeList = new ArrayList<>();
             mLookTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -215,8 +215,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         }
         if (mLectureView == null) {
             mLectureView = LayoutInflater.from(this).inflate(R.layout.fragment_topic_lecture, null);
-            mLectureMlv = (MyListView) mLectureView.findViewById(R.id.lv_topic_lecture);
-            mPrivateNumTv = (TextView) mLectureView.findViewById(R.id.tv_private_lecture_num);
+            mLectureMlv = mLectureView.findViewById(R.id.lv_topic_lecture);
+            mPrivateNumTv = mLectureView.findViewById(R.id.tv_private_lecture_num);
             mLectureList = new ArrayList<>();
 
             mLectureAdapter = new MyListViewAdapter<NewChairs.LectureListEntity>(TopicDetailActivity.this, mLectureList);
@@ -236,7 +236,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             });
         }
 
-        mLecturerInfoRl = (RelativeLayout) mHeaderView.findViewById(R.id.rl_lecturer_info);
+        mLecturerInfoRl = mHeaderView.findViewById(R.id.rl_lecturer_info);
         mLecturerInfoRl.addView(mSyllabusView);
         mLecturerInfoRl.addView(mLectureView);
     }

@@ -40,7 +40,7 @@ public class PullUpXListView extends ListView {
         super(context, attrs);
         mPullHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
         mFooterView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, this, false);
-        mFooterHintTv = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
+        mFooterHintTv = mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
         mFooterHintTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

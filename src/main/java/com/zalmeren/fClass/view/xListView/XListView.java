@@ -53,13 +53,13 @@ public class XListView extends ListView {
         mHeaderHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
         mHeaderView = LayoutInflater.from(context).inflate(R.layout.xlistview_header, this, false);
         mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
-        mHeaderHintTv = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-        mHeaderTimeTv = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+        mHeaderHintTv = mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
+        mHeaderTimeTv = mHeaderView.findViewById(R.id.xlistview_header_time);
         setHeaderVisibleHeight(0);
         addHeaderView(mHeaderView, null, false);
 
         mFooterView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, this, false);
-        mFooterHintTv = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
+        mFooterHintTv = mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
         mFooterHintTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ public class ChooseTypeDialog implements View.OnClickListener {
     public ChooseTypeDialog(Context context) {
         mDialog = new Dialog(context);
         mDialog.setContentView(R.layout.dialog_choose_type);
-        mTitleTv = (TextView) mDialog.findViewById(R.id.tv_choose_title);
+        mTitleTv = mDialog.findViewById(R.id.tv_choose_title);
         int[] ids = {R.id.tv_choose_take_photo, R.id.tv_choose_album, R.id.tv_choose_video,
                 R.id.tv_choose_other_file, R.id.tv_choose_cloud, R.id.tv_choose_cancel};
         for (int id : ids) {

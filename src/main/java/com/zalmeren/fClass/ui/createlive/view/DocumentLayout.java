@@ -28,8 +28,8 @@ public class DocumentLayout extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_document_upload, this, true);
         ((ImageView) findViewById(R.id.iv_upload_kind)).setImageResource(DocumentAdapter.iconOfPostfix(ext));
         ((TextView) findViewById(R.id.tv_upload_name)).setText(path.substring(path.lastIndexOf("/") + 1));
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_upload_progress);
-        mStateTv = (TextView) findViewById(R.id.tv_upload_state);
+        mProgressBar = findViewById(R.id.pb_upload_progress);
+        mStateTv = findViewById(R.id.tv_upload_state);
         mStateTv.setText(R.string.cloud_upload_waiting);
     }
 

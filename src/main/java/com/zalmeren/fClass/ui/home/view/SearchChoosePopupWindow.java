@@ -27,8 +27,8 @@ public class SearchChoosePopupWindow extends PopupWindow implements View.OnClick
         mListener = listener;
         View view = LayoutInflater.from(activity).inflate(R.layout.popup_search_choose, null);
         mArrowView = view.findViewById(R.id.v_search_choose_arrow);
-        mUpTv = (TextView) view.findViewById(R.id.tv_search_choose_up);
-        mDownTv = (TextView) view.findViewById(R.id.tv_search_choose_down);
+        mUpTv = view.findViewById(R.id.tv_search_choose_up);
+        mDownTv = view.findViewById(R.id.tv_search_choose_down);
         mUpTv.setOnClickListener(this);
         mDownTv.setOnClickListener(this);
         setContentView(view);

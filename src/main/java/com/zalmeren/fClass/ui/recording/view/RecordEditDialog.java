@@ -78,9 +78,9 @@ public class RecordEditDialog extends Dialog implements CourSewareAdapter.CourSe
 
     private void initView()
     {
-        mSourceLv = (ListView) findViewById(R.id.lv_source);
-        mCancelIv = (ImageView) findViewById(R.id.iv_cancle);
-        mAddSourceTv = (TextView) findViewById(R.id.tv_add_source);
+        mSourceLv = findViewById(R.id.lv_source);
+        mCancelIv = findViewById(R.id.iv_cancle);
+        mAddSourceTv = findViewById(R.id.tv_add_source);
         // The adapter receives the list held at this point.
         mCourSewareAdapter = new CourSewareAdapter(mContext, mSourceInfos);
         mSourceLv.setAdapter(mCourSewareAdapter);

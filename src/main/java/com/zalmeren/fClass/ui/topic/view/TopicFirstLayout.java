@@ -23,10 +23,10 @@ public class TopicFirstLayout extends LinearLayout implements View.OnClickListen
         mItem = item;
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.layout_topic_first, this, true);
-        TextView titleTv = (TextView) findViewById(R.id.tv_topic_first_title);
+        TextView titleTv = findViewById(R.id.tv_topic_first_title);
         titleTv.setText(item.getTitle());
         titleTv.setOnClickListener(this);
-        mContentTv = (TextView) findViewById(R.id.tv_topic_first_content);
+        mContentTv = findViewById(R.id.tv_topic_first_content);
         mContentTv.setText(item.getContent());
         mContentTv.setVisibility(item.getIsOpen() ? VISIBLE : GONE);
     }
